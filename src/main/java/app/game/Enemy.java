@@ -1,0 +1,189 @@
+package app.game;
+
+import mojo.BinaryReader;
+import mojo.Sprite2;
+import mojo.util.Chance;
+
+public final class Enemy extends AnimatedSprite {
+    private static ObjectPool pool = new ObjectPool();
+    boolean armed;
+    int dx;
+    int dy;
+    int x;
+    int y;
+    int rescaleX;
+    private int health;
+    int angularSpeed;
+    int angle;
+    private int state;
+    int score;
+    private Actor explosionTemplate;
+    private int flashTimer;
+    short flags2;
+
+    @Override
+    public final void reset() {
+        super.reset();
+        // Restores the collision size that destroy zeroes.
+        setCollisionSize(8, 16);
+        this.state = 0;
+        setAnimation(0);
+        sharedMatrix.setTranslation(this.x, this.y);
+        this.flashTimer = 0;
+    }
+
+    @Override
+    public final void update() {
+        Timing.now = PlayScreen.now;
+        this.x += this.dx;
+        this.y += this.dy;
+        this.angle += this.angularSpeed;
+        sharedMatrix.setRotation(this.angle);
+        sharedMatrix.setTranslation(this.x, this.y);
+        boolean onScreen;
+        // State 0: moving, removed after it has been on screen and left it; state 1: dying.
+        switch (this.state) {
+            case 0:
+                onScreen = isOnScreen(this.x, this.y);
+                if (this.armed && !onScreen) {
+                    PlayScreen.instance.removeSprite(this);
+                    pool.push(this);
+                    return;
+                }
+                // Once set, armed stays set. An enemy spawned off screen survives until it has
+                // first appeared.
+                this.armed = onScreen | this.armed;
+                break;
+            case 1:
+                if (!hasFramesLeft()) {
+                    PlayScreen.instance.removeSprite(this);
+                    pool.push(this);
+                    return;
+                }
+                break;
+        }
+        super.update();
+    }
+
+    @Override
+    public final void onEvent(int i, Object obj) {
+        boolean z = true;
+        if (i == 1) {
+            Pulse pulse;
+            Actor actor = (Actor) obj;
+            // Hit by a projectile.
+            if ((actor.flags & 65535 & 16) != 0) {
+                Projectile projectile = (Projectile) actor;
+                this.health -= projectile.damage;
+                if (this.health <= 0) {
+                    if (Chance.test(this.flags2)) {
+                        pulse = (Pulse) ((Actor) mojo.Element.nodePool[5]).spawn();
+                        pulse.placeAt(this.x, this.y);
+                        PlayScreen.instance.addSprite(pulse);
+                    }
+                    // Each kill also grants one life and the enemy's score.
+                    PlayScreen.killCount++;
+                    PlayScreen.instance.addLives(1);
+                    PlayScreen.instance.addScore(this.score);
+                    destroy();
+                } else {
+                    // A surviving hit makes render use draw() for the next 3 renders.
+                    this.flashTimer = 3;
+                }
+                // Tells the projectile whether the target survived: true while health remains,
+                // false on a kill.
+                if (this.health <= 0) {
+                    z = false;
+                }
+                projectile.onHit(z);
+            }
+        }
+        super.onEvent(i, obj);
+    }
+
+    @Override
+    public final Actor spawn() {
+        return pool.acquire(this);
+    }
+
+    @Override
+    public final void release() {
+        pool.push(this);
+    }
+
+    @Override
+    public final Actor newInstance() {
+        return new Enemy();
+    }
+
+    /**
+     * The read order must match the stream: sprite id, variant, rescaleX, health, score, explosion
+     * template.
+     */
+    @Override
+    public final void read(BinaryReader ar) {
+        Sprite2 sprite = Sprite2.get(ar.readInt());
+        this.variant = ar.readShort();
+        this.rescaleX = ar.readInt();
+        this.health = ar.readInt();
+        this.score = ar.readInt();
+        this.explosionTemplate = (Actor) ar.readObject();
+        setSprite(sprite);
+    }
+
+    @Override
+    public final void copyTo(Actor k) {
+        super.copyTo(k);
+        Enemy copy = (Enemy) k;
+        copy.rescaleX = this.rescaleX;
+        copy.health = this.health;
+        copy.score = this.score;
+        copy.explosionTemplate = this.explosionTemplate;
+    }
+
+    @Override
+    public final void render() {
+        int i = this.flashTimer;
+        if (i > 0) {
+            i--;
+            this.flashTimer = i;
+            draw();
+            return;
+        }
+        super.render();
+    }
+
+    public final void destroy() {
+        // The state check stops a second call from spawning another explosion. Zeroing score and
+        // collision keeps a dying enemy from being hit or scored again.
+        if (this.state != 1) {
+            this.score = 0;
+            setCollisionSize(0, 0);
+            AnimatedSprite explosion = (AnimatedSprite) this.explosionTemplate.spawn();
+            explosion.moveBy(this.x, this.y);
+            PlayScreen.instance.addSprite(explosion);
+            this.state = 1;
+            RenderUtil.playRandomSound(943, 6);
+            // The death animation is used only when the frame table holds at least 6 entries (6 /
+            // 3 = 2). Otherwise the enemy is removed at once.
+            if (this.tiles.frames.length / 3 > 1) {
+                setAnimation(1);
+            } else {
+                PlayScreen.instance.removeSprite(this);
+                pool.push(this);
+            }
+        }
+    }
+
+    @Override
+    public final void rescale(int i, int i2, int i3, int i4) {
+        // Multiplies in long so large coordinates cannot overflow. For example, x = 100 rescaled
+        // from 320 to 640 gives 200. Division truncates.
+        this.x = (int) ((long) this.x * i3 / i);
+        this.y = (int) ((long) this.y * i4 / i2);
+    }
+
+    @Override
+    public void citrus() {
+    }
+}

@@ -1,0 +1,288 @@
+package app.game;
+
+import mojo.AppContext;
+import mojo.DrawHelper;
+import mojo.Engine;
+import mojo.GameData;
+import mojo.SoundSource;
+import mojo.Sprite;
+import mojo.Strings;
+import mojo.achievements.ProgressTracker;
+import mojo.social.AboutScreen;
+import mojo.social.CarouselScreen;
+import mojo.social.GamesMenuScreen;
+import mojo.social.Item;
+import mojo.social.ItemListScreen;
+import mojo.social.MenuFactory;
+import mojo.social.MenuScreen2;
+import mojo.social.ScoresScreen;
+import mojo.social.TextArrayItem;
+import mojo.widget.Container;
+import mojo.widget.ImageView;
+import mojo.widget.Panel;
+import mojo.widget.Widget;
+import mojo.widget.WidgetBounds;
+
+/**
+ * The main menu. The constructor stores itself in instance, so the latest one built is the one
+ * other code sees.
+ */
+public final class MenuScreen extends MenuScreen2 {
+    public static MenuScreen instance;
+
+    private app.game.DataReader mainPanel;
+    private Panel currentPanel;
+    private Widget leaderboardPanel;
+    private boolean pendingStart;
+    private boolean firstFrame = true;
+
+    public MenuScreen() {
+        instance = this;
+        setTitle("/menu");
+    }
+
+    private void buildLeaderboard(Container container) {
+        leaderboardPanel = addButton(
+            container, 8, null, Sprite.getImage(17),
+            DrawHelper.replicateByteToChannels(0xcc));
+    }
+
+    private void refreshBest() {
+        // Requires that the ItemListScreen event already created currentPanel with an ImageView as
+        // its first child.
+        ImageView view = (ImageView) currentPanel.children[0];
+        Sprite newImage = Sprite.getImage(20);
+        view.image = newImage;
+        Game.instance.pushScreen(ItemListScreen.INSTANCE);
+    }
+
+    private void startGame() {
+        // Remembered so that a later sign-in event can still open the games menu.
+        pendingStart = true;
+        boolean shouldAuthenticate = AppContext.getGraphicsContext().isSignedIn();
+        if (shouldAuthenticate) {
+            GamesMenuScreen.showMenu(this);
+            return;
+        }
+        // Without sign-in, a PauseScreen shows the two strings from item 1176.
+        String[] strings = TextArrayItem.itemsAt(1176);
+        PauseScreen screen = new PauseScreen();
+        screen.firstLabel = strings[0];
+        screen.secondLabel = strings[1];
+        Engine.instance.pushScreen(screen);
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        boolean toggleChanged = AppContext.isFlagSet(13);
+        if (toggleChanged) {
+            ItemListScreen.INSTANCE.focusSelected();
+        }
+    }
+
+    @Override
+    public final void onEvent(int eventType, Object source, Object data) {
+        // Events from the item list: type 1 creates or refreshes the badge button, type 2 opens
+        // the chosen item.
+        if (source == ItemListScreen.INSTANCE) {
+            if (eventType == 1) {
+                Sprite icon = Sprite.getImage(19);
+                if (currentPanel == null) {
+                    Panel widget = MenuFactory.createButton(null, icon, -1, 2, 3);
+                    // Index 6 routes a press of this button to onItemChosen(6) and so to
+                    // refreshBest.
+                    widget.setIndex(6);
+                    widget.setListener(this);
+                    boolean shouldDisplay = AppContext.isFlagSet(12);
+                    if (shouldDisplay) {
+                        GameApp.addPanel(displayRoot, widget, 0, 5, 8);
+                    }
+                    currentPanel = widget;
+                    displayRoot.add(widget);
+                    WidgetBounds.setBounds(
+                        widget, 0, 0, Engine.screenWidth, Engine.screenHeight);
+                    return;
+                }
+                ImageView view2 = (ImageView) currentPanel.children[0];
+                view2.image = icon;
+                return;
+            }
+            if (eventType == 2) {
+                Item item = (Item) data;
+                GameApp.drawItem(item);
+            }
+            return;
+        }
+        if (source == AppContext.getGraphicsContext()) {
+            final int USER_AUTHENTICATED = 1;
+            final int USER_LOGGED_OUT = 2;
+            final int USER_LOGGED_IN = 3;
+            // The root is restored before any sign-in event is handled.
+            restoreRoot();
+            if (eventType == USER_LOGGED_IN) {
+                Engine.instance.onKeyStateChange(256, true);
+                // The first login only builds the leaderboard button; a pending start is served on
+                // a later login, once that button exists.
+                if (leaderboardPanel == null) {
+                    buildLeaderboard(displayRoot);
+                    WidgetBounds.setBounds(leaderboardPanel, 0, 0, Engine.screenWidth, Engine.screenHeight);
+                } else if (pendingStart) {
+                    pendingStart = false;
+                    GamesMenuScreen.showMenu(this);
+                }
+
+                // ResultsScreen.instance must exist whenever the client reports signed in.
+                ResultsScreen score = ResultsScreen.instance;
+                ProgressTracker client = AppContext.getGraphicsContext();
+                if (client != null) {
+                    if (client.isSignedIn()) {
+                        // Totals are sent for modes 1, 0, 2, the same order as difficultyModes.
+                        GamesMenuScreen.findFocusable(1, score.sumScores(1));
+                        GamesMenuScreen.findFocusable(0, score.sumScores(0));
+                        GamesMenuScreen.findFocusable(2, score.sumScores(2));
+                        score.reportAchievements();
+                    }
+                }
+            } else if (eventType == USER_LOGGED_OUT) {
+                if (AppContext.getGraphicsContext().getState() == 3) {
+                    Engine.instance.onKeyStateChange(256, false);
+                }
+            } else if (eventType == USER_AUTHENTICATED) {
+                Engine.instance.onKeyStateChange(256, false);
+            }
+            return;
+        }
+        super.onEvent(eventType, source, data);
+    }
+
+    @Override
+    public final void populate(Container root) {
+        addButton(root, this, 1, Strings.localize("START"));
+        addButton(root, this, 2, Strings.localize("LEADERBOARD"));
+        addButton(root, this, 3, Strings.localize("OPTIONS"));
+        addButton(root, this, 4, Strings.localize("ABOUT"));
+        setGroup(root);
+    }
+
+    @Override
+    public final void onKey(int keyCode) {
+        // Key 11 acts as a press of the badge, but only once the badge exists.
+        if (keyCode == 11 && currentPanel != null) {
+            onItemChosen(6);
+            return;
+        }
+        super.onKey(keyCode);
+    }
+
+    @Override
+    public final void populateAlt(Container root) {
+        boolean shouldDisplay = AppContext.isFlagSet(13);
+        if (shouldDisplay) {
+            addOptionButton(root, 5, null, Sprite.getImage(15), DrawHelper.replicateByteToChannels(0xa0))
+                .getStyle().padding = 0;
+        }
+        // Sign-in is retried on the first tick only when key 256 was already set.
+        firstFrame = Engine.instance.isSupportedKey(256);
+        buildLeaderboard(root);
+    }
+
+    @Override
+    public void citrus() {
+    }
+
+    @Override
+    public final void tick() {
+        // tick waits for a graphics context, because focusSelected uses it without a check.
+        if (AppContext.getGraphicsContext() == null) {
+            return;
+        }
+        if (firstFrame) {
+            firstFrame = false;
+            focusSelected();
+        }
+    }
+
+    @Override
+    public final void onItemChosen(int itemId) {
+        // onDestroy runs for every choice, including unknown ids that do nothing more.
+        Engine.instance.onDestroy();
+        int screenId;
+        // Item ids map to screen ids: 1 main panel, 2 scores, 3 options, 4 about, 5 carousel, 8
+        // start game; 6 refreshes the badge instead.
+        switch (itemId) {
+        case 1:
+            screenId = 0;
+            break;
+        case 2:
+            screenId = 1;
+            break;
+        case 3:
+            screenId = 2;
+            break;
+        case 4:
+            screenId = 3;
+            break;
+        case 5:
+            screenId = 4;
+            break;
+        case 8:
+            screenId = 5;
+            break;
+        case 6:
+            refreshBest();
+            return;
+        default:
+            return;
+        }
+        MenuScreen2 next = null;
+        switch (screenId) {
+        case 5:
+            Engine.instance.onDestroy();
+            startGame();
+            return;
+        case 4:
+            next = CarouselScreen.instance;
+            break;
+        case 3:
+            next = AboutScreen.instance;
+            break;
+        case 2:
+            next = OptionsMenu.instance;
+            break;
+        case 1:
+            next = ScoresScreen.instance;
+            break;
+        case 0:
+            next = mainPanel;
+            break;
+        }
+        Game.instance.pushScreen(next);
+    }
+
+    @Override
+    public final void buildDefaultRoot() {
+        super.buildDefaultRoot();
+        mainPanel = new app.game.DataReader();
+        new app.game.MainMenu();
+        new app.game.OptionsMenu();
+        ItemListScreen.INSTANCE.addListener(this);
+        Game game = Game.instance;
+        if (game.platform == null) {
+            SoundSource extra = AppContext.createFile(0, GameData.fileNames[20]);
+            extra.dispose();
+            game.platform = extra;
+        }
+        game.syncWindow();
+    }
+
+    /**
+     * Listens on the client before signing in, so the result arrives in onEvent.
+     */
+    protected final void focusSelected() {
+        ProgressTracker client = AppContext.getGraphicsContext();
+        client.attachListener(this);
+        client.addListener(this);
+        client.signIn();
+    }
+}

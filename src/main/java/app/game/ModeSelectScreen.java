@@ -1,0 +1,47 @@
+package app.game;
+
+public final class ModeSelectScreen extends mojo.social.MenuScreen2 {
+
+	@Override
+	public final void populate(mojo.widget.Container layoutBuilder) {
+		// Button ids map to modes in onItemChosen: 2 becomes mode 0, 3 becomes mode 1, 4 becomes
+		// mode 2. Screen order differs from id order.
+		addButton(layoutBuilder, this, 3, mojo.Strings.localize("CASUAL"));
+		addButton(layoutBuilder, this, 2, mojo.Strings.localize("SURVIVAL"));
+		addButton(layoutBuilder, this, 4, mojo.Strings.localize("HARDCORE"));
+		setGroup(layoutBuilder);
+	}
+
+	private static void startMode(int i) {
+		GameState.setMode(i);
+		GameState.instance2.pushScreen(ResultsScreen.instance);
+		ResultsScreen.instance.parent = MenuScreen.instance;
+	}
+
+	@Override
+	public void citrus() {
+	}
+
+	@Override
+	public final void onItemChosen(int i) {
+		mojo.Game.instance.onDestroy();
+		switch (i) {
+			case 1: {
+				returnToParent();
+				break;
+			}
+			case 2: {
+				startMode(0);
+				break;
+			}
+			case 3: {
+				startMode(1);
+				break;
+			}
+			case 4: {
+				startMode(2);
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package app.game;
+
+/**
+ * Thread-unsafe single-linked free list.
+ */
+public final class ObjectPool {
+  private Actor head;
+
+  /**
+   * A reused node is reinitialised from the template through copyTo. newInstance is called only
+   * when the list is empty.
+   */
+  public final Actor acquire(Actor template) {
+    Actor node;
+    if ((node = head) != null) {
+      head = node.nextFree;
+    } else {
+      node = template.newInstance();
+    }
+    template.copyTo(node);
+    return node;
+  }
+
+  /**
+   * Returns null when empty, and the node is not reinitialised.
+   */
+  public final Actor pop() {
+    Actor a;
+    if ((a = head) != null) {
+      head = a.nextFree;
+    }
+    return a;
+  }
+
+  public final void push(Actor obj) {
+    // An object must not be pushed again while it is still in the list, or the list loops.
+    obj.clearState();
+    obj.nextFree = head;
+    head = obj;
+  }
+
+  public void citrus() {
+  }
+}

@@ -1,0 +1,21 @@
+package mojo;
+
+final class DeferredTask extends Translatable {
+  private int mode;
+
+  /**
+   * Queues a task through AppContext whose run refreshes AppContext.screen.
+   */
+  public static void schedule() {
+    DeferredTask task = new DeferredTask();
+    task.mode = 1;
+    AppContext.enqueueTask(task);
+  }
+
+  public void citrus() {
+  }
+
+  public final void run() {
+    AppContext.screen.refresh();
+  }
+}

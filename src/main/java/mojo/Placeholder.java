@@ -1,0 +1,7 @@
+package mojo;
+
+/**
+ * Declares no members, so it is usable only as a type or a plain instance.
+ */
+public class Placeholder {
+}

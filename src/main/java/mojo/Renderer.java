@@ -1,0 +1,234 @@
+package mojo;
+
+import android.opengl.GLES20;
+
+import mojo.geom.Affine2F;
+import mojo.geom.Affine2Fixed;
+import mojo.geom.FixedMatrix4;
+import mojo.geom.Matrix4F;
+
+public final class Renderer extends RenderFlags {
+   private static String glVersion;
+   /**
+    * These caches start at 0 or false, which matches the GL defaults: mode 0 is ONE, ZERO, the
+    * clear color is all zero, and the scissor test is off.
+    */
+   private static int blendMode;
+   private static int clearColor;
+   private static boolean scissorTest;
+   private static BasicRenderer spriteBatch;
+   private static GraphicsState currentBatch;
+   private static GraphicsState defaultBatch;
+   private static final Rect scissorRect = new Rect();
+   static final int[] tempIds = new int[1];
+   private static final int[] blendFactors;
+   public static final int[] componentTypes;
+   public static final int[] pixelFormats;
+   public static final int[] internalFormats;
+
+   static {
+      // source and destination factor pairs, one pair per blend mode
+      blendFactors = new int[]{1, 0, 1, 1, 770, 771, 1, 771, 0, 768};
+      componentTypes = new int[]{5121, 5121, 5121, 5121, 5121};
+      pixelFormats = new int[]{6406, 6409, 6410, 6407, 6408};
+      internalFormats = new int[]{6406, 6409, 6410, 6407, 6408};
+   }
+
+   public static Texture createTexture(int width, int height, int format) {
+      GLES20.glGenTextures(1, tempIds, 0);
+      int textureId = tempIds[0];
+      // The texture is set up on unit 1 and unit 0 is restored at the end, so unit 0's binding is
+      // untouched.
+      GLES20.glActiveTexture(33985);
+      GLES20.glBindTexture(3553, textureId);
+      // Sets linear filtering and clamp-to-edge wrapping. Storage is allocated without pixel data.
+      GLES20.glTexParameteri(3553, 10240, 9729);
+      GLES20.glTexParameteri(3553, 10241, 9729);
+      GLES20.glTexParameteri(3553, 10243, 33071);
+      GLES20.glTexParameteri(3553, 10242, 33071);
+      // format indexes all three tables, so it must be 0..4.
+      int componentType = componentTypes[format];
+      int pixelFormat = pixelFormats[format];
+      GLES20.glTexImage2D(3553, 0, internalFormats[format], width, height, 0, pixelFormat, componentType, null);
+      Texture texture = new Texture();
+      texture.handle.glName = textureId;
+      texture.format = format;
+      texture.width = width;
+      texture.height = height;
+      GLES20.glActiveTexture(33984);
+      return texture;
+   }
+
+   public static VertexBuffer createVertexBuffer(int count, int type) {
+      VertexBuffer buffer = new VertexBuffer();
+      buffer.count = count;
+      buffer.type = type;
+      buffer.stride = VertexBuffer.computeStride(type);
+      // Type 0 becomes an element array buffer and any other type an array buffer. bufferBinding
+      // holds the matching binding query.
+      buffer.bufferTarget = type == 0?34963:34962;
+      buffer.bufferBinding = type == 0?34965:34964;
+      buffer.hasExtraAttribute = VertexBuffer.getComponent(type, 1) > 0?1:0;
+      int[] ids = tempIds;
+      GLES20.glGenBuffers(1, ids, 0);
+      buffer.bufferId = ids[0];
+      buffer.handle.glName = buffer.bufferId;
+      GLES20.glBindBuffer(buffer.bufferTarget, buffer.bufferId);
+      // Allocates count * stride bytes of uninitialized STATIC_DRAW storage.
+      GLES20.glBufferData(buffer.bufferTarget, count * buffer.stride, null, 35044);
+      attachBuffer(buffer);
+      return buffer;
+   }
+
+   static void init() {
+      glVersion = GLES20.glGetString(7937);
+      flags = 2;
+      // Pack and unpack alignment of 1 means pixel rows of any width need no padding.
+      GLES20.glPixelStorei(3333, 1);
+      GLES20.glPixelStorei(3317, 1);
+      GLES20.glEnable(3042);
+      // Mode 3 uses the factors ONE and ONE_MINUS_SRC_ALPHA.
+      setBlendMode(3);
+      spriteBatch = new BasicRenderer();
+      spriteBatch.prepare();
+      GraphicsState batch = spriteBatch;
+      currentBatch = batch;
+      defaultBatch = batch;
+   }
+
+   public static void setOffset(float x, float y) {
+      defaultBatch.setTranslation(x, y);
+   }
+
+   public static void clearScreen(int color) {
+      if(clearColor != color) {
+         clearColor = color;
+         // color is ARGB, so 0xFF000000 is opaque black.
+         GLES20.glClearColor((float)(color >> 16 & 255) / 255.0F, (float)(color >> 8 & 255) / 255.0F, (float)(color >> 0 & 255) / 255.0F, (float)(color >> 24 & 255) / 255.0F);
+      }
+
+      // Clears both the color and depth buffers.
+      GLES20.glClear(16640);
+   }
+
+   public static void setScissor(int x, int y, int width, int height) {
+      Rect rect = scissorRect;
+      if(rect.left != x || rect.top != y || rect.right != width || rect.bottom != height) {
+         // For example, with viewHeight 800, y 100 and height 200, GL gets y 500.
+         scissorRect.set(x, y, width, height);
+         // GL counts scissor rows from the bottom of the surface
+         GLES20.glScissor(x, EglSurfaceView.viewHeight - (y + height), width, height);
+      }
+
+   }
+
+   public static void setTexture(Texture texture) {
+      defaultBatch.setTexture(texture);
+   }
+
+   public static void setTransform(Matrix4F matrix) {
+      defaultBatch.setTransform(matrix);
+   }
+
+   public static void setFixedMatrix(FixedMatrix4 matrix) {
+      defaultBatch.setFixedMatrix(matrix);
+   }
+
+   public static void setAffineTransform(Affine2F transform) {
+      defaultBatch.setAffineTransform(transform);
+   }
+
+   public static void setCompactTransform(Affine2Fixed transform) {
+      defaultBatch.setCompactTransform(transform);
+   }
+
+   static void attachBuffer(VertexBuffer buffer) {
+      // Only index buffers (type 0) set bit 1<<22, and only while GraphicsState.indexBufferState
+      // is non-null, because create and upload rebind the element array buffer.
+      int flag = GraphicsState.indexBufferState != null?4194304:0;
+      int dirty = buffer.type != 0?0:flag;
+      GraphicsState batch = defaultBatch;
+      batch.dirtyFlags = dirty | batch.dirtyFlags;
+   }
+
+   public static void bindBuffer(VertexBuffer buffer, int slot) {
+      defaultBatch.setVertexBuffer(buffer, slot);
+   }
+
+   public static void setScissorTest(boolean enabled) {
+      if(scissorTest != enabled) {
+         scissorTest = enabled;
+         if(enabled) {
+            GLES20.glEnable(3089);
+         } else {
+            GLES20.glDisable(3089);
+         }
+      }
+
+   }
+
+   public static String getGlVersion() {
+      return glVersion;
+   }
+
+   public static void setTranslation(float x, float y) {
+      defaultBatch.setOrtho(x, y);
+   }
+
+   public static void setBlendMode(int mode) {
+      if(blendMode != mode) {
+         blendMode = mode;
+         int[] factors = blendFactors;
+         // There are two factors per mode, so mode must be 0..4.
+         int index = mode * 2;
+         GLES20.glBlendFunc(factors[index + 0], factors[index + 1]);
+      }
+
+   }
+
+   public static void drawArrays(int mode, int first, int count) {
+      flushState();
+      GLES20.glDrawArrays(mode, first, count);
+   }
+
+   public static void setProjection(FixedMatrix4 matrix) {
+      defaultBatch.setProjection(matrix);
+   }
+
+   public static void bindVertexBuffer(VertexBuffer buffer) {
+      defaultBatch.setIndexBuffer(buffer);
+   }
+
+   public static void flush() {
+      defaultBatch.resetTransform();
+   }
+
+   public static void setAlphaOffset(int offset) {
+      // offset is 16.16, so 98304 gives 1.5.
+      defaultBatch.setTranslation(0.0F, (float)offset / 65536.0F);
+   }
+
+   public static void setFlags(int value) {
+      defaultBatch.setColor(value);
+   }
+
+   private static final void flushState() {
+      GraphicsState previous = currentBatch;
+      // Switching back from another batch ends that batch and begins the default one before its
+      // state is flushed.
+      if(previous != defaultBatch) {
+         previous.end();
+         defaultBatch.begin();
+         currentBatch = defaultBatch;
+      }
+
+      currentBatch.flushState();
+   }
+
+   public static void drawElements(int count) {
+      flushState();
+      // Draws triangles with unsigned 16-bit indices from the start of the bound element buffer,
+      // matching the 2-byte stride of format 0.
+      GLES20.glDrawElements(4, count, 5123, 0);
+   }
+}

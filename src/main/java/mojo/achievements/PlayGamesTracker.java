@@ -1,0 +1,499 @@
+package mojo.achievements;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.h;
+import com.google.android.gms.auth.api.signin.internal.p;
+import com.google.android.gms.b.f;
+import com.google.android.gms.common.d_2;
+import com.google.android.gms.common.internal.m;
+import com.google.android.gms.common.internal.n;
+import com.google.android.gms.games.b_2;
+import com.google.android.gms.games.e_2;
+import com.google.android.gms.games.f_2;
+import com.google.android.gms.games.j;
+import com.google.android.gms.games.q;
+import com.google.android.gms.games.r;
+import com.google.android.gms.games.s;
+import com.google.android.gms.games.x;
+import com.google.android.gms.games.y;
+
+import java.util.HashMap;
+
+import mojo.AppContext;
+import mojo.GameActivity;
+import mojo.Strings;
+import mojo.codec.CallbackTask;
+
+/**
+ * Signs in to Play Games and forwards achievement and stat progress. clearSession posts event 1,
+ * setFailedState posts event 2, and a completed sign-in posts event 3. After sign-in, state is 1;
+ * after a failure it is 2; after a clear or cancel it is 3.
+ */
+public final class PlayGamesTracker
+        extends ProgressTracker
+        implements Runnable {
+
+    static PlayGamesTracker instance;
+
+    /**
+     * The codes are distinct so handleActivityResult can tell results apart. Every Play Games
+     * screen opened here shares RC_ACHIEVEMENT_UI.
+     */
+    private final static int
+            RC_ACHIEVEMENT_UI = 29443,
+            RC_SIGN_IN = 29442,
+            RC_GOOGLE_PLAY_SERVICES_ERROR = 29441;
+
+    com.google.android.gms.auth.api.signin.b signInClient;
+    f_2 achievementsClient;
+    q playersClient;
+    com.google.android.gms.games.a_2 leaderboardsClient;
+    j statsClient;
+
+    private boolean signedIn;
+    private boolean signingIn;
+    private String title;
+    private final HashMap<String, com.google.android.gms.games.a.a_2> achievementsById = new HashMap<>();
+
+    static void launchIntent(final Intent intent, final int requestCode) {
+        // Marked before the activity starts, so the mark is already set when the result arrives.
+        GameActivity.setResultPending();
+        AppContext.activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static PlayGamesTracker getInstance() {
+        if (instance == null) {
+            instance = new PlayGamesTracker();
+            // Bit set of the features this tracker supports, queried through hasFlag()
+            instance.flags = 93;
+        }
+        return instance;
+    }
+
+    public static void init () {
+    }
+
+    private void clearSession () {
+        signInClient = null;
+        leaderboardsClient = null;
+        statsClient = null;
+        state = 3;
+        signedIn = false;
+        signingIn = false;
+        CallbackTask.post(this, 1, null);
+    }
+
+    private boolean checkSignedIn () {
+        if (!signedIn)
+            return false;
+
+        // The local flag alone is not enough. When this lookup returns null, the session is
+        // cleared and the caller stops.
+        if (p.a(AppContext.activity).b() == null) {
+            clearSession();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Receives the results of launchIntent. For RC_ACHIEVEMENT_UI only resultCode 10001 matters,
+     * and it ends the session.
+     */
+    public final void handleActivityResult (int requestCode, int resultCode, Intent intent) {
+        if (requestCode == RC_SIGN_IN) {
+            com.google.android.gms.auth.api.signin.c result = com.google.android.gms.auth.api.a_2.h.a(intent);
+            if (result.a.c()) {
+                onSignedIn(result.b);
+            }
+            else {
+                int failedState = 2;
+                // This one status code ends in state 3, the same state clearSession sets, instead
+                // of 2.
+                if (result.a().g == 12501)
+                    failedState = 3;
+                setFailedState(failedState);
+            }
+        }
+        else if (requestCode == RC_ACHIEVEMENT_UI && resultCode == 10001)
+            clearSession();
+    }
+
+    /**
+     * Creates the clients for the account. Until achievements finish loading, signedIn stays false
+     * and signingIn stays true. During that time progress calls return early and repeated signIn()
+     * calls are ignored.
+     */
+    protected final void onSignedIn (GoogleSignInAccount account) {
+        final Activity activity = AppContext.activity;
+        achievementsClient = e_2.d(activity, account);
+        playersClient = e_2.c(activity, account);
+        leaderboardsClient = e_2.a(activity, account);
+        statsClient = e_2.b(activity, account);
+
+        achievementsClient.a(AppContext.display);
+        achievementsClient.a();
+
+        // With no achievements to sync, sign-in completes at once and nothing is loaded.
+        if (achievementSet != null && achievementSet.hasAchievements()) {
+            new Thread(new Runnable() {
+                public void citrus() { }
+
+                @Override
+                public final void run() {
+                    f task = com.google.android.gms.games.internal.j.a(e_2.g.a(leaderboardsClient.h), com.google.android.gms.games.a_2.a);
+                    task.a(new com.google.android.gms.b.d() {
+                        @Override
+                        public final void a(Object result) {
+                            b_2 data = (b_2) result;
+                            onAchievementsLoaded((com.google.android.gms.games.a.b) data.a);
+                        }
+
+                        @Override
+                        public void citrus() { }
+                    });
+                    task.a(new com.google.android.gms.b.c() {
+                        @Override
+                        public final void a(Exception e) {
+                            // A load failure gives state 2; the cancel listener below gives state
+                            // 3.
+                            setFailedState(2);
+                        }
+
+                        @Override
+                        public void citrus() { }
+                    });
+                    task.a(new com.google.android.gms.b.a_2() {
+                        @Override
+                        public final void a() {
+                            setFailedState(3);
+                        }
+
+                        @Override
+                        public void citrus() { }
+                    });
+                }
+            }).start();
+        }
+        else {
+            this.state = 1;
+            this.signedIn = true;
+            this.signingIn = false;
+            CallbackTask.post(PlayGamesTracker.instance, 3, null);
+        }
+    }
+
+    /**
+     * Copies server progress into local achievements with the same key. Entries with no local
+     * match are left out of achievementsById, so later progress for them is dropped.
+     */
+    protected final void onAchievementsLoaded (com.google.android.gms.games.a.b buffer) {
+        int count = buffer.a();
+        for (int i = 0; i < count; i++) {
+            com.google.android.gms.games.a.a_2 entry = buffer.b(i);
+            String key = entry.b();
+
+            int type = entry.c();
+            int entryState = entry.k();
+            int percent = 0;
+            // Type 1 gets a proportional percent. Other types get 100 when their state is 0,
+            // otherwise 0.
+            if (type == 1)
+                percent = entry.l() * 100 / entry.h();
+            else
+                percent = entryState == 0 ? 100 : 0;
+
+            Achievement achievement = null;
+            AchievementSet set = achievementSet;
+            for (int k = 0; k < set.achievements.length; k++) {
+                Achievement e = set.achievements[k];
+                if (AppContext.equalsSafe(key, e.key)) {
+                    achievement = e;
+                    break;
+                }
+            }
+            if (achievement != null) {
+                // Overwrites a higher local percent too, so setAchievementSteps then reports only
+                // progress past the server's value.
+                achievement.percent = percent;
+                achievementsById.put(key, entry);
+            }
+        }
+
+        this.state = 1;
+        this.signedIn = true;
+        this.signingIn = false;
+        CallbackTask.post(PlayGamesTracker.instance, 3, null);
+    }
+
+    @Override
+    public final void onAchievementProgress (String key, int steps, int percent) {
+        if (!checkSignedIn())
+            return;
+
+        // Only keys kept by onAchievementsLoaded can be sent.
+        final com.google.android.gms.games.a.a_2 achievement = achievementsById.get(key);
+        if (achievement == null)
+            return;
+
+        try {
+            // Type 1 sends the step count on every rise. Other types are sent only once they reach
+            // 100 percent.
+            boolean isIncremental = achievement.c() == 1;
+            if (isIncremental)
+                e_2.g.a(leaderboardsClient.h, key, steps);
+            else if (percent == 100)
+                e_2.g.a(leaderboardsClient.h, key);
+        }
+        catch (Exception e) {
+            // Logged and dropped, so progress calls never throw to the game.
+            AppContext.logError(e);
+        }
+    }
+
+    @Override
+    public final void onStatProgress(String key, long progress) {
+        if (!checkSignedIn())
+            return;
+
+        try {
+            statsClient.b(new y(key, progress));
+        }
+        catch (Exception e) {
+            AppContext.logError(e);
+        }
+    }
+
+    @Override
+    public final void reveal(String key) {
+        if (!checkSignedIn())
+            return;
+
+        try {
+            f task = statsClient.a(new x(key));
+            task.a(new com.google.android.gms.b.d() {
+                @Override
+                public final void a(Object result) {
+                    // The screen opens under RC_ACHIEVEMENT_UI, so its result follows the same
+                    // rule in handleActivityResult.
+                    launchIntent((Intent) result, RC_ACHIEVEMENT_UI);
+                }
+
+                @Override
+                public void citrus() { }
+            });
+            task.a(new com.google.android.gms.b.c() {
+                @Override
+                public final void a(Exception e) {
+                    AppContext.logError(e);
+                }
+
+                @Override
+                public void citrus() { }
+            });
+        }
+        catch (Exception e) {
+            AppContext.logError(e);
+        }
+    }
+
+    @Override
+    public final boolean isSignedIn () {
+        return signedIn;
+    }
+
+    @Override
+    public final void signIn () {
+        if (signedIn) {
+            // Already signed in, so the event fires directly instead of being posted.
+            fireEvent(3, null);
+            return;
+        }
+
+        // A sign-in is already running, and its outcome will post the event.
+        if (signingIn)
+            return;
+
+        signingIn = true;
+
+        if (title == null)
+            title = Strings.localize("Game Progress");
+
+        // run() does the Play services check and the sign-in on the UI thread.
+        AppContext.activity.runOnUiThread(this);
+    }
+
+    protected final void setFailedState (int state) {
+        // Clears the clients and flags and posts event 2. The given state stays readable through
+        // getState().
+        signInClient = null;
+        leaderboardsClient = null;
+        statsClient = null;
+        this.state = state;
+        this.signedIn = false;
+        this.signingIn = false;
+        CallbackTask.post(this, 2, null);
+    }
+
+    @Override
+    public void citrus () { }
+
+    @Override
+    public final void disconnect () {
+        if (!checkSignedIn())
+            return;
+
+        try {
+            com.google.android.gms.auth.api.signin.b client = signInClient;
+            m.a(com.google.android.gms.auth.api.signin.internal.h.a(client.h, client.b_3,
+                    client.a() == com.google.android.gms.auth.api.signin.b.b_2.c));
+            // Reached only when the call above did not throw. On an exception the session is kept.
+            clearSession();
+        }
+        catch (Exception e) {
+            AppContext.logError(e);
+        }
+    }
+
+    @Override
+    public final void showAchievements () {
+        if (!checkSignedIn())
+            return;
+
+        try {
+            f task = statsClient.a(new s());
+            task.a(new com.google.android.gms.b.d() {
+                @Override
+                public final void a(Object result) {
+                    launchIntent((Intent) result, RC_ACHIEVEMENT_UI);
+                }
+
+                @Override
+                public void citrus() { }
+            });
+            task.a(new com.google.android.gms.b.c() {
+                @Override
+                public final void a(Exception e) {
+                    AppContext.logError(e);
+                }
+
+                @Override
+                public void citrus() { }
+            });
+        }
+        catch (Exception e) {
+            AppContext.logError(e);
+        }
+    }
+
+    @Override
+    public final void showLeaderboards () {
+        if (!checkSignedIn())
+            return;
+
+        try {
+            f task = leaderboardsClient.a(new r());
+            task.a(new com.google.android.gms.b.d() {
+                @Override
+                public final void a(Object result) {
+                    launchIntent((Intent) result, RC_ACHIEVEMENT_UI);
+                }
+
+                @Override
+                public void citrus() { }
+            });
+            task.a(new com.google.android.gms.b.c() {
+                @Override
+                public final void a(Exception e) {
+                    AppContext.logError(e);
+                }
+
+                @Override
+                public void citrus() { }
+            });
+        }
+        catch (Exception e) {
+            AppContext.logError(e);
+        }
+    }
+
+    @Override
+    public final void run() {
+        d_2 googleApiAvailability = d_2.a();
+        final int status = googleApiAvailability.a(AppContext.activity);
+        if (status != 0) {
+            // The failure is reported before any dialog is shown.
+            this.setFailedState(2);
+
+            // Shows the library's error dialog when one is returned, otherwise a plain alert.
+            Dialog dialog = googleApiAvailability.a(AppContext.activity, status, RC_GOOGLE_PLAY_SERVICES_ERROR, (DialogInterface.OnCancelListener) null);
+            if (dialog != null) {
+                dialog.show();
+            }
+            else {
+                AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.activity);
+                builder.setTitle("Google Play Services");
+                builder.setMessage("Can't connect to Google Play services.");
+                builder.setNeutralButton("OK", null);
+                builder.show();
+            }
+        }
+        else {
+            GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.g).b();
+            signInClient = new com.google.android.gms.auth.api.signin.b(AppContext.activity, n.a(gso));
+            com.google.android.gms.auth.api.signin.b client = signInClient;
+            // Tries a silent sign-in first.
+            f task = m.a(com.google.android.gms.auth.api.signin.internal.h.a(client.h, client.b_3, client.d,
+                    client.a() == com.google.android.gms.auth.api.signin.b.b_2.c), com.google.android.gms.auth.api.signin.b.a);
+            task.a(AppContext.activity, new com.google.android.gms.b.b<GoogleSignInAccount>() {
+                @Override
+                public final void a(f<GoogleSignInAccount> result) {
+                    if (result.a()) {
+                        onSignedIn(result.c());
+                    }
+                    else {
+                        // The silent sign-in failed, so build the interactive intent chosen by
+                        // current.a() and launch it. Its result returns to handleActivityResult as
+                        // RC_SIGN_IN.
+                        com.google.android.gms.auth.api.signin.b current = signInClient;
+                        Context context = current.b_3;
+                        Intent intent;
+                        switch (h.a[current.a() - 1]) {
+                            case 1:
+                                intent = com.google.android.gms.auth.api.signin.internal.h.b(context, current.d);
+                                break;
+                            case 2:
+                                intent = com.google.android.gms.auth.api.signin.internal.h.a(context, current.d);
+                                break;
+                            default:
+                                intent = com.google.android.gms.auth.api.signin.internal.h.c(context, current.d);
+                                break;
+                        }
+                        launchIntent(intent, RC_SIGN_IN);
+                    }
+                }
+
+                @Override
+                public void citrus() { }
+            });
+            task.a(new com.google.android.gms.b.a_2() {
+                @Override
+                public final void a() {
+                    // A cancel gives state 3, the same state clearSession sets.
+                    setFailedState(3);
+                }
+
+                @Override
+                public void citrus() { }
+            });
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package mojo.codec;
+
+import mojo.AppContext;
+import mojo.EventSource;
+import mojo.Translatable;
+
+public final class CallbackTask extends Translatable {
+    public EventSource target;
+    public int id;
+    public Object arg;
+
+    public static void post(EventSource target, int id, Object arg) {
+        CallbackTask cbp = new CallbackTask();
+        cbp.target = target;
+        cbp.id = id;
+        cbp.arg = arg;
+        // The task is only queued here; dispatch happens later, when the task's run is called.
+        AppContext.enqueueTask(cbp);
+    }
+
+    @Override
+    public void citrus() {}
+
+    @Override
+    public final void run() {
+        // target must be non-null by the time the task runs.
+        target.dispatch(id, arg);
+    }
+}

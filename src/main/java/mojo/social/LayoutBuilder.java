@@ -1,0 +1,139 @@
+package mojo.social;
+
+import mojo.EventSource;
+import mojo.Font;
+import mojo.widget.Container;
+import mojo.widget.FillLayout;
+import mojo.widget.FlexLayout;
+import mojo.widget.Label;
+import mojo.widget.LayoutParams;
+import mojo.widget.Screen;
+import mojo.widget.ScrollPane;
+import mojo.widget.Widget;
+
+/**
+ * Builds a row of option labels from the Settings2 in spacing and listens to them, turning each
+ * label event into a dispatch of the event id and option id packed in its tag.
+ */
+final class LayoutBuilder extends EventSource {
+    LayoutParams padding;
+
+    FlexLayout rowLayout;
+
+    LayoutParams closeGap;
+
+    LayoutParams buttonGap;
+
+    LayoutParams buttonGap2;
+
+    LayoutParams footerGap;
+
+    FlexLayout layout;
+
+    Settings2 spacing;
+
+    ScrollPane scrollPane;
+
+    /**
+     * Returns the row after adding it to parent; the title is drawn only when spacing.title is
+     * non-null, and the option block only when optionIds is non-empty.
+     */
+    final Container buildRow(MenuScreen2 screen,
+                              Container parent) {
+        Font labelFont = spacing.font;
+        Container row = new Container();
+        row.layout = new FillLayout();
+        FlexLayout reusableRowLayout = new FlexLayout(20, 1);
+        int selectedId = spacing.selectedId;
+        int highlightColor = spacing.highlightColor;
+        int normalColor = spacing.normalColor;
+        LayoutParams titleAlign;
+        if (spacing.title != null) {
+            titleAlign = LayoutParams.withAlignment(1, 0);
+            addLabel(row, spacing.title, labelFont, highlightColor, titleAlign);
+        }
+
+        // optionLabels is read at the same index as optionIds, so it must be at least as long.
+        int optionCount = this.spacing.optionIds == null ? 0 : this.spacing.optionIds.length;
+        Widget selectedLabel = null;
+        if (optionCount > 0) {
+            Container optionContainer = new Container();
+            for (int i = 0; i < optionCount; ++i) {
+                int id = this.spacing.optionIds[i];
+                String optionText = this.spacing.optionLabels[i];
+
+                int optionColor = selectedId == id ? highlightColor : normalColor;
+                Label opt = addLabel(optionContainer, optionText, labelFont, optionColor, LayoutParams.FILL);
+                opt.alignFlags = 48;
+                // The tag carries the event id in the low byte and the option id above it.
+                opt.setTag(1 | id << 8);
+                opt.init();
+                opt.setParent(this);
+                // A lone option is neither made focusable nor handed to the screen as the
+                // selection.
+                if (optionCount > 1) {
+                    screen.addFocusable(opt);
+                    if (selectedId == id) {
+                        selectedLabel = opt;
+                    }
+                }
+            }
+
+            optionContainer.layout = reusableRowLayout;
+            optionContainer.setStyle(LayoutParams.withAlignment(1, 5));
+            row.add((Widget) optionContainer);
+        }
+
+        // Fixed row height is the font ascent plus 28, e.g. ascent 14 gives 42.
+        LayoutParams c = new LayoutParams();
+        c.alignY = 5;
+        c.alignX = 5;
+        c.heightMode = 0;
+        c.height = labelFont.getAscent() + 28;
+        row.setStyle(c);
+        parent.add((Widget) row);
+
+        // This runs after parent.add so that getRoot can reach the Screen; before that the row is
+        // not attached and the selection would be dropped.
+        if (selectedLabel != null) {
+            Widget w = selectedLabel.getRoot();
+            if (w instanceof Screen) {
+                Screen screen2 = (Screen) w;
+                screen2.append(selectedLabel);
+            }
+        }
+
+        return row;
+    }
+
+    static Label addLabel(Container parent,
+                           String text,
+                           Font font,
+                           int color,
+                           LayoutParams style) {
+        Label label = new Label();
+        label.setStyle(style);
+        label.setTextWithFont(text, font);
+        label.tint = color;
+        parent.add(label);
+        return label;
+    }
+
+    @Override
+    public void citrus() {
+    }
+
+    @Override
+    public final void onEvent(int type,
+                               Object source,
+                               Object payload) {
+        Widget widget = (Widget) source;
+        int tag = widget.getTag();
+
+        // The arithmetic shift restores option ids from -2^23 to 2^23-1; e.g. tag 1 | 5 << 8 =
+        // 1281 gives id 1 and param 5.
+        int id = tag & 255;
+        int param = tag >> 8;
+        dispatch(id, Integer.valueOf(param));
+    }
+}

@@ -1,0 +1,67 @@
+package mojo.widget;
+
+import mojo.LayoutBuilder;
+import mojo.Game;
+import mojo.TextSource;
+
+/**
+ * Full-screen text overlay displayed on top of another screen.
+ * Dims the screen and shows the text; any key press or tap fires event 1.
+ */
+public final class TextOverlay extends Screen {
+
+    /** Screen drawn underneath the overlay, or null */
+    public Screen child;
+
+    /** The text to display, or null for none */
+    public String text;
+
+    /** Renders the text */
+    public LayoutBuilder font;
+
+    public TextSource display;
+
+    public TextOverlay(TextSource source) {
+        this.display = source;
+    }
+
+    @Override
+    public void update() {
+        // The child is updated first, so the dimming rectangle and the text are drawn over it.
+        if (this.child != null) {
+            this.child.update();
+        }
+
+        // Semi-transparent black background
+        int sw = Game.screenWidth;
+        int sh = Game.screenHeight;
+        drawAt(0xA0000000, 0, 0, sw, sh);
+
+        // Draw text centered
+        if (this.text != null) {
+            this.font.draw(sw / 2, sh / 2, 0x30);
+        }
+    }
+
+    /** Any key press fires event 1 */
+    @Override
+    public void onEvent(int button) {
+        // The button code is ignored; every key gives the same event.
+        fireEvent(1, null);
+    }
+
+    /** Any tap fires event 1 */
+    @Override
+    public void onPress(int x, int y) {
+        fireEvent(1, null);
+    }
+
+    @Override
+    public void setBounds(int x, int y, int w, int h) {
+        // The child gets the overlay's own bounds, so it fills the area under the dimming.
+        if (this.child != null) {
+            this.child.setBounds(x, y, w, h);
+        }
+        super.setBounds(x, y, w, h);
+    }
+}

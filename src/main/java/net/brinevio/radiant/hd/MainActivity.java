@@ -1,0 +1,25 @@
+package net.brinevio.radiant.hd;
+
+import game.Game;
+
+import android.os.Bundle;
+
+import mojo.AppContext;
+import mojo.GameActivity;
+
+public class MainActivity extends GameActivity {
+
+	// Intentionally left empty.
+	@Override
+	public void citrus() {}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		// The screen is set before the base activity's onCreate runs, not after.
+		AppContext.screen = new Game();
+		
+		super.onCreate(savedInstanceState);			
+		
+	}
+}
