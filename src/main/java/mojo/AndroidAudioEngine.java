@@ -35,7 +35,7 @@ public final class AndroidAudioEngine extends AudioEngine implements MediaPlayer
     }
 
     private void loadSoundFile(SoundEffect effect) {
-        AssetFileDescriptor afd = Game.openAssetFd(effect.path);
+        AssetFileDescriptor afd = AppContext.openAssetFd(effect.path);
         if (afd == null) {
             return;
         }
@@ -118,7 +118,7 @@ public final class AndroidAudioEngine extends AudioEngine implements MediaPlayer
         try {
             musicPlaying = false;
 
-            AssetFileDescriptor source_afd = Game.openAssetFd(source.path);
+            AssetFileDescriptor source_afd = AppContext.openAssetFd(source.path);
             if (source_afd == null) {
                 return;
             }

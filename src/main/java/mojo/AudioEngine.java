@@ -25,7 +25,7 @@ public abstract class AudioEngine {
         if (SDK.sdkVersion >= 14) {
             AudioEngine openSl = new SoundEngineSL();
             if (!openSl.start2()) {
-                Game.logInfo("Failed to initialize OpenSL");
+                AppContext.logInfo("Failed to initialize OpenSL");
             }
             else {
                 engine = openSl;

@@ -11,11 +11,11 @@ public final class BasicRenderer extends GraphicsState {
 
     @Override
     public final void prepare() {
-        ShaderProgram.initLibrary();
-        this.shaders[0] = ShaderProgram.load("basic_p");
-        this.shaders[1] = ShaderProgram.load("basic_pc");
-        this.shaders[2] = ShaderProgram.load("basic_pt");
-        this.shaders[3] = ShaderProgram.load("basic_pct");
+        ShaderProgram.loadPrograms();
+        this.shaders[0] = ShaderProgram.findProgram("basic_p");
+        this.shaders[1] = ShaderProgram.findProgram("basic_pc");
+        this.shaders[2] = ShaderProgram.findProgram("basic_pt");
+        this.shaders[3] = ShaderProgram.findProgram("basic_pct");
         // 0x100000 asks applyDirtyState to reselect the shader.
         this.dirtyFlags |= 0x100000;
     }
@@ -63,7 +63,7 @@ public final class BasicRenderer extends GraphicsState {
     public final void setVertexBuffer(VertexBuffer buffer, int offset) {
         int type = buffer.type;
         boolean flag = true;
-        if (VertexBuffer.readField(type, 1) <= 0) {
+        if (VertexBuffer.getComponent(type, 1) <= 0) {
             flag = false;
         }
         if (this.flipped != flag) {

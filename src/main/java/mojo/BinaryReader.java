@@ -17,7 +17,7 @@ public final class BinaryReader extends Translatable {
   public int bitPos;
   public Element[] items;
   public int itemIndex;
-  public LookupTable lookup;
+  public Placeholder2 lookup;
 
   public final void release() {
     data = null;

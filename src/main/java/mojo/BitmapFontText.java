@@ -102,7 +102,7 @@ public final class BitmapFontText extends Font {
 		float top = (float) v / th;
 		float right = (float) (w + u) / tw;
 		float bottom = (float) (h + v) / th;
-		data.setQuad(index, x, y, x + w, y + h, left, top, right, bottom, color);
+		data.quad(index, x, y, x + w, y + h, left, top, right, bottom, color);
 	}
 	@Override
 	public final int getAscent() {
@@ -259,7 +259,7 @@ public final class BitmapFontText extends Font {
 			}
 		}
 		glyphChars = appender.toString();
-		glyphRects = Font.defaultFont.textBuffer;
+		glyphRects = Font.defaultFont.uvRects;
 		if (paletteIndex == 1) {
 			maxWidth = 2147483647;
 		}
@@ -487,7 +487,7 @@ public final class BitmapFontText extends Font {
 	public final LayoutBuilder getGlyphs() {
 		if (this.texture == null) {
 			// Resolved once from the first glyph's rect index; the size is cached for addQuad.
-			this.texture = Font.defaultFont.getFont(glyphTable[1]).texture;
+			this.texture = Font.defaultFont.getMesh(glyphTable[1]).texture;
 			this.textureWidth = this.texture.width;
 			this.textureHeight = this.texture.height;
 		}

@@ -22,7 +22,7 @@ public final class ChoreographerThread extends ThreadedRenderView implements Cho
     // A requestedState other than 1 tears down EGL; on success, quitting the looper ends run().
     // Otherwise resetting the deadline forces this frame to draw.
     if (requestedState != 1) {
-      if (destroyEglSurface()) {
+      if (handleStateChange()) {
         Looper.myLooper().quit();
         return;
       }
@@ -45,21 +45,18 @@ public final class ChoreographerThread extends ThreadedRenderView implements Cho
     AppContext.runPendingTasks();
     drawFrame();
 
-    LoadableFont.loadFonts();
-    LoadableFont.loader.update();
-
     egl.eglSwapBuffers(eglDisplay, eglSurface);
   }
 
   public final void run() {
     android.os.Process.setThreadPriority(-4);
-    initSurface();
+    initEgl();
     // Choreographer.getInstance needs a Looper on this thread.
     Looper.prepare();
     choreographer = Choreographer.getInstance();
     choreographer.postFrameCallback(this);
     Looper.loop();
-    if (finishOnExit) {
+    if (exitRequested) {
       AppContext.activity.finish();
     }
   }

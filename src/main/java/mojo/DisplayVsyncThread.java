@@ -20,13 +20,19 @@ public final class DisplayVsyncThread extends ThreadedRenderView {
     }
 
     /**
-     * Both overloads forward, so whichever onVsync signature the platform calls drives rendering.
+     * Every overload forwards, so whichever onVsync signature the platform calls drives
+     * rendering: the last one is the current platform's.
      */
     public final void onVsync(long frameTimeNanos, int builtInDisplayId) {
       DisplayVsyncThread.this.renderFrame(frameTimeNanos);
     }
 
     public final void onVsync(long frameTimeNanos, int builtInDisplayId, int frame) {
+      DisplayVsyncThread.this.renderFrame(frameTimeNanos);
+    }
+
+    @Override
+    public final void onVsync(long frameTimeNanos, long physicalDisplayId, int frame, VsyncEventData vsyncEventData) {
       DisplayVsyncThread.this.renderFrame(frameTimeNanos);
     }
 
@@ -37,7 +43,7 @@ public final class DisplayVsyncThread extends ThreadedRenderView {
 
   public final void renderFrame(long vsyncFrameTimeNanos) {
     if (requestedState != 1) {
-      if (destroyEglSurface()) {
+      if (handleStateChange()) {
         Looper.myLooper().quit();
         return;
       }
@@ -59,8 +65,6 @@ public final class DisplayVsyncThread extends ThreadedRenderView {
     AudioEngine.instance.tick();
     AppContext.runPendingTasks();
     drawFrame();
-    LoadableFont.loadFonts();
-    LoadableFont.loader.update();
     egl.eglSwapBuffers(eglDisplay, eglSurface);
   }
 
@@ -69,12 +73,12 @@ public final class DisplayVsyncThread extends ThreadedRenderView {
 
   public final void run() {
     android.os.Process.setThreadPriority(-4);
-    initSurface();
+    initEgl();
     Looper.prepare();
     vsyncReceiver = new VsyncReceiver(Looper.myLooper());
     vsyncReceiver.scheduleVsync();
     Looper.loop();
-    if (finishOnExit) {
+    if (exitRequested) {
       AppContext.activity.finish();
     }
   }

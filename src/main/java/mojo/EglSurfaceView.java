@@ -353,7 +353,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 				values[3] = rightY;
 				values[4] = leftTrigger;
 				values[5] = rightTrigger;
-				engine.stage.setAxisValues(values);
+				engine.stage.handleAxes(values);
 			}
 		}
 	}
@@ -366,7 +366,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		AppContext.display = this;
 		this.engine = AppContext.screen;
 		this.setKeepScreenOn(true);
-		SDK.instance.applySystemUi(this, true);
+		SDK.instance.setFullscreen(this, true);
 		this.holder = this.getHolder();
 		this.holder.addCallback(this);
 		if (SDK.sdkVersion < 9) {
@@ -775,7 +775,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		EglSurfaceView.hasFocus = hasWindowFocus;
 		if (hasWindowFocus) {
-			SDK.instance.applySystemUi(this, false);
+			SDK.instance.setFullscreen(this, false);
 		}
 	}
 
@@ -786,16 +786,24 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	 */
 	protected final void renderFrame() {
 		long startTime = System.currentTimeMillis();
-		AudioEngine.instance.update();
+		AudioEngine.instance.tick();
 		AppContext.runPendingTasks();
-		this.dispatchPendingInput();
-		this.engine.update();
-		this.engine.stage.present();
+		this.drawFrame();
 		egl.eglSwapBuffers(eglDisplay, eglSurface);
 		int delay = 33 - (int) (System.currentTimeMillis() - startTime);
 		if (delay > 1) {
 			SystemClock.sleep(delay - 1);
 		}
+	}
+
+	/**
+	 * Input, the engine's update and the stage's draw: a frame without the tasks, swap and pacing,
+	 * which each render loop does itself.
+	 */
+	protected final void drawFrame() {
+		this.dispatchPendingInput();
+		this.engine.update();
+		this.engine.stage.draw();
 	}
 
 	protected final void dispatchPendingInput() {
@@ -806,7 +814,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		if (this.eventCount == lastCount) {
 			return;
 		}
-		this.eventCount = lastCount;
+		this.lastChangeCount = this.eventCount;
 		int activeMask = this.touchActiveMask;
 		int prevMask = this.prevTouchMask;
 		// One more change call is made on the frame after the last pointer lifts, with an empty

@@ -25,8 +25,8 @@ final class FadeTransition extends Screen {
     private int toAlpha;
 
     @Override
-    public final void resize(int width, int height) {
-        screen.resize(width, height);
+    public final void onResize(int width, int height) {
+        screen.onResize(width, height);
     }
 
     final void start(Screen screen, int fromAlpha, int toAlpha, int frame) {
@@ -50,7 +50,7 @@ final class FadeTransition extends Screen {
                 // The outgoing screen is hidden and garbage is collected before the second fade
                 // starts on nextScreen, from 255 to 0 at frame 1.
                 previousScreen.setVisible(false);
-                Game.collectGarbage();
+                AppContext.collectGarbage();
                 phase = 2;
                 this.phase = phase;
                 this.start(nextScreen, 255, 0, 1);
@@ -60,7 +60,7 @@ final class FadeTransition extends Screen {
             else if (phase == 2) {
                 this.phase = 0;
                 // Fade finished: nextScreen becomes the stage and gets focus.
-                Application.instance.stage = nextScreen;
+                Game.instance.stage = nextScreen;
                 nextScreen.setFocused(true);
             }
         }
@@ -79,7 +79,7 @@ final class FadeTransition extends Screen {
     public final void draw() {
         screen.draw();
         // alpha goes in the top byte with RGB zero, so the overlay is black.
-        DrawHelper.drawQuad(alpha << 24, 0, 0, Application.screenWidth, Application.screenHeight);
+        DrawHelper.drawQuad(alpha << 24, 0, 0, Game.screenWidth, Game.screenHeight);
     }
 
     @Override

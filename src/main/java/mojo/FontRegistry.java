@@ -35,7 +35,7 @@ public final class FontRegistry extends Element {
       }
 
       // pick the first block without keys or with a key matching the current language
-      String language = AppLocale.language;
+      String language = AppContext.getLanguage();
       // currentBlock is static, and if no block matches it keeps its previous value.
       for(int i = 0; i < this.blocks.length; ++i) {
          FontBlock block = this.blocks[i];

@@ -32,7 +32,7 @@ public abstract class Game extends EventSource {
         float scale = AppContext.getScreenScale();
         int w = Game.screenWidth;
         fontScale = (int) (scale * w / windowWidth);
-        TextureManager.resize(w, Game.screenHeight);
+        Renderer.setTranslation(w, Game.screenHeight);
     }
 
     /**
@@ -197,7 +197,7 @@ public abstract class Game extends EventSource {
 
     public final void keyDown(int i) {
         int key = this.stage.mapKeyCode(i);
-        this.stage.keyDown(key);
+        this.stage.onKey(key);
     }
 
     /**
@@ -213,7 +213,7 @@ public abstract class Game extends EventSource {
         windowWidth = width;
         windowHeight = height;
         lastFrame = frameCount;
-        this.stage.resize(width, height);
+        this.stage.onResize(width, height);
     }
 
     public void onResume() {
@@ -226,7 +226,7 @@ public abstract class Game extends EventSource {
 
     public final void keyUp(int i) {
         int key = this.stage.mapKeyCode(i);
-        this.stage.keyUp(key);
+        this.stage.handleBack(key);
     }
 
     /**
@@ -265,6 +265,14 @@ public abstract class Game extends EventSource {
 
     public final void requestExit() {
         this.exitRequested = true;
+    }
+
+    /**
+     * Runs on the render thread when back is pressed on a screen without a parent: the render
+     * loop stops and finishes the activity.
+     */
+    public final void refresh() {
+        AppContext.display.requestExit();
     }
 
     public void adjustViewport() {

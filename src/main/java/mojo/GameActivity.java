@@ -35,7 +35,7 @@ public class GameActivity extends Activity {
    @SuppressWarnings("deprecation")
    @Override public void onCreate(Bundle savedState) {
       super.onCreate(savedState);
-      Game.activity = this;
+      AppContext.activity = this;
 
       UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
       // Treated as a television when the UI mode says so, when launched from the leanback
@@ -44,9 +44,9 @@ public class GameActivity extends Activity {
          || getIntent().hasCategory("android.intent.category.LEANBACK_LAUNCHER")
          || !getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
 
-      SDK.init();
-      SDK.platform.attach(this);
-      if (SDK.level < 23) try {
+      SDK.selectSdk();
+      SDK.instance.setupActivity(this);
+      if (SDK.sdkVersion < 23) try {
          // Restore saved files from the backup directory when the files directory is empty
          File backupRoot = BackupFiles.getBackupDir(this);
          if (backupRoot != null) {
@@ -73,23 +73,23 @@ public class GameActivity extends Activity {
          if (backupDir != null) {
             String[] paths = backupDir.list();
             // Old backups are pruned on a background thread once 15 or more entries exist.
-            if (paths != null && paths.length >= 15) (new Thread(new BackupFiles.Cleanup(this))).start();
+            if (paths != null && paths.length >= 15) (new Thread(new BackupCleaner(this))).start();
          }
       }
       catch (Exception ex) {}
 
-      Game.attachActivity(this);
+      AppContext.attachActivity(this);
 
       Window window = getWindow();
       window.setBackgroundDrawable(null);
       window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       // Window features must be requested before setContentView.
       window.requestFeature(Window.FEATURE_NO_TITLE);
-      if (SDK.level >= 9)
+      if (SDK.sdkVersion >= 9)
          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
-      view = SDK.platform.createView((Context)this);
-      view.prepare();
+      view = SDK.instance.createView((Context)this);
+      view.init();
       setContentView(view);
       LicenseGate.start(this);
    }
@@ -102,7 +102,7 @@ public class GameActivity extends Activity {
 
    @SuppressWarnings("deprecation")
    @Override protected void onStop() {
-      if (SDK.level < 23) try {
+      if (SDK.sdkVersion < 23) try {
          File backupRoot = BackupFiles.getBackupDir(this);
          if (backupRoot != null) {
             File dir = getFilesDir();
@@ -141,7 +141,7 @@ public class GameActivity extends Activity {
    }
 
    @Override protected void onResume() {
-      SDK.platform.resume();
+      SDK.instance.onResume();
       resumed = true;
       view.refreshSurface();
       // Set by onActivityResult and setResultPending, and cleared here once the activity is back
@@ -153,7 +153,7 @@ public class GameActivity extends Activity {
    @Override protected void onPause() {
       resumed = false;
       view.resumeIfReady();
-      SDK.platform.pause();
+      SDK.instance.onPause();
       super.onPause();
    }
 
@@ -162,7 +162,6 @@ public class GameActivity extends Activity {
       LicenseGate.stop();
       PlayGamesTracker.init();
       super.onDestroy();
-      System.runFinalizersOnExit(true);
       // Ends the process after destruction, so the static fields start fresh on the next launch.
       System.exit(0);
    }
@@ -171,7 +170,7 @@ public class GameActivity extends Activity {
       resultPending = true;
 
       // These request codes belong to PlayGamesTracker and are not passed to the superclass.
-      if ((request == 29442) || (request == 29444) || (request == 29443)) {
+      if ((request == 29442) || (request == 29441) || (request == 29443)) {
          PlayGamesTracker.getInstance().handleActivityResult(request, result, data);
          return;
       }
@@ -182,7 +181,7 @@ public class GameActivity extends Activity {
    @SuppressLint("InlinedApi")
    @Override public boolean dispatchGenericMotionEvent(MotionEvent event) {
       if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
-         EglSurfaceView display = Game.display;
+         EglSurfaceView display = AppContext.display;
          display.buttonState++;
 
          display.axisLeftX = event.getAxisValue(MotionEvent.AXIS_X);
@@ -222,18 +221,18 @@ public class GameActivity extends Activity {
                // set, giving index 5.
                int index = Integer.bitCount(bit - 1);
                if ((bit & dpadFlags) != 0) {
-                  display.changeCount++;
-                  display.eventQueue[display.eventHead] = index;
+                  display.eventCount++;
+                  display.keyQueue[display.keyWritePos] = index;
                }
                else {
-                  display.changeCount++;
+                  display.eventCount++;
                   // Releases carry the sign bit; presses are the plain index.
-                  display.eventQueue[display.eventHead] = (1 << 31) | index;
+                  display.keyQueue[display.keyWritePos] = (1 << 31) | index;
                }
 
-               // The queue is a 16-slot ring, so eventQueue needs at least 16 entries. Unread
+               // The queue is a 16-slot ring, so keyQueue needs at least 16 entries. Unread
                // entries are overwritten once 16 newer changes arrive.
-               display.eventHead = (display.eventHead + 1) & 0xF;
+               display.keyWritePos = (display.keyWritePos + 1) & 0xF;
             }
          }
       }

@@ -230,7 +230,7 @@ public abstract class GraphicsState {
             if (texture != null) {
                 // 3553 is GL_TEXTURE_2D, bound on whichever unit is active. The sampler uniform is
                 // set to unit 0.
-                GLES20.glBindTexture(3553, texture.handle.id);
+                GLES20.glBindTexture(3553, texture.handle.textureId);
                 GLES20.glUniform1i(shader.uniformLocations[2], 0);
             }
         }

@@ -198,8 +198,7 @@ final class HttpDiskCache
 
     final File fileFor(String url)
     {
-        char[] path = url.toCharArray();
-        byte[] data = TextEncoder.encode(path, path.length);
+        byte[] data = StringUtil.encodeUtf8(url);
         // The URL's digest, in hex, names the file. The first two characters pick the
         // subdirectory, so "ab12…" becomes cacheDir/ab/12….
         byte[] d = AppContext.digest(data, data.length);

@@ -190,7 +190,7 @@ final class HttpRequestTask extends NetTask implements Runnable {
          if(cached) {
             // A cache hit completes at once on the calling thread, with the same code 3 as a
             // network 200.
-            this.complete(3, (Object)null);
+            this.dispatch(3, (Object)null);
          } else {
             this.state = 1;
             this.worker = new Thread(this);

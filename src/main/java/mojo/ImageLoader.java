@@ -58,13 +58,13 @@ final class ImageLoader
 
         // The component count indexes componentMap directly, so only counts 0 to 4 are valid.
         int format = componentMap[components];
-        int pixelFormat = TextureManager.pixelFormats[format];
-        GlTexture texture = TextureManager.createTexture(width, height, format);
+        int pixelFormat = Renderer.pixelFormats[format];
+        Texture texture = Renderer.createTexture(width, height, format);
         texture.bind();
         // The texture must be bound first, because this call writes into whatever is bound to
         // GL_TEXTURE_2D.
         GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, width, height, pixelFormat, GLES20.GL_UNSIGNED_BYTE, pixels);
-        GlTexture.unbind();
+        Texture.unbind();
 
         // Release the image data.
         releaseData(data);

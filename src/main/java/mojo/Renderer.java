@@ -9,6 +9,7 @@ import mojo.geom.Matrix4F;
 
 public final class Renderer extends RenderFlags {
    private static String glVersion;
+   private static boolean npotSupported;
    /**
     * These caches start at 0 or false, which matches the GL defaults: mode 0 is ONE, ZERO, the
     * clear color is all zero, and the scissor test is off.
@@ -51,7 +52,7 @@ public final class Renderer extends RenderFlags {
       int pixelFormat = pixelFormats[format];
       GLES20.glTexImage2D(3553, 0, internalFormats[format], width, height, 0, pixelFormat, componentType, null);
       Texture texture = new Texture();
-      texture.handle.glName = textureId;
+      texture.handle.textureId = textureId;
       texture.format = format;
       texture.width = width;
       texture.height = height;
@@ -82,6 +83,9 @@ public final class Renderer extends RenderFlags {
 
    static void init() {
       glVersion = GLES20.glGetString(7937);
+      // GL_EXTENSIONS; a missing extension string means no NPOT support.
+      String extensions = GLES20.glGetString(7939);
+      npotSupported = extensions != null && extensions.indexOf("GL_OES_texture_npot") >= 0;
       flags = 2;
       // Pack and unpack alignment of 1 means pixel rows of any width need no padding.
       GLES20.glPixelStorei(3333, 1);
@@ -143,9 +147,9 @@ public final class Renderer extends RenderFlags {
    }
 
    static void attachBuffer(VertexBuffer buffer) {
-      // Only index buffers (type 0) set bit 1<<22, and only while GraphicsState.indexBufferState
+      // Only index buffers (type 0) set bit 1<<22, and only while GraphicsState.indexBuffer
       // is non-null, because create and upload rebind the element array buffer.
-      int flag = GraphicsState.indexBufferState != null?4194304:0;
+      int flag = GraphicsState.indexBuffer != null?4194304:0;
       int dirty = buffer.type != 0?0:flag;
       GraphicsState batch = defaultBatch;
       batch.dirtyFlags = dirty | batch.dirtyFlags;
@@ -169,6 +173,14 @@ public final class Renderer extends RenderFlags {
 
    public static String getGlVersion() {
       return glVersion;
+   }
+
+   /**
+    * True when textures of any size may repeat (GL_OES_texture_npot). Without it texture sizes are
+    * rounded up to powers of two.
+    */
+   public static boolean isNpotSupported() {
+      return npotSupported;
    }
 
    public static void setTranslation(float x, float y) {

@@ -44,6 +44,15 @@ public class Screen extends Element
 
     public void onScroll(int delta) {}
 
+    /** Per-frame logic, run by the engine once a frame. */
+    public void update() {}
+
+    /** Per-frame drawing, run by the render loop after update. */
+    public void draw() {}
+
+    /** Trackball motion along x, 16.16 fixed point. */
+    public void tick(int delta) {}
+
     public void onKey(int keyCode) {}
 
     public void onPointerMove(int button, int buttons) {}

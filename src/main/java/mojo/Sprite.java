@@ -7,7 +7,7 @@ package mojo;
 * All sprites share one internal vertex buffer, each of them using a slot
 * of four vertices in it.
 */
-public final class Sprite extends Layout {
+public final class Sprite extends Sprite3 {
 	private static int usedSlots, slotCapacity;
 	private static VertexBuffer vertexBuffer;
 	private static GeometryData vertexData;
@@ -60,7 +60,7 @@ public final class Sprite extends Layout {
 		final float u2 = x2 / (float)texWidth , v2 = y2 / (float)texHeight;
 		final int o = slot * 4;
 		// Vertex positions always span 0..w and 0..h. The source offset only shows up in the UVs.
-		vertexData.putQuad(o, 0.0f, 0.0f, w, h, u1, v1, u2, v2, -1);
+		vertexData.quad(o, 0.0f, 0.0f, w, h, u1, v1, u2, v2, -1);
 		vertexBuffer.uploadData(vertexData, o, o, 4);
 	}
 	
@@ -107,8 +107,8 @@ public final class Sprite extends Layout {
 	/** Draws this sprite from its slot in the shared vertex buffer. */
 	@Override
 	protected final void drawSelf() {
-		Renderer.setFlags(flags);
-		Renderer.bindTexture(texture);
+		Renderer.setFlags(frame);
+		Renderer.setTexture(texture);
 		Renderer.bindBuffer(vertexBuffer, 0);
 		Renderer.drawArrays(5, slot, 4);
 	}
@@ -133,7 +133,7 @@ public final class Sprite extends Layout {
 	*/
 	public final boolean isEmpty() {
 		// A texture handle id of 0 counts as disposed.
-		return texture == null || texture.handle.id == 0;
+		return texture == null || texture.handle.textureId == 0;
 	}
 	
 	/**
@@ -165,7 +165,7 @@ public final class Sprite extends Layout {
 	public final void onUpdate() {
 		Texture tex = texture;
 		if (tex != null) {
-			tex.handle.release();
+			tex.handle.render();
 			// The slot is kept, so run or reset can reuse it.
 			texture = null;
 		}

@@ -70,7 +70,7 @@ public final class Sprite2 {
      */
     public static void loadSprites() {
         spriteTexture = Model.findByName("sprite");
-        DataReader reader = Game.loadAsset("sprites");
+        BinaryReader reader = AppContext.loadAsset("sprites");
         int spriteCount = reader.readShort();
         Sprite2.sprites = new Sprite2[spriteCount];
         // These values are skipped unread.
@@ -234,7 +234,7 @@ public final class Sprite2 {
                 // UVs are normalized by texture size. For example, boxX 64 and width 32 on a 256
                 // texture give u from 0.25 to 0.375. The quad starts at (x - offx, y - offy) and
                 // spans the tile's width and height.
-                geometryData.setQuad(uvY, spriteWidth, spriteHeight, spriteWidth + width, spriteHeight + height, boxX / textureWidth, boxY / textureHeight, (boxX + width) / textureWidth, (boxY + height) / textureHeight, -1);
+                geometryData.quad(uvY, spriteWidth, spriteHeight, spriteWidth + width, spriteHeight + height, boxX / textureWidth, boxY / textureHeight, (boxX + width) / textureWidth, (boxY + height) / textureHeight, -1);
                 uvY += 4;
             }
 
@@ -243,7 +243,7 @@ public final class Sprite2 {
             spriteVertexOffset += sprite.triangleData.length / 6 * 4;
         }
 
-        Sprite2.spriteMesh = TextureManager.createVertexBuffer(vertexCount, 578);
+        Sprite2.spriteMesh = Renderer.createVertexBuffer(vertexCount, 578);
         Sprite2.spriteMesh.uploadData(geometryData, 0, 0, spriteVertexOffset);
         geometryData.release();
     }
@@ -287,14 +287,14 @@ public final class Sprite2 {
         int frame = currentFrame;
         short tile = triangleData[frame * 6 + 2];
         Sprite sprite = spriteTexture.getMesh(tile);
-        TextureManager.setColor(textureId);
-        TextureManager.setTransform(transform);
-        TextureManager.setTexture(sprite.texture);
-        TextureManager.setVertexBuffer(Sprite2.spriteMesh, 0);
+        Renderer.setFlags(textureId);
+        Renderer.setCompactTransform(transform);
+        Renderer.setTexture(sprite.texture);
+        Renderer.bindBuffer(Sprite2.spriteMesh, 0);
 
         // 5 = GL_TRIANGLE_STRIP, one quad per frame
         int offset = vertexOffset + frame * 4;
-        TextureManager.drawArrays(5, offset, 4);
+        Renderer.drawArrays(5, offset, 4);
     }
 
     /**

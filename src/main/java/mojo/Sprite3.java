@@ -57,19 +57,19 @@ public abstract class Sprite3 extends Translatable {
 		matrix.translateY = ty;
 		matrix.translateX += x << 16;
 		matrix.translateY += y << 16;
-		Renderer.setDepthState(matrix);
+		Renderer.setCompactTransform(matrix);
 		drawSelf();
 	}
 	public final void drawWithTint(FixedMatrix4 tint) {
-		Renderer.setBlendState(tint);
+		Renderer.setFixedMatrix(tint);
 		drawSelf();
 	}
 	public final void drawWithFilter(Affine2F filter) {
-		Renderer.setTransform(filter);
+		Renderer.setAffineTransform(filter);
 		drawSelf();
 	}
 	public final void drawWithTransform(Affine2Fixed transform) {
-		Renderer.setDepthState(transform);
+		Renderer.setCompactTransform(transform);
 		drawSelf();
 	}
 	public int getWidth() {

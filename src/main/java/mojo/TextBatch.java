@@ -33,7 +33,7 @@ public final class TextBatch extends LayoutBuilder {
 			return;
 		}
 		Renderer.setFlags(frame);
-		Renderer.bindTexture(texture);
+		Renderer.setTexture(texture);
 		Renderer.bindVertexBuffer(indexBuffer);
 		Renderer.bindBuffer(buffer, bufferOffset);
 		Renderer.drawElements(indexCount);

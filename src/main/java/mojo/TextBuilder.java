@@ -41,7 +41,7 @@ public final class TextBuilder extends LayoutBuilder {
 
   @Override
   public void setFrame(final int i) {
-    buffer.selectSlot(i);
+    buffer.setFrame(i);
   }
 
   @Override

@@ -27,7 +27,7 @@ public final class VertexBuffer extends VertexFormat {
    }
 
    public final void uploadData(GeometryData data, int sourceIndex, int targetIndex, int elementCount) {
-      ByteBuffer buffer = data.getBuffer();
+      ByteBuffer buffer = data.buffer();
       ((Buffer)buffer).position(this.stride * sourceIndex);
       GLES20.glBindBuffer(this.bufferTarget, this.bufferId);
       GLES20.glBufferSubData(this.bufferTarget, targetIndex * this.stride, elementCount * this.stride, buffer);

@@ -57,7 +57,7 @@ public class Actor extends Element {
     obj.animTime = 0;
     obj.active = 0;
     obj.tint = 0;
-    obj.clearState();
+    obj.clearListeners();
   }
 
   protected Actor newInstance() {

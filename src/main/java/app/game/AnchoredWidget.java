@@ -27,11 +27,11 @@ public final class AnchoredWidget extends mojo.widget.Widget {
       this.alignment = align;
       this.sprite = sprite;
       
-      sprite.setColor(0xffffffff);
+      sprite.setFrame(0xffffffff);
    }
    
    @Override
-   public final void onMeasure(Rect rect, int x, int y) {
+   public final void measure(Rect rect, int x, int y) {
       // Only the origin is set; what gets drawn is positioned relative to the anchor, not to this
       // rect.
       rect.left = 0;
@@ -39,7 +39,7 @@ public final class AnchoredWidget extends mojo.widget.Widget {
    }
 
    @Override
-   public final void onUpdate() {
+   public final void update() {
       // The static flag switches every instance off. Nothing is drawn either while the anchor is
       // detached or disabled.
       if (!enabled) {
@@ -87,7 +87,7 @@ public final class AnchoredWidget extends mojo.widget.Widget {
       
       // The sprite is dimmed to half-gray while the anchor is not laid out.
       final int color = (anchor.isLaidOut()) ? 0xffffffff : 0x80808080;
-      sprite.setColor(color);
+      sprite.setFrame(color);
       sprite.drawAt(x, y, 0);
    }
    

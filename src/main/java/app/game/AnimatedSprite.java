@@ -179,9 +179,9 @@ public class AnimatedSprite extends Actor {
 	@Override
 	public final mojo.Polygon getHitShape() {
 		// The hit shape is built at most once per frame.
-		if (boundsStamp == GameLoop.frameCount)
+		if (boundsStamp == Game.frameCount)
 			return bounds;
-		boundsStamp = GameLoop.frameCount;
+		boundsStamp = Game.frameCount;
 		if (flags == 0)
 			bounds = null;
 		if (!(tiles.isPolyVisible(tileIndex))) {

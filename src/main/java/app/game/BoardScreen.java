@@ -77,8 +77,8 @@ public final class BoardScreen extends MenuScreen2 {
 	}
 
 	@Override
-	public final void onEnter() {
-		super.onEnter();
+	public final void onShow() {
+		super.onShow();
 		canConfirm = false;
 		// state must be set before updateConfirmable and focusSelected, because both read it.
 		state = PlayScreen.instance.player;
@@ -105,7 +105,7 @@ public final class BoardScreen extends MenuScreen2 {
 	}
 
 	@Override
-	public final void handleKey(int key) {
+	public final void onKey(int key) {
 		boolean consumed = true;
 		int count = items.length;
 		switch (key) {
@@ -144,15 +144,15 @@ public final class BoardScreen extends MenuScreen2 {
 		if (consumed)
 			return;
 			
-		super.handleKey(key);
+		super.onKey(key);
 	}
 
 	@Override
-	public final void handlePointer(int tx, int ty) {
+	public final void onPointerDown(int tx, int ty) {
 	}
 
 	@Override
-	public final void handlePointerRelease(int tx, int ty) {
+	public final void onPointerUp(int tx, int ty) {
 		// Row i is centred at rowTop + i * rowHeight, so the hit area starts half a row above the
 		// first centre. For example, rowTop 130 and rowHeight 60 give top 100, and ty 170 selects
 		// row 1.
@@ -195,31 +195,31 @@ public final class BoardScreen extends MenuScreen2 {
 
 
 	@Override
-	public final void render() {
+	public final void draw() {
 		controller.onTick();
 		controller.onDraw();
 
 		mojo.Sprite head = mojo.Sprite.getImage(24);
 		mojo.Sprite tail = mojo.Sprite.getImage(23);
 
-		head.setColor(highlight);
+		head.setFrame(highlight);
 		// This is a 16.16 factor that stretches the sprite across the screen width. For example,
 		// width 1280 over a 256-wide sprite gives 5 << 16.
 		int headScale = (mojo.Game.screenWidth << 16) / head.getWidth();
 		RenderUtil.drawQuad(head, 0, 0, headScale);
 
-		tail.setColor(RenderUtil.blendColor(highlight, 9830));
+		tail.setFrame(RenderUtil.blendColor(highlight, 9830));
 		RenderUtil.drawQuad(tail, mojo.Game.screenHeight - (tail.getHeight() << 1) + 4, 0, (mojo.Game.screenWidth << 16) / tail.getWidth());
 
 
-		cashText.setColor(highlight);
+		cashText.setFrame(highlight);
 		// CASH is right-aligned to end where the balance number starts, with room reserved for
 		// five digits.
 		cashText.drawAt(scale(890) - cashWidth, 45, 34);
-		levelText.setColor(highlight);
+		levelText.setFrame(highlight);
 		levelText.drawAt(scale(890), 45, 34);
 
-		tail.setColor(highlight);
+		tail.setFrame(highlight);
 		int rowY = rowTop;
 		int step = rowHeight;
 		int count = items.length;
@@ -236,18 +236,18 @@ public final class BoardScreen extends MenuScreen2 {
 			state.pickFrame(item);
 			CellView cell = cells[i];
 
-			item.getSprite().setPosition(95, rowY);
+			item.getTiles().setPosition(95, rowY);
 
-			cell.labelView.setColor(rowTint);
+			cell.labelView.setFrame(rowTint);
 			cell.labelView.drawAt(scale(165), rowY, 33);
 
-			cell.valueView.setColor(rowTint);
+			cell.valueView.setFrame(rowTint);
 			cell.valueView.drawAt(scale(890), rowY, 34);
 
 			// This uses the same rule as CellView.update: there is no level text for -1 or for a
 			// current level of 0.
 			if (levels != -1 && (levels & 0xffff) != 0) {
-				cell.levelView.setColor(rowTint);
+				cell.levelView.setFrame(rowTint);
 				cell.levelView.drawAt(scale(730), rowY, 34);
 			}
 			rowY += step;
@@ -255,16 +255,16 @@ public final class BoardScreen extends MenuScreen2 {
 
 		mojo.Sprite back = mojo.Sprite.getImage(22);
 		int nav = mojo.Game.screenHeight + 4;
-		back.setColor(highlight);
+		back.setFrame(highlight);
 		back.drawAt(-14, nav, 9);
 		if (!canConfirm)
-			back.setColor(RenderUtil.blendColor(highlight, 16384));
+			back.setFrame(RenderUtil.blendColor(highlight, 16384));
 		back.drawAt(mojo.Game.screenWidth + 14, nav, 10);
 		int escX = (back.getWidth() / 2) - 14;
 		int labelY = nav - (back.getHeight() / 2);
-		escText.setColor(0xff000000);
+		escText.setFrame(0xff000000);
 		escText.drawAt(escX, labelY, 48);
-		buyText.setColor(0xff000000);
+		buyText.setFrame(0xff000000);
 		buyText.drawAt(mojo.Game.screenWidth - escX, labelY, 48);
 	}
 

@@ -101,8 +101,8 @@ public final class ChartTrack extends app.game.Actor {
 		// segment's hits up to exactly that count.
 		short charId = segments[spriteDef.spawnOffset * 7 + 3];
 		int hitCount = ++hitCounts[spriteDef.spawnOffset];
-		app.game.Player character = app.game.PlayScreen.instance.player;
-		if (!character.dropChance && !spriteDef.stationary) {
+		app.game.Stage character = app.game.PlayScreen.instance.player;
+		if (!character.bonusActive && !spriteDef.stationary) {
 			if (spriteDef.state == 1) {
 				if (hitCount == charId) {
 					int x = spriteDef.posX >> 16;

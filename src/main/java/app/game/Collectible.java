@@ -11,18 +11,18 @@ public final class Collectible extends AnimatedSprite {
     private static ObjectPool pool = new ObjectPool();
 
     @Override
-    public final void read(BinaryReader ar) {
-        setSprite(Sprite2.get(ar.readInt()));
-        mode = 1;
+    public final void load(BinaryReader ar) {
+        setTiles(Sprite2.getSprite(ar.readInt()));
+        variant = 1;
     }
 
     @Override
-    public final Actor spawn() {
+    public final Actor obtain() {
         return pool.acquire(this);
     }
 
     @Override
-    public final void release() {
+    public final void recycle() {
         pool.push(this);
     }
 
@@ -32,19 +32,19 @@ public final class Collectible extends AnimatedSprite {
     }
 
     @Override
-    public final void reset() {
-        super.reset();
+    public final void onEnter() {
+        super.onEnter();
         setAnimation(0);
     }
 
     @Override
     public final void copyTo(Actor k) {
         super.copyTo(k);
-        ((Collectible) k).setSprite(this.tiles);
+        ((Collectible) k).setTiles(this.tiles);
     }
 
     @Override
-    public final void update() {
+    public final void onTick() {
         // Leaves the screen once its animation has played out.
         if (!hasFramesLeft()) {
             PlayScreen.instance.removeSprite(this);
@@ -54,8 +54,8 @@ public final class Collectible extends AnimatedSprite {
         }
         // Sets the shared clock to play-screen time before the animation advances, so frames
         // follow game time.
-        Timing.now = PlayScreen.now;
-        super.update();
+        Stage3.lastChangeFrame = PlayScreen.frameCounter;
+        super.onTick();
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.game;
 
 import mojo.BinaryReader;
 import mojo.Sprite2;
-import mojo.util.Chance;
+import mojo.codec.RandomUtil;
 
 public final class Enemy extends AnimatedSprite {
     private static ObjectPool pool = new ObjectPool();
@@ -22,24 +22,24 @@ public final class Enemy extends AnimatedSprite {
     short flags2;
 
     @Override
-    public final void reset() {
-        super.reset();
+    public final void onEnter() {
+        super.onEnter();
         // Restores the collision size that destroy zeroes.
-        setCollisionSize(8, 16);
+        setFlags(8, 16);
         this.state = 0;
         setAnimation(0);
-        sharedMatrix.setTranslation(this.x, this.y);
+        transform.setTranslation(this.x, this.y);
         this.flashTimer = 0;
     }
 
     @Override
-    public final void update() {
-        Timing.now = PlayScreen.now;
+    public final void onTick() {
+        Stage3.lastChangeFrame = PlayScreen.frameCounter;
         this.x += this.dx;
         this.y += this.dy;
         this.angle += this.angularSpeed;
-        sharedMatrix.setRotation(this.angle);
-        sharedMatrix.setTranslation(this.x, this.y);
+        transform.setRotation(this.angle);
+        transform.setTranslation(this.x, this.y);
         boolean onScreen;
         // State 0: moving, removed after it has been on screen and left it; state 1: dying.
         switch (this.state) {
@@ -62,32 +62,32 @@ public final class Enemy extends AnimatedSprite {
                 }
                 break;
         }
-        super.update();
+        super.onTick();
     }
 
     @Override
-    public final void onEvent(int i, Object obj) {
+    public final void dispatch(int i, Object obj) {
         boolean z = true;
         if (i == 1) {
-            Pulse pulse;
+            Projectile pulse;
             Actor actor = (Actor) obj;
             // Hit by a projectile.
             if ((actor.flags & 65535 & 16) != 0) {
-                Projectile projectile = (Projectile) actor;
+                HomingMissile projectile = (HomingMissile) actor;
                 this.health -= projectile.damage;
                 if (this.health <= 0) {
-                    if (Chance.test(this.flags2)) {
-                        pulse = (Pulse) ((Actor) mojo.Element.nodePool[5]).spawn();
-                        pulse.placeAt(this.x, this.y);
+                    if (RandomUtil.chance(this.flags2)) {
+                        pulse = (Projectile) ((Actor) mojo.Element.nodePool[5]).obtain();
+                        pulse.setPosition(this.x, this.y);
                         PlayScreen.instance.addSprite(pulse);
                     }
                     // Each kill also grants one life and the enemy's score.
-                    PlayScreen.killCount++;
+                    PlayScreen.unusedFlag++;
                     PlayScreen.instance.addLives(1);
                     PlayScreen.instance.addScore(this.score);
                     destroy();
                 } else {
-                    // A surviving hit makes render use draw() for the next 3 renders.
+                    // A surviving hit makes onDraw use draw() for the next 3 renders.
                     this.flashTimer = 3;
                 }
                 // Tells the projectile whether the target survived: true while health remains,
@@ -95,19 +95,19 @@ public final class Enemy extends AnimatedSprite {
                 if (this.health <= 0) {
                     z = false;
                 }
-                projectile.onHit(z);
+                projectile.destroy(z);
             }
         }
-        super.onEvent(i, obj);
+        super.dispatch(i, obj);
     }
 
     @Override
-    public final Actor spawn() {
+    public final Actor obtain() {
         return pool.acquire(this);
     }
 
     @Override
-    public final void release() {
+    public final void recycle() {
         pool.push(this);
     }
 
@@ -121,14 +121,14 @@ public final class Enemy extends AnimatedSprite {
      * template.
      */
     @Override
-    public final void read(BinaryReader ar) {
-        Sprite2 sprite = Sprite2.get(ar.readInt());
+    public final void load(BinaryReader ar) {
+        Sprite2 sprite = Sprite2.getSprite(ar.readInt());
         this.variant = ar.readShort();
         this.rescaleX = ar.readInt();
         this.health = ar.readInt();
         this.score = ar.readInt();
-        this.explosionTemplate = (Actor) ar.readObject();
-        setSprite(sprite);
+        this.explosionTemplate = (Actor) ar.readItem();
+        setTiles(sprite);
     }
 
     @Override
@@ -142,7 +142,7 @@ public final class Enemy extends AnimatedSprite {
     }
 
     @Override
-    public final void render() {
+    public final void onDraw() {
         int i = this.flashTimer;
         if (i > 0) {
             i--;
@@ -150,7 +150,7 @@ public final class Enemy extends AnimatedSprite {
             draw();
             return;
         }
-        super.render();
+        super.onDraw();
     }
 
     public final void destroy() {
@@ -158,15 +158,15 @@ public final class Enemy extends AnimatedSprite {
         // collision keeps a dying enemy from being hit or scored again.
         if (this.state != 1) {
             this.score = 0;
-            setCollisionSize(0, 0);
-            AnimatedSprite explosion = (AnimatedSprite) this.explosionTemplate.spawn();
+            setFlags(0, 0);
+            AnimatedSprite explosion = (AnimatedSprite) this.explosionTemplate.obtain();
             explosion.moveBy(this.x, this.y);
             PlayScreen.instance.addSprite(explosion);
             this.state = 1;
             RenderUtil.playRandomSound(943, 6);
             // The death animation is used only when the frame table holds at least 6 entries (6 /
             // 3 = 2). Otherwise the enemy is removed at once.
-            if (this.tiles.frames.length / 3 > 1) {
+            if (this.tiles.frameData.length / 3 > 1) {
                 setAnimation(1);
             } else {
                 PlayScreen.instance.removeSprite(this);

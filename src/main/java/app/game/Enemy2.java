@@ -68,7 +68,7 @@ public final class Enemy2 extends AnimatedSprite {
             vx = mojo.FixedMath.multiply(d, mojo.FixedMath.cos(theta));
             vy = mojo.FixedMath.multiply(d, mojo.FixedMath.sin(theta));
          }
-         Projectile p = (Projectile) particleProto.obtain();
+         HomingMissile p = (HomingMissile) particleProto.obtain();
          p.setType(32);
          p.configure(drawX + frame.offsetX, drawY + frame.offsetY, vx, vy, width, height);
          PlayScreen.instance.addSprite(p);
@@ -83,7 +83,7 @@ public final class Enemy2 extends AnimatedSprite {
    static ObjectPool pool = new ObjectPool();
 
    @Override
-   public final boolean isAlive() {
+   public final boolean isActive2() {
       return health > 0;
    }
 
@@ -122,15 +122,15 @@ public final class Enemy2 extends AnimatedSprite {
 
    @Override
    public final void load(mojo.BinaryReader in) {
-      Sprite2 skin = Sprite2.get(in.readShort());
-      variant = in.readSigned();
+      Sprite2 skin = Sprite2.getSprite(in.readShort());
+      variant = in.readByte();
       // The short is doubled and then shifted into 16.16 fixed point. For example, 5 becomes 10 <<
       // 16 = 655360.
       offsetX = in.readShort() * 2 << 16;
       offsetY = in.readShort() * 2 << 16;
-      idleAnim = in.readSigned();
-      attackAnim = in.readSigned();
-      deathAnim = in.readSigned();
+      idleAnim = in.readByte();
+      attackAnim = in.readByte();
+      deathAnim = in.readByte();
       tickOffset = in.readShort();
       cooldown = in.readShort();
       triggerChance = in.readShort();
@@ -159,7 +159,7 @@ public final class Enemy2 extends AnimatedSprite {
          point.pointX = in.readShort();
          point.pointY = in.readShort();
       }
-      setSprite(skin);
+      setTiles(skin);
    }
 
    @Override
@@ -180,7 +180,7 @@ public final class Enemy2 extends AnimatedSprite {
          // Only actors whose type has bit 0x10 are treated as projectiles. This enemy's own shots
          // use type 32, which lacks that bit, so they never damage it.
          if ((other.flags & 0xffff & 0x10) != 0) {
-            Projectile p = (Projectile) other;
+            HomingMissile p = (HomingMissile) other;
             takeDamage(p.damage);
             p.destroy(true);
          }
@@ -235,7 +235,7 @@ public final class Enemy2 extends AnimatedSprite {
       effect.moveBy(drawX, drawY);
       PlayScreen.instance.addSprite(effect);
       if (mojo.codec.RandomUtil.chance(effectChance)) {
-         Pickup drop = (Pickup) dropEffect.pickOption();
+         Projectile drop = (Projectile) dropEffect.pickOption();
          drop.setPosition(drawX, drawY);
          PlayScreen.instance.addSprite(drop);
       }

@@ -1,7 +1,5 @@
 package app.game;
 
-import mojo.Application;
-
 /**
  * Full-screen color overlay whose alpha moves between two values.
  */
@@ -46,6 +44,6 @@ public final class FadeEffect extends Actor {
    public final void onDraw() {
       // alpha must stay in 0..255 to fit the top byte.
       final int rgb = alpha << 24 | color;
-      mojo.DrawHelper.drawQuad(mojo.DrawHelper.premultiplyAlpha(rgb, 0), 0.0F, 0.0F, Application.screenWidth, Application.screenHeight);
+      mojo.DrawHelper.drawQuad(mojo.DrawHelper.premultiplyAlpha(rgb, 0), 0.0F, 0.0F, Game.screenWidth, Game.screenHeight);
    }
 }

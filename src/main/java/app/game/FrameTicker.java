@@ -9,9 +9,9 @@ public final class FrameTicker extends mojo.Element {
 
 	public final void tick() {
 		// The sound plays at most once every 10 frames.
-		if (GameLoop.frameCount - lastTick < 10)
+		if (Game.frameCount - lastTick < 10)
 			return;
-		lastTick = GameLoop.frameCount;
+		lastTick = Game.frameCount;
 		clock.play();
 	}
 

@@ -15,7 +15,7 @@ import mojo.Sprite;
 import mojo.Sprite2;
 import mojo.TextRenderer;
 import mojo.achievements.AchievementSet;
-import mojo.codec.BinaryBuffer;
+import mojo.codec.DataBuffer;
 import mojo.codec.RandomUtil;
 import mojo.table.ItemLoader;
 import mojo.geom.Curve;
@@ -87,7 +87,7 @@ public final class Game extends mojo.Game {
             case 22:
                 return new Stage();
             case 23:
-                return new InputControl();
+                return new Collectible();
             case 24:
                 return new ChartTrack();
             case 25:
@@ -125,7 +125,7 @@ public final class Game extends mojo.Game {
     public final void onEvent(int type, Object param1, Object param2) {}
 
     @Override
-    public final void keyStateChanged(int keyCode, boolean enabled) {
+    public final void onKeyStateChange(int keyCode, boolean enabled) {
         // keyCode is a bit mask. Those bits are set or cleared, and the change is marked so the
         // next onResume saves it.
         exitRequested = true;
@@ -228,7 +228,7 @@ public final class Game extends mojo.Game {
 
                     // Without compressed texture support, every bone index is replaced by
                     // RandomUtil.nextPowerOfTwo of itself.
-                    boolean sizeFix = !Renderer.supportsCompressed();
+                    boolean sizeFix = !Renderer.isNpotSupported();
 
                     if (sizeFix) {
                         for (int j = 0; j < model.boneIndices.length; j++) {
@@ -343,7 +343,7 @@ public final class Game extends mojo.Game {
                 new FacebookClient("radiant");
                 FacebookClient social = FacebookClient.instance;
 
-                BinaryBuffer data = Game.store.loadFromSlot(4);
+                DataBuffer data = Game.store.loadFromSlot(4);
                 if (data != null) {
                     try {
                         // Version 0 saves have no location field.
@@ -429,7 +429,7 @@ public final class Game extends mojo.Game {
 
                     } catch (Exception ex) {
                         // Values read before the failure stay in place.
-                        ResultsScreen.instance.focusSelected();
+                        ResultsScreen.instance.resetProgress();
                     }
                 }
 
@@ -455,7 +455,7 @@ public final class Game extends mojo.Game {
 
     @Override
     public final void onStart() {
-        setScreen(new StartScreen());
+        setScreen(new app.game.MenuScreen());
     }
 
     @Override
@@ -463,7 +463,7 @@ public final class Game extends mojo.Game {
         Game.shieldEnabled = AppContext.isFlagSet(12);
         // Also enabled when the device model string matches exactly.
         Game.shieldEnabled |= "SHIELD".equals(AppContext.getDeviceModel());
-        AnchoredWidget.enabled2 = AppContext.isFlagSet(3);
+        AnchoredWidget.enabled = AppContext.isFlagSet(3);
     }
 
     @Override
@@ -500,7 +500,7 @@ public final class Game extends mojo.Game {
     public final void saveProgress() {
         exitRequested = false;
 
-        BinaryBuffer data = Game.store.getBuffer();
+        DataBuffer data = Game.store.getBuffer();
         data.writeByte(Game.viewX);
         data.writeByte(Game.viewY);
         data.writeShort(Game.flags);

@@ -3,7 +3,6 @@ package app.game;
 import mojo.AppContext;
 import mojo.DrawHelper;
 import mojo.Element;
-import mojo.Engine;
 import mojo.FixedMath;
 import mojo.FontRegistry;
 import mojo.GameData;
@@ -36,11 +35,11 @@ public final class GameApp extends MenuFactory {
     public static boolean debugMode;
     public static int frameCount;
 
-    static TextureManager starField;
+    static Particles starField;
 
     public GameApp() {
-        screenWidthUnits = 79;
-        screenHeightUnits = 83;
+        screenWidth = 79;
+        backgroundColor = 83;
     }
 
     public static void drawItem(Item item) {
@@ -66,78 +65,80 @@ public final class GameApp extends MenuFactory {
     }
 
     /**
-     * Fills the inherited style fields. fontSmall through fontHuge are looked up first because
-     * several later fields copy them.
+     * Fills the inherited style fields. The fonts (labelFont through hintFont) are looked up first
+     * because several later fields copy them.
      */
     public static void initStyles() {
-        fontSmall = FontRegistry.findFont(1);
-        fontMedium = FontRegistry.findFont(2);
-        fontLarge = FontRegistry.findFont(3);
+        labelFont = FontRegistry.findFont(1);
+        optionFont = FontRegistry.findFont(2);
+        buttonFont = FontRegistry.findFont(3);
         fontTitle = FontRegistry.findFont(4);
-        fontHeading = FontRegistry.findFont(4);
-        fontTiny = FontRegistry.findFont(5);
-        fontHuge = FontRegistry.findFont(6);
-        rowPadding = 20;
-        noSelection = -1;
-        buttonHeight = 0x28;
-        buttonWidth = 0x78;
-        margin = 10;
-        noIndex = -1;
-        iconSize = 0x28;
-        gap = 5;
-        cellSize = 0x28;
-        minValue = -0x8000;
-        maxValue = -1;
-        colorGreen = -0xff2301;
-        labelFont2 = fontLarge;
-        buttonFont2 = fontTitle;
-        title = versionText;
-        titleSize = 0x12;
-        defaultFont = fontTitle;
-        smallTextSize = 0xe;
-        mediumTextSize = 0x10;
-        rowHeight = 0x28;
-        spacing2 = 10;
-        colorOrange = -0xae00;
-        colorWhite = -1;
-        panelPadding = 20;
-        panelGap = 10;
-        barWidth = 0x64;
-        colorCyan = -0xff4b01;
-        colorGreenAlt = -0xff2301;
-        colorNone = -1;
-        activeFont = fontTitle;
-        inactiveFont = fontTitle;
-        tabHeight = 20;
-        tabGap = 5;
-        zeroValue = 0;
-        colorDark = -0x50545e;
-        colorBright = -0xff0100;
-        colorLight = -1;
-        colorAccent = -1;
-        colorShadow = -0x444445;
-        listPadding = 20;
-        listGap = 5;
-        listWidth = 0x64;
-        listSelected = -1;
-        listColor = -0x50545e;
-        hintPadding = 20;
-        hintGap2 = 5;
-        hintWidth = 0x64;
-        hintNone = -1;
-        alertColor = -0x186e;
-        defaultTextFont = fontLarge;
-        // difficultyModes and difficultyNames are parallel: entry i of one goes with entry i of
-        // the other.
-        difficultyModes = new int[]{1, 0, 2};
-        difficultyNames = new String[]{Strings.localize("CASUAL"), Strings.localize("SURVIVAL"), Strings.localize("HARDCORE")};
-        modeCasual = 1;
-        modeSurvival = 3;
-        modeHardcore = 2;
-        unusedIndex = -1;
-        iconPadding = 16;
-        noneFlag = -1;
-        invalidIndex = -1;
+        pressedFont = FontRegistry.findFont(4);
+        menuFont = FontRegistry.findFont(5);
+        hintFont = FontRegistry.findFont(6);
+        paddingBottom = 20;
+        buttonTextColor = -1;
+        frameColor = 0x28;
+        frameWidth = 0x78;
+        frameHeight = 10;
+        spacing = -1;
+        topInset = 0x28;
+        bottomInset = 5;
+        leftInset = 0x28;
+        rightInset = -0x8000;
+        maxRows = -1;
+        maxColumns = -0xff2301;
+        dimFont = buttonFont;
+        textFont = fontTitle;
+        headerText = versionText;
+        headerColor = 0x12;
+        titleFont = fontTitle;
+        textColor = 0xe;
+        selectedColor = 0x10;
+        borderColor = 0x28;
+        shadowColor = 10;
+        highlightColor = -0xae00;
+        disabledColor = -1;
+        iconWidth = 20;
+        iconHeight = 10;
+        buttonSpacing = 0x64;
+        marginLeft = -0xff4b01;
+        marginTop = -0xff2301;
+        paddingX = -1;
+        smallFont = fontTitle;
+        bigFont = fontTitle;
+        itemGap = 20;
+        // LeaderboardScreen reads its tab row padding as topGap and its row font as focusFont.
+        topGap = 20;
+        scrollStep = 5;
+        keyUp = 0;
+        keyDown = -0x50545e;
+        keyLeft = -0xff0100;
+        keyRight = -1;
+        keyFire = -1;
+        keySoft = -0x444445;
+        cursorX = 20;
+        cursorY = 5;
+        cursorWidth = 0x64;
+        cursorHeight = -1;
+        sidePadding = -0x50545e;
+        labelGap = 20;
+        cellX = 5;
+        cellY = 0x64;
+        cellStyle = -1;
+        labelsVisible = -0x186e;
+        headerFont = buttonFont;
+        focusFont = buttonFont;
+        // colorTable and menuLabels are parallel: entry i of one goes with entry i of the other.
+        colorTable = new int[]{1, 0, 2};
+        menuLabels = new String[]{Strings.localize("CASUAL"), Strings.localize("SURVIVAL"), Strings.localize("HARDCORE")};
+        labelWidth = 1;
+        labelHeight = 3;
+        scrollYPadding = 2;
+        rowSpacing = -1;
+        linkIconId = 16;
+        columnSpacing = -1;
+        paddingTop = -1;
         debugMode = false;
     }
 
@@ -149,16 +150,16 @@ public final class GameApp extends MenuFactory {
         }
         Panel button = super.addButtonWithIcon(root, listener, 1, Strings
             .localize("MENU"), null, -1);
-        button.getStyle().labelOffset = 10;
+        button.getStyle().paddingLeft = 10;
         return button;
     }
 
     @Override
     public final Panel addLabeledButton(Container container, Listener listener, int buttonIndex, String label) {
         TintOverlay button = new TintOverlay();
-        button.setIndex(buttonIndex);
-        button.setListener(listener);
-        MenuScreen2.addText(button, label, fontSmall, DrawHelper.premultiplyAlpha(noSelection, 1),
+        button.setTag(buttonIndex);
+        button.addListener(listener);
+        MenuScreen2.addText(button, label, labelFont, DrawHelper.premultiplyAlpha(buttonTextColor, 1),
             LayoutParams.TOP_LEFT);
         container.add(button);
         return button;
@@ -170,7 +171,7 @@ public final class GameApp extends MenuFactory {
         Panel result = super.addButtonWithIcon(container, listener, buttonIndex, label, icon, flags);
         // Icon-only buttons keep the default label offset; only labelled ones are shifted by 10.
         if (label != null) {
-            result.getStyle().labelOffset = 10;
+            result.getStyle().paddingLeft = 10;
         }
         return result;
     }
@@ -178,12 +179,12 @@ public final class GameApp extends MenuFactory {
     @Override
     public final void onAttach(Container root) {
         // Spreads the root's rows over the screen height minus rowPadding at top and bottom.
-        int lineHeight = fontSmall.getLineHeight();
+        int lineHeight = labelFont.getAscent();
         int minSpacing = lineHeight;
         minSpacing /= 2;
         int maxSpacing = lineHeight;
         maxSpacing /= 1;
-        int availHeight = Engine.screenHeight - (rowPadding * 2);
+        int availHeight = Game.screenHeight - (paddingBottom * 2);
         int childCount = root.childCount;
         int spacing = 0;
         // With zero or one child there is no gap to size, and the division below would be by zero.
@@ -192,15 +193,16 @@ public final class GameApp extends MenuFactory {
             int spaceBase = spaceAvail / (childCount - 1);
             // Example: screen 480, rowPadding 20, five rows of lineHeight 20 give 440 - 100 = 340
             // to share, 85 per gap, passed with bounds of 10 and 20.
-            spacing = RandomUtil.nextInRange(spaceBase, minSpacing, maxSpacing);
+            spacing = RandomUtil.clampOffset(spaceBase, minSpacing, maxSpacing);
         }
         LayoutParams layout = LayoutParams.withAlignment(0, 0);
-        layout.setSize(Engine.screenWidth, 0);
-        // width gets the stacked extent of all rows plus gaps, e.g. five rows of 20 with spacing
-        // 20 give 100 + 80 = 180.
-        layout.width = (childCount * lineHeight) + (spacing * (childCount - 1));
-        layout.height = 0;
-        root.layout(layout);
+        layout.setSize(Game.screenWidth, 0);
+        // height gets the stacked extent of all rows plus gaps, in pixels, e.g. five rows of 20
+        // with spacing 20 give 100 + 80 = 180.
+        layout.height = (childCount * lineHeight) + (spacing * (childCount - 1));
+        layout.heightMode = 0;
+        root.setStyle(layout);
+        root.invalidate();
     }
 
     @Override
@@ -208,7 +210,7 @@ public final class GameApp extends MenuFactory {
         Rect bounds = widget.getBounds();
         Curve curve = (Curve) Element.nodePool[104];
         // The modulo loops the curve, so curve.last must be non-zero.
-        int density = Engine.frameCount % curve.last;
+        int density = Game.frameCount % curve.last;
         int[] curveSample = curve.sample(density);
         // A 16.16 sample of 1.0 (0x10000) gives alpha 128, half opacity.
         int alpha = (curveSample[0] * 128) >> 16;
@@ -231,7 +233,7 @@ public final class GameApp extends MenuFactory {
         Item i = null;
         // The promo item is built only when not paused and key 64 is supported, and only if the
         // carousel exists and has a title.
-        boolean scoreMultSupported = Engine.paused || !Game.instance.isSupportedKey(64);
+        boolean scoreMultSupported = Game.paused || !Game.instance.isSupportedKey(64);
         if (!scoreMultSupported) {
             CarouselScreen carousel4 = CarouselScreen.instance;
             if (carousel4 != null) {
@@ -276,8 +278,8 @@ public final class GameApp extends MenuFactory {
         // The starfield is static and built once, on the first refresh, then shared by every
         // screen.
         if (starField == null) {
-            starField = new TextureManager();
-            starField.image = TypeRegistry.getType(80);
+            starField = new Particles();
+            starField.sprite = TypeRegistry.getType(80);
             starField.initTransform();
             Sprite2 shapeMesh = Sprite2.getSprite(28);
             starField.shapes = shapeMesh;
@@ -306,7 +308,7 @@ public final class GameApp extends MenuFactory {
     public final void onHide() {
         // The background image is drawn even when the stars are inactive; onRefresh must have run
         // first.
-        starField.image.draw(starField.transform);
+        starField.sprite.drawWithTransform(starField.transform);
         if (!starField.active) {
             return;
         }

@@ -58,8 +58,8 @@ public final class HomingMissile extends AnimatedSprite {
             AnimatedSprite candidate = (AnimatedSprite) actor;
             // The shift drops the fractional part before weighting, so 10 units across and 20 down
             // scores 10*3 + 20 = 50.
-            int score = (Math.abs(candidate.transform.x - this.x) >> 16) * 3
-                     + (Math.abs(candidate.transform.y - this.y) >> 16);
+            int score = (Math.abs(candidate.transform.translateX - this.x) >> 16) * 3
+                     + (Math.abs(candidate.transform.translateY - this.y) >> 16);
             // Penalize candidates that are not active.
             if (!candidate.isActive2()) score += 1000;
             if (score < bestScore) {
@@ -76,7 +76,7 @@ public final class HomingMissile extends AnimatedSprite {
         super.onEnter();
         setAnimation(0);
         this.spawnTime = PlayScreen.frameCounter;
-        this.transform.setPosition(x, y);
+        this.transform.setTranslation(x, y);
         this.target = null;
 
         if (kind == KIND_TRACKING) {
@@ -166,7 +166,7 @@ public final class HomingMissile extends AnimatedSprite {
         if (lifetime2 == 0) {
             lifetime2 = Integer.MAX_VALUE;
         }
-        setSprite(Sprite2.getSprite(in.readShort()));
+        setTiles(Sprite2.getSprite(in.readShort()));
         spawnType = (Actor) in.readItem();
     }
 
@@ -211,8 +211,8 @@ public final class HomingMissile extends AnimatedSprite {
                 target = findNearestTarget();
             }
             if (target != null) {
-                int toX = target.transform.x - x;
-                int toY = target.transform.y - y;
+                int toX = target.transform.translateX - x;
+                int toY = target.transform.translateY - y;
                 int currentHeading = FixedMath.atan2(velY, velX);
                 int targetHeading = FixedMath.atan2(toY, toX);
                 int turn = targetHeading - currentHeading;
@@ -247,7 +247,7 @@ public final class HomingMissile extends AnimatedSprite {
             }
         }
 
-        this.transform.setPosition(x, y);
+        this.transform.setTranslation(x, y);
         super.onTick();
     }
 

@@ -4,8 +4,9 @@ import mojo.Element;
 import mojo.Game;
 import mojo.Strings;
 import mojo.social.DialogScreen;
-import mojo.screen.LabelItem;
 import mojo.social.MenuScreen2;
+import mojo.social.ScoresScreen;
+import mojo.social.TextArrayItem;
 import mojo.widget.Container;
 import mojo.widget.Widget;
 
@@ -14,37 +15,37 @@ public final class MainMenu extends MenuScreen2 {
     private DialogScreen newGameDialog;
 
     @Override
-    public final void buildContent(Container c) {
-        addButton(c, this, 1, Strings.get("CONTINUE"));
-        addButton(c, this, 2, Strings.get("NEW GAME"));
-        addButton(c, this, 3, Strings.get("OPTIONS"));
-        addButton(c, this, 4, Strings.get("QUIT"));
-        finishMenu(c);
+    public final void populate(Container c) {
+        addLabeledButton(c, this, 1, Strings.localize("CONTINUE"));
+        addLabeledButton(c, this, 2, Strings.localize("NEW GAME"));
+        addLabeledButton(c, this, 3, Strings.localize("OPTIONS"));
+        addLabeledButton(c, this, 4, Strings.localize("QUIT"));
+        setMenuGroup(c);
     }
 
     @Override
     public final void onShow() {
         super.onShow();
         // Selection returns to the first item each time the menu is shown.
-        setSelectedIndex(0);
+        selectIndex(0);
     }
 
     @Override
-    public final void init() {
-        super.init();
+    public final void onInit() {
+        super.onInit();
         // The confirmation dialog is built once and reused for every new game request.
-        this.newGameDialog = new DialogScreen(((LabelItem) Element.nodePool[1175]).text);
-        this.newGameDialog.setListener(this);
+        this.newGameDialog = new DialogScreen(((TextArrayItem) Element.nodePool[1175]).items);
+        this.newGameDialog.addListener(this);
     }
 
     @Override
-    public final void onAction(int resultCode, Object target, Object data) {
+    public final void onEvent(int resultCode, Object target, Object data) {
         PlayScreen gameScreen = PlayScreen.instance;
         // Answer from the new game confirmation dialog.
         if (target == this.newGameDialog) {
             switch (resultCode) {
                 case 0:
-                    ScreenManager.instance.show(this);
+                    Game.instance.setScreen(this);
                     return;
                 case 1:
                     gameScreen.startNewGame();
@@ -53,22 +54,23 @@ public final class MainMenu extends MenuScreen2 {
                     return;
             }
         }
-        Game.instance.playClick();
-        switch (((Widget) target).getId()) {
+        Game.instance.onDestroy();
+        switch (((Widget) target).getTag()) {
             case 1:
                 // Continue shows the play screen as it stands.
-                ScreenManager.instance.show(gameScreen);
+                Game.instance.setScreen(gameScreen);
                 return;
             case 2:
-                ScreenManager.instance.push(this.newGameDialog);
+                Game.instance.pushScreen(this.newGameDialog);
                 return;
             case 3:
-                ScreenManager.instance.push(OptionsMenu.instance);
+                Game.instance.pushScreen(OptionsMenu.instance);
                 return;
             case 4:
-                // Button 4 resets the results screen before showing scores.
-                ResultsScreen.instance.reset();
-                ScreenManager.instance.show(ScoresScreen.instance);
+                // Button 4 stores and submits the mode's total before showing the scores, where a
+                // pending score is sent first.
+                ResultsScreen.instance.findFocusedIndex();
+                Game.instance.setScreen(ScoresScreen.instance);
                 return;
             default:
                 return;
@@ -76,7 +78,7 @@ public final class MainMenu extends MenuScreen2 {
     }
 
     @Override
-    public final void buildFooter(Container c) {
+    public final void populateAlt(Container c) {
     }
 
     @Override

@@ -17,27 +17,27 @@ public final class Marker extends AnimatedSprite {
 
     private void takeDamage(int amount) {
         health -= amount;
-        Feedback.vibrate(100);
+        RenderUtil.playSoundIfEnabled(100);
         if (health <= 0) {
             PlayScreen.instance.removeSprite(this);
         } else {
-            // Makes render draw the hit flash for three frames.
+            // Makes onDraw draw the hit flash for three frames.
             state = 3;
         }
     }
 
     @Override
-    public final void init() {
-        super.init();
-        setSprite(Sprite2.getSprite(37));
-        setCollider(1, 40);
+    public final void onEnter() {
+        super.onEnter();
+        setTiles(Sprite2.getSprite(37));
+        setFlags(1, 40);
         setAnimation(0);
         transform.setTranslation(posX, posY);
         animation = (Curve) Element.nodePool[920];
     }
 
     @Override
-    public final void onEvent(int event, Object payload) {
+    public final void dispatch(int event, Object payload) {
         if (event == 1) {
             Actor actor = (Actor)payload;
             int flags = actor.flags & '\uffff';
@@ -48,30 +48,30 @@ public final class Marker extends AnimatedSprite {
             } else if ((flags & 8) != 0) {
                 Enemy enemy = (Enemy)actor;
                 takeDamage(enemy.score);
-                enemy.explode();
+                enemy.destroy();
             }
         }
-        super.onEvent(event, payload);
+        super.dispatch(event, payload);
     }
 
     @Override
-    public final void update() {
+    public final void onTick() {
         // Cycles through the curve; animation.last must be non-zero. The sprite sits 100 pixels
         // above posY.
         int[] keyframe = animation.sample(frameIndex2++ % animation.last);
         transform.setRotation(keyframe[0]);
         transform.setTranslation(posX, posY - 100 * 65536);
-        super.update();
+        super.onTick();
     }
 
     @Override
-    public final void render() {
+    public final void onDraw() {
         int remaining = state;
         if (remaining > 0) {
             state = remaining - 1;
             draw();
         } else {
-            super.render();
+            super.onDraw();
         }
     }
 

@@ -2,13 +2,11 @@ package app.game;
 
 import mojo.AppContext;
 import mojo.DrawHelper;
-import mojo.Engine;
 import mojo.GameData;
 import mojo.SoundSource;
 import mojo.Sprite;
 import mojo.Strings;
 import mojo.achievements.ProgressTracker;
-import mojo.social.AboutScreen;
 import mojo.social.CarouselScreen;
 import mojo.social.GamesMenuScreen;
 import mojo.social.Item;
@@ -21,7 +19,6 @@ import mojo.widget.Container;
 import mojo.widget.ImageView;
 import mojo.widget.Panel;
 import mojo.widget.Widget;
-import mojo.widget.WidgetBounds;
 
 /**
  * The main menu. The constructor stores itself in instance, so the latest one built is the one
@@ -30,7 +27,7 @@ import mojo.widget.WidgetBounds;
 public final class MenuScreen extends MenuScreen2 {
     public static MenuScreen instance;
 
-    private app.game.DataReader mainPanel;
+    private ModeSelectScreen mainPanel;
     private Panel currentPanel;
     private Widget leaderboardPanel;
     private boolean pendingStart;
@@ -69,12 +66,12 @@ public final class MenuScreen extends MenuScreen2 {
         PauseScreen screen = new PauseScreen();
         screen.firstLabel = strings[0];
         screen.secondLabel = strings[1];
-        Engine.instance.pushScreen(screen);
+        Game.instance.pushScreen(screen);
     }
 
     @Override
-    public final void update() {
-        super.update();
+    public final void onShow() {
+        super.onShow();
         boolean toggleChanged = AppContext.isFlagSet(13);
         if (toggleChanged) {
             ItemListScreen.INSTANCE.focusSelected();
@@ -92,16 +89,15 @@ public final class MenuScreen extends MenuScreen2 {
                     Panel widget = MenuFactory.createButton(null, icon, -1, 2, 3);
                     // Index 6 routes a press of this button to onItemChosen(6) and so to
                     // refreshBest.
-                    widget.setIndex(6);
-                    widget.setListener(this);
+                    widget.setTag(6);
+                    widget.addListener(this);
                     boolean shouldDisplay = AppContext.isFlagSet(12);
                     if (shouldDisplay) {
                         GameApp.addPanel(displayRoot, widget, 0, 5, 8);
                     }
                     currentPanel = widget;
                     displayRoot.add(widget);
-                    WidgetBounds.setBounds(
-                        widget, 0, 0, Engine.screenWidth, Engine.screenHeight);
+                    widget.setBounds(0, 0, Game.screenWidth, Game.screenHeight);
                     return;
                 }
                 ImageView view2 = (ImageView) currentPanel.children[0];
@@ -121,12 +117,12 @@ public final class MenuScreen extends MenuScreen2 {
             // The root is restored before any sign-in event is handled.
             restoreRoot();
             if (eventType == USER_LOGGED_IN) {
-                Engine.instance.onKeyStateChange(256, true);
+                Game.instance.onKeyStateChange(256, true);
                 // The first login only builds the leaderboard button; a pending start is served on
                 // a later login, once that button exists.
                 if (leaderboardPanel == null) {
                     buildLeaderboard(displayRoot);
-                    WidgetBounds.setBounds(leaderboardPanel, 0, 0, Engine.screenWidth, Engine.screenHeight);
+                    leaderboardPanel.setBounds(0, 0, Game.screenWidth, Game.screenHeight);
                 } else if (pendingStart) {
                     pendingStart = false;
                     GamesMenuScreen.showMenu(this);
@@ -138,18 +134,18 @@ public final class MenuScreen extends MenuScreen2 {
                 if (client != null) {
                     if (client.isSignedIn()) {
                         // Totals are sent for modes 1, 0, 2, the same order as difficultyModes.
-                        GamesMenuScreen.findFocusable(1, score.sumScores(1));
-                        GamesMenuScreen.findFocusable(0, score.sumScores(0));
-                        GamesMenuScreen.findFocusable(2, score.sumScores(2));
+                        GamesMenuScreen.submitScore(1, score.sumScores(1));
+                        GamesMenuScreen.submitScore(0, score.sumScores(0));
+                        GamesMenuScreen.submitScore(2, score.sumScores(2));
                         score.reportAchievements();
                     }
                 }
             } else if (eventType == USER_LOGGED_OUT) {
                 if (AppContext.getGraphicsContext().getState() == 3) {
-                    Engine.instance.onKeyStateChange(256, false);
+                    Game.instance.onKeyStateChange(256, false);
                 }
             } else if (eventType == USER_AUTHENTICATED) {
-                Engine.instance.onKeyStateChange(256, false);
+                Game.instance.onKeyStateChange(256, false);
             }
             return;
         }
@@ -158,11 +154,11 @@ public final class MenuScreen extends MenuScreen2 {
 
     @Override
     public final void populate(Container root) {
-        addButton(root, this, 1, Strings.localize("START"));
-        addButton(root, this, 2, Strings.localize("LEADERBOARD"));
-        addButton(root, this, 3, Strings.localize("OPTIONS"));
-        addButton(root, this, 4, Strings.localize("ABOUT"));
-        setGroup(root);
+        addLabeledButton(root, this, 1, Strings.localize("START"));
+        addLabeledButton(root, this, 2, Strings.localize("LEADERBOARD"));
+        addLabeledButton(root, this, 3, Strings.localize("OPTIONS"));
+        addLabeledButton(root, this, 4, Strings.localize("ABOUT"));
+        setMenuGroup(root);
     }
 
     @Override
@@ -180,10 +176,10 @@ public final class MenuScreen extends MenuScreen2 {
         boolean shouldDisplay = AppContext.isFlagSet(13);
         if (shouldDisplay) {
             addOptionButton(root, 5, null, Sprite.getImage(15), DrawHelper.replicateByteToChannels(0xa0))
-                .getStyle().padding = 0;
+                .getStyle().setPadding(0, 0, 0, 0);
         }
         // Sign-in is retried on the first tick only when key 256 was already set.
-        firstFrame = Engine.instance.isSupportedKey(256);
+        firstFrame = Game.instance.isSupportedKey(256);
         buildLeaderboard(root);
     }
 
@@ -192,8 +188,10 @@ public final class MenuScreen extends MenuScreen2 {
     }
 
     @Override
-    public final void tick() {
-        // tick waits for a graphics context, because focusSelected uses it without a check.
+    public final void update() {
+        super.update();
+        // The sign-in retry waits for a graphics context, because focusSelected uses it without a
+        // check.
         if (AppContext.getGraphicsContext() == null) {
             return;
         }
@@ -206,7 +204,7 @@ public final class MenuScreen extends MenuScreen2 {
     @Override
     public final void onItemChosen(int itemId) {
         // onDestroy runs for every choice, including unknown ids that do nothing more.
-        Engine.instance.onDestroy();
+        Game.instance.onDestroy();
         int screenId;
         // Item ids map to screen ids: 1 main panel, 2 scores, 3 options, 4 about, 5 carousel, 8
         // start game; 6 refreshes the badge instead.
@@ -238,14 +236,14 @@ public final class MenuScreen extends MenuScreen2 {
         MenuScreen2 next = null;
         switch (screenId) {
         case 5:
-            Engine.instance.onDestroy();
+            Game.instance.onDestroy();
             startGame();
             return;
         case 4:
             next = CarouselScreen.instance;
             break;
         case 3:
-            next = AboutScreen.instance;
+            next = mojo.social.MenuScreen.instance;
             break;
         case 2:
             next = OptionsMenu.instance;
@@ -263,11 +261,11 @@ public final class MenuScreen extends MenuScreen2 {
     @Override
     public final void buildDefaultRoot() {
         super.buildDefaultRoot();
-        mainPanel = new app.game.DataReader();
+        mainPanel = new ModeSelectScreen();
         new app.game.MainMenu();
         new app.game.OptionsMenu();
         ItemListScreen.INSTANCE.addListener(this);
-        Game game = Game.instance;
+        Game game = Game.instance2;
         if (game.platform == null) {
             SoundSource extra = AppContext.createFile(0, GameData.fileNames[20]);
             extra.dispose();
@@ -281,7 +279,7 @@ public final class MenuScreen extends MenuScreen2 {
      */
     protected final void focusSelected() {
         ProgressTracker client = AppContext.getGraphicsContext();
-        client.attachListener(this);
+        client.removeListener(this);
         client.addListener(this);
         client.signIn();
     }

@@ -6,15 +6,21 @@ public final class ModeSelectScreen extends mojo.social.MenuScreen2 {
 	public final void populate(mojo.widget.Container layoutBuilder) {
 		// Button ids map to modes in onItemChosen: 2 becomes mode 0, 3 becomes mode 1, 4 becomes
 		// mode 2. Screen order differs from id order.
-		addButton(layoutBuilder, this, 3, mojo.Strings.localize("CASUAL"));
-		addButton(layoutBuilder, this, 2, mojo.Strings.localize("SURVIVAL"));
-		addButton(layoutBuilder, this, 4, mojo.Strings.localize("HARDCORE"));
-		setGroup(layoutBuilder);
+		addLabeledButton(layoutBuilder, this, 3, mojo.Strings.localize("CASUAL"));
+		addLabeledButton(layoutBuilder, this, 2, mojo.Strings.localize("SURVIVAL"));
+		addLabeledButton(layoutBuilder, this, 4, mojo.Strings.localize("HARDCORE"));
+		setMenuGroup(layoutBuilder);
+	}
+
+	@Override
+	public final void populateAlt(mojo.widget.Container layoutBuilder) {
+		// The back button carries tag 1, which onItemChosen turns into returnToParent.
+		addBackButton(layoutBuilder);
 	}
 
 	private static void startMode(int i) {
-		GameState.setMode(i);
-		GameState.instance2.pushScreen(ResultsScreen.instance);
+		Game.setMode(i);
+		Game.instance2.pushScreen(ResultsScreen.instance);
 		ResultsScreen.instance.parent = MenuScreen.instance;
 	}
 

@@ -34,7 +34,7 @@ public final class ObjectPool {
 
   public final void push(Actor obj) {
     // An object must not be pushed again while it is still in the list, or the list loops.
-    obj.clearState();
+    obj.clearListeners();
     obj.nextFree = head;
     head = obj;
   }

@@ -1,10 +1,11 @@
 package app.game;
 
+import mojo.AppContext;
 import mojo.Font;
 import mojo.Game;
-import mojo.Image;
-import mojo.Settings;
+import mojo.Sprite;
 import mojo.Strings;
+import mojo.social.MenuFactory;
 import mojo.social.MenuScreen2;
 import mojo.social.ProfileScreen;
 import mojo.widget.Container;
@@ -22,105 +23,104 @@ public final class OptionsMenu extends MenuScreen2 {
     private Slider soundSlider;
 
     @Override
-    public final void buildContent(Container c) {
-        addHeader(c, 40, spacing(4));
+    public final void populate(Container c) {
+        addBox(c, 40, percentOfWidth(4));
         c.layout = new FlexLayout(0, 2);
         // The sliders use steps 0 to 10 and the stored volume is step * 10. A stored 75 shows as
         // 7, so touching the slider saves 70.
-        int d = Settings.getVolume(0);
-        int d2 = Settings.getVolume(1);
-        Font font = AppFont.regular;
-        Image submenuSliderThumb = Image.get(28);
-        Image submenuSliderTrackEnabled = submenuSliderThumb.copy();
-        submenuSliderTrackEnabled.setTint(-2139062144);
-        Image toggleOn = Image.get(26);
-        Image toggleOff = Image.get(25);
+        int d = AppContext.getChannelVolume(0);
+        int d2 = AppContext.getChannelVolume(1);
+        Font font = MenuFactory.optionFont;
+        Sprite submenuSliderThumb = Sprite.getImage(28);
+        Sprite submenuSliderTrackEnabled = submenuSliderThumb.copy();
+        submenuSliderTrackEnabled.setFrame(-2139062144);
+        Sprite toggleOn = Sprite.getImage(26);
+        Sprite toggleOff = Sprite.getImage(25);
         LayoutParams gVar = new LayoutParams();
-        gVar.padLeft = 0;
-        gVar.padRight = 0;
+        gVar.paddingLeft = 0;
+        gVar.paddingRight = 0;
         FlexLayout verticalLayout = new FlexLayout(0, 2);
         LayoutParams menuItemLayout = new LayoutParams();
-        menuItemLayout.padLeft = 8;
-        menuItemLayout.padRight = 8;
-        menuItemLayout.align = 5;
+        menuItemLayout.paddingLeft = 8;
+        menuItemLayout.paddingRight = 8;
+        menuItemLayout.alignX = 5;
         Container row = new Container();
         row.layout = verticalLayout;
-        row.setLayoutParams(menuItemLayout);
+        row.setStyle(menuItemLayout);
         TextLabel label = new TextLabel();
-        label.setText(Strings.get("MUSIC"), font);
-        label.setLayoutParams(gVar);
+        label.setTextWithFont(Strings.localize("MUSIC"), font);
+        label.setStyle(gVar);
         row.add(label);
         this.musicSlider = new Slider();
-        this.musicSlider.setId(6);
-        this.musicSlider.prepare();
+        this.musicSlider.setTag(6);
+        this.musicSlider.resetInsets();
         this.musicSlider.maxValue = 10;
         this.musicSlider.setValue(d / 10);
         this.musicSlider.setImages(submenuSliderTrackEnabled, submenuSliderThumb);
-        this.musicSlider.setListener(this);
-        // Arrow ids 9 and 10 map to setting the music slider to 10 and 0 in onAction.
+        this.musicSlider.addListener(this);
+        // Arrow ids 9 and 10 map to setting the music slider to 10 and 0 in onEvent.
         row.add((Widget) buildSlider(this.musicSlider, 9, 10));
         c.add((Widget) row);
         addFocusable(this.musicSlider);
         row = new Container();
         row.layout = verticalLayout;
-        row.setLayoutParams(menuItemLayout);
+        row.setStyle(menuItemLayout);
         label = new TextLabel();
-        label.setText(Strings.get("SOUNDS"), font);
-        label.setLayoutParams(gVar);
+        label.setTextWithFont(Strings.localize("SOUNDS"), font);
+        label.setStyle(gVar);
         row.add(label);
         this.soundSlider = new Slider();
-        this.soundSlider.setId(5);
-        this.soundSlider.prepare();
+        this.soundSlider.setTag(5);
+        this.soundSlider.resetInsets();
         this.soundSlider.maxValue = 10;
         this.soundSlider.setValue(d2 / 10);
         this.soundSlider.setImages(submenuSliderTrackEnabled, submenuSliderThumb);
-        this.soundSlider.setListener(this);
-        // Arrow ids 7 and 8 map to setting the sound slider to 10 and 0 in onAction.
+        this.soundSlider.addListener(this);
+        // Arrow ids 7 and 8 map to setting the sound slider to 10 and 0 in onEvent.
         row.add((Widget) buildSlider(this.soundSlider, 7, 8));
         c.add((Widget) row);
         addFocusable(this.soundSlider);
         row = new Container();
         // Both toggles share this row, which is added only if at least one is supported.
         row.layout = new FlexLayout(32, 1);
-        row.setLayoutParams(LayoutParams.fill());
+        row.setStyle(LayoutParams.FILL);
         LayoutParams toggleLabelLayout = new LayoutParams();
-        toggleLabelLayout.padRight = 8;
-        if (Settings.isSupported(7)) {
+        toggleLabelLayout.paddingRight = 8;
+        if (AppContext.isFlagSet(7)) {
             Container menuItem = new Container();
             menuItem.layout = verticalLayout;
-            menuItem.setLayoutParams(menuItemLayout);
+            menuItem.setStyle(menuItemLayout);
             label = new TextLabel();
-            label.setText(Strings.get("VIBRATIONS"), font);
-            label.setLayoutParams(toggleLabelLayout);
+            label.setTextWithFont(Strings.localize("VIBRATIONS"), font);
+            label.setStyle(toggleLabelLayout);
             menuItem.add(label);
             ToggleButton toggle = new ToggleButton();
-            toggle.setId(3);
-            toggle.setChecked(Game.instance.isOptionSet(1));
+            toggle.setTag(3);
+            toggle.setChecked(Game.instance.isSupportedKey(1));
             toggle.setImages(toggleOn, toggleOff);
-            toggle.setListener(this);
+            toggle.addListener(this);
             menuItem.add(toggle);
             row.add((Widget) menuItem);
             addFocusable(toggle);
         }
-        if (Settings.isSupported(12)) {
+        if (AppContext.isFlagSet(12)) {
             Container overscanItem = new Container();
             overscanItem.layout = verticalLayout;
-            overscanItem.setLayoutParams(menuItemLayout);
+            overscanItem.setStyle(menuItemLayout);
             row.add((Widget) overscanItem);
-            String text = Strings.get("OVERSCAN");
+            String text = Strings.localize("OVERSCAN");
             label = new TextLabel();
-            label.setText(text, font);
-            label.maxWidth = -1;
-            label.setLayoutParams(toggleLabelLayout);
+            label.setTextWithFont(text, font);
+            label.setStyle(toggleLabelLayout);
             overscanItem.add(label);
-            LayoutParams layoutParams = LayoutParams.trailing;
-            boolean f = Game.instance.isOptionSet(128);
+            LayoutParams layoutParams = LayoutParams.withAlignment(2, 0);
+            boolean f = Game.instance.isSupportedKey(128);
             ToggleButton toggle = new ToggleButton();
-            toggle.setId(13);
+            toggle.setTag(13);
             toggle.setChecked(f);
             toggle.setImages(toggleOn, toggleOff);
-            toggle.setListener(this);
-            toggle.setLayoutParams(layoutParams);
+            toggle.addListener(this);
+            toggle.setStyle(layoutParams);
             overscanItem.add(toggle);
             addFocusable(toggle);
         }
@@ -134,43 +134,43 @@ public final class OptionsMenu extends MenuScreen2 {
     }
 
     @Override
-    public final void buildFooter(Container c) {
-        addDefaultButtons(c);
-        // Footer id 2 opens the profile screen in onAction; id 1 closes the menu there.
-        addFooterButton(c, 2, Strings.get("PROFILE"), null, -1);
+    public final void populateAlt(Container c) {
+        addBackButton(c);
+        // Footer id 2 opens the profile screen in onEvent; id 1 closes the menu there.
+        addOptionButton(c, 2, Strings.localize("PROFILE"), null, -1);
     }
 
     @Override
-    public final void onAction(int i, Object o, Object obj) {
+    public final void onEvent(int i, Object o, Object obj) {
         // Actions from anything other than a widget are ignored.
         if (o instanceof Widget) {
-            switch (((Widget) o).getId()) {
+            switch (((Widget) o).getTag()) {
                 case 1:
-                    close();
+                    returnToParent();
                     return;
                 case 2:
-                    Game.instance.playClick();
+                    Game.instance.onDestroy();
                     ProfileScreen profileScreen = ProfileScreen.INSTANCE;
-                    Game.instance.openScreen(profileScreen);
+                    Game.instance.pushScreen(profileScreen);
                     return;
                 case 3:
-                    Game.instance.playClick();
+                    Game.instance.onDestroy();
                     // A nonzero action value means the toggle is checked.
-                    Game.instance.setOption(1, i != 0);
+                    Game.instance.onKeyStateChange(1, i != 0);
                     return;
                 case 4:
-                    Game.instance.playClick();
-                    Game.instance.setOption(2, i != 0);
+                    Game.instance.onDestroy();
+                    Game.instance.onKeyStateChange(2, i != 0);
                     return;
                 case 5:
-                    Game.instance.playSlide();
+                    Game.instance.onDestroy();
                     // Slider ids 5 and 6 write volume channels 1 and 0, the same channels their
                     // sliders were read from.
-                    Settings.setVolume(1, i * 10);
+                    AppContext.setStreamVolume(1, i * 10);
                     return;
                 case 6:
-                    Game.instance.playSlide();
-                    Settings.setVolume(0, i * 10);
+                    Game.instance.onDestroy();
+                    AppContext.setStreamVolume(0, i * 10);
                     return;
                 case 7:
                     this.soundSlider.setValue(10);
@@ -185,11 +185,11 @@ public final class OptionsMenu extends MenuScreen2 {
                     this.musicSlider.setValue(0);
                     return;
                 case 13:
-                    Game.instance.playClick();
-                    Settings.setOverscan(i != 0);
-                    // Overscan is written to both Settings and option 128, and the toggle is read
+                    Game.instance.onDestroy();
+                    AppContext.setOverscan(i != 0);
+                    // Overscan is written to both AppContext and option 128, and the toggle is read
                     // back from option 128. The two must change together.
-                    Game.instance.setOption(128, i != 0);
+                    Game.instance.onKeyStateChange(128, i != 0);
                     return;
                 default:
                     return;
@@ -198,28 +198,30 @@ public final class OptionsMenu extends MenuScreen2 {
     }
 
     @Override
-    public final void close() {
-        // Saves settings on every close so changes persist after leaving the menu.
-        ScreenManager.instance.saveSettings();
-        super.close();
+    public final void returnToParent() {
+        // Saves settings on every close so changes persist after leaving the menu. The volumes are
+        // read back first, since the save writes the copies that syncWindow refreshes.
+        app.game.Game.instance2.syncWindow();
+        app.game.Game.instance2.saveProgress();
+        super.returnToParent();
     }
 
     // Wraps the slider between two arrow buttons that jump to its maximum and minimum.
     private Container buildSlider(Slider widget, int i, int i2) {
-        Image arrowLeft = Image.get(30);
-        Image arrowRight = Image.get(29);
+        Sprite arrowLeft = Sprite.getImage(30);
+        Sprite arrowRight = Sprite.getImage(29);
         Container layout = new Container();
         layout.layout = new FlexLayout(0, 1);
         ImageView imageView = new ImageView();
-        imageView.setId(i2);
+        imageView.setTag(i2);
         imageView.image = arrowLeft;
-        imageView.pack();
-        imageView.setListener(this);
+        imageView.init();
+        imageView.addListener(this);
         ImageView imageView2 = new ImageView();
-        imageView2.setId(i);
+        imageView2.setTag(i);
         imageView2.image = arrowRight;
-        imageView2.pack();
-        imageView2.setListener(this);
+        imageView2.init();
+        imageView2.addListener(this);
         layout.add(imageView2);
         layout.add(widget);
         layout.add(imageView);

@@ -1,6 +1,5 @@
 package app.game;
 
-import mojo.Application;
 import mojo.widget.Container;
 import mojo.widget.FlexLayout;
 import mojo.widget.LayoutParams;
@@ -23,24 +22,24 @@ public final class PauseScreen extends mojo.social.MenuScreen2 {
    * Reached from both the tag 1 button and key 7.
    */
   private static void focusSelected() {
-    Application.instance.onDestroy();
+    Game.instance.onDestroy();
     MenuScreen.instance.focusSelected();
   }
 
   @Override
-  public final void update() {
-    // The cursor sprite is loaded lazily here and released in onHide, so reopening the screen
-    // loads it again.
+  public final void onShow() {
+    // The cursor sprite is loaded here, before the root is built, and released in onHide, so
+    // reopening the screen loads it again.
     if (cursorSprite == null) {
       cursorSprite = mojo.codec.TypeRegistry.getType(82);
     }
 
-    super.update();
+    super.onShow();
   }
 
   @Override
   public final void populate(Container layout) {
-    addBox(layout, 0, percentOfWidth(GameApp.margin), GameApp.buttonWidth);
+    addBox(layout, 0, percentOfWidth(GameApp.frameHeight), GameApp.frameWidth);
     layout.getStyle().alignY = 0;
     layout.layout = new FlexLayout(8, 2);
     LayoutParams lp = new LayoutParams();
@@ -49,9 +48,9 @@ public final class PauseScreen extends mojo.social.MenuScreen2 {
     lp.paddingTop = 8;
     // firstLabel is optional, but secondLabel is always added.
     if (firstLabel != null) {
-      addText(layout, firstLabel, GameApp.fontLarge, GameApp.labelColor, lp).height = 16;
+      addText(layout, firstLabel, GameApp.buttonFont, GameApp.rightInset, lp).alignFlags = 16;
     }
-    addLaidOutText(layout, secondLabel, GameApp.fontHeading, GameApp.noIndex, lp).height = 16;
+    addLaidOutText(layout, secondLabel, GameApp.pressedFont, GameApp.spacing, lp).alignFlags = 16;
   }
 
   @Override

@@ -5,7 +5,6 @@ import mojo.Element;
 import mojo.Font;
 import mojo.LayoutBuilder;
 import mojo.NumberUtils;
-import mojo.Platform;
 import mojo.Screen;
 import mojo.Sprite;
 import mojo.Strings;
@@ -15,7 +14,6 @@ import mojo.FixedMath;
 import mojo.codec.DataBuffer;
 import mojo.codec.ObjectHashMap;
 import mojo.codec.RandomUtil;
-import mojo.codec.SlotList;
 import mojo.codec.StringUtil;
 import mojo.geom.Affine2Fixed;
 import mojo.geom.Curve;
@@ -101,7 +99,7 @@ public final class PlayScreen extends Screen {
     private FadeEffect overlay = new FadeEffect();
     private Stage2 levelData;
     private Stage3[] levelTasks;
-    private SlotList spriteList; // linked list of game sprites
+    private mojo.codec.ObjectPool spriteList; // linked list of game sprites
     int mode;
     int stage;
     public int score;
@@ -114,8 +112,8 @@ public final class PlayScreen extends Screen {
     Stage player;
 
     private void initView() {
-        screenW = Platform.screenWidth;
-        screenH = Platform.screenHeight;
+        screenW = Game.screenWidth;
+        screenH = Game.screenHeight;
 
         frameLayer.rebuildMesh();
 
@@ -143,11 +141,11 @@ public final class PlayScreen extends Screen {
      */
     private void playLevel() {
         Stage3 task = levelTasks[levelIndexCurrent];
-        task.enter();
+        task.onEnter();
         phase = 4;
         player.enterIdle();
         if (task.fadeIn) {
-            addEffect(keyState);
+            addSprite(keyState);
         }
         saveProgress();
         ResultsScreen.instance.findFocusable(levelIndexCurrent, score);
@@ -388,7 +386,7 @@ public final class PlayScreen extends Screen {
         }
     }
 
-    public static void flushStates() {
+    public static void resetStats() {
         if (pixelBuffers == null) {
             return;
         }
@@ -424,7 +422,7 @@ public final class PlayScreen extends Screen {
             sprites = new Actor[count];
         }
 
-        SlotList list = this.spriteList;
+        mojo.codec.ObjectPool list = this.spriteList;
         Actor[] arr = sprites;
         int min = Math.min(count, list.size - 2);
         int index = list.next[0];
@@ -448,7 +446,7 @@ public final class PlayScreen extends Screen {
             spriteGrid.remove(actor);
         }
         needsSync = true;
-        SlotList list = this.spriteList;
+        mojo.codec.ObjectPool list = this.spriteList;
         for (int node = list.next[0]; node != 1; node = list.next[node]) {
             list.free(node);
             list.values[node] = null;
@@ -467,14 +465,14 @@ public final class PlayScreen extends Screen {
     }
 
     private void showMenu() {
-        Platform.instance.onDestroy();
+        Game.instance.onDestroy();
 
         // Mode 1 fades the overlay and then restarts the level through phase 9. Other modes go
         // straight to the results screen.
         if (mode == 1) {
             phase = 9;
             overlay.start(0, 255, 60, false);
-            addEffect(overlay);
+            addSprite(overlay);
             return;
         }
         Game.instance2.setScreen(ResultsScreen.instance);
@@ -504,7 +502,7 @@ public final class PlayScreen extends Screen {
         // Route state: route index (byte), route progress (int array)
         buf.writeByte(p.routeIndex);
         buf.writeIntArray(p.routeProgress);
-        Platform.instance.requestExit();
+        Game.instance.requestExit();
     }
 
     private void advanceScreen() {
@@ -557,7 +555,7 @@ public final class PlayScreen extends Screen {
     private void initState() {
         needsSync = true;
         if (spriteList == null) {
-            spriteList = new SlotList();
+            spriteList = new mojo.codec.ObjectPool();
             // Happens on first use only. Later calls empty the existing list instead.
             sprites = new Actor[256];
             spriteGrid = new SpatialGrid();
@@ -581,7 +579,7 @@ public final class PlayScreen extends Screen {
         scoreBase = 0;
         menuState = 0;
         levelLabel = Sprite.getImage(21);
-        levelLabel.setTint(16777215);
+        levelLabel.setFrame(16777215);
 
         touchRegions.count = 0;
         pressedKey = 0;
@@ -593,7 +591,7 @@ public final class PlayScreen extends Screen {
     }
 
     @Override
-    public final void onTick() {
+    public final void onShow() {
         frameLayer.setZoom(1);
 
         // Phase 6 is set by showResults, so coming back from the board reinitialises the player
@@ -606,8 +604,8 @@ public final class PlayScreen extends Screen {
     }
 
     @Override
-    public final void scrollByAmount(int width, int height) {
-        Platform.instance.adjustViewport();
+    public final void onResize(int width, int height) {
+        Game.instance.adjustViewport();
         // The old size is captured before initView overwrites screenW and screenH, so sprites
         // rescale from old to new.
         int oldW = screenW;
@@ -641,8 +639,8 @@ public final class PlayScreen extends Screen {
         // The list slot is stored in active. Nonzero means live, and removeSprite frees this slot.
         actor.active = spriteList.add(actor);
         actor.onEnter();
-        actor.updateBounds();
-        spriteGrid.add(actor);
+        actor.onReset();
+        spriteGrid.insert(actor);
     }
 
     public final void showMessage(String message, int x, int y) {
@@ -660,7 +658,7 @@ public final class PlayScreen extends Screen {
     }
 
     @Override
-    public final void onResume() {
+    public final void onFocus() {
         // Phase 7 is the pause state. Motion input is cleared on resume, so keys held at pause
         // time do not keep moving the player.
         if (phase == 7) {
@@ -674,7 +672,7 @@ public final class PlayScreen extends Screen {
     }
 
     @Override
-    public final void handleKey(int key) {
+    public final void onKey(int key) {
         int phase = this.phase;
 
         if (phase == 4) {
@@ -751,7 +749,7 @@ public final class PlayScreen extends Screen {
         // While the intro shows, key 7 starts its fade-out (state 4).
         if (menuState != 0) {
             if (key == 7) {
-                Platform.instance.onDestroy();
+                Game.instance.onDestroy();
                 menuState = 4;
                 return;
             }
@@ -760,7 +758,7 @@ public final class PlayScreen extends Screen {
 
 
     @Override
-    public final void handlePointer(int x, int y) {
+    public final void onPointerDown(int x, int y) {
         int id = touchRegions.findIdAt(x, y);
         // Touch regions take precedence over game input. The id is kept so a release acts only
         // inside the same region.
@@ -808,7 +806,7 @@ public final class PlayScreen extends Screen {
 
 
     @Override
-    public final void handlePointerRelease(int x, int y) {
+    public final void onPointerUp(int x, int y) {
         int id = touchRegions.findIdAt(x, y);
 
         if (id == pressedKey) {
@@ -823,13 +821,13 @@ public final class PlayScreen extends Screen {
                         // Region 2 dismisses the intro only after 30 frames from its start.
                         // lastInputFrame is set when the intro begins.
                         if ((frameCounter - lastInputFrame) > 30) {
-                            Platform.instance.onDestroy();
+                            Game.instance.onDestroy();
                             menuState = 4;
                         }
                     }
                     return;
                 case 3:
-                    Platform.instance.onDestroy();
+                    Game.instance.onDestroy();
                     // Region 3 ends the intro at once. Phase 5 then starts the level.
                     menuState = 0;
                     return;
@@ -876,7 +874,7 @@ public final class PlayScreen extends Screen {
 
 
     @Override
-    public final void handleDrag(int x, int y) {
+    public final void onPointerMove(int x, int y) {
         // A drag that began inside a touch region is ignored.
         if (pressedKey != 0) {
             return;
@@ -929,7 +927,7 @@ public final class PlayScreen extends Screen {
                         // Collides before linking, so the actor is tested against the actors
                         // already in the bucket.
                         grid.collide(actor, bucket, cellX, cellY, level);
-                        SpatialGrid.linkNode(actor, bucket, cellX, cellY, level);
+                        SpatialGrid.insertNode(actor, bucket, cellX, cellY, level);
                     }
                 }
 
@@ -974,10 +972,10 @@ public final class PlayScreen extends Screen {
                         int firstMask = (first.flags >> 16) & 65535;
                         int secondMask = (second.flags >> 16) & 65535;
                         if ((firstMask & secondType) != 0) {
-                            first.onCollide(1, second);
+                            first.dispatch(1, second);
                         }
                         if ((secondMask & firstType) != 0) {
-                            second.onCollide(1, first);
+                            second.dispatch(1, first);
                         }
                     }
                 }
@@ -1103,8 +1101,8 @@ public final class PlayScreen extends Screen {
 
                     // The intro uses a 128-pixel corner region. Phase 5 removes both regions
                     // again.
-                    screen.touchRegions.put(3, screenW - 128, screenH - 128, 128, 128);
-                    screen.touchRegions.put(2, 0, 0, screenW, screenH);
+                    screen.touchRegions.add(3, screenW - 128, screenH - 128, 128, 128);
+                    screen.touchRegions.add(2, 0, 0, screenW, screenH);
 
                     screen.levelIds = values;
                     screen.levelNames = taskNames;
@@ -1115,7 +1113,6 @@ public final class PlayScreen extends Screen {
                     screen.lastHintFrame = (screen.lastInputFrame = frameCounter) - 100;
                     screen.menuState = 1;
                     phase = 5;
-                    Game.instance2.requestRedraw();
                     continue;
                 case 3:
                     if (!this.player.isBusy()) {
@@ -1141,7 +1138,7 @@ public final class PlayScreen extends Screen {
                         }
                     }
 
-                    currentTask.tick();
+                    currentTask.onTick();
                     if (currentTask.state == 3) {
                         if (!(this.player.phase == 3)) {
                             // Both branches move to the next task index. fadeOut has the player
@@ -1176,7 +1173,7 @@ public final class PlayScreen extends Screen {
                         maxLives = 10;
                         updateLabel();
                         overlay.start(255, 0, 50, true);
-                        addEffect(overlay);
+                        addSprite(overlay);
                         continue;
                     }
                     return;
@@ -1194,7 +1191,7 @@ public final class PlayScreen extends Screen {
 
 
     @Override
-    public final void handleScroll(int amount) {
+    public final void tick(int amount) {
         if (phase == 4) {
             Stage p = this.player;
             // 16.16 fixed point. With ammo 3, velocity is limited to ±6.0 (393216), and each
@@ -1278,7 +1275,7 @@ public final class PlayScreen extends Screen {
         }
         }
         if (!levelLoaded) {
-            resetGame();
+            startNewGame();
             return;
         }
         initState();
@@ -1295,7 +1292,7 @@ public final class PlayScreen extends Screen {
 
 
     @Override
-    public final void render() {
+    public final void draw() {
         frameLayer.onDraw();
         titleText.drawAt(20.00f, 4.00f, 5);
         statusText.drawAt(screenW / 2, 6.00f, 20);
@@ -1377,19 +1374,19 @@ public final class PlayScreen extends Screen {
             int levelId = levelIds[levelIndex];
             int panelColor = DrawHelper.withAlpha(levelColors[levelId], alpha, 0);
             drawBuffer.setUniformScale(131072);
-            panel.setTint(panelColor);
+            panel.setFrame(panelColor);
             panel.drawTransformed(left, top, 0, drawBuffer);
 
             int textColor = DrawHelper.replicateByteToChannels(alpha);
             LayoutBuilder label = menuTexts[levelId];
             // Masking keeps only the top byte.
-            label.setTint(textColor & -16777216);
+            label.setFrame(textColor & -16777216);
             label.drawAt(left + 409, top + 81, 48);
 
-            levelHeading.setTint(textColor);
+            levelHeading.setFrame(textColor);
             levelHeading.drawAt((left + 190), (top + 272), 48);
 
-            hintText.setTint(textColor);
+            hintText.setFrame(textColor);
             hintText.drawAt(left + 296 + 213, (top + 138 + 126), 48);
 
             if (!Game.shieldEnabled) {
@@ -1437,7 +1434,7 @@ public final class PlayScreen extends Screen {
         return sprites;
     }
 
-    public final void resetGame() {
+    public final void startNewGame() {
         health = 0;
         score = 0;
         lives = 10;
@@ -1467,13 +1464,13 @@ public final class PlayScreen extends Screen {
         }
         savedPhase = phase;
         this.phase = 7;
-        Platform.instance.onDestroy();
+        Game.instance.onDestroy();
         Game.instance2.pushScreen(MainMenu.instance);
     }
 
     public final void drawPauseBar() {
         // Region 1 is an 88-pixel square at the bottom-left, and releasing on it pauses.
-        touchRegions.put(1, 0, screenH - 88, 88, 88);
+        touchRegions.add(1, 0, screenH - 88, 88, 88);
     }
 
     public final void hideOverlay() {

@@ -24,8 +24,8 @@ public final class Projectile extends AnimatedSprite {
     @Override
     public final void onEnter() {
         super.onEnter();
-        setLayer(64, 0);
-        setFrame(0);
+        setFlags(64, 0);
+        setAnimation(0);
         transform.setTranslation(x, y);
     }
 
@@ -72,12 +72,12 @@ public final class Projectile extends AnimatedSprite {
         Sprite2 spriteData = Sprite2.getSprite(spriteIndex);
         speed = reader.readShort();
         owner = (Actor) reader.readItem();
-        setSprite(spriteData);
+        setTiles(spriteData);
     }
 
     @Override
     public final void onTick() {
-        FrameClock.lastChangeFrame = PlayScreen.frameCounter;
+        Stage3.lastChangeFrame = PlayScreen.frameCounter;
         final int rise = 0x1000, lift = 0x60000, drag = 0xd67;
         // Fall due to gravity
         velocityY = Math.min(velocityY + rise, lift);

@@ -2,7 +2,6 @@ package app.game;
 
 import mojo.AppContext;
 import mojo.Element;
-import mojo.Engine;
 import mojo.Sprite;
 import mojo.TextAppender;
 import mojo.codec.RandomUtil;
@@ -38,7 +37,7 @@ public final class RenderUtil {
     }
 
     public static void playSoundIfEnabled(int duration) {
-        if (Engine.instance.isSupportedKey(1)) {
+        if (Game.instance.isSupportedKey(1)) {
             AppContext.vibrate(duration);
         }
     }

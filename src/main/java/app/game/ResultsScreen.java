@@ -9,7 +9,7 @@ import mojo.social.FacebookClient;
 import mojo.social.GamesMenuScreen;
 
 /**
- * Level picker for one mode. The mode comes from bits 2-3 of GameState.flags.
+ * Level picker for one mode. The mode comes from bits 2-3 of Game.flags.
  */
 public final class ResultsScreen extends mojo.social.MenuScreen2 {
 
@@ -93,16 +93,16 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 			lock.drawAt(mojo.Game.screenWidth / 2, frameY, 48);
 		}
 		int halfHeight = frameHeight / 2;
-		titleLabel.setColor(16777215);
+		titleLabel.setFrame(16777215);
 		titleLabel.drawAt(mojo.Game.screenWidth / 2, centerY - halfHeight + 32, 24);
-		frame.setColor(16777215);
+		frame.setFrame(16777215);
 		frame.drawAt(mojo.Game.screenWidth / 2, frameY, 48);
 		if (levelIndex > 0) {
-			prevArrow.setColor(-1);
+			prevArrow.setFrame(-1);
 			prevArrow.drawAt(mojo.Game.screenWidth / 2 - arrowOffset, centerY, 34);
 		}
 		if (levelIndex < levels.length - 1) {
-			nextArrow.setColor(-1);
+			nextArrow.setFrame(-1);
 			nextArrow.drawAt(mojo.Game.screenWidth / 2 + arrowOffset, centerY, 33);
 		}
 		int bestY = centerY + halfHeight + 16;
@@ -123,11 +123,11 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 	}
 
 	@Override
-	public final void onEnter() {
-		super.onEnter();
+	public final void onShow() {
+		super.onShow();
 		// Mask 12 shifts by 2, so flags 0b1000 gives mode 2.
 		int shift = Integer.numberOfTrailingZeros(12);
-		int masked = 12 & GameState.flags;
+		int masked = 12 & Game.flags;
 		int newMode = masked >> shift;
 		mode = newMode;
 		// Aliases the mode's row in scores, so new bests write straight into saved data.
@@ -147,8 +147,8 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 	}
 
 	@Override
-	public final void onExit() {
-		super.onExit();
+	public final void onHide() {
+		super.onHide();
 		int i = 0;
 		while (i < levels.length) {
 			Sprite k = thumbnails[i];
@@ -159,16 +159,6 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 			}
 			i++;
 		}
-	}
-
-	@Override
-	public final void update() {
-		super.update();
-	}
-
-	@Override
-	public final void render() {
-		super.render();
 	}
 
 	@Override
@@ -195,12 +185,12 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 	}
 
 	@Override
-	public final void handlePointerRelease(int x, int y) {
+	public final void onPointerUp(int x, int y) {
 		int id = layout.findIdAt(x, y);
 		if (id != -1) {
 			onItemChosen(id);
 		} else {
-			super.handlePointerRelease(x, y);
+			super.onPointerUp(x, y);
 		}
 	}
 
@@ -273,14 +263,14 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 	@Override
 	public final void buildDefaultRoot() {
 		levelIndex = 0;
-		titleLabel = GameApp.fontSmall.getGlyphs();
-		titleLabel.setColor(-1);
+		titleLabel = GameApp.labelFont.getGlyphs();
+		titleLabel.setFrame(-1);
 		titleLabel.layout("TITLE", 0);
 		totalLabel = GameApp.fontTitle.getGlyphs();
 		int color = -1;
-		totalLabel.setColor(color);
+		totalLabel.setFrame(color);
 		bestLabel = GameApp.fontTitle.getGlyphs();
-		bestLabel.setColor(color);
+		bestLabel.setFrame(color);
 		super.buildDefaultRoot();
 	}
 
@@ -326,7 +316,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 				}
 			}
 		}
-		GameState.instance2.requestExit();
+		Game.instance2.requestExit();
 	}
 
 	public final void findFocusable(int count, int score) {
@@ -418,7 +408,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		FacebookClient.storeScore(currentMode, sumScores(currentMode));
 		int submitMode = mode;
 		int total = sumScores(submitMode);
-		GamesMenuScreen.findFocusable(submitMode, total);
+		GamesMenuScreen.submitScore(submitMode, total);
 	}
 
 	final int sumScores(int mode) {
@@ -449,7 +439,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 	}
 
 	@Override
-	public final void onLoad(BinaryReader binaryReader) {
+	public final void load(BinaryReader binaryReader) {
 		instance = this;
 		int count = binaryReader.readShort();
 		levels = new Stage2[count];

@@ -77,7 +77,7 @@ public final class ScrollingBackground extends app.game.Actor {
 	public final void onDraw() {
 		Renderer.bindBuffer(gridMesh, 0);
 		Renderer.setFlags(-1);
-		Renderer.bindTexture(tileA);
+		Renderer.setTexture(tileA);
 		// Shifting by -wrapHeight keeps the offset in [-wrapHeight, 0).
 		int offset = scrollOffsetX - wrapHeight;
 		Renderer.setAlphaOffset(offset);
@@ -86,7 +86,7 @@ public final class ScrollingBackground extends app.game.Actor {
 			return;
 		}
 		Renderer.setFlags(16777215);
-		Renderer.bindTexture(tileB);
+		Renderer.setTexture(tileB);
 		int offset2 = scrollOffsetY - wrapHeight;
 		Renderer.setAlphaOffset(offset2);
 		Renderer.drawArrays(5, 0, 4);
@@ -108,13 +108,13 @@ public final class ScrollingBackground extends app.game.Actor {
 		int rows = (height + tileH - 1) / tileH;
 		wrapHeight = rows * tileH << 16;
 		GeometryData data = new GeometryData();
-		data.setFormat(4, 514);
+		data.allocate(4, 514);
 		// Twice the rows so the scrolled grid can wrap around.
 		int rows2 = rows * 2;
 		int tileW2 = tileW * cols;
 		int tileH2 = tileH * rows2;
 		int cols2 = cols;
-		data.buildGrid(tileW2, tileH2, cols2, rows2);
+		data.addQuad(tileW2, tileH2, cols2, rows2);
 		// The vertex buffer is created once and refilled on later rebuilds.
 		if (gridMesh == null) {
 			gridMesh = Renderer.createVertexBuffer(4, 514);

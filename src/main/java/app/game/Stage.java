@@ -63,11 +63,11 @@ public final class Stage extends AnimatedSprite {
      */
     private void failLevel() {
         phase = 3;
-        if (hud.isAttached()) {
+        if (hud.isActive()) {
             PlayScreen.instance.removeSprite(hud);
         }
         setAnimation(3);
-        Feedback.playSound(960);
+        RenderUtil.stopSound(960);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class Stage extends AnimatedSprite {
         timeLeft = roundTime;
         paused = true;
         startTick = PlayScreen.frameCounter;
-        Feedback.playSound(964);
+        RenderUtil.stopSound(964);
         PlayScreen.instance.restartLevel();
     }
 
@@ -95,19 +95,19 @@ public final class Stage extends AnimatedSprite {
             Actor sprite = sprites[index];
             if (sprite instanceof Turret) {
                 destroyed++;
-                ((Turret) sprite).blowUp();
+                ((Turret) sprite).destroy();
             } else if (sprite instanceof Enemy) {
                 destroyed++;
-                ((Enemy) sprite).explode();
+                ((Enemy) sprite).destroy();
             }
         }
         if (destroyed > 0) {
             // 100 ms per destroyed target, capped at 500: three destroyed vibrate for 300 ms,
             // seven for 500.
-            Feedback.vibrate(Math.min(500, destroyed * 100));
+            RenderUtil.playSoundIfEnabled(Math.min(500, destroyed * 100));
         }
         bonusActive = false;
-        PlayScreen.bestMultiKill = Math.max(destroyed, PlayScreen.bestMultiKill);
+        PlayScreen.unusedCounter = Math.max(destroyed, PlayScreen.unusedCounter);
     }
 
     private static void updateEnemies() {
@@ -134,18 +134,18 @@ public final class Stage extends AnimatedSprite {
 
         timeLeft -= amount;
         if (timeLeft > 0 && PlayScreen.instance.mode != 2) {
-            Feedback.vibrate(100);
+            RenderUtil.playSoundIfEnabled(100);
             pauseTimer = 3;
             return;
         }
         lives--;
         if (lives <= 0) {
             failLevel();
-            Feedback.vibrate(500);
+            RenderUtil.playSoundIfEnabled(500);
             return;
         }
         startRound();
-        Feedback.vibrate(300);
+        RenderUtil.playSoundIfEnabled(300);
     }
 
     /**
@@ -224,9 +224,9 @@ public final class Stage extends AnimatedSprite {
     }
 
     @Override
-    public final void init() {
-        super.init();
-        setCollider(1, 108);
+    public final void onEnter() {
+        super.onEnter();
+        setFlags(1, 108);
         setAnimation(0);
         // Screen width in fixed point; viewX is kept between 0 and this value and starts at half
         // of it.
@@ -253,7 +253,7 @@ public final class Stage extends AnimatedSprite {
     }
 
     @Override
-    public final void onResize(int oldWidth, int oldHeight, int width, int height) {
+    public final void rescale(int oldWidth, int oldHeight, int width, int height) {
         // The long cast keeps the product from overflowing: 400 pixels (26,214,400) times a width
         // of 1080 exceeds the int range. Old sizes must be non-zero.
         viewX = (int) ((long) viewX * width / oldWidth);
@@ -263,21 +263,21 @@ public final class Stage extends AnimatedSprite {
     }
 
     @Override
-    public final void onEvent(int event, Object payload) {
+    public final void dispatch(int event, Object payload) {
         if (event == 1) {
             Actor actor = (Actor) payload;
             // The first matching bit wins, so a pickup (0x40) is handled before any damage type.
             int flags = actor.flags & '\uffff';
             if ((flags & 0x40) != 0) {
                 Projectile projectile = (Projectile) actor;
-                PlayScreen.instance.showFloatingText(projectile.name, viewX >> 16, (viewY >> 16) - 128);
+                PlayScreen.instance.showMessage(projectile.name, viewX >> 16, (viewY >> 16) - 128);
                 applyEffect(projectile.startTime);
                 AnimatedSprite effect = (AnimatedSprite) projectile.owner.obtain();
                 effect.moveBy(projectile.x, projectile.y);
                 PlayScreen.instance.addSprite(effect);
                 PlayScreen.instance.removeSprite(projectile);
-                Projectile.pool.append(projectile);
-                Feedback.playSound(927);
+                Projectile.pool.push(projectile);
+                RenderUtil.stopSound(927);
             } else if ((flags & 2) != 0) {
                 Turret turret = (Turret) actor;
                 // Turrets and Enemy2 cost a tenth of the round time, e.g. 60 of 600, and take the
@@ -298,11 +298,11 @@ public final class Stage extends AnimatedSprite {
             } else if ((flags & 8) != 0) {
                 Enemy enemy = (Enemy) actor;
                 consumeTime(enemy.score);
-                enemy.explode();
+                enemy.destroy();
             }
         }
         // Every event reaches the superclass, handled here or not.
-        super.onEvent(event, payload);
+        super.dispatch(event, payload);
     }
 
     @Override
@@ -325,7 +325,7 @@ public final class Stage extends AnimatedSprite {
             routes[i] = list;
             routeProgress[i] = -1;
         }
-        setSprite(sprite);
+        setTiles(sprite);
         hud = new Marker();
     }
 
@@ -339,7 +339,7 @@ public final class Stage extends AnimatedSprite {
     }
 
     @Override
-    public final void update() {
+    public final void onTick() {
         int velocityX = this.velocityX;
         // Taken from the previous frame's velocity: 2 right, 1 left, 0 still.
         int direction = (velocityX > 0) ? 2 : ((velocityX < 0) ? 1 : 0);
@@ -389,7 +389,7 @@ public final class Stage extends AnimatedSprite {
                         }
                     }
                 }
-                setDirection(direction);
+                playAnimation(direction);
                 break;
             }
             // Escape: rise 2 pixels per frame for 60 ticks, wait for the animation to reach
@@ -443,7 +443,7 @@ public final class Stage extends AnimatedSprite {
                     final PlayScreen screen = PlayScreen.instance;
                     screen.health += 100;
                     screen.restartLevel();
-                    screen.applyCameraOffset(screen.cameraOffset);
+                    screen.addSprite(screen.cameraOffset);
                     screen.phase = 8;
                     ResultsScreen.instance.onLevelFinished(false, screen.levelIndexCurrent, screen.score);
                     return;
@@ -465,7 +465,7 @@ public final class Stage extends AnimatedSprite {
                 facing = DrawHelper.replicateByteToChannels(255 - (FixedMath.sin(elapsed * 411776 / 25 - 102944) / 2 + 32768) * 128 / 65536);
             }
         }
-        super.update();
+        super.onTick();
     }
 
     /**
@@ -540,7 +540,7 @@ public final class Stage extends AnimatedSprite {
             case 3:
                 // A third more than the round time: 600 gives 800.
                 hud.health = roundTime + roundTime / 3;
-                if (!hud.isAttached()) {
+                if (!hud.isActive()) {
                     PlayScreen.instance.addSprite(hud);
                     return;
                 }
@@ -601,13 +601,13 @@ public final class Stage extends AnimatedSprite {
         PlayScreen.instance.addSprite(effect);
         int spriteId = slotIds[index];
         Projectile projectile = (Projectile) Element.nodePool[spriteId];
-        PlayScreen.instance.showFloatingText(projectile.name, viewX >> 16, (viewY >> 16) - 128);
-        Feedback.playSound(927);
+        PlayScreen.instance.showMessage(projectile.name, viewX >> 16, (viewY >> 16) - 128);
+        RenderUtil.stopSound(927);
         selectRoute(index);
     }
 
     @Override
-    public final void render() {
+    public final void onDraw() {
         if (routesVisible > 0) {
             int length = routeSizes.length;
             for (int index = 0; index < length; index++) {
@@ -621,7 +621,7 @@ public final class Stage extends AnimatedSprite {
                 }
                 // The slot active when the fan opened blinks: hidden while bit 3 of tickCount is
                 // clear, eight ticks on, eight off.
-                if (index != lastRoute || (Game.tickCount & 8) != 0) {
+                if (index != lastRoute || (Game.frameCount & 8) != 0) {
                     Sprite2 sprite = Sprite2.getSprite(spriteId);
                     sprite.currentFrame = 0;
                     sprite.setPosition(px, py);
@@ -637,7 +637,7 @@ public final class Stage extends AnimatedSprite {
             if (mode != 0) {
                 escapeAnim.atlas.draw(transform);
             }
-            super.render();
+            super.onDraw();
         }
     }
 
@@ -698,7 +698,7 @@ public final class Stage extends AnimatedSprite {
             escapeAnim = new FrameCursor(Sprite2.getSprite(36));
         }
         escapeAnim.setFrame(0);
-        Feedback.playSound(961);
+        RenderUtil.stopSound(961);
         ScrollingBackground.getInstance().setZoom(3);
     }
 
@@ -740,7 +740,7 @@ public final class Stage extends AnimatedSprite {
     /**
      * Unplayed slots (-1) add nothing: progress {1, -1, 0} gives 3.
      */
-    public final int totalProgress() {
+    public final int getScore() {
         int total = 0;
         for (int index = 0; index < routeProgress.length; index++) {
             total += routeProgress[index] + 1;

@@ -51,7 +51,7 @@ public final class Stage3 extends Actor {
     }
 
     @Override
-    public final void enter() {
+    public final void onEnter() {
         // States: 0 waits for the deadline and then takes nextState, 1 spawns, and 2 waits for the
         // required actors. State 3 has no case, so after the exit delay update does nothing.
         activeCount = 0;
@@ -97,7 +97,7 @@ public final class Stage3 extends Actor {
     }
 
     @Override
-    public final void update() {
+    public final void onTick() {
         switch (state) {
             case 0:
                 // The comparison is strict, so even a delay of 0 waits until the frame after
@@ -110,13 +110,12 @@ public final class Stage3 extends Actor {
                 int totalActors = objectIds.length;
                 // The player is enabled only when the stage has actors.
                 boolean usePlayer = totalActors > 0;
-                PlayScreen.instance.player.enabled = usePlayer;
+                PlayScreen.instance.player.countingDown = usePlayer;
 
                 for (int i = 0; i < totalActors; i++) {
                     boolean required = flags3[i];
                     short itemId = objectIds[i];
                     Actor actor = (Actor)Element.nodePool[itemId];
-                    actor.activate();
                     PlayScreen.instance.addSprite(actor);
                     
                     if (required) {

@@ -57,17 +57,17 @@ public final class TimedSpawner extends app.game.Actor {
 				int max = mojo.codec.RandomUtil.nextInRange(0, b) << 16;
 				int posY = 0 << 16;
 				// The enemy starts above the top edge by its own height.
-				posY -= enemy.getTiles().height;
+				posY -= enemy.getTiles().maxY - enemy.getTiles().minY;
 				enemy.armed = false;
 				enemy.x = max;
 				enemy.y = posY;
-				enemy.dx = enemy.variant2 * 0 / 100;
-				// variant2 acts as a percentage scale, and horizontal speed is always zero.
-				enemy.dy = enemy.variant2 * min / 100;
+				enemy.dx = enemy.rescaleX * 0 / 100;
+				// rescaleX acts as a percentage scale, and horizontal speed is always zero.
+				enemy.dy = enemy.rescaleX * min / 100;
 				enemy.flags2 = (short) entryCount;
 				int b2 = 0;
 				enemy.angle = b2;
-				enemy.angularSpeed = enemy.variant2 * mojo.codec.RandomUtil.nextInRange(-2287, 2287) / 100;
+				enemy.angularSpeed = enemy.rescaleX * mojo.codec.RandomUtil.nextInRange(-2287, 2287) / 100;
 				app.game.PlayScreen.instance.addSprite(enemy);
 			}
 		}

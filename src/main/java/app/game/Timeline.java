@@ -5,7 +5,7 @@ import mojo.Font;
 import mojo.Renderer;
 import mojo.Screen;
 import mojo.Strings;
-import mojo.codec.SpriteCache;
+import mojo.codec.TypeRegistry;
 
 /**
  * Shows one row of widgets at a time. Any key except 1 and 2, or a pointer release, cross-fades to
@@ -31,7 +31,7 @@ public final class Timeline extends Screen {
         }
 
         int totalRows = steps.length;
-        // Only starts the fade. render increments stepIndex when fadeAlpha reaches 255.
+        // Only starts the fade. draw increments stepIndex when fadeAlpha reaches 255.
         if (stepIndex + 1 < totalRows) {
             fading = true;
             fadeAlpha = 0;
@@ -44,7 +44,7 @@ public final class Timeline extends Screen {
      * Resets to the first step and prepares all widgets at the current screen size.
      */
     @Override
-    public final void resizing() {
+    public final void onShow() {
         // Sizes are filled in only while they are zero, and labels only while null, so later calls
         // keep the first results. Only stepIndex is reset each time.
         stepIndex = 0;
@@ -53,7 +53,7 @@ public final class Timeline extends Screen {
             for (int y = 0; y < row.widgets.length; y++) {
                 Widget widget = row.widgets[y];
                 if (widget.spriteId != -1) {
-                    widget.sprite = SpriteCache.get(widget.spriteId);
+                    widget.sprite = TypeRegistry.getType(widget.spriteId);
                     if (widget.width == 0) {
                         // Scale is 16.16 fixed point. For example, a 40 px sprite at scale 98304
                         // (1.5) gives (40 * 98304) >> 16 = 60.
@@ -69,7 +69,7 @@ public final class Timeline extends Screen {
                     String str = font.wrapText(widget.width, widget.text);
                     widget.label.layout(str, 0);
                     if (widget.height == 0) {
-                        widget.height = widget.label.measureHeight();
+                        widget.height = widget.label.getHeight();
                     }
                 }
                 // Runs after width and height are final, because layout derives the box from them.
@@ -140,7 +140,7 @@ public final class Timeline extends Screen {
     }
 
     @Override
-    public final void keyStateChanged(int keyCode) {
+    public final void onKey(int keyCode) {
         // Key codes 1 and 2 never advance the timeline.
         if (!(keyCode == 2 || keyCode == 1)) {
             advance();
@@ -148,7 +148,7 @@ public final class Timeline extends Screen {
     }
 
     @Override
-    public final void reset() {
+    public final void onHide() {
         stepIndex = 0;
         for (int i = 0; i < steps.length; i++) {
             Row row = steps[i];
@@ -162,7 +162,7 @@ public final class Timeline extends Screen {
     }
 
     @Override
-    public final void pointerReleased(int x, int y) {
+    public final void onPointerUp(int x, int y) {
         advance();
     }
 
@@ -170,7 +170,7 @@ public final class Timeline extends Screen {
     public void citrus() {}
 
     @Override
-    public final void render() {
+    public final void draw() {
         Renderer.clearScreen(speed);
 
         // Draws the next row first and the current row over it, with alphas that always sum to

@@ -46,8 +46,8 @@ public final class TintOverlay extends Panel {
 		
 		// Only a TextLabel in the first attachment becomes the target. Otherwise the previous
 		// target is kept.
-		if (attachments[0] instanceof TextLabel) {
-			this.tintTarget = (TextLabel)attachments[0];
+		if (children[0] instanceof TextLabel) {
+			this.tintTarget = (TextLabel)children[0];
 		}
 	}
 

@@ -40,7 +40,7 @@ public final class Turret extends AnimatedSprite {
     * curves instead of settling at its target, and aims its shots at the player.
     */
    boolean stationary;
-   int lastTick;
+   int spawnOffset;
 
    /**
     * The static tick fields are shared by all turrets, so sound throttling is global.
@@ -114,7 +114,7 @@ public final class Turret extends AnimatedSprite {
    }
 
    private void fireShot() {
-      Projectile p = (Projectile) bulletProto.obtain();
+      HomingMissile p = (HomingMissile) bulletProto.obtain();
       p.setType(32);
       int vx, vy;
       if (stationary) {
@@ -200,7 +200,7 @@ public final class Turret extends AnimatedSprite {
       if (msg == 1) {
          Actor other = (Actor) arg;
          if ((other.flags & 0xffff & 0x10) != 0) {
-            Projectile p = (Projectile) other;
+            HomingMissile p = (HomingMissile) other;
             // A retreating turret is destroyed by any hit
             takeDamage(state == STATE_RETREAT ? 1000 : p.damage);
             p.destroy(health > 0);
@@ -247,7 +247,7 @@ public final class Turret extends AnimatedSprite {
 
    @Override
    public final void load(mojo.BinaryReader in) {
-      Sprite2 skin = Sprite2.get(in.readShort());
+      Sprite2 skin = Sprite2.getSprite(in.readShort());
       // The color is forced fully opaque.
       color = in.readInt() | 0xff000000;
       scanInterval = in.readShort();
@@ -267,7 +267,7 @@ public final class Turret extends AnimatedSprite {
       stationary = scanInterval == 0;
       baseSpeed = speed;
       baseTurnRate = turnRate;
-      setSprite(skin);
+      setTiles(skin);
    }
 
    @Override
@@ -321,7 +321,7 @@ public final class Turret extends AnimatedSprite {
       RenderUtil.playRandomSound(943, 6);
 
       if (mojo.codec.RandomUtil.chance(dropChance)) {
-         final Pickup drop = (Pickup) dropEffect.pickOption();
+         final Projectile drop = (Projectile) dropEffect.pickOption();
          drop.setPosition(posX, posY);
          PlayScreen.instance.addSprite(drop);
       }

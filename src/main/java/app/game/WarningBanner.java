@@ -56,11 +56,11 @@ public final class WarningBanner extends Actor {
       int color = mojo.DrawHelper.replicateByteToRgb(alpha);
       final int centerX = PlayScreen.screenW / 2;
       final int centerY = PlayScreen.screenH / 2;
-      bannerSprite.setColor(color);
+      bannerSprite.setFrame(color);
 
-      bannerSprite.drawTransformed(centerX, centerY, 48, RenderUtil.identityTransform);
+      bannerSprite.drawTransformed(centerX, centerY, 48, mojo.geom.Affine2Fixed.IDENTITY);
 
-      label.setColor(color);
+      label.setFrame(color);
 
       label.drawAt(centerX, centerY, 48);
    }

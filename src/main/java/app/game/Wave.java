@@ -109,7 +109,7 @@ public final class Wave extends Actor {
 
     @Override
     public final void onTick() {
-        FrameClock.lastChangeFrame = PlayScreen.frameCounter;
+        Stage3.lastChangeFrame = PlayScreen.frameCounter;
         // State 0 runs pathA; state 1 repeats pathB; both fall through to the restart below when
         // their path ends. State 2 is the fall.
         switch (state) {

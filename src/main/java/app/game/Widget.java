@@ -51,16 +51,16 @@ final class Widget {
         if (sprite != null) {
             paint.setUniformScale(scale);
 
-            sprite.setColor(blend);
+            sprite.setFrame(blend);
             // The point passed is the centre of the laid-out box.
-            sprite.drawAt(x + laidWidth / 2, y + laidHeight / 2, 48, paint);
+            sprite.drawTransformed(x + laidWidth / 2, y + laidHeight / 2, 48, paint);
 
             return;
         }
 
         if (label != null) {
-            label.setColor(blend);
-            label.draw(x + laidWidth / 2, y + laidHeight / 2, 48);
+            label.setFrame(blend);
+            label.drawAt(x + laidWidth / 2, y + laidHeight / 2, 48);
         }
     }
 

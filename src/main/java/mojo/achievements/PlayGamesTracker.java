@@ -314,7 +314,7 @@ public final class PlayGamesTracker
     public final void signIn () {
         if (signedIn) {
             // Already signed in, so the event fires directly instead of being posted.
-            fireEvent(3, null);
+            dispatch(3, null);
             return;
         }
 

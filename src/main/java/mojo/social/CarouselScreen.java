@@ -4,7 +4,7 @@ import mojo.AppContext;
 import mojo.BinaryReader;
 import mojo.Font;
 import mojo.Game;
-import mojo.GlyphRun;
+import mojo.LayoutBuilder;
 import mojo.Renderer;
 import mojo.Sprite;
 import mojo.Strings;
@@ -43,7 +43,7 @@ public final class CarouselScreen extends MenuScreen2 {
      */
     private int dragStart;
     private Panel cursor;
-    private GlyphRun captionView;
+    private LayoutBuilder captionView;
     public String title3;
     private int selected = -1;
     public static CarouselScreen instance;
@@ -90,8 +90,8 @@ public final class CarouselScreen extends MenuScreen2 {
         CarouselScreen.tmpMatrix.setTranslation(x << 16, y << 16);
         CarouselScreen.tmpMatrix.scale(scale, scale, scale);
         CarouselScreen.tmpMatrix.translate(left << 16, top << 16, 0);
-        cover.setColor(packColor(color));
-        cover.draw(CarouselScreen.tmpMatrix);
+        cover.setFrame(packColor(color));
+        cover.drawWithTint(CarouselScreen.tmpMatrix);
 
         // Draw the reflection
         CarouselScreen.tmpMatrix.reset();
@@ -101,8 +101,8 @@ public final class CarouselScreen extends MenuScreen2 {
         // darkens the copy.
         CarouselScreen.tmpMatrix.scale(scale, -scale, scale);
         CarouselScreen.tmpMatrix.translate(left << 16, top << 16, 0);
-        cover.setColor(packColor(color / 3));
-        cover.draw(CarouselScreen.tmpMatrix);
+        cover.setFrame(packColor(color / 3));
+        cover.drawWithTint(CarouselScreen.tmpMatrix);
     }
 
     /**
@@ -131,8 +131,8 @@ public final class CarouselScreen extends MenuScreen2 {
     }
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void onShow() {
+        super.onShow();
         focusSelected();
 
         int count = this.names.length;
@@ -142,12 +142,12 @@ public final class CarouselScreen extends MenuScreen2 {
             this.covers[i] = TypeRegistry.getType(this.scores[i]);
         }
         // Runs once so the caption of the starting cover is laid out before the first draw.
-        animate();
+        update();
     }
 
     @Override
-    public final void resize(int newWidth, int newHeight) {
-        super.resize(newWidth, newHeight);
+    public final void onResize(int newWidth, int newHeight) {
+        super.onResize(newWidth, newHeight);
         focusSelected();
     }
 
@@ -211,8 +211,8 @@ public final class CarouselScreen extends MenuScreen2 {
     }
 
     @Override
-    public final void onPress(int x, int y) {
-        this.displayRoot.pointerPressed(x, y);
+    public final void onPointerDown(int x, int y) {
+        this.displayRoot.markPending(x, y);
         if (this.displayRoot.hasFocus()) {
             return;
         }
@@ -220,7 +220,7 @@ public final class CarouselScreen extends MenuScreen2 {
         // treated as drags.
         if (y > Game.screenHeight - 128) {
             this.dragStart = -1;
-            super.onPress(x, y);
+            super.onPointerDown(x, y);
             return;
         }
         this.downX = x;
@@ -235,35 +235,35 @@ public final class CarouselScreen extends MenuScreen2 {
     }
 
     @Override
-    public final void onExit() {
-        super.onExit();
+    public final void onHide() {
+        super.onHide();
         Game.instance.adjustViewport();
         int count = this.names.length;
         for (int i = 0; i < count; i++) {
             Sprite cover = this.covers[i];
             if (cover != null) {
-                cover.release();
+                cover.onUpdate();
                 this.covers[i] = null;
             }
         }
         this.selected = -1;
-        this.captionView.release();
+        this.captionView.onUpdate();
     }
 
     @Override
-    public final void onRelease(int x, int y) {
+    public final void onPointerUp(int x, int y) {
         if (this.displayRoot.hasFocus()) {
-            this.displayRoot.pointerReleased(x, y);
+            this.displayRoot.onPress(x, y);
             this.displayRoot.setFocus(null);
             return;
         }
 
         if (this.dragStart == -1) {
-            super.onRelease(x, y);
+            super.onPointerUp(x, y);
             return;
         }
 
-        onMove(x, y);
+        onPointerMove(x, y);
         // Rounds the target to the nearest whole cover, so 2.5 covers (163840) snaps to 3.
         this.scrollTarget = ((this.scrollTarget + 32768) >> 16) << 16;
         // A tap hit-tests the unscaled center cover, whose bottom sits at y 360. Inside it
@@ -295,7 +295,7 @@ public final class CarouselScreen extends MenuScreen2 {
     }
 
     @Override
-    public final void onMove(int x, int y) {
+    public final void onPointerMove(int x, int y) {
         if (this.dragStart == -1) {
             return;
         }
@@ -316,7 +316,8 @@ public final class CarouselScreen extends MenuScreen2 {
     }
 
     @Override
-    public final void animate() {
+    public final void update() {
+        super.update();
         // Moves at most 8192 per call, an eighth of a cover, so one step takes eight calls.
         int distance = RandomUtil.clampOffset(this.scrollTarget - this.scrollBase, -8192, 8192);
         this.scrollBase += distance;
@@ -354,7 +355,7 @@ public final class CarouselScreen extends MenuScreen2 {
     protected final void buildDefaultRoot() {
         super.buildDefaultRoot();
 
-        Font captionFont = Theme.headerFont;
+        Font captionFont = MenuFactory.headerFont;
         int count = this.names.length;
         for (int i = 0; i < count; i++) {
             // Wrapped once to a width of 760 and stored back, so captions are already wrapped when
@@ -401,7 +402,7 @@ public final class CarouselScreen extends MenuScreen2 {
 
         // Draw the caption
         int cursorX = Game.screenWidth / 2;
-        this.captionView.draw(cursorX, 400f, 20);
+        this.captionView.drawAt(cursorX, 400f, 20);
     }
 
     @Override

@@ -9,7 +9,7 @@ import mojo.widget.Container;
 import mojo.widget.EditField;
 import mojo.widget.FlexLayout;
 import mojo.widget.LayoutParams;
-import mojo.util.TextBuffer;
+import mojo.codec.GapBuffer;
 
 public final class ConfirmDialog extends MenuScreen2 {
     private EditField view;
@@ -39,10 +39,10 @@ public final class ConfirmDialog extends MenuScreen2 {
     }
 
     @Override
-    public final void update() {
-        super.update();
+    public final void onShow() {
+        super.onShow();
         AppContext.onCreateHook();
-        this.displayRoot.append(this.view);
+        this.displayRoot.setFocus(this.view);
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class ConfirmDialog extends MenuScreen2 {
         EditField field = this.view;
         if (field.font != font2) {
             field.font = font2;
-            field.textLayout = null;
+            field.canvas = null;
             field.dirty = true;
         }
         EditField field2 = this.view;
@@ -86,15 +86,15 @@ public final class ConfirmDialog extends MenuScreen2 {
         String code = this.code;
         if (code != null) {
             EditField edit = this.view;
-            TextBuffer buffer = edit.buffer;
-            buffer.chars = (code == null ? "" : code).toCharArray();
-            buffer.start = -1;
-            buffer.end = -1;
-            TextBuffer current = edit.buffer;
-            int selected = current.end - current.start;
+            GapBuffer buffer = edit.buffer;
+            buffer.buffer = (code == null ? "" : code).toCharArray();
+            buffer.gapStart = -1;
+            buffer.gapEnd = -1;
+            GapBuffer current = edit.buffer;
+            int selected = current.gapEnd - current.gapStart;
             // Place the cursor at the end of the initial text.
-            edit.cursor = current.chars.length - selected;
-            edit.anchor = edit.cursor;
+            edit.cursor = current.buffer.length - selected;
+            edit.length = edit.cursor;
             edit.dirty = true;
         }
         container.add(this.view);
@@ -107,9 +107,9 @@ public final class ConfirmDialog extends MenuScreen2 {
     }
 
     @Override
-    public final void onExit() {
+    public final void onHide() {
         AppContext.onDestroyHook();
-        super.onExit();
+        super.onHide();
     }
 
     @Override

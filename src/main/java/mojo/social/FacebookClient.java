@@ -104,7 +104,7 @@ public final class FacebookClient extends EventSource {
                               HttpRequest request) {
         NetTask task = AppContext.createDrawable(request, new HttpResponse());
         task.id = id;
-        task.setListener(this);
+        task.addListener(this);
         task.start();
     }
 
@@ -244,7 +244,7 @@ public final class FacebookClient extends EventSource {
             graphParams.put("session", sessionToken);
         }
 
-        String url = "https://api.example".concat(String.valueOf(path));
+        String url = System.getProperty("radiant.server", "https://api.example").concat(String.valueOf(path));
         HttpRequest body = RequestSigner.signRequest(method, url, graphParams);
         startRequest(id, body);
     }
@@ -357,7 +357,7 @@ public final class FacebookClient extends EventSource {
 
                         int eventId;
                         ObjectHashMap me;
-                        NewsItem items;
+                        mojo.social.Item items;
                         switch (id) {
 
                             case 1:
@@ -413,9 +413,9 @@ public final class FacebookClient extends EventSource {
                                 }
 
                                 long now = AppContext.now();
-                                NewsItem[] items2 = new NewsItem[list.size];
+                                mojo.social.Item[] items2 = new mojo.social.Item[list.size];
                                 for (int i = 0; i < items2.length; i++) {
-                                    items = new NewsItem();
+                                    items = new mojo.social.Item();
                                     me = (ObjectHashMap) list.elements[i];
                                     // "time" is an age in seconds, e.g. 90 gives a timestamp
                                     // 90,000 ms before now; items at or before the last sync count

@@ -85,10 +85,10 @@ public final class GamesMenuScreen extends MenuScreen2 {
         AchievementSet set = ProgressTracker.achievementSet;
 
         if (tracker.hasFlag(1)) {
-            addButton(root, this, 2, "Favorite");
+            addLabeledButton(root, this, 2, "Favorite");
         }
         if (tracker.hasFlag(3) && set.hasAchievements()) {
-            addButton(root, this, 5, Strings.localize(
+            addLabeledButton(root, this, 5, Strings.localize(
                     "Achievements"));
         }
         if (tracker.hasFlag(2)) {
@@ -97,18 +97,18 @@ public final class GamesMenuScreen extends MenuScreen2 {
                 // With a single stat, the button carries its index above the low byte so
                 // onItemChosen opens that leaderboard directly. Stat index 2 gives 3 | 512 = 515.
                 int action = 3 | (stat.index << 8);
-                addButton(root, this, action, Strings.localize(
+                addLabeledButton(root, this, action, Strings.localize(
                         "Leaderboards"));
             } else if (set.stats.length > 1) {
-                addButton(root, this, 4, Strings.localize(
+                addLabeledButton(root, this, 4, Strings.localize(
                         "Leaderboards"));
             }
         }
         if (tracker.hasFlag(6)) {
-            addButton(root, this, 8, Strings.localize(
+            addLabeledButton(root, this, 8, Strings.localize(
                     "Sign Out"));
         }
-        setGroup(root);
+        setMenuGroup(root);
     }
 
     @Override
@@ -117,13 +117,13 @@ public final class GamesMenuScreen extends MenuScreen2 {
     }
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void onShow() {
+        super.onShow();
         AppContext.getGraphicsContext().addListener(this);
     }
 
     @Override
-    public final void onExit() {
+    public final void onHide() {
         AppContext.getGraphicsContext().removeListener(this);
     }
 

@@ -65,7 +65,7 @@ public final class ItemListScreen extends MenuScreen2 {
             header.add(imageView);
         }
         body.add((Widget) header);
-        addWrappedText(body, item.description.replace('|', '\n'), MenuFactory.bigFont, MenuFactory.paddingX,
+        addLaidOutText(body, item.description.replace('|', '\n'), MenuFactory.bigFont, MenuFactory.paddingX,
                 this.descriptionStyle);
         panel.add((Widget) body);
         return panel;
@@ -137,7 +137,7 @@ public final class ItemListScreen extends MenuScreen2 {
         }
         this.lastFetchTime = now;
         this.items.clear();
-        MenuFactory.newsCache.sync(this.items);
+        MenuFactory.instance.addListener(this.items);
         if (!this.items.isEmpty()) {
             this.state = 2;
             dispatch(1, null);
@@ -150,8 +150,8 @@ public final class ItemListScreen extends MenuScreen2 {
     }
 
     @Override
-    public final void update() {
-        super.update();
+    public final void onShow() {
+        super.onShow();
         if (this.state != 3) {
             int count = this.items.size;
             int missing = 0;
@@ -212,7 +212,7 @@ public final class ItemListScreen extends MenuScreen2 {
                     for (int i = 0; i < itemArr.length; i++) {
                         this.items.add(itemArr[i]);
                     }
-                    MenuFactory.newsCache.sync(this.items);
+                    MenuFactory.instance.addListener(this.items);
                     int unseen = 0;
                     if (this.items.size != 0) {
                         ObjectList2 list = this.items;

@@ -5,10 +5,10 @@ import mojo.Font;
 import mojo.widget.Container;
 import mojo.widget.FillLayout;
 import mojo.widget.FlexLayout;
-import mojo.widget.Label;
 import mojo.widget.LayoutParams;
 import mojo.widget.Screen;
 import mojo.widget.ScrollPane;
+import mojo.widget.TextLabel;
 import mojo.widget.Widget;
 
 /**
@@ -16,19 +16,19 @@ import mojo.widget.Widget;
  * label event into a dispatch of the event id and option id packed in its tag.
  */
 final class LayoutBuilder extends EventSource {
-    LayoutParams padding;
+    LayoutParams listParams;
 
     FlexLayout rowLayout;
 
-    LayoutParams closeGap;
+    LayoutParams rowParams;
 
-    LayoutParams buttonGap;
+    LayoutParams rankParams;
 
-    LayoutParams buttonGap2;
+    LayoutParams nameBoxParams;
 
-    LayoutParams footerGap;
+    LayoutParams scoreParams;
 
-    FlexLayout layout;
+    FlexLayout nameLayout;
 
     Settings2 spacing;
 
@@ -40,7 +40,7 @@ final class LayoutBuilder extends EventSource {
      */
     final Container buildRow(MenuScreen2 screen,
                               Container parent) {
-        Font labelFont = spacing.font;
+        Font labelFont = spacing.labelFont;
         Container row = new Container();
         row.layout = new FillLayout();
         FlexLayout reusableRowLayout = new FlexLayout(20, 1);
@@ -63,12 +63,12 @@ final class LayoutBuilder extends EventSource {
                 String optionText = this.spacing.optionLabels[i];
 
                 int optionColor = selectedId == id ? highlightColor : normalColor;
-                Label opt = addLabel(optionContainer, optionText, labelFont, optionColor, LayoutParams.FILL);
+                TextLabel opt = addLabel(optionContainer, optionText, labelFont, optionColor, LayoutParams.FILL);
                 opt.alignFlags = 48;
                 // The tag carries the event id in the low byte and the option id above it.
                 opt.setTag(1 | id << 8);
                 opt.init();
-                opt.setParent(this);
+                opt.addListener(this);
                 // A lone option is neither made focusable nor handed to the screen as the
                 // selection.
                 if (optionCount > 1) {
@@ -99,19 +99,19 @@ final class LayoutBuilder extends EventSource {
             Widget w = selectedLabel.getRoot();
             if (w instanceof Screen) {
                 Screen screen2 = (Screen) w;
-                screen2.append(selectedLabel);
+                screen2.setFocus(selectedLabel);
             }
         }
 
         return row;
     }
 
-    static Label addLabel(Container parent,
+    static TextLabel addLabel(Container parent,
                            String text,
                            Font font,
                            int color,
                            LayoutParams style) {
-        Label label = new Label();
+        TextLabel label = new TextLabel();
         label.setStyle(style);
         label.setTextWithFont(text, font);
         label.tint = color;

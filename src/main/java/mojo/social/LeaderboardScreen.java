@@ -6,7 +6,7 @@ import mojo.widget.Container;
 import mojo.widget.Divider;
 import mojo.widget.FlexLayout;
 import mojo.widget.LayoutParams;
-import mojo.widget.RootView;
+import mojo.widget.Screen;
 import mojo.widget.ScrollPane;
 import mojo.widget.Widget;
 
@@ -23,7 +23,7 @@ public class LeaderboardScreen extends MenuScreen2 {
     protected int count;
     protected int pageSize;
     protected Settings2 rows;
-    private RootView layout;
+    private Screen layout;
     private LayoutBuilder rowBuilder;
     private Container builder;
     private ScrollPane scroller;
@@ -38,7 +38,7 @@ public class LeaderboardScreen extends MenuScreen2 {
 
     @Override
     protected final void populate(Container root) {
-        addBox(root, Theme.topGap, percentOfWidth(Theme.scrollStep), Theme.keyUp);
+        addBox(root, MenuFactory.topGap, percentOfWidth(MenuFactory.scrollStep), MenuFactory.keyUp);
         this.builder = root;
     }
 
@@ -50,12 +50,12 @@ public class LeaderboardScreen extends MenuScreen2 {
         }
 
         // delta[1] is taken as a 16.16 fraction of two font heights, then negated. With a 20 pixel
-        // font, 32768 scrolls 20 pixels.
+        // font, 32768 gives a fling of 20.
         int dy = delta[1];
         if (dy != 0) {
-            int rowCount = this.rows.font.getHeight() * 2;
+            int rowCount = this.rows.font.getAscent() * 2;
             dy = dy * rowCount >> 16;
-            this.scroller.scroll(-dy);
+            this.scroller.fling(-dy);
         } else {
             super.handleAxes(delta);
         }
@@ -68,7 +68,7 @@ public class LeaderboardScreen extends MenuScreen2 {
     protected final void populateRows(LeaderboardRow[] rows) {
         Settings2 settings = this.rows;
         settings.entries = rows;
-        settings.selected = this.selected;
+        settings.selectedId = this.selected;
         settings.count = this.count;
         if (this.focusList != null) {
             this.focusList.clear();
@@ -79,41 +79,41 @@ public class LeaderboardScreen extends MenuScreen2 {
         Container builder = this.builder;
         builder.layout = new FlexLayout(4, 2);
         rowBuilder.buildRow(this, builder);
-        rowBuilder.layout = new ScrollPane();
-        rowBuilder.layout.layout = new FlexLayout(4, 2);
-        builder.add((Widget) rowBuilder.layout);
+        rowBuilder.scrollPane = new ScrollPane();
+        rowBuilder.scrollPane.layout = new FlexLayout(4, 2);
+        builder.add((Widget) rowBuilder.scrollPane);
 
         // One row per entry: rank, name and score, followed by a divider
-        LeaderboardRow[] entries = rowBuilder.settings.entries;
+        LeaderboardRow[] entries = rowBuilder.spacing.entries;
         for (int i = 0; i < entries.length; i++) {
             LeaderboardRow row = entries[i];
-            Container list = rowBuilder.layout;
+            Container list = rowBuilder.scrollPane;
             int color;
             if (row.isMine) {
-                color = rowBuilder.settings.highlightColor;
+                color = rowBuilder.spacing.highlightColor;
             } else {
-                color = rowBuilder.settings.textColor;
+                color = rowBuilder.spacing.normalColor;
             }
-            Font font = rowBuilder.settings.font;
+            Font font = rowBuilder.spacing.font;
             Container rowBox = new Container();
             rowBox.layout = rowBuilder.rowLayout;
             rowBox.setStyle(rowBuilder.rowParams);
             // rank is zero-based and shown one-based.
-            LayoutBuilder.addCell(rowBox, String.valueOf(row.rank + 1), font, color, rowBuilder.rankParams);
+            LayoutBuilder.addLabel(rowBox, String.valueOf(row.rank + 1), font, color, rowBuilder.rankParams);
             Container nameBox = new Container();
             nameBox.layout = rowBuilder.nameLayout;
             nameBox.setStyle(rowBuilder.nameBoxParams);
-            LayoutBuilder.addCell(nameBox, row.playerName, font, color, LayoutParams.DEFAULT);
+            LayoutBuilder.addLabel(nameBox, row.playerName, font, color, LayoutParams.DEFAULT);
             rowBox.add((Widget) nameBox);
-            LayoutBuilder.addCell(rowBox, String.valueOf(row.score), font, color, rowBuilder.scoreParams);
+            LayoutBuilder.addLabel(rowBox, String.valueOf(row.score), font, color, rowBuilder.scoreParams);
             list.add((Widget) rowBox);
             Divider divider = new Divider();
             // A divider follows every row, including the last.
             divider.color = 0x80808080;
-            rowBuilder.layout.add(divider);
+            rowBuilder.scrollPane.add(divider);
         }
-        this.builder.layoutChildren();
-        this.scroller = this.rowBuilder.layout;
+        this.builder.invalidate();
+        this.scroller = this.rowBuilder.scrollPane;
     }
 
     /**
@@ -135,13 +135,13 @@ public class LeaderboardScreen extends MenuScreen2 {
     }
 
     @Override
-    public final void scrollBy(int movement) {
+    public final void onScroll(int movement) {
         ScrollPane scroller = this.scroller;
         if (scroller == null) {
             return;
         }
 
-        scroller.scroll(-movement);
+        scroller.fling(-movement);
     }
 
     /**
@@ -157,55 +157,54 @@ public class LeaderboardScreen extends MenuScreen2 {
 
     @Override
     protected final void buildDefaultRoot() {
-        this.selected = Theme.labelWidth;
-        this.count = Theme.labelHeight;
+        this.selected = MenuFactory.labelWidth;
+        this.count = MenuFactory.labelHeight;
         // A zero page size means unset and becomes 10.
         if (this.pageSize == 0) {
             this.pageSize = 10;
         }
 
         this.rows = new Settings2();
-        this.rows.colorTable = Theme.colorTable;
-        this.rows.labelTable = Theme.labelTable;
-        this.rows.font = Theme.focusFont;
-        this.rows.labelFont = Theme.focusFont;
-        this.rows.keyDown = Theme.keyDown;
-        this.rows.highlightColor = Theme.keyLeft;
-        this.rows.textColor = Theme.keyRight;
-        this.rows.keyFire = Theme.keyFire;
-        this.rows.keySoft = Theme.keySoft;
+        this.rows.optionIds = MenuFactory.colorTable;
+        this.rows.optionLabels = MenuFactory.menuLabels;
+        this.rows.font = MenuFactory.focusFont;
+        this.rows.labelFont = MenuFactory.focusFont;
+        this.rows.keyDown = MenuFactory.keyDown;
+        this.rows.highlightColor = MenuFactory.keyLeft;
+        this.rows.normalColor = MenuFactory.keyRight;
+        this.rows.keyFire = MenuFactory.keyFire;
+        this.rows.keySoft = MenuFactory.keySoft;
         // With at most one label, the button font is used for labels.
-        if (Theme.labelTable.length <= 1) {
-            this.rows.labelFont = Theme.buttonFont;
+        if (MenuFactory.menuLabels.length <= 1) {
+            this.rows.labelFont = MenuFactory.buttonFont;
         }
 
         this.rowBuilder = new LayoutBuilder();
         LayoutBuilder rowBuilder = this.rowBuilder;
-        rowBuilder.settings = this.rows;
+        rowBuilder.spacing = this.rows;
         if (rowBuilder.listParams == null) {
             rowBuilder.listParams = new LayoutParams();
             rowBuilder.listParams.alignY = 5;
             rowBuilder.listParams.alignX = 5;
-            rowBuilder.listParams.paddingX = 10;
-            rowBuilder.listParams.paddingY = 10;
+            rowBuilder.listParams.setPadding(10, 10, 10, 10);
             // The rank column is as wide as four digits in the row font.
-            int digitsWidth = rowBuilder.settings.font.stringWidth("0000");
+            int digitsWidth = rowBuilder.spacing.font.getStringWidth("0000");
             rowBuilder.rowLayout = new FlexLayout(0, 1);
             rowBuilder.rowParams = new LayoutParams();
             rowBuilder.rowParams.alignY = 5;
             rowBuilder.rowParams.alignX = 5;
-            rowBuilder.rowParams.setWidth(100, 1);
+            rowBuilder.rowParams.setSize(100, 1);
             rowBuilder.rankParams = new LayoutParams();
-            rowBuilder.rankParams.setWidth(digitsWidth, 0);
+            rowBuilder.rankParams.setSize(digitsWidth, 0);
             rowBuilder.rankParams.alignX = 2;
             rowBuilder.nameBoxParams = new LayoutParams();
             rowBuilder.nameBoxParams.alignX = 1;
-            rowBuilder.nameBoxParams.setWidth(1, 2);
+            rowBuilder.nameBoxParams.setSize(1, 2);
             rowBuilder.scoreParams = new LayoutParams();
             rowBuilder.scoreParams.alignX = 2;
             rowBuilder.nameLayout = new FlexLayout(12, 1);
         }
-        this.rowBuilder.setListener(this);
+        this.rowBuilder.addListener(this);
         this.layout = createRoot();
         setDisplayRoot(this.layout);
     }

@@ -72,7 +72,7 @@ public abstract class MenuFactory extends Element {
     public static mojo.Font labelFont;
     public static mojo.Font optionFont;
     public static mojo.Font buttonFont;
-    public static mojo.Font statusFont;
+    public static mojo.Font fontTitle;
     public static mojo.Font pressedFont;
     public static mojo.Font menuFont;
     public static mojo.Font hintFont;
@@ -84,14 +84,28 @@ public abstract class MenuFactory extends Element {
     public static int frameWidth;
     public static int frameHeight;
     public static int spacing;
-    public static int align;
-    public static int hintColor;
-    public static int hintWidth;
+    public static int topInset;
+    public static int bottomInset;
+    public static int leftInset;
     public static int rightInset;
-    public static int hintHeight;
-    public static int hintSpacing;
-    public static mojo.Font footerFont;
-    public static mojo.Font captionFont;
+    public static int maxRows;
+    public static int maxColumns;
+    public static mojo.Font dimFont;
+    public static mojo.Font textFont;
+    // Read by LeaderboardScreen (tab row padding, selected mode, row font).
+    public static int topGap;
+    public static int labelWidth;
+    public static mojo.Font focusFont;
+    // Read by ProfileScreen, UsernameInput and ConfirmDialog (padding, name and field color).
+    public static int cursorX;
+    public static int cursorY;
+    public static int sidePadding;
+    // Read by the About page (social MenuScreen): image id of the link icon.
+    public static int linkIconId;
+    // Read by SplashScreen: image id of the background shown after the logo (screenWidth).
+    public static int backgroundColor;
+    // Read by TermsScreen: the option bit its YES clears.
+    public static int hintX;
 
     /** Which screen is currently active? */
     protected MenuScreen2 currentScreen;
@@ -159,7 +173,7 @@ public abstract class MenuFactory extends Element {
         mojo.widget.Panel button = new mojo.widget.Panel();
         // Tag and listener are set before the button is added to the parent.
         button.setTag(tag);
-        button.setListener(listener);
+        button.addListener(listener);
         mojo.widget.LayoutParams outputStyle = MenuScreen2.getCachedStyle(0, 5);
         button.setStyle(outputStyle);
         mojo.Font font = MenuFactory.labelFont;
@@ -177,7 +191,7 @@ public abstract class MenuFactory extends Element {
         // Uses align 1, which puts the icon first.
         mojo.widget.Panel button = createButton(text, icon, cellIndex, 1, 4);
         button.setTag(tag);
-        button.setListener(listener);
+        button.addListener(listener);
         parent.add((mojo.widget.Widget) button);
         return button;
     }
@@ -188,7 +202,7 @@ public abstract class MenuFactory extends Element {
         // Uses align 2, which puts the text first.
         mojo.widget.Panel button = createButton(text, icon, cellIndex, 2, 4);
         button.setTag(tag);
-        button.setListener(listener);
+        button.addListener(listener);
         parent.add((mojo.widget.Widget) button);
         return button;
     }

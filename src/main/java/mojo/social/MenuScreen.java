@@ -46,33 +46,33 @@ public class MenuScreen extends MenuScreen2 {
 
     @Override
     protected final void populate(Container root) {
-        addBox(root, Theme.topInset, percentOfWidth(Theme.bottomInset));
-        root.layout = new FlexLayout(Theme.leftInset, 2);
+        addBox(root, MenuFactory.topInset, percentOfWidth(MenuFactory.bottomInset));
+        root.layout = new FlexLayout(MenuFactory.leftInset, 2);
         LayoutParams params = new LayoutParams();
         params.alignX = 1;
         params.setMargin(4);
         LayoutParams iconParams = getCachedStyle(1, 3);
         LayoutParams iconItemParams = getCachedStyle(1, 4);
-        Font linkFont = Theme.textFont;
-        Font labelFont = Theme.dimFont;
+        Font linkFont = MenuFactory.textFont;
+        Font labelFont = MenuFactory.dimFont;
 
         // A subclass may set title2 before populate runs, as TermsScreen does in load. Only a null
         // title falls back to the header text.
         if (this.title2 == null) {
-            this.title2 = Theme.headerText;
+            this.title2 = MenuFactory.headerText;
         }
-        addText(root, this.title2, labelFont, Theme.rightInset, params);
+        addText(root, this.title2, labelFont, MenuFactory.rightInset, params);
         for (int i = 0; i < this.names.length; i++) {
             String text = this.names[i];
             if (!StringUtil.isBlank(text)) {
-                addLaidOutText(root, text, linkFont, Theme.maxRows, params);
+                addLaidOutText(root, text, linkFont, MenuFactory.maxRows, params);
             }
         }
 
         // One row per link: its label, plus an icon when the link is set
         boolean isTabletDevice = AppContext.isFlagSet(3);
         boolean isTouchSource = AppContext.isFlagSet(14);
-        Sprite linkIcon = Sprite.getImage(Theme.linkIconId);
+        Sprite linkIcon = Sprite.getImage(MenuFactory.linkIconId);
         for (int i = 0; i < this.links.length; i++) {
             boolean isRequired =
                     isTouchSource || ((this.flags4 & (1 << i)) != 0);
@@ -88,7 +88,7 @@ public class MenuScreen extends MenuScreen2 {
             column.setTag((i << 8) | 2);
             root.add((Widget) column);
 
-            addText(column, this.labels[i], linkFont, Theme.maxColumns,
+            addText(column, this.labels[i], linkFont, MenuFactory.maxColumns,
                     iconItemParams);
             if (isTouchSource) {
                 String cell = this.links[i];
@@ -98,10 +98,10 @@ public class MenuScreen extends MenuScreen2 {
                 if (isSelectable) {
                     ImageView icon = new ImageView();
                     icon.image = linkIcon;
-                    icon.frame = Theme.maxColumns;
+                    icon.frame = MenuFactory.maxColumns;
                     icon.setStyle(iconParams);
                     column.add(icon);
-                    column.setParent(this);
+                    column.addListener(this);
                     if (isTabletDevice) {
                         addFocusable((Widget) column);
                     }

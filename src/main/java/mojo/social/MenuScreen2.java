@@ -52,13 +52,13 @@ public class MenuScreen2 extends Screen
 
     @Override
     public final void onChar(char ch) {
-        // Needs displayRoot to be set, which onEnter guarantees.
+        // Needs displayRoot to be set, which onShow guarantees.
         displayRoot.onChar(ch);
     }
 
     // Re-fit the root to the new screen size.
     @Override
-    public void resize(int w, int h) {
+    public void onResize(int w, int h) {
         Game.instance.adjustViewport();
         if (displayRoot != null) {
             // Re-fits the root to the new screen size. onInit then runs again so subclasses can
@@ -120,7 +120,7 @@ public class MenuScreen2 extends Screen
      * displayRoot.
      */
     @Override
-    public void onEnter() {
+    public void onShow() {
         // Set before refresh so the factory's hook sees this screen as current.
         MenuFactory.instance.currentScreen = this;
         MenuFactory.instance.refresh();
@@ -205,7 +205,7 @@ public class MenuScreen2 extends Screen
                             // Cycle through the focus list
                             int index = -1;
                             for (int i = 0; i < focusList.size; i++) {
-                                if (focus == focusList.items[i]) {
+                                if (focus == focusList.elements[i]) {
                                     index = i;
                                     break;
                                 }
@@ -216,8 +216,8 @@ public class MenuScreen2 extends Screen
                             // Adding size before the modulo makes -1 wrap to the end. With size 5,
                             // index 0 going up gives 4, and index 4 going down gives 0.
                             index = (index + focusList.size) % focusList.size;
-                            focus = (mojo.widget.Widget) focusList.items[index];
-                            displayRoot.append(focus);
+                            focus = (mojo.widget.Widget) focusList.elements[index];
+                            displayRoot.setFocus(focus);
                             Game.instance.onDestroy();
                             accepted = true;
                         }
@@ -246,7 +246,7 @@ public class MenuScreen2 extends Screen
     }
 
     @Override
-    public void onPress(int x, int y) {
+    public void onPointerDown(int x, int y) {
         // A press only marks the point as pending. The root's press handling runs on release.
         displayRoot.markPending(x, y);
     }
@@ -259,23 +259,23 @@ public class MenuScreen2 extends Screen
     }
 
     @Override
-    public void onRelease(int x, int y) {
+    public void onPointerUp(int x, int y) {
         displayRoot.onPress(x, y);
     }
 
     @Override
-    public void onMove(int x, int y) {
+    public void onPointerMove(int x, int y) {
         displayRoot.onHover(x, y);
     }
 
     @Override
-    public void onFocus() {
+    public void update() {
         displayRoot.onFocus();
         MenuFactory factory = MenuFactory.instance;
     }
 
     @Override
-    public void onHide() {
+    public void draw() {
         // Order matters: the factory's hide hook runs first, then the focus highlight is drawn,
         // then the root updates.
         onLeave();
@@ -287,7 +287,7 @@ public class MenuScreen2 extends Screen
             if (lastFocus != null && lastFocus != displayRoot) {
                 boolean inbounds = false;
                 for (int i = 0, n = focusList.size; i < n; ++i) {
-                    Object focus = focusList.items[i];
+                    Object focus = focusList.elements[i];
                     if (focus == lastFocus) {
                         inbounds = true;
                         break;
@@ -328,7 +328,7 @@ public class MenuScreen2 extends Screen
     }
 
     @Override
-    public void onExit() {
+    public void onHide() {
         MenuFactory factory = MenuFactory.instance;
     }
 
@@ -393,8 +393,8 @@ public class MenuScreen2 extends Screen
             // -1 leaves focus unchanged.
             int index = selectedIndex;
             if (index != -1) {
-                mojo.widget.Widget focus = (mojo.widget.Widget) focusList.items[index];
-                displayRoot.append(focus);
+                mojo.widget.Widget focus = (mojo.widget.Widget) focusList.elements[index];
+                displayRoot.setFocus(focus);
             }
         }
     }
@@ -503,15 +503,15 @@ public class MenuScreen2 extends Screen
                 popup.font = popup.display.getGlyphs();
             }
             int buttonY = 16;
-            popup.font.measureLines(popup.text, buttonY);
+            popup.font.layout(popup.text, buttonY);
         }
         // Leaving is blocked for 500 frames. Without wrapping, the block is cleared and the popup
         // shows at once.
         ignoreInputUntil = Game.frameCount + 500;
-        messagePopup.show(this);
+        messagePopup.removeListener(this);
         if (!wrapped) {
             ignoreInputUntil = 0;
-            messagePopup.showNow(this);
+            messagePopup.addListener(this);
         }
         setDisplayRoot(messagePopup);
     }

@@ -48,8 +48,8 @@ public final class ProfileScreen extends MenuScreen2 {
     }
 
     @Override
-    public final void update() {
-        super.update();
+    public final void onShow() {
+        super.onShow();
         restoreRoot();
         FacebookClient.instance.addListener(this);
         focusSelected();
@@ -150,9 +150,9 @@ public final class ProfileScreen extends MenuScreen2 {
     }
 
     @Override
-    public final void onExit() {
+    public final void onHide() {
         FacebookClient.instance.removeListener(this);
-        super.onExit();
+        super.onHide();
     }
 
     @Override

@@ -9,6 +9,7 @@ import mojo.crypto.Digest;
 import mojo.crypto.Hmac;
 import mojo.crypto.RsaPublicKey;
 import mojo.crypto.RsaSigner;
+import mojo.crypto.Sha1Digest;
 import mojo.crypto.Sha1Prng;
 import mojo.crypto.Signer;
 import mojo.net.HttpRequest;
@@ -49,7 +50,7 @@ public final class RequestSigner {
         }
         objectHashMap.put("nonce", Long.toHexString(nonce));
         TextAppender textAppender = new TextAppender();
-        Json.writeObject(textAppender, 0, objectHashMap);
+        Json.writeValue(textAppender, 0, objectHashMap);
         byte[] encodeUtf8 = StringUtil.encodeUtf8(textAppender.toString());
         xorMask(encodeUtf8, 0, encodeUtf8.length);
         encryptor.update(encodeUtf8, encodeUtf8.length);
@@ -103,11 +104,11 @@ public final class RequestSigner {
     public static void initKeys() {
         nonceSource = new Sha1Prng(new SecureRandom().nextLong());
         
-        Digest digest = new Digest();
+        Digest digest = new Sha1Digest();
         byte[] udidBytes = StringUtil.encodeLatin1(AppContext.getUdid());
         encryptor = new Hmac(digest, udidBytes);
         
-        Digest digest2 = new Digest();
+        Digest digest2 = new Sha1Digest();
         String publicKey = "AIxflYD87TkWMM3LSqjFzKBU0LabPut1MNZWSSVtstNfoUJeB6S1U4aXPwW9oaCDe-xCr_gyMuYzJcLjnz8qfY8.AQAB";
         
         int dotIndex = publicKey.indexOf('.');

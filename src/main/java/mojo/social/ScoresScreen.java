@@ -10,7 +10,7 @@ import mojo.widget.Container;
  */
 public final class ScoresScreen extends LeaderboardScreen {
     /**
-     * Holds the user name seen when the profile screen was opened. Non-null means onEnter is
+     * Holds the user name seen when the profile screen was opened. Non-null means onShow is
      * returning from that screen.
      */
     private String pendingId;
@@ -26,7 +26,7 @@ public final class ScoresScreen extends LeaderboardScreen {
             showPopup(Strings.localize(
                     "Connecting..."), true);
             client.login();
-        } else if (Game.instance.isSupportedKey(Theme.itemGap)
+        } else if (Game.instance.isSupportedKey(MenuFactory.itemGap)
                 && FacebookClient.hasScore(this.selected)) {
             showPopup(Strings.localize(
                     "Sending Score..."), true);
@@ -39,8 +39,8 @@ public final class ScoresScreen extends LeaderboardScreen {
     }
 
     @Override
-    public final void onEnter() {
-        super.onEnter();
+    public final void onShow() {
+        super.onShow();
         // When offline, no listener is registered and nothing is requested.
         if (!AppContext.isNetworkConnected()) {
             showPopup(Strings.localize("Connection Failed"), false);
@@ -108,10 +108,10 @@ public final class ScoresScreen extends LeaderboardScreen {
     }
 
     @Override
-    public final void onExit() {
-        // Paired with the addListener call in onEnter.
+    public final void onHide() {
+        // Paired with the addListener call in onShow.
         FacebookClient.instance.removeListener(this);
-        super.onExit();
+        super.onHide();
     }
 
     @Override
@@ -125,9 +125,9 @@ public final class ScoresScreen extends LeaderboardScreen {
             break;
         case 2:
             Game.instance.onDestroy();
-            // Stored before the profile screen opens so onEnter can tell whether the name changed.
+            // Stored before the profile screen opens so onShow can tell whether the name changed.
             this.pendingId = FacebookClient.instance.userName;
-            TextSource screen = TextSource.instance;
+            ProfileScreen screen = ProfileScreen.INSTANCE;
             Game.instance.pushScreen(screen);
             break;
         case 1:

@@ -119,7 +119,7 @@ public final class SplashScreen extends Screen {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onShow() {
         // State 2 lasts a single update before the timed wait in state 3 begins.
         state = 2;
         setImage(MenuFactory.screenWidth, 4, -1);
@@ -127,13 +127,13 @@ public final class SplashScreen extends Screen {
     }
 
     @Override
-    public final void resize(int width, int height) {
+    public final void onResize(int width, int height) {
         Game.instance.adjustViewport();
         layoutImage();
     }
 
     @Override
-    public final void onExit() {
+    public final void onHide() {
         Sprite current = image;
         if (current != null) {
             current.onUpdate();
@@ -215,7 +215,7 @@ public final class SplashScreen extends Screen {
         Renderer.clearScreen(offset);
         Sprite current = image;
         if (current != null && !current.isEmpty()) {
-            current.draw(transform);
+            current.drawWithFilter(transform);
         }
         if (state == 1) {
             // The interpolated alpha is shifted into the top byte, so the quad is black with that

@@ -13,8 +13,8 @@ public final class TextArrayItem extends Element {
 
     @Override
     public final void load(BinaryReader reader) {
-        // The value read is a pool index. This item shares the array of the entry at that index.
-        items = itemsAt(reader.readAsciiArray());
+        // The lines are localized once at load time, as TextItem does for its text.
+        items = translateAll(reader.readAsciiArray());
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class TrialLevelScreen extends MenuScreen2 {
         Panel panel = new Panel();
         panel.setTag(1);
         panel.setStyle(LayoutParams.FILL);
-        panel.setParent(this);
+        panel.addListener(this);
         container.add((Widget) panel);
         panel.layout = new FlexLayout(MenuFactory.leftInset, 2);
         LayoutParams firstStyle = getCachedStyle(0, 3);

@@ -47,8 +47,8 @@ public final class Divider extends Widget {
     @Override
     public void measure(Rect out, int availW, int availH) {
         // The width is capped by maxLength. The height ignores availH and may exceed it.
-        out.x = Math.min(availW, this.maxLength);
-        out.y = this.thickness;
+        out.left = Math.min(availW, this.maxLength);
+        out.top = this.thickness;
     }
 
 }

@@ -123,7 +123,7 @@ public final class EditField extends Widget {
       LayoutBuilder glyphs;
       glyphs = canvas;
 
-      glyphs.setColor(color);
+      glyphs.setFrame(color);
       glyphs.drawAt(tx, ty, pf);
 
       int color;
@@ -173,7 +173,7 @@ public final class EditField extends Widget {
             if (pos != buf.gapStart) {
                buf.moveGap(pos);
             }
-            buf.data[pos] = c;
+            buf.buffer[pos] = c;
             buf.gapStart++;
             if (buf.gapStart == buf.gapEnd) {
                buf.moveGap(buf.gapStart);
@@ -315,7 +315,7 @@ public final class EditField extends Widget {
             // removed.
             affect = dirty;
             if (curs < length) {
-               buffer.deleteAt(curs);
+               buffer.insert(curs);
                length--;
                affect = true;
             }
@@ -331,7 +331,7 @@ public final class EditField extends Widget {
 
             if (length > 0 && cursor > 0) {
                 // Removes the char before the cursor and moves the cursor onto its index.
-                buffer.deleteAt(--cursor);
+                buffer.insert(--cursor);
                 length--;
                 affect = true;
             }

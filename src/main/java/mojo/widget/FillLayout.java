@@ -36,7 +36,7 @@ public final class FillLayout extends Layout {
         @Override
     public void measure(Container target, Rect out, int availW, int availH) {
         // Children are not measured; the layout claims all the space offered.
-        out.x = availW;
-        out.y = availH;
+        out.left = availW;
+        out.top = availH;
     }
 }

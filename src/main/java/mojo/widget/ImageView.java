@@ -32,7 +32,7 @@ public final class ImageView extends Widget {
         int centerX = drawX + (this.width / 2);
         int centerY = drawY + (this.height / 2);
         this.image.setFrame(frame);
-        this.image.draw(centerX, centerY, 0x30);
+        this.image.drawAt(centerX, centerY, 0x30);
     }
 
     /**
@@ -40,8 +40,8 @@ public final class ImageView extends Widget {
      */
     @Override
     public void measure(Rect out, int availW, int availH) {
-        out.x = this.image.getWidth();
-        out.y = this.image.getHeight();
+        out.left = this.image.getWidth();
+        out.top = this.image.getHeight();
     }
 
 }

@@ -63,17 +63,17 @@ public abstract class Layout extends Translatable {
         // of 0 also lands here.
         if (resolvedW == 0 || resolvedH == 0) {
             child.measure(out, fullW - horizontalMargin, fullH - verticalMargin);
-            out.x += horizontalMargin;
-            out.y += verticalMargin;
+            out.left += horizontalMargin;
+            out.top += verticalMargin;
         }
 
         // Explicit sizes override the measurement per axis. For example, width 80 pixels with
-        // padding 8 + 8 gives out.x = 96.
-        if (resolvedW != 0) out.x = resolvedW;
-        if (resolvedH != 0) out.y = resolvedH;
+        // padding 8 + 8 gives out.left = 96.
+        if (resolvedW != 0) out.left = resolvedW;
+        if (resolvedH != 0) out.top = resolvedH;
 
-        out.x += horizontalSpace;
-        out.y += verticalSpace;
+        out.left += horizontalSpace;
+        out.top += verticalSpace;
     }
 
     /**
@@ -86,8 +86,8 @@ public abstract class Layout extends Translatable {
         measureChild(child, scratch, availW, availH);
 
         LayoutParams params = child.style;
-        int childW = scratch.x;
-        int childH = scratch.y;
+        int childW = scratch.left;
+        int childH = scratch.top;
 
         // The size is clamped to the space available before alignment. Only childW/childH are
         // clamped, not scratch.
@@ -97,7 +97,7 @@ public abstract class Layout extends Translatable {
         }
 
         // Horizontal alignment (uses measured childW)
-        int cw = scratch.x - params.paddingLeft - params.paddingRight;
+        int cw = scratch.left - params.paddingLeft - params.paddingRight;
         // cw comes from the unclamped measured width minus padding. Only fill (5) replaces it with
         // the available width.
         int ax;
@@ -114,7 +114,7 @@ public abstract class Layout extends Translatable {
         int pl = ax + params.paddingLeft;
 
         // Vertical alignment (uses measured childH)
-        int ch = scratch.y - params.paddingTop - params.paddingBottom;
+        int ch = scratch.top - params.paddingTop - params.paddingBottom;
         int ay;
         switch (params.alignY) {
             case 0:  ay = cy + ((availH - childH) / 2); break;

@@ -85,8 +85,8 @@ public final class LinearLayout extends Layout {
         int count = target.childCount;
         // An empty container measures 0 x 0.
         if (count == 0) {
-            out.x = 0;
-            out.y = 0;
+            out.left = 0;
+            out.top = 0;
             return;
         }
 
@@ -106,8 +106,8 @@ public final class LinearLayout extends Layout {
         int maxW = 0, maxH = 0;
         for (int i = 0; i < count; i++) {
             measureChild(target.children[i], childSize, childAvailW, childAvailH);
-            maxW = Math.max(maxW, childSize.x);
-            maxH = Math.max(maxH, childSize.y);
+            maxW = Math.max(maxW, childSize.left);
+            maxH = Math.max(maxH, childSize.top);
         }
 
         if (this.axis == 1) {
@@ -118,7 +118,7 @@ public final class LinearLayout extends Layout {
             maxH = maxH * count + (count - 1) * this.gap;
         }
 
-        out.x = maxW;
-        out.y = maxH;
+        out.left = maxW;
+        out.top = maxH;
     }
 }

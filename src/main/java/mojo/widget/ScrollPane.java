@@ -58,12 +58,12 @@ public final class ScrollPane extends Container {
      */
     @Override
     public void update() {
-        bounds.x = this.x;
+        bounds.left = this.x;
         // bounds is the viewport in content coordinates. For y 100, height 200 and offset 50,
         // content rows 150 to 350 are visible.
-        bounds.y = this.y + this.scrollOffset;
-        bounds.width = this.width;
-        bounds.height = this.height;
+        bounds.top = this.y + this.scrollOffset;
+        bounds.right = this.width;
+        bounds.bottom = this.height;
 
         if (showBackground) {
             // The clip covers the full screen width but only this pane's vertical band.
@@ -81,10 +81,10 @@ public final class ScrollPane extends Container {
                 // Children that overlap the viewport are updated. Those only touching an edge are
                 // skipped.
                 if (r == viewport ||
-                    !((r.x >= viewport.x + viewport.width) ||
-                      (r.y >= viewport.y + viewport.height) ||
-                      (r.x + r.width <= viewport.x) ||
-                      (r.y + r.height <= viewport.y))) {
+                    !((r.left >= viewport.left + viewport.right) ||
+                      (r.top >= viewport.top + viewport.bottom) ||
+                      (r.left + r.right <= viewport.left) ||
+                      (r.top + r.bottom <= viewport.top))) {
                     this.children[i].update();
                 }
             }
@@ -144,9 +144,9 @@ public final class ScrollPane extends Container {
         // Height is unbounded here so contentHeight holds the full content, which sets the scroll
         // range.
         super.measure(out, availW, Integer.MAX_VALUE);
-        this.contentHeight = out.y;
-        out.x = Math.min(out.x, availW);
-        out.y = Math.min(out.y, availH);
+        this.contentHeight = out.top;
+        out.left = Math.min(out.left, availW);
+        out.top = Math.min(out.top, availH);
     }
 
     /**

@@ -50,12 +50,12 @@ public final class Slider extends Widget {
         // At max value, just draw the thumb (full)
         if (this.value == maxValue) {
             // At the maximum only the thumb image is drawn, with no track under it.
-            this.thumbImage.draw(drawX, drawY, 0);
+            this.thumbImage.drawAt(drawX, drawY, 0);
             return;
         }
 
         // Draw track background
-        this.trackImage.draw(drawX, drawY, 0);
+        this.trackImage.drawAt(drawX, drawY, 0);
 
         // Calculate and draw filled portion
         if (this.value > this.minValue) {
@@ -69,7 +69,7 @@ public final class Slider extends Widget {
             // Clip to the filled width and draw the fill image
             Sprite thumb = this.thumbImage;
             DrawHelper.clipRect(drawX, drawY, filledW, thumb.getHeight());
-            thumb.draw(drawX - 0, drawY - 0, 0);
+            thumb.drawAt(drawX - 0, drawY - 0, 0);
             // This resets the clip set above so later drawing is not cut off.
             DrawHelper.clearOverscan();
         }
@@ -109,8 +109,8 @@ public final class Slider extends Widget {
      */
     @Override
     public void measure(Rect out, int availW, int availH) {
-        out.x = this.trackImage.getWidth() + (this.insetX * 2);
-        out.y = this.trackImage.getHeight() + (this.insetY * 2);
+        out.left = this.trackImage.getWidth() + (this.insetX * 2);
+        out.top = this.trackImage.getHeight() + (this.insetY * 2);
     }
 
     /**
@@ -131,7 +131,7 @@ public final class Slider extends Widget {
         // does nothing.
         if (this.value != newValue) {
             this.value = newValue;
-            fireEvent(this.value, null);
+            dispatch(this.value, null);
         }
     }
 
@@ -142,7 +142,7 @@ public final class Slider extends Widget {
      */
     @Override
     public boolean acceptsKey(int keyCode) {
-        return matchesKey(keyCode, 96);
+        return hasBit(keyCode, 96);
     }
 
     @Override

@@ -118,7 +118,7 @@ public final class TextLabel extends Widget {
       LayoutBuilder lb;
       lb = renderer;
       
-      lb.setColor(tint);
+      lb.setFrame(tint);
 
       flags = bx;
       int measure; 

@@ -2,7 +2,7 @@ package mojo.widget;
 
 import mojo.LayoutBuilder;
 import mojo.Game;
-import mojo.TextSource;
+import mojo.Font;
 
 /**
  * Full-screen text overlay displayed on top of another screen.
@@ -19,9 +19,9 @@ public final class TextOverlay extends Screen {
     /** Renders the text */
     public LayoutBuilder font;
 
-    public TextSource display;
+    public Font display;
 
-    public TextOverlay(TextSource source) {
+    public TextOverlay(Font source) {
         this.display = source;
     }
 
@@ -39,7 +39,7 @@ public final class TextOverlay extends Screen {
 
         // Draw text centered
         if (this.text != null) {
-            this.font.draw(sw / 2, sh / 2, 0x30);
+            this.font.drawAt(sw / 2, sh / 2, 0x30);
         }
     }
 
@@ -47,13 +47,13 @@ public final class TextOverlay extends Screen {
     @Override
     public void onEvent(int button) {
         // The button code is ignored; every key gives the same event.
-        fireEvent(1, null);
+        dispatch(1, null);
     }
 
     /** Any tap fires event 1 */
     @Override
     public void onPress(int x, int y) {
-        fireEvent(1, null);
+        dispatch(1, null);
     }
 
     @Override

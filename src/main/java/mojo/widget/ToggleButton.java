@@ -32,7 +32,7 @@ public final class ToggleButton extends Widget {
          checkedImage : uncheckedImage;
 
       // Both images must be set before drawing.
-      anim.draw(x, y, 0);
+      anim.drawAt(x, y, 0);
    }
 
    @Override

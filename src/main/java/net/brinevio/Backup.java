@@ -16,10 +16,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import mojo.Codec;
-import mojo.Guard;
-
-import net.brinevio.radiant.hd.Checksum;
+import mojo.AppContext;
+import mojo.GameActivity;
+import mojo.codec.StringUtil;
 
 /**
  * Backs up app files incrementally: each run compares file checksums against the snapshot saved by
@@ -89,8 +88,8 @@ public class Backup extends BackupAgent {
 
     @Override
     public void onRestore(BackupDataInput data, int appVersionCode, ParcelFileDescriptor newState) throws IOException {
-        // Restore runs only when Guard.check returns false.
-        if (!Guard.check(this)) {
+        // Restore runs only while the game is not started, so it cannot overwrite the restored files.
+        if (!GameActivity.started) {
             File root = getFilesDir();
             HashMap<String, String> snapshot = new HashMap<>();
             while (data.readNextHeader()) {
@@ -99,7 +98,7 @@ public class Backup extends BackupAgent {
                 data.readEntityData(buf, 0, buf.length);
                 // Held on the same lock as readEntry, so a file is not read while it is being
                 // rewritten.
-                synchronized (Codec.LOCK) {
+                synchronized (AppContext.LOCK) {
                     File file = new File(root, key);
                     RandomAccessFile raf = null;
                     try {
@@ -116,7 +115,7 @@ public class Backup extends BackupAgent {
                 }
                 // Hashed the same way as readEntry, so the next backup treats restored files as
                 // unchanged.
-                snapshot.put(key, Checksum.hash(Codec.transform(buf, 0, buf.length)));
+                snapshot.put(key, StringUtil.toHex(AppContext.digest(buf, buf.length)));
             }
             writeSnapshot(newState, snapshot);
         }
@@ -166,13 +165,13 @@ public class Backup extends BackupAgent {
 
     private static FileEntry readEntry(File file) throws IOException {
         byte[] data;
-        synchronized (Codec.LOCK) {
+        synchronized (AppContext.LOCK) {
             data = readFileBytes(file);
         }
         FileEntry fileEntry = new FileEntry();
         fileEntry.name = file.getName();
         fileEntry.data = data;
-        fileEntry.checksum = Checksum.hash(Codec.transform(data, 0, data.length));
+        fileEntry.checksum = StringUtil.toHex(AppContext.digest(data, data.length));
         return fileEntry;
     }
 }

@@ -1,6 +1,6 @@
 package net.brinevio.radiant.hd;
 
-import game.Game;
+import app.game.Game;
 
 import android.os.Bundle;
 

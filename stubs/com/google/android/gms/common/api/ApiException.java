@@ -1,0 +1,12 @@
+// Stand-in for Google Play services (com.google.android.gms.common.api.ApiException): how a
+// failed call's status reaches a task's failure listener.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    public final Status status;
+
+    public ApiException(Status status) {
+        super(status.g + ": " + status);
+        this.status = status;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Google Play services (com.google.android.gms.common, GoogleApiAvailability): tells
+// whether Play services can be used. The stand-in is itself the installed, current Play
+// services, so the answer is 0 (available) and no error dialog is needed.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+public class d_2 {
+    private static final d_2 INSTANCE = new d_2();
+
+    public static d_2 a() {
+        return INSTANCE;
+    }
+
+    /** 0 when Play services can be used, else the reason it cannot. */
+    public int a(Context context) {
+        return 0;
+    }
+
+    /** The dialog that explains status to the user, or null when there is nothing to explain. */
+    public Dialog a(Activity activity, int status, int requestCode, DialogInterface.OnCancelListener onCancel) {
+        if (status == 0) return null;
+        return new AlertDialog.Builder(activity)
+                .setTitle("Google Play services")
+                .setMessage("Google Play services cannot be used (status " + status + ").")
+                .setOnCancelListener(onCancel)
+                .create();
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Google Play Games (com.google.android.gms.games, the leaderboards client): h is its
+// handle for API calls; a(r) gives the intent of the all-leaderboards screen. The static a
+// turns loaded achievements into the value a task delivers (b_2 holding a games.a.b).
+package com.google.android.gms.games;
+
+import android.content.Intent;
+
+import com.google.android.gms.b.f;
+import com.google.android.gms.common.api.ApiClient;
+import com.google.android.gms.common.internal.m;
+
+public class a_2 {
+    public static final m.Converter<AchievementsApi.LoadResult, b_2<com.google.android.gms.games.a.b>> a =
+            new m.Converter<AchievementsApi.LoadResult, b_2<com.google.android.gms.games.a.b>>() {
+                @Override
+                public b_2<com.google.android.gms.games.a.b> convert(AchievementsApi.LoadResult result) {
+                    return new b_2<>(result.achievements);
+                }
+            };
+
+    public final ApiClient h;
+
+    a_2(ApiClient handle) {
+        h = handle;
+    }
+
+    public f<Intent> a(r request) {
+        return Screens.open(h, new Intent(Screens.ACTION_LEADERBOARDS));
+    }
+}

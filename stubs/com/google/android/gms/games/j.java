@@ -1,0 +1,31 @@
+// Stand-in for Google Play Games (com.google.android.gms.games, the stats client): a(s) gives the
+// intent of the achievements screen, a(x) that of one leaderboard's screen, b(y) submits a score.
+package com.google.android.gms.games;
+
+import android.content.Intent;
+
+import com.google.android.gms.b.f;
+import com.google.android.gms.common.api.ApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.internal.m;
+import com.google.android.gms.games.internal.GamesServer;
+
+public class j {
+    private final ApiClient client;
+
+    j(ApiClient client) {
+        this.client = client;
+    }
+
+    public f<Intent> a(x request) {
+        return Screens.open(client, new Intent(Screens.ACTION_LEADERBOARD_SCORES).putExtra(Screens.EXTRA_LEADERBOARD_ID, request.leaderboardId));
+    }
+
+    public f<Intent> a(s request) {
+        return Screens.open(client, new Intent(Screens.ACTION_ACHIEVEMENTS));
+    }
+
+    public f<Void> b(y score) {
+        return m.a(new PendingResult<>(GamesServer.submitScore(client, score.leaderboardId, score.value)));
+    }
+}

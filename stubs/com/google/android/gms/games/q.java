@@ -1,0 +1,13 @@
+// Stand-in for Google Play Games (com.google.android.gms.games, the players client): held by the
+// game, no calls.
+package com.google.android.gms.games;
+
+import com.google.android.gms.common.api.ApiClient;
+
+public class q {
+    final ApiClient client;
+
+    q(ApiClient client) {
+        this.client = client;
+    }
+}
