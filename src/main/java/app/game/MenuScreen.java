@@ -17,6 +17,7 @@ import mojo.social.ScoresScreen;
 import mojo.social.TextArrayItem;
 import mojo.widget.Container;
 import mojo.widget.ImageView;
+import mojo.widget.Layout;
 import mojo.widget.Panel;
 import mojo.widget.Widget;
 
@@ -97,7 +98,9 @@ public final class MenuScreen extends MenuScreen2 {
                     }
                     currentPanel = widget;
                     displayRoot.add(widget);
-                    widget.setBounds(0, 0, Game.screenWidth, Game.screenHeight);
+                    // Placed by its own alignment within the whole screen, as the root's
+                    // FillLayout places the other buttons.
+                    Layout.arrange(widget, 0, 0, Game.screenWidth, Game.screenHeight);
                     return;
                 }
                 ImageView view2 = (ImageView) currentPanel.children[0];
@@ -122,7 +125,7 @@ public final class MenuScreen extends MenuScreen2 {
                 // a later login, once that button exists.
                 if (leaderboardPanel == null) {
                     buildLeaderboard(displayRoot);
-                    leaderboardPanel.setBounds(0, 0, Game.screenWidth, Game.screenHeight);
+                    Layout.arrange(leaderboardPanel, 0, 0, Game.screenWidth, Game.screenHeight);
                 } else if (pendingStart) {
                     pendingStart = false;
                     GamesMenuScreen.showMenu(this);
