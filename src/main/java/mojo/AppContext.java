@@ -125,7 +125,7 @@ public final class AppContext {
         System.gc();
     }
 
-    /** Leaving the root screen: the display is refreshed on the render thread. */
+    /** Leaving the root screen: on the render thread, the game ends (Game.refresh). */
     static void refreshDisplay() {
         DeferredTask.schedule();
     }
@@ -286,9 +286,10 @@ public final class AppContext {
     // ---- device capabilities -------------------------------------------------------------
 
     /**
-     * Bits 2, 3 and 4 are a mouse, a gamepad and a keyboard (deviceFlags); 5 a touch screen; 9 no
-     * hardware keys; 10 a hardware qwerty keyboard; 12 a television; 13 the online extras (news
-     * and other games), which a television leaves out; 14 links that can be opened by touch.
+     * Bits 2, 3 and 4 are a mouse, a gamepad and a keyboard (deviceFlags); 5 a touch screen; 7 a
+     * vibrator; 9 no hardware keys; 10 a hardware qwerty keyboard; 12 a television; 13 the online
+     * extras (news and other games), which a television leaves out; 14 links that can be opened
+     * by touch.
      */
     public static boolean isFlagSet(int bit) {
         return ((deviceFlags | capabilities) >> bit & 1) != 0;
@@ -300,6 +301,8 @@ public final class AppContext {
         boolean tv = GameActivity.isTelevision;
         int caps = 0;
         if (touch) caps |= 1 << 5 | 1 << 14;
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null && vibrator.hasVibrator()) caps |= 1 << 7;
         if (config.keyboard == Configuration.KEYBOARD_NOKEYS) caps |= 1 << 9;
         if (config.keyboard == Configuration.KEYBOARD_QWERTY) caps |= 1 << 10;
         caps |= tv ? 1 << 12 : 1 << 13;

@@ -196,7 +196,7 @@ public class Screen extends Element
                 // This is the bit index. For example, lowest = 16 gives 4.
                 int i = Integer.bitCount(lowest - 1);
                 if ((lowest & bits) != 0)
-                    onAxisDown(i);
+                    onKey(i);
                 else
                     handleBack(i);
             }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DisplayEventReceiver;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -154,6 +155,42 @@ public final class GameHost {
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, vx, vy, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, vx, vy, 0));
+        frame();
+    }
+
+    /** The display's surface takes another size (the view keeps its own); the render thread applies it. */
+    public void resizeSurface(int width, int height) {
+        SurfaceHolder holder = shadowOf(AppContext.display).getFakeSurfaceHolder();
+        whileDisplayRuns(() -> {
+            for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+                callback.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+            }
+        });
+        frame();
+    }
+
+    /** A finger pressed at one point of the game's screen, moved to another over four frames, lifted. */
+    public void drag(int x0, int y0, int x1, int y1) {
+        touch(MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 4; i++) touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
+        touch(MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    private void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        float vx = (x + 0.5f) * WIDTH / Game.screenWidth, vy = (y + 0.5f) * HEIGHT / Game.screenHeight;
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, vx, vy, 0));
+        frame();
+    }
+
+    /** A gamepad's state as its joystick reports it (axis, value, axis, value...; others centred); a frame follows. */
+    public void gamepad(float... axisValues) {
+        MotionEvent.PointerProperties[] pointer = { new MotionEvent.PointerProperties() };
+        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
+        for (int i = 0; i < axisValues.length; i += 2) coords[0].setAxisValue((int) axisValues[i], axisValues[i + 1]);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, pointer, coords,
+                0, 0, 1f, 1f, 1, 0, InputDevice.SOURCE_JOYSTICK, 0));
         frame();
     }
 
