@@ -1,0 +1,73 @@
+package app.game;
+
+import static android.view.KeyEvent.KEYCODE_BUTTON_L1;
+import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
+import static app.game.MenuDriver.field;
+import static app.game.MenuDriver.shown;
+import static app.game.MenuDriver.tap;
+import static app.game.MenuDriver.widget;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import mojo.AppContext;
+
+import net.brinevio.radiant.hd.GameHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * OPTIONS: the music slider and the vibration toggle change the settings, which leaving saves and
+ * the next start reads back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsTest {
+    @Test
+    public void musicVolumeAndVibrationAreChangedAndSaved() throws Exception {
+        GameHost host = GameHost.launch();
+        MenuScreen menu = host.waitForScreen(MenuScreen.class, 30);
+        assertEquals(100, AppContext.getChannelVolume(0));
+        tap(host, menu, 3); // OPTIONS
+        OptionsMenu options = shown(host, OptionsMenu.class);
+
+        tap(host, options, 6); // the middle of the music slider
+        assertEquals(60, AppContext.getChannelVolume(0));
+        host.key(KEYCODE_DPAD_CENTER); // arrow mode on, the music slider focused
+        host.key(KEYCODE_DPAD_LEFT);
+        assertEquals(50, AppContext.getChannelVolume(0));
+        tap(host, options, 3); // vibration off
+        assertFalse(Game.instance2.isSupportedKey(1));
+        tap(host, options, 8); // the sound slider's minimum arrow
+        assertEquals(0, AppContext.getChannelVolume(1));
+        host.key(KEYCODE_BUTTON_L1); // the bottom-left button: back
+        assertSame(menu, shown(host, MenuScreen.class));
+
+        byte[] slot = Files.readAllBytes(new File(host.activity.getFilesDir(), "0").toPath());
+        assertEquals(4, slot[8]); // status
+        assertEquals(50, slot[9]); // music
+        assertEquals(0, slot[10]); // sound
+        assertEquals((short) 0xff7e, (short) ((slot[11] & 0xff) << 8 | slot[12] & 0xff)); // all options but 1 and 0x80
+
+        // What a start reads: the splash's last load step (defaults, then slot 0) and a new main
+        // menu, whose OPTIONS shows the saved values. (A restart in a new process is SaveRestartTest's.)
+        Field step = Game.class.getDeclaredField("loadStep");
+        step.setAccessible(true);
+        step.setInt(Game.instance2, 5);
+        assertTrue(Game.instance2.isReady());
+        assertEquals(50, AppContext.getChannelVolume(0));
+        Game.instance2.onStart();
+        host.runUntil("a new main menu", 60, () -> host.screenShown() instanceof MenuScreen && host.screenShown() != menu);
+        tap(host, host.screenShown(), 3);
+        options = shown(host, OptionsMenu.class);
+        assertEquals(5, field(widget(options, 6), "value"));
+        assertEquals(false, field(widget(options, 3), "checked"));
+    }
+}
