@@ -109,19 +109,19 @@ public final class Curve extends Element {
         var count = knots.length;
         var start = segment * channels;
         var limit = channels * (count - 1);
-        var it = t - 1;
+        var it = t - 0x10000;
 
         for (int c = 0, s = start; c < channels; c++, s++) {
             var v0 = values[s];
             var v1 = values[s + channels];
-            // The index is clamped to limit, the start of the last knot's row, so the read never
+            // The index is clamped to the same channel of the last knot's row, so the read never
             // goes past the end of the array.
-            var v2 = values[Math.min(limit, s + channels * 2)];
+            var v2 = values[Math.min(limit + c, s + channels * 2)];
             var w0 = v0 + FixedMath.multiply(v1 - v0, t);
             var w1 = v1 + FixedMath.multiply(v2 - v1, it);
 
             var g0 = FixedMath.multiply(t, t);
-            var g1 = 1 - g0;
+            var g1 = 0x10000 - g0;
             output[c] = FixedMath.multiply(w0, g1) + FixedMath.multiply(w1, g0);
         }
     }
@@ -140,9 +140,10 @@ public final class Curve extends Element {
         for (int c = 0, s = start; c < channels; c++, s++) {
             var v1 =      values[s];
             var v2 =      values[s         + channels];
-            // On the first segment there is no previous row, so row 0 stands in for it.
-            var v0 =      values[Math.max(0,     s - channels)];
-            var a3 =      values[Math.min(limit, s + channels * 2)] - v2 - v0 + v1;
+            // On the first segment there is no previous row, so row 0 stands in for it, and on the
+            // last one the last row stands in for the next.
+            var v0 =      values[Math.max(c,     s - channels)];
+            var a3 =      values[Math.min(limit + c, s + channels * 2)] - v2 - v0 + v1;
 
             var t2 = FixedMath.multiply(t, t);
 
