@@ -406,7 +406,8 @@ public class GenAssets {
     item(MISSILE, 26, "HomingMissile: player missile").b(0).s(10, 0, S_MISSILE, FX_FLASH);
     item(HOMING, 26, "HomingMissile: player homing missile").b(1).s(10, 90, S_HOMING, FX_FLASH);
     item(BULLET, 26, "HomingMissile: enemy bullet").b(0).s(30, 0, S_BULLET, FX_FLASH);
-    item(TRACKER, 26, "HomingMissile: tower missile (tracking kind)").b(1).s(40, 120, S_HOMING, FX_SPARK);
+    // A tower missile takes a third of the ship's round time (600), so a ship that never dodges the tower is lost.
+    item(TRACKER, 26, "HomingMissile: tower missile (tracking kind)").b(1).s(200, 120, S_HOMING, FX_SPARK);
 
     // -- pickups and shop items (Projectile): effect, name, costs by level, sprite
     pickup(PULSE, 4, T("BONUS", "BONUS"), new int[0], S_PICKUP, "Projectile: pickup bonus +25 (enemy drop)");
@@ -448,7 +449,7 @@ public class GenAssets {
       }
     }
 
-    // -- level 1: a turret straight above the player, a column of three drones, falling rocks
+    // -- level 1: a turret straight above the player, a column of three drones (then the escape and the shop), falling rocks
     path(219, "Curve: calm formation drift", 0, K(0, 600, 1200), 0, 0, 6, 0, 0, 0);
     path(220, "Curve: turret entry (straight down)", 0, K(0, 300, 600), 0, 0, 0, 60, 0, 120);
     item(TRACK1, 24, "ChartTrack: level 1 turret").s(219, 1).s(240, 0, 220, 1, 0, 1, TURRET1).sa(240, 80, 0, 0);
@@ -470,7 +471,7 @@ public class GenAssets {
     item(TRACK2A, 24, "ChartTrack: level 2 squad and tower").s(221, 2)
         .s(120, 0, 352, 3, 0, 20, TURRET2).sa(240, 70, -60, 0, 0, 0, 60, 0).s(400, 0, 353, 1, 60, 1, TOWER).sa();
     turret(TURRET2, "Turret: level 2 squad", S_TURRET, 0xFFFFA040, 45, 20, 90, 40, 100, 20, 30, DROPS2);
-    turret(TOWER, "Turret: level 2 tower (stationary)", S_TOWER, 0xFF20C0C0, 0, 0, 100, 50, 150, 30, 100, DROPS2);
+    turret(TOWER, "Turret: level 2 tower (stationary)", S_TOWER, 0xFF20C0C0, 0, 0, 50, 50, 150, 30, 100, DROPS2);
     path(354, "Curve: wave 2 entry", 2, K(0, 990, 1980), 0, 0, 40, 150, 0, 250);
     path(355, "Curve: wave 2 loop", 2, K(0, 660, 1320, 1980, 2640), 0, 0, 120, 0, 0, 0, -120, 0, 0, 0);
     path(356, "Curve: wave 2 entry (mirrored)", 2, K(0, 990, 1980), 0, 0, -40, 150, 0, 250);
@@ -495,7 +496,7 @@ public class GenAssets {
     item(LEVEL2, 30, "Stage2: level 2 (shop first)").a(T("THE GAUNTLET", "SPIESSRUTENLAUF")).s(thumb2).b(1).s(400, 3, L2T1, L2T2, L2T3);
     // Stage3: root, delay, exit delay, fade in (warning banner), fade out (escape), actors {required, index}, intro texts
     item(L1T1, 31, "Stage3: level 1 turret").s(1, SET1).s(20, 20).b(0, 0).s(1).b(1).s(TRACK1).s(0);
-    item(L1T2, 31, "Stage3: level 1 wave").s(0).s(20, 20).b(0, 0).s(1).b(1).s(WAVE1).s(0);
+    item(L1T2, 31, "Stage3: level 1 wave (escape, shop)").s(0).s(20, 20).b(0, 1).s(1).b(1).s(WAVE1).s(0);
     item(L1T3, 31, "Stage3: level 1 rocks").s(0).s(20, 30).b(0, 0).s(1).b(1).s(SPAWNER1).s(0);
     item(L2T1, 31, "Stage3: level 2 squad (intro texts, warning)").s(1, SET2).s(30, 30).b(1, 0).s(1).b(1).s(TRACK2A).s(3)
         .b(0).a(T("Turrets ahead. Destroy them before they wear you down.", "Gesch\u00fctze voraus. Zerst\u00f6re sie, bevor sie dich zerm\u00fcrben."))
