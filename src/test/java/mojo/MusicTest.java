@@ -27,7 +27,6 @@ public class MusicTest {
     public void menuMusicPlaysAtTheSavedVolume() throws Exception {
         // Save slot 0 in its short form (first short 2): music 40 %, sounds 100 %, one flag byte.
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "0").toPath(), new byte[] {0, 2, 40, 100, 0});
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 

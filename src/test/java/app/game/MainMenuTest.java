@@ -16,19 +16,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import net.brinevio.radiant.hd.GameHost;
-import net.brinevio.radiant.hd.ShadowGlDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The main menu by touch and keys: START, a mode, the level picker (prev/next; a locked level does
  * not start, an open one does), back; ABOUT and its links, back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGlDriver.class)
 public class MainMenuTest {
     @Test
     public void startModeLevelPickerAboutAndBack() throws Exception {

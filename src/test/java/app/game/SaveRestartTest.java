@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Options, progress and the session made in one run are there in the next. The game ends its
@@ -68,7 +67,6 @@ public class SaveRestartTest {
         // session token: the game starts with the defaults and without that session.
         Files.write(new File(files, "0").toPath(), slot(false, 4, 30, 70, 0, 0));
         Files.write(new File(files, "4").toPath(), slot(true, 4, 1, 0, 0, 0, 1, 'k', 0, 3, 't', 'o', 'k'));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         GameHost host = offline(GameHost.launch());
         host.waitForScreen(MenuScreen.class, 30);
         assertTrue(Game.loadFailed);

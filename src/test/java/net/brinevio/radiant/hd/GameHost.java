@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -53,6 +54,8 @@ public final class GameHost {
         // The host's clock moves only with the display's frames (tick), so Robolectric's own vsync
         // waits for it instead of firing at once from scheduleVsync.
         ShadowChoreographer.setPaused(true);
+        // The device's media player knows how long its files are; Robolectric's needs telling.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> failure.set(error));
         controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
         activity = controller.get();
