@@ -3,17 +3,13 @@ package app.game;
 import static android.view.KeyEvent.KEYCODE_BUTTON_L1;
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
-import static app.game.MenuDriver.field;
 import static app.game.MenuDriver.shown;
 import static app.game.MenuDriver.tap;
-import static app.game.MenuDriver.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import mojo.AppContext;
@@ -25,8 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * OPTIONS: the music slider and the vibration toggle change the settings, which leaving saves and
- * the next start reads back.
+ * OPTIONS: the music slider and the vibration toggle change the settings, which leaving saves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
@@ -55,19 +50,7 @@ public class OptionsTest {
         assertEquals(50, slot[9]); // music
         assertEquals(0, slot[10]); // sound
         assertEquals((short) 0xff7e, (short) ((slot[11] & 0xff) << 8 | slot[12] & 0xff)); // all options but 1 and 0x80
+        // SaveRestartTest starts a new process on such a save.
 
-        // What a start reads: the splash's last load step (defaults, then slot 0) and a new main
-        // menu, whose OPTIONS shows the saved values. (A restart in a new process is SaveRestartTest's.)
-        Field step = Game.class.getDeclaredField("loadStep");
-        step.setAccessible(true);
-        step.setInt(Game.instance2, 5);
-        assertTrue(Game.instance2.isReady());
-        assertEquals(50, AppContext.getChannelVolume(0));
-        Game.instance2.onStart();
-        host.runUntil("a new main menu", 60, () -> host.screenShown() instanceof MenuScreen && host.screenShown() != menu);
-        tap(host, host.screenShown(), 3);
-        options = shown(host, OptionsMenu.class);
-        assertEquals(5, field(widget(options, 6), "value"));
-        assertEquals(false, field(widget(options, 3), "checked"));
     }
 }

@@ -51,11 +51,15 @@ public class SaveRestartTest {
         String saved = System.getProperty("radiant.saves");
         if (saved != null) {
             for (File file : new File(saved).listFiles()) Files.copy(file.toPath(), new File(files, file.getName()).toPath());
-            offline(GameHost.launch()).waitForScreen(MenuScreen.class, 30);
+            GameHost host = offline(GameHost.launch());
+            MenuDriver.tap(host, host.waitForScreen(MenuScreen.class, 30), 3);
+            OptionsMenu options = MenuDriver.shown(host, OptionsMenu.class);
+            assertEquals(6, MenuDriver.field(MenuDriver.widget(options, 6), "value"));
+            assertEquals(false, MenuDriver.field(MenuDriver.widget(options, 3), "checked"));
             assertFalse(Game.loadFailed);
             assertEquals(FLAGS, Game.flags);
-            assertEquals(30, AppContext.getChannelVolume(0));
-            assertEquals(70, AppContext.getChannelVolume(1));
+            assertEquals(60, AppContext.getChannelVolume(0));
+            assertEquals(0, AppContext.getChannelVolume(1));
             assertEquals(1, ((int[]) field(ResultsScreen.instance, "unlockedLevels"))[1]);
             assertEquals(1234, ResultsScreen.instance.sumScores(1));
             assertEquals(1234, FacebookClient.scoreCache[1] ^ 0x98badcfe);
@@ -81,12 +85,15 @@ public class SaveRestartTest {
         assertNull(FacebookClient.instance.sessionToken);
         assertFalse(FacebookClient.instance.isLoggedIn());
 
-        // The options menu's calls, a login reply's fields, CASUAL (mode 1) chosen and its first
-        // level cleared.
-        Game.instance.onKeyStateChange(1, false);
-        AppContext.setStreamVolume(0, 30);
-        AppContext.setStreamVolume(1, 70);
-        Game.instance2.syncWindow();
+        // OPTIONS: music to 60, vibration off, sound to 0; then a login reply's fields, and CASUAL
+        // (mode 1) chosen and its first level cleared.
+        MenuDriver.tap(host, host.screenShown(), 3);
+        OptionsMenu options = MenuDriver.shown(host, OptionsMenu.class);
+        MenuDriver.tap(host, options, 6);
+        MenuDriver.tap(host, options, 3);
+        MenuDriver.tap(host, options, 8);
+        MenuDriver.tap(host, options, 1);
+        MenuDriver.shown(host, MenuScreen.class);
         FacebookClient social = FacebookClient.instance;
         social.sessionToken = "session";
         social.sessionExpiry = AppContext.now() + 168 * 3600000L;
