@@ -11,7 +11,7 @@ import mojo.widget.Widget;
 import net.brinevio.radiant.hd.GameHost;
 
 /** A player's hand on the menus: finds a widget on the screen by its tag and taps its middle. */
-final class MenuDriver {
+public final class MenuDriver {
     private MenuDriver() {
     }
 
@@ -38,7 +38,8 @@ final class MenuDriver {
         }
     }
 
-    private static Widget find(Widget widget, int tag) {
+    /** The widget in the tree under widget whose tag is tag, or null. */
+    public static Widget find(Widget widget, int tag) {
         if (widget.getTag() == tag) return widget;
         if (widget instanceof Container) {
             Container container = (Container) widget;

@@ -15,6 +15,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import app.game.MenuDriver;
+
 import mojo.AppContext;
 import mojo.widget.Container;
 import mojo.widget.ImageView;
@@ -51,11 +53,11 @@ public class NewsTest {
         Online.saveSession("s1", "Ace", 1, 0);
         host.waitForScreen(app.game.MenuScreen.class, 30);
 
-        Online.waitFor(host, "the news badge", () -> Online.tagged(Online.root(host), 6) != null);
-        Online.tap(host, Online.tagged(Online.root(host), 6));
+        Online.waitFor(host, "the news badge", () -> MenuDriver.find(Online.root(host), 6) != null);
+        Online.tap(host, MenuDriver.find(Online.root(host), 6));
         Online.waitFor(host, "the news list", () -> Online.shows(host, ItemListScreen.INSTANCE) && Online.popup(host) == null);
         assertEquals("New level Out\nnow Old news Last\nweek MENU", Online.texts(host));
-        Container newest = (Container) Online.tagged(Online.root(host), 1 << 8 | 2);
+        Container newest = (Container) MenuDriver.find(Online.root(host), 1 << 8 | 2);
         ImageView picture = (ImageView) newest.children[0];
         assertEquals(32, picture.image.width);
         assertTrue(ItemListScreen.lastSyncTime > 0);

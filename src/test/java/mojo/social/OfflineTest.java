@@ -9,6 +9,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import app.game.MenuDriver;
+
 import net.brinevio.radiant.hd.GameHost;
 import net.brinevio.server.GameServer;
 
@@ -41,7 +43,7 @@ public class OfflineTest {
         assertEquals("Connection Failed", Online.popup(host));
         Online.tap(host, Online.root(host));
         Online.waitFor(host, "the menu", () -> Online.shows(host, menu));
-        assertNull("no news badge", Online.tagged(Online.root(host), 6));
+        assertNull("no news badge", MenuDriver.find(Online.root(host), 6));
         Online.tap(host, "OPTIONS");
         Online.waitFor(host, "the options", () -> host.screenShown() instanceof app.game.OptionsMenu);
         Online.tap(host, "PROFILE");

@@ -66,18 +66,6 @@ final class Online {
         throw new AssertionError("no label " + text + " in " + texts(host));
     }
 
-    static Widget tagged(Widget widget, int tag) {
-        if (widget.getTag() == tag) return widget;
-        if (widget instanceof Container) {
-            Container c = (Container) widget;
-            for (int i = 0; i < c.childCount; i++) {
-                Widget found = tagged(c.children[i], tag);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** A tap in the middle of the widget, once its screen has faded in and been drawn. */
     static void tap(GameHost host, Widget widget) {
         host.runUntil("the fade's end", 300, () -> host.screenShown() == host.screen());
