@@ -100,8 +100,6 @@ static int decode(JNIEnv *env, jobject self, const void *bytes, size_t size)
         free(pixels);
         return -3;
     }
-    if (dataField == NULL)
-        init_fields(env, (*env)->GetObjectClass(env, self));
     (*env)->SetIntField(env, self, widthField, width);
     (*env)->SetIntField(env, self, heightField, height);
     (*env)->SetIntField(env, self, componentsField, components);

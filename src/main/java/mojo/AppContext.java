@@ -15,7 +15,6 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -161,7 +160,7 @@ public final class AppContext {
         try {
             InputStream in = assets.open(name);
             try {
-                data = readAll(in);
+                data = HttpRequestTask.readAll(in, -1);
             } finally {
                 in.close();
             }
@@ -231,7 +230,7 @@ public final class AppContext {
             try {
                 FileInputStream in = new FileInputStream(new File(activity.getFilesDir(), Integer.toString(slot)));
                 try {
-                    return readAll(in);
+                    return HttpRequestTask.readAll(in, -1);
                 } finally {
                     in.close();
                 }
@@ -239,16 +238,6 @@ public final class AppContext {
                 return null;
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     static boolean hasPermission(String permission) {
@@ -315,8 +304,7 @@ public final class AppContext {
 
     /** A stable id of this install, used to sign requests. */
     public static String getUdid() {
-        String id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id != null ? id : activity.getPackageName();
+        return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getLanguage() {

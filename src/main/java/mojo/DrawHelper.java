@@ -55,7 +55,7 @@ public final class DrawHelper {
 
     /** Integer form of drawQuad. */
     public static void fillRect(int argb, int x, int y, int w, int h) {
-        drawUnitQuad(argb, x, y, w, h, 6);
+        drawQuad(argb, x, y, w, h);
     }
 
     /**

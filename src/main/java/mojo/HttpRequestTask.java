@@ -128,7 +128,7 @@ final class HttpRequestTask extends NetTask implements Runnable {
       }
    }
 
-   private static byte[] readAll(InputStream stream, int length) throws IOException {
+   static byte[] readAll(InputStream stream, int length) throws IOException {
       if(length >= 0) {
          // A stream that ends early leaves the tail of data zero-filled.
          byte[] data = new byte[length];

@@ -85,7 +85,7 @@ public final class Renderer extends RenderFlags {
       glVersion = GLES20.glGetString(7937);
       // GL_EXTENSIONS; a missing extension string means no NPOT support.
       String extensions = GLES20.glGetString(7939);
-      npotSupported = extensions != null && extensions.indexOf("GL_OES_texture_npot") >= 0;
+      npotSupported = extensions.indexOf("GL_OES_texture_npot") >= 0;
       flags = 2;
       // Pack and unpack alignment of 1 means pixel rows of any width need no padding.
       GLES20.glPixelStorei(3333, 1);

@@ -196,7 +196,7 @@ public class Screen extends Element
                 // This is the bit index. For example, lowest = 16 gives 4.
                 int i = Integer.bitCount(lowest - 1);
                 if ((lowest & bits) != 0)
-                    onKey(i);
+                    onAxisDown(i);
                 else
                     handleBack(i);
             }
@@ -207,7 +207,11 @@ public class Screen extends Element
     {
     }
 
-    public void onAxisDown(int key) {}
+    /** A stick or trigger pressed past its threshold acts as that key. */
+    public void onAxisDown(int key)
+    {
+        onKey(key);
+    }
 
     @Override
     public void citrus() {}

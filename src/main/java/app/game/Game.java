@@ -226,7 +226,7 @@ public final class Game extends mojo.Game {
                     model.boneIndices = new short[input.readShort() * 2];
                     input.readShorts(model.boneIndices, 0, model.boneIndices.length);
 
-                    // Without compressed texture support, every bone index is replaced by
+                    // Without NPOT texture support, every bone index is replaced by
                     // RandomUtil.nextPowerOfTwo of itself.
                     boolean sizeFix = !Renderer.isNpotSupported();
 

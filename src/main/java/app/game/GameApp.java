@@ -108,8 +108,6 @@ public final class GameApp extends MenuFactory {
         smallFont = fontTitle;
         bigFont = fontTitle;
         itemGap = 20;
-        // LeaderboardScreen reads its tab row padding as topGap and its row font as focusFont.
-        topGap = 20;
         scrollStep = 5;
         keyUp = 0;
         keyDown = -0x50545e;
@@ -128,7 +126,6 @@ public final class GameApp extends MenuFactory {
         cellStyle = -1;
         labelsVisible = -0x186e;
         headerFont = buttonFont;
-        focusFont = buttonFont;
         // colorTable and menuLabels are parallel: entry i of one goes with entry i of the other.
         colorTable = new int[]{1, 0, 2};
         menuLabels = new String[]{Strings.localize("CASUAL"), Strings.localize("SURVIVAL"), Strings.localize("HARDCORE")};
@@ -178,7 +175,7 @@ public final class GameApp extends MenuFactory {
 
     @Override
     public final void onAttach(Container root) {
-        // Spreads the root's rows over the screen height minus rowPadding at top and bottom.
+        // Spreads the root's rows over the screen height minus paddingBottom at top and bottom.
         int lineHeight = labelFont.getAscent();
         int minSpacing = lineHeight;
         minSpacing /= 2;
@@ -191,7 +188,7 @@ public final class GameApp extends MenuFactory {
         if (childCount > 1) {
             int spaceAvail = availHeight - (childCount * lineHeight);
             int spaceBase = spaceAvail / (childCount - 1);
-            // Example: screen 480, rowPadding 20, five rows of lineHeight 20 give 440 - 100 = 340
+            // Example: screen 480, paddingBottom 20, five rows of lineHeight 20 give 440 - 100 = 340
             // to share, 85 per gap, passed with bounds of 10 and 20.
             spacing = RandomUtil.clampOffset(spaceBase, minSpacing, maxSpacing);
         }
@@ -202,7 +199,6 @@ public final class GameApp extends MenuFactory {
         layout.height = (childCount * lineHeight) + (spacing * (childCount - 1));
         layout.heightMode = 0;
         root.setStyle(layout);
-        root.invalidate();
     }
 
     @Override

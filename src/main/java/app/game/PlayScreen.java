@@ -797,7 +797,7 @@ public final class PlayScreen extends Screen {
         if (phase == 4) {
             Stage p = this.player;
             if ((65536 & key) == 0) {
-                // Clears the bit that handleKey set for this key.
+                // Clears the bit that onKey set for this key.
                 p.scrollFlags = ~(1 << key) & p.scrollFlags;
                 p.updateMotion();
             }
@@ -1457,7 +1457,7 @@ public final class PlayScreen extends Screen {
 
     public final void pauseGame() {
         int phase = this.phase;
-        // Pausing twice would overwrite savedPhase with 7, so onResume could never leave the
+        // Pausing twice would overwrite savedPhase with 7, so onFocus could never leave the
         // pause.
         if (phase == 7) {
             return;

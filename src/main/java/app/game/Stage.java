@@ -619,7 +619,7 @@ public final class Stage extends AnimatedSprite {
                 if (routeProgress[index] == -1) {
                     spriteId = 1;
                 }
-                // The slot active when the fan opened blinks: hidden while bit 3 of tickCount is
+                // The slot active when the fan opened blinks: hidden while bit 3 of Game.frameCount is
                 // clear, eight ticks on, eight off.
                 if (index != lastRoute || (Game.frameCount & 8) != 0) {
                     Sprite2 sprite = Sprite2.getSprite(spriteId);

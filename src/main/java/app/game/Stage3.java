@@ -53,7 +53,7 @@ public final class Stage3 extends Actor {
     @Override
     public final void onEnter() {
         // States: 0 waits for the deadline and then takes nextState, 1 spawns, and 2 waits for the
-        // required actors. State 3 has no case, so after the exit delay update does nothing.
+        // required actors. State 3 has no case, so after the exit delay onTick does nothing.
         activeCount = 0;
         state = 0;
         nextState = 1;

@@ -22,7 +22,7 @@ final class JsonParser {
     }
 
     /**
-     * Throws JSONException for text that is not JSON.
+     * Throws JSONException for text the tokenizer cannot read; callers check the value's type.
      */
     Object parse() throws JSONException {
         return convert(new JSONTokener(text).nextValue());

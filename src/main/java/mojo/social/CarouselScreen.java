@@ -137,7 +137,7 @@ public final class CarouselScreen extends MenuScreen2 {
 
         int count = this.names.length;
         for (int i = 0; i < count; i++) {
-            // Covers are loaded here and released in onExit, so they are held only while the
+            // Covers are loaded here and released in onHide, so they are held only while the
             // screen is shown.
             this.covers[i] = TypeRegistry.getType(this.scores[i]);
         }
@@ -323,7 +323,7 @@ public final class CarouselScreen extends MenuScreen2 {
         this.scrollBase += distance;
 
         int index = this.scrollBase + 32768 >> 16;
-        // The caption is relaid only when the nearest cover changes. onExit resets selected to -1
+        // The caption is relaid only when the nearest cover changes. onHide resets selected to -1
         // to force a relayout on re-entry.
         if (this.selected != index) {
             this.selected = index;
@@ -359,7 +359,7 @@ public final class CarouselScreen extends MenuScreen2 {
         int count = this.names.length;
         for (int i = 0; i < count; i++) {
             // Wrapped once to a width of 760 and stored back, so captions are already wrapped when
-            // animate lays them out.
+            // update lays them out.
             this.captions[i] = captionFont.wrapText(950 - 190, this.captions[i]);
         }
         this.dragStart = -1;

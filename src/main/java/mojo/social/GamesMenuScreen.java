@@ -81,8 +81,6 @@ public final class GamesMenuScreen extends MenuScreen2 {
     @Override
     protected final void populate(Container root) {
         ProgressTracker tracker = AppContext.getGraphicsContext();
-        // Listening is onShow's (and onHide's) work: a second listener left from here would close
-        // this menu from wherever the player is when the tracker signs out.
         AchievementSet set = ProgressTracker.achievementSet;
 
         if (tracker.hasFlag(1)) {

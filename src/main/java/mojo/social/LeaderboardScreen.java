@@ -38,7 +38,7 @@ public class LeaderboardScreen extends MenuScreen2 {
 
     @Override
     protected final void populate(Container root) {
-        addBox(root, MenuFactory.topGap, percentOfWidth(MenuFactory.scrollStep), MenuFactory.keyUp);
+        addBox(root, MenuFactory.itemGap, percentOfWidth(MenuFactory.scrollStep), MenuFactory.keyUp);
         this.builder = root;
     }
 
@@ -167,8 +167,8 @@ public class LeaderboardScreen extends MenuScreen2 {
         this.rows = new Settings2();
         this.rows.optionIds = MenuFactory.colorTable;
         this.rows.optionLabels = MenuFactory.menuLabels;
-        this.rows.font = MenuFactory.focusFont;
-        this.rows.labelFont = MenuFactory.focusFont;
+        this.rows.font = MenuFactory.headerFont;
+        this.rows.labelFont = MenuFactory.headerFont;
         this.rows.keyDown = MenuFactory.keyDown;
         this.rows.highlightColor = MenuFactory.keyLeft;
         this.rows.normalColor = MenuFactory.keyRight;

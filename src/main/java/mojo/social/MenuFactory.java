@@ -92,19 +92,17 @@ public abstract class MenuFactory extends Element {
     public static int maxColumns;
     public static mojo.Font dimFont;
     public static mojo.Font textFont;
-    // Read by LeaderboardScreen (tab row padding, selected mode, row font).
-    public static int topGap;
+    // Read by LeaderboardScreen: the mode selected at first.
     public static int labelWidth;
-    public static mojo.Font focusFont;
     // Read by ProfileScreen, UsernameInput and ConfirmDialog (padding, name and field color).
     public static int cursorX;
     public static int cursorY;
     public static int sidePadding;
     // Read by the About page (social MenuScreen): image id of the link icon.
     public static int linkIconId;
-    // Read by SplashScreen: image id of the background shown after the logo (screenWidth).
+    // Read by SplashScreen: image id of the background shown after the logo.
     public static int backgroundColor;
-    // Read by TermsScreen: the option bit its YES clears.
+    // Read by TermsScreen: the option bit its YES clears (no style sets one).
     public static int hintX;
 
     /** Which screen is currently active? */

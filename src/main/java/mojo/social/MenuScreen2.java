@@ -505,8 +505,8 @@ public class MenuScreen2 extends Screen
             int buttonY = 16;
             popup.font.layout(popup.text, buttonY);
         }
-        // Leaving is blocked for 500 frames. Without wrapping, the block is cleared and the popup
-        // shows at once.
+        // Leaving is blocked for 500 frames. Without wrapping, the block is cleared and the screen
+        // listens to the popup, so a tap dismisses it.
         ignoreInputUntil = Game.frameCount + 500;
         messagePopup.removeListener(this);
         if (!wrapped) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.provider.Settings;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +40,7 @@ public class RequestSignerTest {
     @Before
     public void keys() {
         AppContext.activity = Robolectric.buildActivity(Activity.class).get();
+        Settings.Secure.putString(AppContext.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f9a2b3c4d6e7f");
         RequestSigner.initKeys();
     }
 

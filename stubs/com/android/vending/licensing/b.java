@@ -9,16 +9,7 @@ import android.content.Context;
 public class b {
     /** Time in ms until which a granted licence stays valid; 0 while none was granted. */
     public long a;
-    final Context context;
-    final a_2 identity;
 
     public b(Context context, a_2 identity) {
-        this.context = context;
-        this.identity = identity;
-    }
-
-    /** Keeps a refusal: whatever licence was held no longer counts. */
-    final void refused() {
-        a = 0;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play licensing (com.android.vending.licensing, the License Verification
 // Library): the checker that asks the licence server about this app. The stand-in's server
-// answers every request with "not licensed"; the answer reaches the policy and then the
-// callback later on the main thread, as the real check's answer arrives after the call.
+// answers every request with "not licensed"; the answer reaches the callback later on the main
+// thread, as the real check's answer arrives after the call.
 // Stopping the checker drops answers not yet delivered.
 package com.android.vending.licensing;
 
@@ -12,16 +12,10 @@ import android.os.Looper;
 import java.util.ArrayList;
 
 public class d {
-    final Context context;
-    final b policy;
-    final String publicKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ArrayList<Runnable> pending = new ArrayList<>();
 
     public d(Context context, b policy, String publicKey) {
-        this.context = context;
-        this.policy = policy;
-        this.publicKey = publicKey;
     }
 
     /** Starts a check; callback learns the answer. */
@@ -32,8 +26,7 @@ public class d {
                 synchronized (pending) {
                     if (!pending.remove(this)) return;
                 }
-                // The server refused, so there is no signed licence for publicKey to verify.
-                policy.refused();
+                // The server refused: there is no signed licence to verify.
                 callback.a();
             }
         };

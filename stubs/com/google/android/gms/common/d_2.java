@@ -4,7 +4,6 @@
 package com.google.android.gms.common;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,13 +20,8 @@ public class d_2 {
         return 0;
     }
 
-    /** The dialog that explains status to the user, or null when there is nothing to explain. */
+    /** The dialog that explains status to the user: none, as a(Context) always answers 0. */
     public Dialog a(Activity activity, int status, int requestCode, DialogInterface.OnCancelListener onCancel) {
-        if (status == 0) return null;
-        return new AlertDialog.Builder(activity)
-                .setTitle("Google Play services")
-                .setMessage("Google Play services cannot be used (status " + status + ").")
-                .setOnCancelListener(onCancel)
-                .create();
+        return null;
     }
 }

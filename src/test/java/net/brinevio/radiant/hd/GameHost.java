@@ -6,6 +6,7 @@ import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.DisplayEventReceiver;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import mojo.Screen;
 import mojo.ThreadedRenderView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +59,8 @@ public final class GameHost {
         // The device's media player knows how long its files are; Robolectric's needs telling.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> failure.set(error));
+        // The device's id, which Robolectric leaves unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f9a2b3c4d6e7f");
         controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
         activity = controller.get();
         idleMain();
@@ -154,10 +158,8 @@ public final class GameHost {
 
     /** A tap at a point of the game's screen, which the view scales to its own pixels. */
     public void tap(int x, int y) {
-        float vx = (x + 0.5f) * WIDTH / Game.screenWidth, vy = (y + 0.5f) * HEIGHT / Game.screenHeight;
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, vx, vy, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, vx, vy, 0));
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
         frame();
     }
 
@@ -175,15 +177,20 @@ public final class GameHost {
     /** A finger pressed at one point of the game's screen, moved to another over four frames, lifted. */
     public void drag(int x0, int y0, int x1, int y1) {
         touch(MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 4; i++) touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
+        frame();
+        for (int i = 1; i <= 4; i++) {
+            touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
+            frame();
+        }
         touch(MotionEvent.ACTION_UP, x1, y1);
+        frame();
     }
 
+    /** One touch event at a point of the game's screen, which the view scales to its own pixels. */
     private void touch(int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         float vx = (x + 0.5f) * WIDTH / Game.screenWidth, vy = (y + 0.5f) * HEIGHT / Game.screenHeight;
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, vx, vy, 0));
-        frame();
     }
 
     /** A gamepad's state as its joystick reports it (axis, value, axis, value...; others centred); a frame follows. */

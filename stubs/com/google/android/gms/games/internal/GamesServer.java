@@ -26,7 +26,6 @@ public final class GamesServer {
     private GamesServer() {}
 
     public static synchronized void define(String id, boolean incremental, int totalSteps) {
-        if (totalSteps < 1) throw new IllegalArgumentException("totalSteps < 1");
         achievements.put(id, new int[] { incremental ? a_2.TYPE_INCREMENTAL : a_2.TYPE_STANDARD, totalSteps });
     }
 
