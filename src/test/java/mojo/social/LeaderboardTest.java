@@ -29,9 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LeaderboardTest {
     @Test
     public void pendingScoreIsRankedAndNewNameIsShown() throws Exception {
-        GameServer server = new GameServer(0);
-        server.start();
-        System.setProperty("radiant.server", server.getUrl());
+        GameServer server = Online.startServer();
         server.addScore("Bob", 1, 500);
         server.addScore("Cid", 1, 100);
         server.addScore("Dee", 0, 50);

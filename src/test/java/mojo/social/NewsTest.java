@@ -43,9 +43,7 @@ public class NewsTest {
             exchange.close();
         });
         pictures.start();
-        GameServer server = new GameServer(0);
-        server.start();
-        System.setProperty("radiant.server", server.getUrl());
+        GameServer server = Online.startServer();
         server.addNews("Old news", "Last|week", "http://news.example/old", null, 7 * 86400);
         server.addNews("New level", "Out|now", "http://news.example/new", "http://127.0.0.1:" + pictures.getAddress().getPort() + "/new.png", 60);
         GameHost host = GameHost.launch();

@@ -27,9 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class OfflineTest {
     @Test
     public void screensSayConnectionFailed() throws Exception {
-        GameServer server = new GameServer(0);
-        server.start();
-        System.setProperty("radiant.server", server.getUrl());
+        GameServer server = Online.startServer();
         server.addNews("News", "Text", "http://news.example/a", null, 60);
         GameHost host = GameHost.launch();
         ConnectivityManager connectivity = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);

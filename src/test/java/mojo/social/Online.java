@@ -14,10 +14,19 @@ import mojo.widget.TextOverlay;
 import mojo.widget.Widget;
 
 import net.brinevio.radiant.hd.GameHost;
+import net.brinevio.server.GameServer;
 
-/** What the online tests share: the saved session, and reading and tapping the menu on show. */
+/** What the online tests share: the server, the saved session, and reading and tapping the menu on show. */
 final class Online {
     private Online() {
+    }
+
+    /** The game's server stand-in on a free port of this machine, where the game is pointed. */
+    static GameServer startServer() throws Exception {
+        GameServer server = new GameServer(0);
+        server.start();
+        System.setProperty("radiant.server", server.getUrl());
+        return server;
     }
 
     /**

@@ -22,9 +22,7 @@ import org.robolectric.annotation.Config;
 public class ProfileKeyboardTest {
     @Test
     public void nameEditedInTheGamesDialog() throws Exception {
-        GameServer server = new GameServer(0);
-        server.start();
-        System.setProperty("radiant.server", server.getUrl());
+        GameServer server = Online.startServer();
         GameHost host = GameHost.launch();
         server.addSession("s1", AppContext.getUdid(), "Ace");
         Online.saveSession("s1", "Ace", 1, 0);
