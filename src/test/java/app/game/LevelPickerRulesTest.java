@@ -55,9 +55,7 @@ public class LevelPickerRulesTest {
         field.set(picker, value);
     }
 
-    private Object get(String name) throws Exception {
-        Field field = ResultsScreen.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(picker);
+    private Object get(String name) {
+        return MenuDriver.field(picker, name);
     }
 }

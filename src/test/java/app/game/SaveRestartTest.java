@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class SaveRestartTest {
             assertEquals(FLAGS, Game.flags);
             assertEquals(60, AppContext.getChannelVolume(0));
             assertEquals(0, AppContext.getChannelVolume(1));
-            assertEquals(1, ((int[]) field(ResultsScreen.instance, "unlockedLevels"))[1]);
+            assertEquals(1, ((int[]) MenuDriver.field(ResultsScreen.instance, "unlockedLevels"))[1]);
             assertEquals(1234, ResultsScreen.instance.sumScores(1));
             assertEquals(1234, FacebookClient.scoreCache[1] ^ 0x98badcfe);
             assertTrue(FacebookClient.instance.isLoggedIn());
@@ -142,11 +141,5 @@ public class SaveRestartTest {
         byte[] bytes = slot.array();
         slot.putInt(4, Crc32.crc32(bytes, 8, rest.length) ^ (valid ? 0 : 1));
         return bytes;
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

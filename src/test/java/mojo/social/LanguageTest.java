@@ -2,7 +2,6 @@ package mojo.social;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 
 import mojo.widget.Container;
 import mojo.widget.TextLabel;
@@ -23,10 +22,8 @@ public class LanguageTest {
         GameHost host = GameHost.launch();
         MenuScreen2 menu = host.waitForScreen(app.game.MenuScreen.class, 30);
         Container buttons = (Container) menu.displayRoot.children[0];
-        Field text = TextLabel.class.getDeclaredField("text");
-        text.setAccessible(true);
         String[] labels = new String[buttons.childCount];
-        for (int i = 0; i < labels.length; i++) labels[i] = (String) text.get(((Container) buttons.children[i]).children[0]);
+        for (int i = 0; i < labels.length; i++) labels[i] = Online.textOf((TextLabel) ((Container) buttons.children[i]).children[0]);
         assertEquals("LOS BESTENLISTE OPTIONEN INFO", String.join(" ", labels));
     }
 }

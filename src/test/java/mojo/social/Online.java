@@ -110,7 +110,7 @@ final class Online {
         return out;
     }
 
-    private static String textOf(TextLabel label) {
+    static String textOf(TextLabel label) {
         try {
             Field text = TextLabel.class.getDeclaredField("text");
             text.setAccessible(true);
