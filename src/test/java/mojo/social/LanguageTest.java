@@ -2,7 +2,6 @@ package mojo.social;
 
 import static org.junit.Assert.assertEquals;
 
-
 import mojo.widget.Container;
 import mojo.widget.TextLabel;
 
