@@ -205,7 +205,7 @@ public class GenAssets {
     img("logo", 256, 128, 'U', 0xFF00E5FF);                        // 79 splash logo (localised "de" below)
     WRITE.put("img/logo@de.png", png(256, 128, 'U', 0xFFFFCC00));
     img("menu_background", 256, 256, 'R', 0xFF101830);             // 80 menu background
-    file("http://localhost/", null);                              // 81 promo URL, not a file
+    img("promo", 64, 64, 'V', 0xFFFF60A0);                         // 81 the news list's promo item
     img("cursor", 32, 32, 'L', 0xFFFFFFFF);                        // 82 PauseScreen cursor
     img("splash_background", 256, 256, 'R', 0xFF000010);           // 83 splash background
     img("tile_a", 64, 64, 'V', 0x60203060);                        // 84, 85 scrolling play-field tiles (GL_REPEAT)
@@ -308,7 +308,10 @@ public class GenAssets {
     assets.put("game", game.get());
 
     // ---- mf (mojo.GameData.load): header, then a body scrambled with GameData.decrypt's keystream.
-    B body = new B().a("Radiant").a("radiant-hd").a("android").a("google-play").s(0).s(assets.size());
+    B body = new B().a("Radiant").a("radiant-hd").a("android").a("google-play");
+    // The resolution table (mojo.ResolutionPicker): one row for every screen, which brings it
+    // towards 160 dpi, no smaller than 1280x720 and with no maximum.
+    body.s(1).s(0, 0, 160, 1280, 720, 0, 0).s(assets.size());
     for (Map.Entry<String, byte[]> e : assets.entrySet()) body.a(e.getKey()).i(e.getValue().length, crc(e.getValue(), 0, e.getValue().length));
     body.s(FILES.size());
     for (String f : FILES) body.a(f);

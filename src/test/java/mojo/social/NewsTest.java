@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,8 +29,12 @@ import net.brinevio.server.GameServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The game's server has news: the main menu shows the badge, which opens the list; an item opens its link. */
+/**
+ * The game's server has news: the main menu shows the badge, which opens the list; an item opens
+ * its link. Two days after install the game's own promo item leads the list and opens its link too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     @Test
@@ -46,6 +51,9 @@ public class NewsTest {
         GameServer server = Online.startServer();
         server.addNews("Old news", "Last|week", "http://news.example/old", null, 7 * 86400);
         server.addNews("New level", "Out|now", "http://news.example/new", "http://127.0.0.1:" + pictures.getAddress().getPort() + "/new.png", 60);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - 2 * 86400000L;
         GameHost host = GameHost.launch();
         server.addSession("s1", AppContext.getUdid(), "Ace");
         Online.saveSession("s1", "Ace", 1, 0);
@@ -54,7 +62,7 @@ public class NewsTest {
         Online.waitFor(host, "the news badge", () -> MenuDriver.find(Online.root(host), 6) != null);
         Online.tap(host, MenuDriver.find(Online.root(host), 6));
         Online.waitFor(host, "the news list", () -> Online.shows(host, ItemListScreen.INSTANCE) && Online.popup(host) == null);
-        assertEquals("New level Out\nnow Old news Last\nweek MENU", Online.texts(host));
+        assertEquals("More games from us Tap to see our other games. New level Out\nnow Old news Last\nweek MENU", Online.texts(host));
         Container newest = (Container) MenuDriver.find(Online.root(host), 1 << 8 | 2);
         ImageView picture = (ImageView) newest.children[0];
         assertEquals(32, picture.image.width);
@@ -64,6 +72,8 @@ public class NewsTest {
         Intent opened = shadowOf(host.activity).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals("http://news.example/new", opened.getDataString());
+        Online.tap(host, MenuDriver.find(Online.root(host), 2 << 8 | 2));
+        assertEquals("http://localhost/more", shadowOf(host.activity).getNextStartedActivity().getDataString());
         server.stop();
         pictures.stop(0);
     }

@@ -2,6 +2,7 @@ package mojo.social;
 
 import static org.junit.Assert.assertEquals;
 
+import mojo.EglSurfaceView;
 import mojo.Game;
 import mojo.Rect;
 import mojo.widget.Container;
@@ -11,6 +12,7 @@ import net.brinevio.radiant.hd.GameHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The surface grows to 1920x1080: the game's screen refits to 1560x877, the menu with it, and taps still land. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +22,8 @@ public class ResizeTest {
         GameHost host = GameHost.launch();
         MenuScreen2 menu = host.waitForScreen(app.game.MenuScreen.class, 30);
         assertEquals(1280, Game.screenWidth);
+        // The 1280x720 screen at 160 dpi keeps its own size: the resolution table gives no fixed one.
+        assertEquals(false, ReflectionHelpers.getStaticField(EglSurfaceView.class, "fixedSize"));
         host.resizeSurface(1920, 1080);
         assertEquals(1560, Game.screenWidth);
         assertEquals(877, Game.screenHeight);
