@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.game.Walk;
 
 import net.brinevio.radiant.hd.GameHost;
 
@@ -19,14 +22,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowSoundPool.Playback;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The menu's music starts at the saved music volume, loops, and pauses and resumes with the app. */
+/**
+ * The menu's music starts at the saved music volume, loops, and pauses and resumes with the app;
+ * effects play at the saved sound volume, a button's click in the menu and shots or explosions in
+ * a level.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
     @Test
-    public void menuMusicPlaysAtTheSavedVolume() throws Exception {
-        // Save slot 0 in its short form (first short 2): music 40 %, sounds 100 %, one flag byte.
-        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "0").toPath(), new byte[] {0, 2, 40, 100, 0});
+    public void musicAndEffectsPlayAtTheSavedVolumes() throws Exception {
+        // Save slot 0 in its short form (first short 2): music 40 %, sounds 60 %, one flag byte.
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "0").toPath(), new byte[] {0, 2, 40, 60, 0});
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
@@ -44,5 +53,25 @@ public class MusicTest {
         host.whileDisplayRuns(() -> host.controller.resume());
         host.frame();
         assertEquals(State.STARTED, music.getState());
+
+        // The effects' plays as the device's SoundPool records them; 60 % is 20 dB below full.
+        SoundPool pool = ReflectionHelpers.getField(AudioEngine.instance, "soundPool");
+        List<Playback> played = ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
+        int click = effect(926).soundId;
+        assertTrue(click != 0);
+        Walk.toPicker(host, Walk.CASUAL);
+        assertEquals(new Playback(click, 0.1f, 0.1f, 0, 0, 1), played.get(0));
+
+        Walk.untilPlaying(host, Walk.startShownLevel(host));
+        shadowOf(pool).clearPlayed();
+        host.frames(400);
+        List<Integer> shotsAndExplosions = new ArrayList<Integer>();
+        for (int ticker : new int[] {937, 943, 944, 945, 946, 947, 948}) shotsAndExplosions.add(effect(ticker).soundId);
+        assertTrue(played.stream().anyMatch(playback -> shotsAndExplosions.contains(playback.soundId)));
+    }
+
+    /** The effect that the game's sound item at that index plays. */
+    private static SoundEffect effect(int index) {
+        return ReflectionHelpers.getField(Element.nodePool[index], "clock");
     }
 }

@@ -5,18 +5,18 @@ import android.view.KeyEvent;
 import net.brinevio.radiant.hd.GameHost;
 
 /** A player's way from the main menu into a level, as the play tests take it. */
-final class Walk {
-    static final int CASUAL = 3;
+public final class Walk {
+    public static final int CASUAL = 3;
 
     /** START, then the mode's button; returns the level picker. */
-    static ResultsScreen toPicker(GameHost host, int modeTag) {
+    public static ResultsScreen toPicker(GameHost host, int modeTag) {
         MenuDriver.tap(host, host.waitForScreen(MenuScreen.class, 30), 1);
         MenuDriver.tap(host, MenuDriver.shown(host, ModeSelectScreen.class), modeTag);
         return MenuDriver.shown(host, ResultsScreen.class);
     }
 
     /** Key 7 in the picker starts the shown level; a tap turns each tutorial page. */
-    static PlayScreen startShownLevel(GameHost host) {
+    public static PlayScreen startShownLevel(GameHost host) {
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         host.runUntil("the level's first screen", 60, () -> !(host.screenShown() instanceof ResultsScreen));
         while (host.screen() instanceof Timeline) host.tap(640, 360);
@@ -39,7 +39,7 @@ final class Walk {
     }
 
     /** Runs frames until the level plays (phase 4). */
-    static void untilPlaying(GameHost host, PlayScreen play) {
+    public static void untilPlaying(GameHost host, PlayScreen play) {
         host.runUntil("play", 300, () -> host.screenShown() == play && play.phase == 4);
     }
 }
