@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * After level 1's second task the ship escapes, the lives multiplier pays its bonus and the shop
- * opens: a tapped row and BUY buy the weapon upgrade and the cash drops by its cost; the next level
- * costs more than is left and stays unbought; L1 leaves for the last task.
+ * opens: with 300 cash, a tapped row and BUY buy the weapon upgrade and the cash drops by its cost;
+ * the next level costs more than is left and stays unbought; L1 leaves for the last task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -30,6 +30,9 @@ public class ShopTest {
         BoardScreen shop = (BoardScreen) host.screenShown();
         assertEquals(score + play.lives * 100, play.score);
         Stage player = play.player;
+        // The drops that reach the shop are random: the test sets the cash it shops with, so that
+        // row 0 (120) is affordable and its next level (240) is not.
+        player.bonusScore = 300;
         int cash = player.bonusScore;
         assertEquals(0, player.routeProgress[0]);
 
