@@ -9,6 +9,8 @@ final class CellView {
 	mojo.LayoutBuilder levelView;
 
 	public CellView(mojo.Font f) {
+		// No price is -1, so the first update lays out any price, 0 included.
+		value = -1;
 		labelView = f.getGlyphs();
 		valueView = f.getGlyphs();
 		levelView = f.getGlyphs();

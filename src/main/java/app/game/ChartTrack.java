@@ -48,7 +48,7 @@ public final class ChartTrack extends app.game.Actor {
 		if (refWidth != mojo.Game.screenWidth || refHeight != mojo.Game.screenHeight) {
 			rescale(refWidth, refHeight, mojo.Game.screenWidth, mojo.Game.screenHeight);
 		}
-		offsetY = (offsetY = 0);
+		offsetX = (offsetY = 0);
 		ticks = 0;
 		seed = 0;
 		deadline = 0;

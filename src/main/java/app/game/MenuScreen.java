@@ -59,6 +59,8 @@ public final class MenuScreen extends MenuScreen2 {
         pendingStart = true;
         boolean shouldAuthenticate = AppContext.getGraphicsContext().isSignedIn();
         if (shouldAuthenticate) {
+            // Served at once, so no later sign-in opens the games menu again.
+            pendingStart = false;
             GamesMenuScreen.showMenu(this);
             return;
         }

@@ -172,7 +172,8 @@ final class SpatialGrid {
 		last.tint = slot;
 		list[slot] = last;
 		list[count - 1] = null;
-		actor.tint = 0;
+		// Marked as out of the grid, so a second remove returns at once.
+		actor.tint = -1;
 		counts[level] = count - 1;
 	}
 
