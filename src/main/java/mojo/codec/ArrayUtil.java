@@ -15,11 +15,12 @@ public final class ArrayUtil {
     }
 
     /**
-     * Only the first src.length entries come from src; the remaining entries stay zero.
+     * Copies as many entries as both lengths hold: a longer copy leaves the rest zero, a shorter
+     * one is truncated.
      */
     public static int[] copyOf(int[] src, int newLength) {
         final int[] c = new int[newLength];
-        AppContext.copyInts(src, 0, c, 0, src.length);
+        AppContext.copyInts(src, 0, c, 0, Math.min(src.length, newLength));
         return c;
     }
 

@@ -6,7 +6,7 @@ public abstract class HashBase {
         this.capacity = Math.max(capacity, 16);
         // threshold is the table length. For example, capacity 16 at load 30 gives 1600 / 30 = 53,
         // which is already odd.
-        this.threshold = ((this.capacity * 100) / maxLoad) | 1; // odd number
+        this.threshold = ((this.capacity * 100) / this.maxLoad) | 1; // odd number
         // midThreshold is the probe step. An odd threshold is coprime to (threshold - 1) / 2, so
         // probing visits every slot.
         this.midThreshold = threshold / 2;

@@ -6,6 +6,8 @@ public final class LongHashMap extends HashBase {
      */
     private long[] keys = new long[threshold];
     private Object[] values = new Object[threshold];
+    // Key 0 marks an empty slot in keys, so its value is kept here instead.
+    private Object zeroValue;
 
     public LongHashMap() {
         this(16, 30);
@@ -36,11 +38,17 @@ public final class LongHashMap extends HashBase {
     }
 
     public final Object get(long key) {
+        if (key == 0) return zeroValue;
         final int slot = findSlot(key);
         return slot >= 0 ? values[slot] : null;
     }
 
     public final Object put(long key, Object value) {
+        if (key == 0) {
+            final Object old = zeroValue;
+            zeroValue = value;
+            return old;
+        }
         // Grows before the lookup, even when key is already present.
         ensureCapacity(size + 1);
         int slot = findSlot(key);

@@ -40,7 +40,8 @@ public final class StringUtil {
         int sourceLength = source.length();
 
         int i = 0;
-        i = source.indexOf('$');
+        // The first "${" starts the work; a plain '$' before it stays as ordinary text.
+        i = source.indexOf("${");
 
         // A placeholder needs at least "${x}", four characters. A '$' at index length-3 or later
         // cannot start one, which also keeps charAt(i + 1) in range. For example, with length 10 a

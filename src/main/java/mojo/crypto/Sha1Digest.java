@@ -48,7 +48,7 @@ public final class Sha1Digest extends Digest {
    * Holds a partial block between updates. 128 bytes lets the padding in doFinal spill into a
    * second block.
    */
-  private byte[] buffer = new byte[128];
+  byte[] buffer = new byte[128];
 
   /**
    * Constructs a new SHA-1 algorithm object.

@@ -49,8 +49,8 @@ public final class Sha1Prng {
   }
 
   /**
-   * Copying the chaining values lets backupDigest finish into state while digest keeps running.
-   * Feeding state back in makes each new state depend on all earlier ones.
+   * Copying the chaining values and the partial block lets backupDigest finish into state while
+   * digest keeps running. Feeding state back in makes each new state depend on all earlier ones.
    */
   public final void saveState() {
     backupDigest.h0 = digest.h0;
@@ -60,6 +60,7 @@ public final class Sha1Prng {
     backupDigest.h4 = digest.h4;
     backupDigest.byteCount = digest.byteCount;
     AppContext.copyInts(digest.schedule, 0, backupDigest.schedule, 0, 80);
+    AppContext.copyBytes(digest.buffer, 0, backupDigest.buffer, 0, 64);
 
     backupDigest.doFinal(state);
     digest.update(state, state.length);

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.provider.Settings;
 
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -24,6 +26,7 @@ import mojo.codec.ObjectHashMap;
 import mojo.crypto.RsaPublicKey;
 import mojo.crypto.RsaSigner;
 import mojo.crypto.Sha1Digest;
+import mojo.crypto.Sha1Prng;
 import mojo.net.HttpRequest;
 
 import org.junit.Before;
@@ -67,6 +70,17 @@ public class RequestSignerTest {
             signedPayload(params);
             assertNotEquals(previousNonce, params.get("nonce"));
             previousNonce = (String) params.get("nonce");
+        }
+    }
+
+    @Test
+    public void theFirstNonceIsTheDigestOfTheSeededState() throws Exception {
+        for (long seed : new long[] {1, 2}) {
+            RequestSigner.nonceSource = new Sha1Prng(seed);
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(RequestSigner.nonceSource.state);
+            ObjectHashMap params = new ObjectHashMap();
+            signedPayload(params);
+            assertEquals(Long.toHexString(ByteBuffer.wrap(digest).getLong()), params.get("nonce"));
         }
     }
 
