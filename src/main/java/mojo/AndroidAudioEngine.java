@@ -37,6 +37,8 @@ public final class AndroidAudioEngine extends AudioEngine implements MediaPlayer
     private void loadSoundFile(SoundEffect effect) {
         AssetFileDescriptor afd = AppContext.openAssetFd(effect.path);
         if (afd == null) {
+            // No load starts, so no callback comes: the queue moves on to the next effect here.
+            onLoadComplete(soundPool, 0, 0);
             return;
         }
 
@@ -113,12 +115,13 @@ public final class AndroidAudioEngine extends AudioEngine implements MediaPlayer
             currentMusic = null;
         }
 
-        // Failures are swallowed. In that case musicPlaying stays false and currentMusic stays
-        // null.
+        // Failures are swallowed. In that case musicPlaying stays false, currentMusic stays null,
+        // and the asset's descriptor and the new player are released.
+        AssetFileDescriptor source_afd = null;
         try {
             musicPlaying = false;
 
-            AssetFileDescriptor source_afd = AppContext.openAssetFd(source.path);
+            source_afd = AppContext.openAssetFd(source.path);
             if (source_afd == null) {
                 return;
             }
@@ -141,7 +144,15 @@ public final class AndroidAudioEngine extends AudioEngine implements MediaPlayer
             currentMusic = source;
         }
         catch (Exception exception) {
-            //nop
+            try {
+                source_afd.close();
+            }
+            catch (Exception ignored) {
+            }
+            if (musicPlayer != null) {
+                musicPlayer.release();
+                musicPlayer = null;
+            }
         }
     }
 
@@ -197,8 +208,13 @@ public final class AndroidAudioEngine extends AudioEngine implements MediaPlayer
         }
 
         try {
-            // The state below is cleared even if stop or release throws.
-            player.stop();
+            // A player in an error state throws on stop and is still released. The state below is
+            // cleared even if release throws.
+            try {
+                player.stop();
+            }
+            catch (IllegalStateException ignored) {
+            }
             musicPlayer.release();
         }
         catch (Exception ignored) {

@@ -353,8 +353,10 @@ public final class BitmapFontText extends Font {
 			} else if (charCode == '\f') {
 				i++;
 				// The character after '\f' is a digit selecting an entry of colors: '2' selects
-				// colors[2].
-				color = colors[buffer[i] - 48];
+				// colors[2]. Without colors, or with no digit after it, the colour stays.
+				if (colors != null && i < end) {
+					color = colors[buffer[i] - 48];
+				}
 			} else {
 				int glyphIndex = lookupGlyph(charCode, toUpper);
 				if (glyphIndex != -1) {

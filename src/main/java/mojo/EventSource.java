@@ -7,7 +7,8 @@ public class EventSource extends Translatable {
 		if (bucket != null) {
 			// While dispatching, removals only null slots and the bucket is never compacted or
 			// recycled, so indexes stay valid. Listeners added now lie beyond len and wait for the
-			// next dispatch.
+			// next dispatch. A dispatch nested in another leaves both to the outer one.
+			boolean nested = bucket.dispatching;
 			bucket.dispatching = true;
 			int len = bucket.size;
 			Listener[] list = bucket.listeners;
@@ -18,6 +19,9 @@ public class EventSource extends Translatable {
 					continue;
 				}
 				l.onEvent(type, this, data);
+			}
+			if (nested) {
+				return;
 			}
 			if (bucket.count != bucket.size) {
 				bucket.compact();

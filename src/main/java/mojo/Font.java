@@ -198,7 +198,7 @@ public abstract class Font extends Element {
                out[outPos] = '\n';
                lineStart = dest;
             } else {
-               lineStart = outPos + wordEnd - pos;
+               // The line keeps its start, so the next word is measured with this one and breaks.
                dest = outPos;
             }
 

@@ -99,6 +99,8 @@ public final class ShaderProgram extends ShaderLibrary {
           if (linkStatus != GLES20.GL_TRUE) {
             AppContext.logInfo("Error linking program:\n" + GLES20.glGetProgramInfoLog(programId));
             GLES20.glDeleteProgram(programId);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             programId = 0;
           } else {
             // After a successful link the shaders are only flagged for deletion; GL frees them

@@ -25,6 +25,9 @@ public class GamepadTest {
     public void stickAndHatMoveTheFocusASelectsBGoesBack() throws Exception {
         GameHost host = GameHost.launch();
         host.waitForScreen(app.game.MenuScreen.class, 30);
+        // A held key that the device reports as repeated, with no characters, is taken in stride.
+        host.activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_DPAD_DOWN, 3));
+        host.frame();
         assertFalse(MenuScreen2.useArrowKeys);
         host.key(KeyEvent.KEYCODE_BUTTON_A);
         assertTrue(MenuScreen2.useArrowKeys);

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The menu's music starts at the saved music volume, loops, and pauses and resumes with the app;
  * effects play at the saved sound volume, a button's click in the menu and shots or explosions in
- * a level.
+ * a level, and a missing effect holds up none after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
@@ -68,6 +68,13 @@ public class MusicTest {
         List<Integer> shotsAndExplosions = new ArrayList<Integer>();
         for (int ticker : new int[] {937, 943, 944, 945, 946, 947, 948}) shotsAndExplosions.add(effect(ticker).soundId);
         assertTrue(played.stream().anyMatch(playback -> shotsAndExplosions.contains(playback.soundId)));
+
+        // An effect whose file is missing gets no sound, and the effects after it still load.
+        SoundEffect missing = (SoundEffect) AppContext.createFile(1, "snd/missing.wav");
+        SoundEffect next = (SoundEffect) AppContext.createFile(1, effect(926).path);
+        host.frame();
+        assertEquals(0, missing.soundId);
+        assertTrue(next.soundId != 0);
     }
 
     /** The effect that the game's sound item at that index plays. */
