@@ -38,8 +38,6 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	Display display;
 	protected int surfaceWidth;
 	protected int surfaceHeight;
-	private int overscanY;//px
-	private int overscanX;
 	private float accelX, accelY, accelZ;
 	private int sensorEventCount;
 	static int viewWidth, viewHeight;
@@ -903,8 +901,6 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 					marginY = outSize.y * 5 / 100;
 					marginX = outSize.x * 5 / 100;
 				}
-				overscanY = marginY;
-				overscanX = marginX;
 				ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) EglSurfaceView.this.getLayoutParams();
 				layoutParams.setMargins(marginX, marginY, marginX, marginY);
 				EglSurfaceView.this.setLayoutParams(layoutParams);

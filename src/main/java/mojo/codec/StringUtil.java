@@ -48,7 +48,7 @@ public final class StringUtil {
         // '$' at index 6 still fits "${x}".
         int endRange = sourceLength - 3;
         // In this case the source instance itself is returned.
-        if ((i == -1) || (i >= endRange) || source.charAt(i + 1) != '{') {
+        if ((i == -1) || (i >= endRange)) {
             // шаблон ${} не найден в строке
             return source;
         }
