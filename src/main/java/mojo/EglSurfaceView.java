@@ -602,7 +602,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		this.createEglSurface();
 		AudioEngine.resumeAudio();
 		EglSurfaceView.ready = false;
-		this.engine.onPause();
+		this.engine.onResume();
 	}
 
 	protected final void suspendRendering() {
@@ -611,7 +611,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		}
 		EglSurfaceView.ready = true;
 		Game.fullscreen = GameActivity.resultPending;
-		this.engine.onResume();
+		this.engine.onPause();
 		// The listener is dropped while suspended and marked for re-registration by the next
 		// resumeRendering.
 		boolean registered = this.sensorRegistered;

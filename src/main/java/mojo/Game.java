@@ -216,11 +216,11 @@ public abstract class Game extends EventSource {
         this.stage.onResize(width, height);
     }
 
-    public void onResume() {
+    public void onPause() {
         this.stage.setActive(true);
     }
 
-    public void onPause() {
+    public void onResume() {
         this.stage.setActive(false);
     }
 

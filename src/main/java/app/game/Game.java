@@ -127,7 +127,7 @@ public final class Game extends mojo.Game {
     @Override
     public final void onKeyStateChange(int keyCode, boolean enabled) {
         // keyCode is a bit mask. Those bits are set or cleared, and the change is marked so the
-        // next onResume saves it.
+        // next onPause saves it.
         exitRequested = true;
 
         int newFlags = 0;
@@ -160,8 +160,8 @@ public final class Game extends mojo.Game {
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void onPause() {
+        super.onPause();
 
         if (!Game.dataLoaded) {
             return;
@@ -183,8 +183,8 @@ public final class Game extends mojo.Game {
     public void citrus() {}
 
     @Override
-    public final void onPause() {
-        super.onPause();
+    public final void onResume() {
+        super.onResume();
 
         if (!Game.dataLoaded) {
             return;
