@@ -47,7 +47,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	static EGLConfig eglConfig;
 	static EGLContext eglContext;
 	static EGLSurface eglSurface;
-	static volatile boolean ready;
+	static volatile boolean suspended;
 	static volatile boolean exitRequested;
 	static volatile boolean destroyed;
 	static boolean hasFocus;
@@ -391,10 +391,10 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	}
 
 	/**
-	 * Replays surfaceChanged with the stored size, only once EGL is ready and a surface exists.
+	 * Replays surfaceChanged with the stored size, only while suspended and a surface exists.
 	 */
 	public final void refreshSurface() {
-		if (EglSurfaceView.ready && EglSurfaceView.surfaceExists) {
+		if (EglSurfaceView.suspended && EglSurfaceView.surfaceExists) {
 			this.surfaceChanged(this.holder, 0, this.surfaceWidth, this.surfaceHeight);
 		}
 	}
@@ -403,10 +403,10 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 
 	/**
 	 * Calls pauseThread only when a surface exists, the render thread has started (viewWidth
-	 * nonzero), ready is false and no exit is pending.
+	 * nonzero), suspended is false and no exit is pending.
 	 */
-	public final void resumeIfReady() {
-		if (EglSurfaceView.surfaceExists && EglSurfaceView.viewWidth != 0 && !EglSurfaceView.ready && !EglSurfaceView.exitRequested) {
+	public final void pauseIfRunning() {
+		if (EglSurfaceView.surfaceExists && EglSurfaceView.viewWidth != 0 && !EglSurfaceView.suspended && !EglSurfaceView.exitRequested) {
 			this.pauseThread();
 		}
 	}
@@ -522,7 +522,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	/**
 	 * Does nothing once exit has been requested.
 	 */
-	public final void pauseRendering() {
+	public final void stopRendering() {
 		if (EglSurfaceView.exitRequested) {
 			return;
 		}
@@ -582,17 +582,17 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		AppContext.initialize();
 		AudioEngine.initialize();
 		this.engine.initialize();
-		EglSurfaceView.ready = true;
+		EglSurfaceView.suspended = true;
 		this.resumeRendering();
 	}
 
 	/**
-	 * This method and suspendRendering alternate on the ready flag. This one runs only when ready
-	 * is true and clears it; the other runs only when ready is false and sets it. A repeated call
-	 * is therefore a no-op.
+	 * This method and suspendRendering alternate on the suspended flag. This one runs only when
+	 * suspended is true and clears it; the other runs only when it is false and sets it. A repeated
+	 * call is therefore a no-op.
 	 */
 	protected final void resumeRendering() {
-		if (!EglSurfaceView.ready) {
+		if (!EglSurfaceView.suspended) {
 			return;
 		}
 		if (this.resumeSensorPending) {
@@ -601,15 +601,15 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		}
 		this.createEglSurface();
 		AudioEngine.resumeAudio();
-		EglSurfaceView.ready = false;
+		EglSurfaceView.suspended = false;
 		this.engine.onResume();
 	}
 
 	protected final void suspendRendering() {
-		if (EglSurfaceView.ready) {
+		if (EglSurfaceView.suspended) {
 			return;
 		}
-		EglSurfaceView.ready = true;
+		EglSurfaceView.suspended = true;
 		Game.fullscreen = GameActivity.resultPending;
 		this.engine.onPause();
 		// The listener is dropped while suspended and marked for re-registration by the next
@@ -926,7 +926,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		} else if (EglSurfaceView.viewWidth == 0) {
 			this.startThread();
 		} else {
-			if (EglSurfaceView.ready) {
+			if (EglSurfaceView.suspended) {
 				this.resumeThread();
 			}
 			if (EglSurfaceView.viewWidth != this.surfaceWidth || EglSurfaceView.viewHeight != this.surfaceHeight) {
@@ -942,8 +942,8 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-		// resumeIfReady checks surfaceExists, so it must run before the flag is cleared.
-		this.resumeIfReady();
+		// pauseIfRunning checks surfaceExists, so it must run before the flag is cleared.
+		this.pauseIfRunning();
 		EglSurfaceView.surfaceExists = false;
 	}
 

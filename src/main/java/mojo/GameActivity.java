@@ -152,13 +152,13 @@ public class GameActivity extends Activity {
 
    @Override protected void onPause() {
       resumed = false;
-      view.resumeIfReady();
+      view.pauseIfRunning();
       SDK.instance.onPause();
       super.onPause();
    }
 
    @Override protected void onDestroy() {
-      view.pauseRendering();
+      view.stopRendering();
       LicenseGate.stop();
       PlayGamesTracker.init();
       super.onDestroy();
