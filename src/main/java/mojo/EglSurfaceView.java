@@ -610,7 +610,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 			return;
 		}
 		EglSurfaceView.suspended = true;
-		Game.fullscreen = GameActivity.resultPending;
+		Game.awaitingResult = GameActivity.resultPending;
 		this.engine.onPause();
 		// The listener is dropped while suspended and marked for re-registration by the next
 		// resumeRendering.

@@ -5,7 +5,7 @@ import mojo.codec.RandomUtil;
 public abstract class Game extends EventSource {
 
     public static Game instance;
-    public static boolean paused, fullscreen;
+    public static boolean paused, awaitingResult;
     public static int frameCount;
     public static int screenWidth, screenHeight;
     public static int scaleX, scaleY;

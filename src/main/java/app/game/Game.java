@@ -167,11 +167,11 @@ public final class Game extends mojo.Game {
             return;
         }
 
-        if (fullscreen) {
+        if (awaitingResult) {
             return;
         }
 
-        // Saves only after loading, outside fullscreen, and only when something changed.
+        // Saves only after loading, not while awaiting a result, and only when something changed.
         if (!exitRequested) {
             return;
         }
@@ -190,7 +190,7 @@ public final class Game extends mojo.Game {
             return;
         }
 
-        if (fullscreen) {
+        if (awaitingResult) {
             return;
         }
 
