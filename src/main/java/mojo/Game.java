@@ -12,7 +12,7 @@ public abstract class Game extends EventSource {
     public static int fontScale, windowWidth, windowHeight;
     static int lastFrame;
     protected Screen stage;
-    protected boolean exitRequested;
+    protected boolean saveNeeded;
     private FadeTransition fade;
 
     public Game() {
@@ -263,8 +263,8 @@ public abstract class Game extends EventSource {
     public void onDestroy() {
     }
 
-    public final void requestExit() {
-        this.exitRequested = true;
+    public final void requestSave() {
+        this.saveNeeded = true;
     }
 
     /**

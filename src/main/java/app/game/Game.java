@@ -128,7 +128,7 @@ public final class Game extends mojo.Game {
     public final void onKeyStateChange(int keyCode, boolean enabled) {
         // keyCode is a bit mask. Those bits are set or cleared, and the change is marked so the
         // next onPause saves it.
-        exitRequested = true;
+        saveNeeded = true;
 
         int newFlags = 0;
         if (enabled) {
@@ -172,7 +172,7 @@ public final class Game extends mojo.Game {
         }
 
         // Saves only after loading, not while awaiting a result, and only when something changed.
-        if (!exitRequested) {
+        if (!saveNeeded) {
             return;
         }
 
@@ -441,7 +441,7 @@ public final class Game extends mojo.Game {
                     AppContext.setOverscan(instance.isSupportedKey(128));
                 }
 
-                exitRequested = false;
+                saveNeeded = false;
                 loadStep++;
                 break;
         }
@@ -498,7 +498,7 @@ public final class Game extends mojo.Game {
      * taken again for slot 4.
      */
     public final void saveProgress() {
-        exitRequested = false;
+        saveNeeded = false;
 
         DataBuffer data = Game.store.getBuffer();
         data.writeByte(Game.viewX);

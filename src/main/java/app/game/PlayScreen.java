@@ -502,7 +502,7 @@ public final class PlayScreen extends Screen {
         // Route state: route index (byte), route progress (int array)
         buf.writeByte(p.routeIndex);
         buf.writeIntArray(p.routeProgress);
-        Game.instance.requestExit();
+        Game.instance.requestSave();
     }
 
     private void advanceScreen() {

@@ -316,7 +316,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 				}
 			}
 		}
-		Game.instance2.requestExit();
+		Game.instance2.requestSave();
 	}
 
 	public final void findFocusable(int count, int score) {

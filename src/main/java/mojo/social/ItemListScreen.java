@@ -120,7 +120,7 @@ public final class ItemListScreen extends MenuScreen2 {
             restoreRoot();
             rebuildContent();
             lastSyncTime = AppContext.now();
-            Game.instance.requestExit();
+            Game.instance.requestSave();
         }
     }
 
