@@ -124,8 +124,8 @@ public final class AppContext {
         System.gc();
     }
 
-    /** Leaving the root screen: on the render thread, the game ends (Game.refresh). */
-    static void refreshDisplay() {
+    /** Leaving the root screen: on the render thread, the game ends (Game.exit). */
+    static void scheduleExit() {
         DeferredTask.schedule();
     }
 

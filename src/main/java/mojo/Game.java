@@ -271,7 +271,7 @@ public abstract class Game extends EventSource {
      * Runs on the render thread when back is pressed on a screen without a parent: the render
      * loop stops and finishes the activity.
      */
-    public final void refresh() {
+    public final void exit() {
         AppContext.display.requestExit();
     }
 

@@ -10,12 +10,12 @@ public class Screen extends Element
     private int previousBits;
     public Screen parent;
 
-    /** Switches to the parent screen, or refreshes the display when there is none. */
+    /** Switches to the parent screen, or exits the game when there is none. */
     protected void returnToParent()
     {
         if (parent == null)
         {
-            AppContext.refreshDisplay();
+            AppContext.scheduleExit();
         }
         else
         {
@@ -26,7 +26,7 @@ public class Screen extends Element
 
     public void handleBack(int i)
     {
-        // Only indices 1 and 2 act. Without a parent only 2 does, and it refreshes the display.
+        // Only indices 1 and 2 act. Without a parent only 2 does, and it exits the game.
         if (i != 2 && i != 1)
             return;
 
