@@ -41,7 +41,7 @@ public final class AppContext {
 
     public static Activity activity;
     public static EglSurfaceView display;
-    public static Game screen;
+    public static Game game;
     public static AssetManager assets;
     public static String apkPath;
     /** Input devices seen: 4 mouse, 8 joystick, 0x10 keyboard. */

@@ -4,7 +4,7 @@ final class DeferredTask extends Translatable {
   private int mode;
 
   /**
-   * Queues a task through AppContext whose run ends the game, AppContext.screen.
+   * Queues a task through AppContext whose run calls AppContext.game.exit.
    */
   public static void schedule() {
     DeferredTask task = new DeferredTask();
@@ -16,6 +16,6 @@ final class DeferredTask extends Translatable {
   }
 
   public final void run() {
-    AppContext.screen.exit();
+    AppContext.game.exit();
   }
 }

@@ -362,7 +362,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	 */
 	protected final void init() {
 		AppContext.display = this;
-		this.engine = AppContext.screen;
+		this.engine = AppContext.game;
 		this.setKeepScreenOn(true);
 		SDK.instance.setFullscreen(this, true);
 		this.holder = this.getHolder();

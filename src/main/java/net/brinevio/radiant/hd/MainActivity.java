@@ -17,7 +17,7 @@ public class MainActivity extends GameActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		// The screen is set before the base activity's onCreate runs, not after.
-		AppContext.screen = new Game();
+		AppContext.game = new Game();
 		
 		super.onCreate(savedInstanceState);			
 		
