@@ -260,7 +260,7 @@ public abstract class Game extends EventSource {
     public void onStop() {
     }
 
-    public void onDestroy() {
+    public void playClick() {
     }
 
     public final void requestSave() {

@@ -19,7 +19,7 @@ public class Screen extends Element
         }
         else
         {
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             Game.instance.setScreen(parent);
         }
     }

@@ -115,7 +115,7 @@ public final class BoardScreen extends MenuScreen2 {
 					selected--;
 					updateConfirmable();
 					findFocusedIndex();
-					Game.instance.onDestroy();
+					Game.instance.playClick();
 				}
 				break;
 			case 4:
@@ -124,7 +124,7 @@ public final class BoardScreen extends MenuScreen2 {
 					selected++;
 					updateConfirmable();
 					findFocusedIndex();
-					Game.instance.onDestroy();
+					Game.instance.playClick();
 				}
 				break;
 			case 7:
@@ -167,7 +167,7 @@ public final class BoardScreen extends MenuScreen2 {
 
 			updateConfirmable();
 			findFocusedIndex();
-			Game.instance.onDestroy();
+			Game.instance.playClick();
 
 		} else if (ty < top) {
 			findFocusedIndex();

@@ -467,7 +467,7 @@ public final class Game extends mojo.Game {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void playClick() {
         ((FrameTicker)Element.nodePool[926]).tick();
     }
 

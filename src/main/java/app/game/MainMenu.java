@@ -54,7 +54,7 @@ public final class MainMenu extends MenuScreen2 {
                     return;
             }
         }
-        Game.instance.onDestroy();
+        Game.instance.playClick();
         switch (((Widget) target).getTag()) {
             case 1:
                 // Continue shows the play screen as it stands.

@@ -208,8 +208,8 @@ public final class MenuScreen extends MenuScreen2 {
 
     @Override
     public final void onItemChosen(int itemId) {
-        // onDestroy runs for every choice, including unknown ids that do nothing more.
-        Game.instance.onDestroy();
+        // The click plays for every choice, including unknown ids that do nothing more.
+        Game.instance.playClick();
         int screenId;
         // Item ids map to screen ids: 1 main panel, 2 scores, 3 options, 4 about, 5 carousel, 8
         // start game; 6 refreshes the badge instead.
@@ -241,7 +241,7 @@ public final class MenuScreen extends MenuScreen2 {
         MenuScreen2 next = null;
         switch (screenId) {
         case 5:
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             startGame();
             return;
         case 4:

@@ -30,7 +30,7 @@ public final class ModeSelectScreen extends mojo.social.MenuScreen2 {
 
 	@Override
 	public final void onItemChosen(int i) {
-		mojo.Game.instance.onDestroy();
+		mojo.Game.instance.playClick();
 		switch (i) {
 			case 1: {
 				returnToParent();

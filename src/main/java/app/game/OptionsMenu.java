@@ -149,27 +149,27 @@ public final class OptionsMenu extends MenuScreen2 {
                     returnToParent();
                     return;
                 case 2:
-                    Game.instance.onDestroy();
+                    Game.instance.playClick();
                     ProfileScreen profileScreen = ProfileScreen.INSTANCE;
                     Game.instance.pushScreen(profileScreen);
                     return;
                 case 3:
-                    Game.instance.onDestroy();
+                    Game.instance.playClick();
                     // A nonzero action value means the toggle is checked.
                     Game.instance.onKeyStateChange(1, i != 0);
                     return;
                 case 4:
-                    Game.instance.onDestroy();
+                    Game.instance.playClick();
                     Game.instance.onKeyStateChange(2, i != 0);
                     return;
                 case 5:
-                    Game.instance.onDestroy();
+                    Game.instance.playClick();
                     // Slider ids 5 and 6 write volume channels 1 and 0, the same channels their
                     // sliders were read from.
                     AppContext.setStreamVolume(1, i * 10);
                     return;
                 case 6:
-                    Game.instance.onDestroy();
+                    Game.instance.playClick();
                     AppContext.setStreamVolume(0, i * 10);
                     return;
                 case 7:
@@ -185,7 +185,7 @@ public final class OptionsMenu extends MenuScreen2 {
                     this.musicSlider.setValue(0);
                     return;
                 case 13:
-                    Game.instance.onDestroy();
+                    Game.instance.playClick();
                     AppContext.setOverscan(i != 0);
                     // Overscan is written to both AppContext and option 128, and the toggle is read
                     // back from option 128. The two must change together.

@@ -22,7 +22,7 @@ public final class PauseScreen extends mojo.social.MenuScreen2 {
    * Reached from both the tag 1 button and key 7.
    */
   private static void focusSelected() {
-    Game.instance.onDestroy();
+    Game.instance.playClick();
     MenuScreen.instance.focusSelected();
   }
 

@@ -465,7 +465,7 @@ public final class PlayScreen extends Screen {
     }
 
     private void showMenu() {
-        Game.instance.onDestroy();
+        Game.instance.playClick();
 
         // Mode 1 fades the overlay and then restarts the level through phase 9. Other modes go
         // straight to the results screen.
@@ -749,7 +749,7 @@ public final class PlayScreen extends Screen {
         // While the intro shows, key 7 starts its fade-out (state 4).
         if (menuState != 0) {
             if (key == 7) {
-                Game.instance.onDestroy();
+                Game.instance.playClick();
                 menuState = 4;
                 return;
             }
@@ -821,13 +821,13 @@ public final class PlayScreen extends Screen {
                         // Region 2 dismisses the intro only after 30 frames from its start.
                         // lastInputFrame is set when the intro begins.
                         if ((frameCounter - lastInputFrame) > 30) {
-                            Game.instance.onDestroy();
+                            Game.instance.playClick();
                             menuState = 4;
                         }
                     }
                     return;
                 case 3:
-                    Game.instance.onDestroy();
+                    Game.instance.playClick();
                     // Region 3 ends the intro at once. Phase 5 then starts the level.
                     menuState = 0;
                     return;
@@ -1464,7 +1464,7 @@ public final class PlayScreen extends Screen {
         }
         savedPhase = phase;
         this.phase = 7;
-        Game.instance.onDestroy();
+        Game.instance.playClick();
         Game.instance2.pushScreen(MainMenu.instance);
     }
 

@@ -220,7 +220,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 			case 2: {
 				boolean unlocked = levelIndex < unlockLimit + 1;
 				if (unlocked) {
-					mojo.Game.instance.onDestroy();
+					mojo.Game.instance.playClick();
 					startLevel();
 				}
 				break;
@@ -228,7 +228,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 			case 3: {
 				int current = levelIndex;
 				if (current > 0) {
-					mojo.Game.instance.onDestroy();
+					mojo.Game.instance.playClick();
 					levelIndex = current - 1;
 					refreshBest();
 				}
@@ -238,7 +238,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 				int current = levelIndex;
 				int last = levels.length - 1;
 				if (current < last) {
-					mojo.Game.instance.onDestroy();
+					mojo.Game.instance.playClick();
 					levelIndex = current + 1;
 					refreshBest();
 				}

@@ -190,14 +190,14 @@ public final class CarouselScreen extends MenuScreen2 {
         case 5:
             // Each key moves the target one whole cover, kept within 0 to count - 1.
             if (this.scrollTarget > 0) {
-                Game.instance.onDestroy();
+                Game.instance.playClick();
                 this.scrollTarget -= 65536;
             }
             break;
         case 6:
             int count = this.names.length;
             if (this.scrollTarget >> 16 < count - 1) {
-                Game.instance.onDestroy();
+                Game.instance.playClick();
                 this.scrollTarget += 65536;
             }
             break;
@@ -339,7 +339,7 @@ public final class CarouselScreen extends MenuScreen2 {
         default:
             break;
         case 2:
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             run();
             break;
         case 1:

@@ -48,7 +48,7 @@ public final class ConfirmDialog extends MenuScreen2 {
     @Override
     public final void onEvent(int event, Object source, Object data) {
         if (source == this.view) {
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             finish(0, this.view.getText());
             return;
         }
@@ -118,10 +118,10 @@ public final class ConfirmDialog extends MenuScreen2 {
     @Override
     protected final void onItemChosen(int tag) {
         if (tag == 2) {
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             finish(1, null);
         } else if (tag == 1) {
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             finish(0, this.view.getText());
         }
     }

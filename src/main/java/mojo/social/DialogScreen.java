@@ -23,12 +23,12 @@ public final class DialogScreen extends MenuScreen2 {
     }
 
     private void confirm() {
-        Game.instance.onDestroy();
+        Game.instance.playClick();
         dispatch(1, null);
     }
 
     private void decline() {
-        Game.instance.onDestroy();
+        Game.instance.playClick();
         dispatch(0, null);
     }
 

@@ -139,22 +139,22 @@ public final class GamesMenuScreen extends MenuScreen2 {
         default:
             break;
         case 2:
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             break;
         case 1:
             returnToParent();
             break;
         case 3:
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             int statIndex = index >> 8;
             tracker.revealStat(statIndex);
             break;
         case 4:
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             tracker.showLeaderboards();
             break;
         case 5:
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             tracker.showAchievements();
             break;
         // Disconnects, then leaves the menu.

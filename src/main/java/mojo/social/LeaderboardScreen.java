@@ -152,7 +152,7 @@ public class LeaderboardScreen extends MenuScreen2 {
             return;
         }
         this.selected = index;
-        Game.instance.onDestroy();
+        Game.instance.playClick();
     }
 
     @Override

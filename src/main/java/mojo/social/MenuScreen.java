@@ -143,7 +143,7 @@ public class MenuScreen extends MenuScreen2 {
             case 2:
                 int indexHi = index >> 8;
                 String url = this.links[indexHi];
-                Game.instance.onDestroy();
+                Game.instance.playClick();
                 AppContext.openUrl(url);
                 break;
             default:

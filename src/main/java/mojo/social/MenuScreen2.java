@@ -169,7 +169,7 @@ public class MenuScreen2 extends Screen
                     case 3:
                         selectedIndex = findFocusable(selectedIndex, -1);
                         if (selectedIndex != -1) {
-                            Game.instance.onDestroy();
+                            Game.instance.playClick();
                             selectIndex(selectedIndex);
                         }
                         accepted = true;
@@ -177,7 +177,7 @@ public class MenuScreen2 extends Screen
                     case 4:
                         selectedIndex = findFocusable(selectedIndex, 1);
                         if (selectedIndex != -1) {
-                            Game.instance.onDestroy();
+                            Game.instance.playClick();
                             selectIndex(selectedIndex);
                         }
                         accepted = true;
@@ -218,7 +218,7 @@ public class MenuScreen2 extends Screen
                             index = (index + focusList.size) % focusList.size;
                             focus = (mojo.widget.Widget) focusList.elements[index];
                             displayRoot.setFocus(focus);
-                            Game.instance.onDestroy();
+                            Game.instance.playClick();
                             accepted = true;
                         }
                     }

@@ -124,7 +124,7 @@ public final class ScoresScreen extends LeaderboardScreen {
         default:
             break;
         case 2:
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             // Stored before the profile screen opens so onShow can tell whether the name changed.
             this.pendingId = FacebookClient.instance.userName;
             ProfileScreen screen = ProfileScreen.INSTANCE;
@@ -142,7 +142,7 @@ public final class ScoresScreen extends LeaderboardScreen {
             return;
         }
         this.selected = index;
-        Game.instance.onDestroy();
+        Game.instance.playClick();
         // Unlike the base class, a new selection fetches that leaderboard at once.
         requestScores();
         AppContext.collectGarbage();

@@ -24,7 +24,7 @@ public final class UsernameInput extends InputScreen {
         if (source instanceof Panel) {
             dispatch(1, this.lastValue);
             if (this.active) {
-                Game.instance.onDestroy();
+                Game.instance.playClick();
                 Connection connection;
                 if (((AppContext.isFlagSet(5) && AppContext.isFlagSet(9))
                         || (!AppContext.isFlagSet(4) && !AppContext.isFlagSet(10)))) {
