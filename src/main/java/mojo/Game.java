@@ -176,7 +176,7 @@ public abstract class Game extends EventSource {
         }
     }
 
-    public void onKeyStateChange(int key, boolean down) {
+    public void setFlag(int mask, boolean on) {
     }
 
     public final void pushScreen(Screen screen) {
@@ -250,7 +250,7 @@ public abstract class Game extends EventSource {
         return true;
     }
 
-    public boolean isSupportedKey(int key) {
+    public boolean hasFlag(int mask) {
         return false;
     }
 

@@ -125,7 +125,7 @@ public final class Game extends mojo.Game {
     public final void onEvent(int type, Object param1, Object param2) {}
 
     @Override
-    public final void onKeyStateChange(int keyCode, boolean enabled) {
+    public final void setFlag(int keyCode, boolean enabled) {
         // keyCode is a bit mask. Those bits are set or cleared, and the change is marked so the
         // next onPause saves it.
         saveNeeded = true;
@@ -438,7 +438,7 @@ public final class Game extends mojo.Game {
 
                 if (AppContext.isFlagSet(12)) {
                     // Bit 0x80 is clear by default, so overscan stays off until it is set.
-                    AppContext.setOverscan(instance.isSupportedKey(128));
+                    AppContext.setOverscan(instance.hasFlag(128));
                 }
 
                 saveNeeded = false;
@@ -449,7 +449,7 @@ public final class Game extends mojo.Game {
     }
 
     @Override
-    public final boolean isSupportedKey(int keyCode) {
+    public final boolean hasFlag(int keyCode) {
         return (flags & keyCode) != 0;
     }
 

@@ -46,7 +46,7 @@ public final class GameApp extends MenuFactory {
         // Only items built by addListener carry sortOrder 1, so key state 64 is cleared just for
         // those before the link opens.
         if (item.sortOrder == 1) {
-            Game.instance.onKeyStateChange(64, false);
+            Game.instance.setFlag(64, false);
         }
 
         // The item's title is what gets opened, not its url field.
@@ -229,7 +229,7 @@ public final class GameApp extends MenuFactory {
         Item i = null;
         // The promo item is built only when not paused and key 64 is supported, and only if the
         // carousel exists and has a title.
-        boolean scoreMultSupported = Game.paused || !Game.instance.isSupportedKey(64);
+        boolean scoreMultSupported = Game.paused || !Game.instance.hasFlag(64);
         if (!scoreMultSupported) {
             CarouselScreen carousel4 = CarouselScreen.instance;
             if (carousel4 != null) {

@@ -122,7 +122,7 @@ public final class MenuScreen extends MenuScreen2 {
             // The root is restored before any sign-in event is handled.
             restoreRoot();
             if (eventType == USER_LOGGED_IN) {
-                Game.instance.onKeyStateChange(256, true);
+                Game.instance.setFlag(256, true);
                 // The first login only builds the leaderboard button; a pending start is served on
                 // a later login, once that button exists.
                 if (leaderboardPanel == null) {
@@ -147,10 +147,10 @@ public final class MenuScreen extends MenuScreen2 {
                 }
             } else if (eventType == USER_LOGGED_OUT) {
                 if (AppContext.getGraphicsContext().getState() == 3) {
-                    Game.instance.onKeyStateChange(256, false);
+                    Game.instance.setFlag(256, false);
                 }
             } else if (eventType == USER_AUTHENTICATED) {
-                Game.instance.onKeyStateChange(256, false);
+                Game.instance.setFlag(256, false);
             }
             return;
         }
@@ -184,7 +184,7 @@ public final class MenuScreen extends MenuScreen2 {
                 .getStyle().setPadding(0, 0, 0, 0);
         }
         // Sign-in is retried on the first tick only when key 256 was already set.
-        firstFrame = Game.instance.isSupportedKey(256);
+        firstFrame = Game.instance.hasFlag(256);
         buildLeaderboard(root);
     }
 

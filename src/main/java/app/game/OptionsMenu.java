@@ -96,7 +96,7 @@ public final class OptionsMenu extends MenuScreen2 {
             menuItem.add(label);
             ToggleButton toggle = new ToggleButton();
             toggle.setTag(3);
-            toggle.setChecked(Game.instance.isSupportedKey(1));
+            toggle.setChecked(Game.instance.hasFlag(1));
             toggle.setImages(toggleOn, toggleOff);
             toggle.addListener(this);
             menuItem.add(toggle);
@@ -114,7 +114,7 @@ public final class OptionsMenu extends MenuScreen2 {
             label.setStyle(toggleLabelLayout);
             overscanItem.add(label);
             LayoutParams layoutParams = LayoutParams.withAlignment(2, 0);
-            boolean f = Game.instance.isSupportedKey(128);
+            boolean f = Game.instance.hasFlag(128);
             ToggleButton toggle = new ToggleButton();
             toggle.setTag(13);
             toggle.setChecked(f);
@@ -156,11 +156,11 @@ public final class OptionsMenu extends MenuScreen2 {
                 case 3:
                     Game.instance.playClick();
                     // A nonzero action value means the toggle is checked.
-                    Game.instance.onKeyStateChange(1, i != 0);
+                    Game.instance.setFlag(1, i != 0);
                     return;
                 case 4:
                     Game.instance.playClick();
-                    Game.instance.onKeyStateChange(2, i != 0);
+                    Game.instance.setFlag(2, i != 0);
                     return;
                 case 5:
                     Game.instance.playClick();
@@ -189,7 +189,7 @@ public final class OptionsMenu extends MenuScreen2 {
                     AppContext.setOverscan(i != 0);
                     // Overscan is written to both AppContext and option 128, and the toggle is read
                     // back from option 128. The two must change together.
-                    Game.instance.onKeyStateChange(128, i != 0);
+                    Game.instance.setFlag(128, i != 0);
                     return;
                 default:
                     return;

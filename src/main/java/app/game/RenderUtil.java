@@ -37,7 +37,7 @@ public final class RenderUtil {
     }
 
     public static void playSoundIfEnabled(int duration) {
-        if (Game.instance.isSupportedKey(1)) {
+        if (Game.instance.hasFlag(1)) {
             AppContext.vibrate(duration);
         }
     }

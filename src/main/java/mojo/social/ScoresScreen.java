@@ -26,7 +26,7 @@ public final class ScoresScreen extends LeaderboardScreen {
             showPopup(Strings.localize(
                     "Connecting..."), true);
             client.login();
-        } else if (Game.instance.isSupportedKey(MenuFactory.itemGap)
+        } else if (Game.instance.hasFlag(MenuFactory.itemGap)
                 && FacebookClient.hasScore(this.selected)) {
             showPopup(Strings.localize(
                     "Sending Score..."), true);

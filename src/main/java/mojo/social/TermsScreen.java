@@ -59,7 +59,7 @@ public final class TermsScreen extends MenuScreen {
         default:
             break;
         case 3:
-            Game.instance.onKeyStateChange(
+            Game.instance.setFlag(
                     MenuFactory.hintX, false);
             // listener must be set before YES is chosen. It takes over this screen's parent, so
             // backing out of it skips the terms screen.

@@ -39,7 +39,7 @@ public class OptionsTest {
         host.key(KEYCODE_DPAD_LEFT);
         assertEquals(50, AppContext.getChannelVolume(0));
         tap(host, options, 3); // vibration off
-        assertFalse(Game.instance2.isSupportedKey(1));
+        assertFalse(Game.instance2.hasFlag(1));
         tap(host, options, 8); // the sound slider's minimum arrow
         assertEquals(0, AppContext.getChannelVolume(1));
         host.key(KEYCODE_BUTTON_L1); // the bottom-left button: back

@@ -54,7 +54,7 @@ public class PlayGamesTest {
         // cancels it and the option goes off.
         answer(host, signInScreen(host), Activity.RESULT_CANCELED, null);
         assertEquals(3, tracker.getState());
-        assertFalse(Game.instance2.isSupportedKey(256));
+        assertFalse(Game.instance2.hasFlag(256));
 
         // The Play Games icon shows the prompt; its OK (key 7) opens the sign-in screen again.
         tap(host, menu, 8);
@@ -72,7 +72,7 @@ public class PlayGamesTest {
         answer(host, signIn, Activity.RESULT_OK, new Intent());
         GamesMenuScreen games = shown(host, GamesMenuScreen.class);
         assertTrue(tracker.isSignedIn());
-        assertTrue(Game.instance2.isSupportedKey(256));
+        assertTrue(Game.instance2.hasFlag(256));
         host.key(KEYCODE_BACK);
         shown(host, MenuScreen.class);
 
@@ -104,7 +104,7 @@ public class PlayGamesTest {
         shown(host, MenuScreen.class);
         assertFalse(tracker.isSignedIn());
         assertNull(p.a(host.activity).b());
-        assertFalse(Game.instance2.isSupportedKey(256));
+        assertFalse(Game.instance2.hasFlag(256));
         tap(host, menu, 8);
 
         // The account is still on the device, so OK now signs in without a screen.
