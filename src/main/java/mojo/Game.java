@@ -257,7 +257,7 @@ public abstract class Game extends EventSource {
     public void onStart() {
     }
 
-    public void onStop() {
+    public void readDeviceFlags() {
     }
 
     public void playClick() {

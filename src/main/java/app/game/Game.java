@@ -149,7 +149,7 @@ public final class Game extends mojo.Game {
 
         computeViewport();
 
-        onStop();
+        readDeviceFlags();
 
         RenderUtil.resetMatrix();
         AnimatedSprite.resetTint();
@@ -459,7 +459,7 @@ public final class Game extends mojo.Game {
     }
 
     @Override
-    public final void onStop() {
+    public final void readDeviceFlags() {
         Game.shieldEnabled = AppContext.isFlagSet(12);
         // Also enabled when the device model string matches exactly.
         Game.shieldEnabled |= "SHIELD".equals(AppContext.getDeviceModel());
