@@ -54,7 +54,7 @@ final class FadeTransition extends Screen {
                 phase = 2;
                 this.phase = phase;
                 this.start(nextScreen, 255, 0, 1);
-                nextScreen.setActive(false);
+                nextScreen.setPaused(false);
                 nextScreen.setVisible(true);
             }
             else if (phase == 2) {

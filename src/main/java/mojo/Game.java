@@ -84,7 +84,7 @@ public abstract class Game extends EventSource {
             if (transition.phase == 2) {
                 transition.previousScreen = transition.nextScreen;
                 transition.nextScreen = next;
-                transition.previousScreen.setActive(true);
+                transition.previousScreen.setPaused(true);
                 transition.start(transition.previousScreen, 0, 255, Math.max(0, 10 - transition.frame + 1));
                 transition.phase = 1;
             }
@@ -94,7 +94,7 @@ public abstract class Game extends EventSource {
         // until it ends.
         transition.previousScreen = current;
         transition.nextScreen = next;
-        transition.previousScreen.setActive(true);
+        transition.previousScreen.setPaused(true);
         transition.previousScreen.setFocused(false);
         transition.start(transition.previousScreen, 0, 255, 1);
         transition.phase = 1;
@@ -217,11 +217,11 @@ public abstract class Game extends EventSource {
     }
 
     public void onPause() {
-        this.stage.setActive(true);
+        this.stage.setPaused(true);
     }
 
     public void onResume() {
-        this.stage.setActive(false);
+        this.stage.setPaused(false);
     }
 
     public final void keyUp(int i) {

@@ -3,7 +3,7 @@ package mojo;
 public class Screen extends Element
 {
     /**
-     * Bit 1 means active, and it is set initially. Bit 2 means visible and bit 4 means focused.
+     * Bit 1 means paused, and it is set initially. Bit 2 means visible and bit 4 means focused.
      */
     private int flags = 1;
     int lastVersion;
@@ -57,17 +57,17 @@ public class Screen extends Element
 
     public void onPointerMove(int button, int buttons) {}
 
-    public final void setActive(boolean active)
+    public final void setPaused(boolean paused)
     {
-        if (((flags & 1) != 0) == active)
+        if (((flags & 1) != 0) == paused)
             return;
 
-        if (active)
+        if (paused)
             flags |= 1;
         else
         {
             flags &= ~1;
-            this.onDeactivate();
+            this.onResume();
 
             // The resize runs at most once per frame count and records Game.lastFrame.
             if (Game.lastFrame > lastVersion)
@@ -203,7 +203,7 @@ public class Screen extends Element
         }
     }
 
-    public void onDeactivate()
+    public void onResume()
     {
     }
 
