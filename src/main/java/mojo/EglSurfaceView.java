@@ -877,7 +877,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		if (deltaX != 0.0F || deltaY != 0.0F) {
 			this.sentTrackballDx = totalX;
 			this.sentTrackballDy = totalY;
-			this.engine.tick((int) (deltaX * 65536.0F));
+			this.engine.onTrackball((int) (deltaX * 65536.0F));
 		}
 	}
 

@@ -226,7 +226,7 @@ public abstract class Game extends EventSource {
 
     public final void keyUp(int i) {
         int key = this.stage.mapKeyCode(i);
-        this.stage.handleBack(key);
+        this.stage.onKeyUp(key);
     }
 
     /**
@@ -242,8 +242,8 @@ public abstract class Game extends EventSource {
         frameCount++;
     }
 
-    public final void tick(int delta) {
-        this.stage.tick(delta);
+    public final void onTrackball(int delta) {
+        this.stage.onTrackball(delta);
     }
 
     public boolean isReady() {

@@ -24,7 +24,7 @@ public class Screen extends Element
         }
     }
 
-    public void handleBack(int i)
+    public void onKeyUp(int i)
     {
         // Only indices 1 and 2 act. Without a parent only 2 does, and it exits the game.
         if (i != 2 && i != 1)
@@ -51,7 +51,7 @@ public class Screen extends Element
     public void draw() {}
 
     /** Trackball motion along x, 16.16 fixed point. */
-    public void tick(int delta) {}
+    public void onTrackball(int delta) {}
 
     public void onKey(int keyCode) {}
 
@@ -198,7 +198,7 @@ public class Screen extends Element
                 if ((lowest & bits) != 0)
                     onAxisDown(i);
                 else
-                    handleBack(i);
+                    onKeyUp(i);
             }
         }
     }

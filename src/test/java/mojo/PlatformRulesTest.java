@@ -17,7 +17,7 @@ public class PlatformRulesTest {
     static final class Recorder extends Screen {
         final StringBuilder seen = new StringBuilder();
         @Override public void onKey(int key) { seen.append(" +").append(key); }
-        @Override public void handleBack(int key) { seen.append(" -").append(key); }
+        @Override public void onKeyUp(int key) { seen.append(" -").append(key); }
         String axes(int lx, int ly, int rx, int ry, int lt, int rt) {
             seen.setLength(0);
             handleAxes(new int[] { lx, ly, rx, ry, lt, rt });

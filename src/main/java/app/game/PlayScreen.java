@@ -685,7 +685,7 @@ public final class PlayScreen extends Screen {
                     p.scatterTargets();
                     return;
                 }
-                // Keys with bit 16 set never change scrollFlags. handleBack applies the same rule
+                // Keys with bit 16 set never change scrollFlags. onKeyUp applies the same rule
                 // when it clears the bit.
                 if ((key & 65536) == 0) {
                     p.scrollFlags |= bit;
@@ -792,8 +792,8 @@ public final class PlayScreen extends Screen {
     }
 
     @Override
-    public final void handleBack(int key) {
-        super.handleBack(key);
+    public final void onKeyUp(int key) {
+        super.onKeyUp(key);
         if (phase == 4) {
             Stage p = this.player;
             if ((65536 & key) == 0) {
@@ -1191,7 +1191,7 @@ public final class PlayScreen extends Screen {
 
 
     @Override
-    public final void tick(int amount) {
+    public final void onTrackball(int amount) {
         if (phase == 4) {
             Stage p = this.player;
             // 16.16 fixed point. With ammo 3, velocity is limited to ±6.0 (393216), and each

@@ -252,10 +252,10 @@ public class MenuScreen2 extends Screen
     }
 
     @Override
-    public final void handleBack(int keyCode) {
+    public final void onKeyUp(int keyCode) {
         // The root sees the back key before the base class handles it.
         displayRoot.onEvent(keyCode);
-        super.handleBack(keyCode);
+        super.onKeyUp(keyCode);
     }
 
     @Override
