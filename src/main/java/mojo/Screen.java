@@ -55,7 +55,7 @@ public class Screen extends Element
 
     public void onKey(int keyCode) {}
 
-    public void onPointerMove(int button, int buttons) {}
+    public void onPointerMove(int x, int y) {}
 
     public final void setPaused(boolean paused)
     {
@@ -228,7 +228,7 @@ public class Screen extends Element
     {
     }
 
-    public void onPointerUp(int button, int buttons) {}
+    public void onPointerUp(int x, int y) {}
 
     public void onFrame()
     {
@@ -280,5 +280,5 @@ public class Screen extends Element
         return keyCode;
     }
 
-    public void onPointerDown(int button, int buttons) {}
+    public void onPointerDown(int x, int y) {}
 }
