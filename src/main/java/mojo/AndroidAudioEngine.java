@@ -127,9 +127,9 @@ public final class AndroidAudioEngine extends AudioEngine implements MediaPlayer
             }
 
             musicPlayer = SDK.instance.createMediaPlayer();
-            // disposed selects looping. Only non-looping tracks get a completion listener.
-            musicPlayer.setLooping(source.disposed);
-            if (!source.disposed) {
+            // Only non-looping tracks get a completion listener.
+            musicPlayer.setLooping(source.looping);
+            if (!source.looping) {
                 musicPlayer.setOnCompletionListener(this);
             }
 
@@ -180,7 +180,7 @@ public final class AndroidAudioEngine extends AudioEngine implements MediaPlayer
         float right;
         int repeats;
         int streamId = source.streamId;
-        boolean loop = source.disposed;
+        boolean loop = source.looping;
 
         // A looping effect's previous stream is stopped first so its loops do not stack. One-shot
         // plays may overlap.

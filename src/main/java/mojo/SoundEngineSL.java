@@ -53,7 +53,7 @@ public final class SoundEngineSL extends AudioEngine implements Runnable
             return;
 
         int activeId = source.streamId;
-        boolean loop = source.disposed;
+        boolean loop = source.looping;
 
         // A looping effect's previous stream is stopped first, so it has at most one stream.
         // Non-looping effects may overlap.
@@ -77,7 +77,7 @@ public final class SoundEngineSL extends AudioEngine implements Runnable
             MusicStop();
 
         currentMusic = source;
-        MusicPlay(source.path, musicVolume, source.disposed);
+        MusicPlay(source.path, musicVolume, source.looping);
     }
 
     @Override

@@ -2,11 +2,10 @@ package mojo;
 
 public abstract class SoundSource extends EventSource {
 
-    protected boolean disposed;
+    protected boolean looping;
 
-    public final void dispose() {
-        // Only sets the flag. AndroidAudioEngine reads it as the looping switch.
-        disposed = true;
+    public final void setLooping() {
+        looping = true;
     }
 
     public abstract void play();

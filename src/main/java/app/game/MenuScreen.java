@@ -273,7 +273,7 @@ public final class MenuScreen extends MenuScreen2 {
         Game game = Game.instance2;
         if (game.platform == null) {
             SoundSource extra = AppContext.createFile(0, GameData.fileNames[20]);
-            extra.dispose();
+            extra.setLooping();
             game.platform = extra;
         }
         game.syncWindow();
