@@ -156,7 +156,7 @@ public final class AndroidAudioEngine extends AudioEngine implements MediaPlayer
         }
     }
 
-    public boolean start2() {
+    public boolean start() {
         soundPool = SDK.instance.createSoundPool();
         soundPool.setOnLoadCompleteListener(this);
         return true;

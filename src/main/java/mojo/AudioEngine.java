@@ -17,14 +17,14 @@ public abstract class AudioEngine {
     }
 
     /**
-     * Prefers the OpenSL engine on SDK 14 and later. If its start2 fails, falls back to
-     * AndroidAudioEngine, whose start2 result is not checked.
+     * Prefers the OpenSL engine on SDK 14 and later. If its start fails, falls back to
+     * AndroidAudioEngine, whose start result is not checked.
      */
     static void initialize() {
         AudioEngine engine = null;
         if (SDK.sdkVersion >= 14) {
             AudioEngine openSl = new SoundEngineSL();
-            if (!openSl.start2()) {
+            if (!openSl.start()) {
                 AppContext.logInfo("Failed to initialize OpenSL");
             }
             else {
@@ -34,7 +34,7 @@ public abstract class AudioEngine {
 
         if (engine == null) {
             engine = new AndroidAudioEngine();
-            engine.start2();
+            engine.start();
         }
 
         AudioEngine.instance = engine;
@@ -62,7 +62,7 @@ public abstract class AudioEngine {
 
     public abstract void playMusic(MusicTrack track);
 
-    public abstract boolean start2();
+    public abstract boolean start();
 
     public void citrus() {
 

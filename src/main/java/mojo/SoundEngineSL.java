@@ -25,7 +25,7 @@ public final class SoundEngineSL extends AudioEngine implements Runnable
     private static native int MusicUpdate();
 
     @Override
-    public final boolean start2()
+    public final boolean start()
     {
         // Television devices get 7 mix buffers, and other devices get 14.
         int streamCount = GameActivity.isTelevision ? 7 : 14;
