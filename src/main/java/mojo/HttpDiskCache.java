@@ -58,10 +58,10 @@ final class HttpDiskCache
             input = new FileInputStream(file);
 
             DataInputStream stream = new DataInputStream(input);
-            // The order of fields must match writeEntry: content type, redirect (empty when there
+            // The order of fields must match writeEntry: content type, encoding (empty when there
             // is none), body length, then body bytes.
             String contentType = stream.readUTF();
-            String redirectUrl = stream.readUTF();
+            String encoding = stream.readUTF();
             int expectedSize = stream.readInt();
             byte[] body = null;
 
@@ -78,7 +78,7 @@ final class HttpDiskCache
             // untouched.
             response.statusCode = 200;
             response.contentType = contentType;
-            response.redirectUrl = redirectUrl;
+            response.redirectUrl = encoding;
             response.body = body;
         }
         catch (Exception ex)
@@ -135,13 +135,13 @@ final class HttpDiskCache
 
             byte[] body = response.body;
             String contentType = response.contentType;
-            String redirectUrl = response.redirectUrl;
+            String encoding = response.redirectUrl;
 
             DataOutputStream stream = new DataOutputStream(output);
             stream.writeUTF(contentType);
             // writeUTF needs a non-null value. A null content type throws here, which ends in
             // false.
-            stream.writeUTF(redirectUrl != null ? redirectUrl : "");
+            stream.writeUTF(encoding != null ? encoding : "");
             if (body == null)
                 stream.writeInt(0);
             else
