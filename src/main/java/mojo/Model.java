@@ -72,7 +72,7 @@ public final class Model {
         for (int j = 0; j < count; j++) {
             int bit = 1 << j;
             if ((this.loadedMask & bit) != 0 && (bit & newMask) == 0) {
-                this.meshes[j].onUpdate();
+                this.meshes[j].release();
                 this.meshes[j] = null;
             }
         }

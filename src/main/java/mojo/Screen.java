@@ -220,7 +220,7 @@ public class Screen extends Element
     {
     }
 
-    public void onUpdate()
+    public void release()
     {
     }
 

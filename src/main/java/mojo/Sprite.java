@@ -162,7 +162,7 @@ public final class Sprite extends Sprite3 {
 	}
 	
 	@Override
-	public final void onUpdate() {
+	public final void release() {
 		Texture tex = texture;
 		if (tex != null) {
 			tex.handle.render();

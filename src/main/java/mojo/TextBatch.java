@@ -48,7 +48,7 @@ public final class TextBatch extends LayoutBuilder {
 	public void citrus() {
 	}
 	@Override
-	public final void onUpdate() {
+	public final void release() {
 		// Capacity 0 makes the next non-empty layout take a fresh page.
 		bufferCapacity = 0;
 		cache.freeHandle();

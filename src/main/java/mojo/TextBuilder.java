@@ -6,7 +6,7 @@ public final class TextBuilder extends LayoutBuilder {
   public LayoutBuilder layout(final char[] data, final int length, final int flags) {
     width = 0;
     height = 0;
-    buffer.onUpdate();
+    buffer.release();
     if (length == 0)
       return this;
     final TextMeasurer font = textRenderer;
@@ -45,8 +45,8 @@ public final class TextBuilder extends LayoutBuilder {
   }
 
   @Override
-  public void onUpdate() {
-    buffer.onUpdate();
+  public void release() {
+    buffer.release();
   }
 
   public TextBuilder() {}

@@ -27,7 +27,7 @@ public class Translatable extends Listener {
         return obj != null && AppContext.identityHash(this) - AppContext.identityHash(obj) == 0;
     }
 
-    public void onUpdate() {
+    public void release() {
     }
 
     public void run() {

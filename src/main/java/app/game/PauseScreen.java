@@ -74,7 +74,7 @@ public final class PauseScreen extends mojo.social.MenuScreen2 {
   @Override
   public final void onHide() {
     if (cursorSprite != null) {
-      cursorSprite.onUpdate();
+      cursorSprite.release();
       cursorSprite = null;
     }
     super.onHide();

@@ -153,7 +153,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		while (i < levels.length) {
 			Sprite k = thumbnails[i];
 			if (k != null) {
-				k.onUpdate();
+				k.release();
 				// Thumbnails are looked up again on each enter, so they are released here.
 				thumbnails[i] = null;
 			}

@@ -155,7 +155,7 @@ public final class Timeline extends Screen {
             for (int y = 0; y < row.widgets.length; y++) {
                 Widget widget = row.widgets[y];
                 if (widget.sprite != null) {
-                    widget.sprite.onUpdate();
+                    widget.sprite.release();
                 }
             }
         }

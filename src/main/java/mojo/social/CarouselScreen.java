@@ -242,12 +242,12 @@ public final class CarouselScreen extends MenuScreen2 {
         for (int i = 0; i < count; i++) {
             Sprite cover = this.covers[i];
             if (cover != null) {
-                cover.onUpdate();
+                cover.release();
                 this.covers[i] = null;
             }
         }
         this.selected = -1;
-        this.captionView.onUpdate();
+        this.captionView.release();
     }
 
     @Override

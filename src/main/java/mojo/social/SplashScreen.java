@@ -41,13 +41,13 @@ public final class SplashScreen extends Screen {
     }
 
     /**
-     * The previous sprite gets onUpdate and is dropped before the new one is fetched. newOffset is
+     * The previous sprite is released and dropped before the new one is fetched. newOffset is
      * the value draw() passes to clearScreen.
      */
     private void setImage(int imageId, int fit, int newOffset) {
         Sprite current = image;
         if (current != null) {
-            current.onUpdate();
+            current.release();
             image = null;
         }
         fitMode = fit;
@@ -136,7 +136,7 @@ public final class SplashScreen extends Screen {
     public final void onHide() {
         Sprite current = image;
         if (current != null) {
-            current.onUpdate();
+            current.release();
             image = null;
         }
         AppContext.onStopHook();

@@ -185,9 +185,9 @@ public final class TextLabel extends Widget {
    }
 
    @Override
-   public final void onUpdate() {
+   public final void release() {
       if (renderer != null) {
-         renderer.onUpdate();
+         renderer.release();
          dirty = true;
       }
    }
