@@ -112,7 +112,7 @@ public final class AppContext {
         Reference<?> ref;
         while ((ref = collected.poll()) != null) {
             finalizers.remove(ref);
-            ((Finalizer) ref).releaser.render();
+            ((Finalizer) ref).releaser.release();
         }
     }
 

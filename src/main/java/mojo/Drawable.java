@@ -2,9 +2,9 @@ package mojo;
 
 public abstract class Drawable {
 	/**
-	 * Each subclass draws itself here; there is no default.
+	 * Each subclass frees its object here; there is no default.
 	 */
-	public abstract void render();
+	public abstract void release();
 	public void citrus() {
 	}
 }

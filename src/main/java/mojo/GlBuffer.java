@@ -11,7 +11,7 @@ final class GlBuffer extends Drawable {
    }
 
    @Override
-   public final void render() {
+   public final void release() {
       // Zeroing glName makes repeat calls do nothing.
       int name = this.glName;
       if(name != 0) {

@@ -165,7 +165,7 @@ public final class Sprite extends Sprite3 {
 	public final void release() {
 		Texture tex = texture;
 		if (tex != null) {
-			tex.handle.render();
+			tex.handle.release();
 			// The slot is kept, so run or reset can reuse it.
 			texture = null;
 		}

@@ -8,7 +8,7 @@ final class TextureHandle extends Drawable {
    * Deletes the GL texture at most once, because clearing textureId makes later calls no-ops.
    */
   @Override
-  public void render() {
+  public void release() {
     final int handle = textureId;
     if (handle == 0)
       return;

@@ -23,7 +23,7 @@ public final class VertexBuffer extends VertexFormat {
    public final void invalidate() {
       this.bufferId = 0;
       // Deletes the GL name. bufferId reads 0 afterwards.
-      this.handle.render();
+      this.handle.release();
    }
 
    public final void uploadData(GeometryData data, int sourceIndex, int targetIndex, int elementCount) {

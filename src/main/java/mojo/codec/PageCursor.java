@@ -24,10 +24,10 @@ public class PageCursor extends Drawable {
     protected PageCursor() {}
 
     @Override
-    public void render() {
+    public void release() {
         // освобождаем выделенный блок
         if (handle != 0) {
-            // Drawing releases the block, and handle 0 makes later calls do nothing.
+            // This releases the block, and handle 0 makes later calls do nothing.
             freeHandle();
             handle = 0;
         }

@@ -11,7 +11,7 @@ public final class UnpooledCursor extends PageCursor {
     }
 
     @Override
-    public final void render() {
+    public final void release() {
         // заглушка
     }
 
