@@ -5,7 +5,7 @@ import mojo.geom.Affine2F;
 /**
  * Plain 2-D helpers over Renderer's primitives. Positions are in virtual screen pixels (0 to
  * Game.screenWidth and Game.screenHeight, origin top-left, y down), the space of the projection
- * that Renderer.setTranslation sets. Colours are ARGB with premultiplied alpha, for the blend
+ * that Renderer.setOrtho sets. Colours are ARGB with premultiplied alpha, for the blend
  * (ONE, ONE_MINUS_SRC_ALPHA) that Renderer.init sets.
  */
 public final class DrawHelper {
@@ -85,7 +85,7 @@ public final class DrawHelper {
         t.scaleY = h;
         t.translateX = x;
         t.translateY = y;
-        Renderer.setFlags(argb);
+        Renderer.setColor(argb);
         Renderer.setTexture(null);
         Renderer.setAffineTransform(t);
         Renderer.bindBuffer(unitQuad, 0);

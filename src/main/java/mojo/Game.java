@@ -32,7 +32,7 @@ public abstract class Game extends EventSource {
         float scale = AppContext.getScreenScale();
         int w = Game.screenWidth;
         fontScale = (int) (scale * w / windowWidth);
-        Renderer.setTranslation(w, Game.screenHeight);
+        Renderer.setOrtho(w, Game.screenHeight);
     }
 
     /**

@@ -183,8 +183,8 @@ public final class Renderer extends RenderFlags {
       return npotSupported;
    }
 
-   public static void setTranslation(float x, float y) {
-      defaultBatch.setOrtho(x, y);
+   public static void setOrtho(float width, float height) {
+      defaultBatch.setOrtho(width, height);
    }
 
    public static void setBlendMode(int mode) {
@@ -207,21 +207,21 @@ public final class Renderer extends RenderFlags {
       defaultBatch.setProjection(matrix);
    }
 
-   public static void bindVertexBuffer(VertexBuffer buffer) {
+   public static void setIndexBuffer(VertexBuffer buffer) {
       defaultBatch.setIndexBuffer(buffer);
    }
 
-   public static void flush() {
+   public static void resetTransform() {
       defaultBatch.resetTransform();
    }
 
-   public static void setAlphaOffset(int offset) {
+   public static void setOffsetY(int offset) {
       // offset is 16.16, so 98304 gives 1.5.
       defaultBatch.setTranslation(0.0F, (float)offset / 65536.0F);
    }
 
-   public static void setFlags(int value) {
-      defaultBatch.setColor(value);
+   public static void setColor(int argb) {
+      defaultBatch.setColor(argb);
    }
 
    private static final void flushState() {

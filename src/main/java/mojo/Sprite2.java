@@ -287,7 +287,7 @@ public final class Sprite2 {
         int frame = currentFrame;
         short tile = triangleData[frame * 6 + 2];
         Sprite sprite = spriteTexture.getMesh(tile);
-        Renderer.setFlags(textureId);
+        Renderer.setColor(textureId);
         Renderer.setCompactTransform(transform);
         Renderer.setTexture(sprite.texture);
         Renderer.bindBuffer(Sprite2.spriteMesh, 0);

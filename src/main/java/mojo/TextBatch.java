@@ -32,9 +32,9 @@ public final class TextBatch extends LayoutBuilder {
 		if (indexCount == 0) {
 			return;
 		}
-		Renderer.setFlags(frame);
+		Renderer.setColor(frame);
 		Renderer.setTexture(texture);
-		Renderer.bindVertexBuffer(indexBuffer);
+		Renderer.setIndexBuffer(indexBuffer);
 		Renderer.bindBuffer(buffer, bufferOffset);
 		Renderer.drawElements(indexCount);
 	}

@@ -39,7 +39,7 @@ public class AnimatedSprite extends Actor {
 
 		tiles.currentFrame = tileIndex;
 		tiles.draw(transform);
-		mojo.Renderer.flush();
+		mojo.Renderer.resetTransform();
 		mojo.Renderer.setBlendMode(3);
 	}
 

@@ -76,19 +76,19 @@ public final class ScrollingBackground extends app.game.Actor {
 	@Override
 	public final void onDraw() {
 		Renderer.bindBuffer(gridMesh, 0);
-		Renderer.setFlags(-1);
+		Renderer.setColor(-1);
 		Renderer.setTexture(tileA);
 		// Shifting by -wrapHeight keeps the offset in [-wrapHeight, 0).
 		int offset = scrollOffsetX - wrapHeight;
-		Renderer.setAlphaOffset(offset);
+		Renderer.setOffsetY(offset);
 		Renderer.drawArrays(5, 0, 4);
 		if (lowEndGpu) {
 			return;
 		}
-		Renderer.setFlags(16777215);
+		Renderer.setColor(16777215);
 		Renderer.setTexture(tileB);
 		int offset2 = scrollOffsetY - wrapHeight;
-		Renderer.setAlphaOffset(offset2);
+		Renderer.setOffsetY(offset2);
 		Renderer.drawArrays(5, 0, 4);
 	}
 
