@@ -250,7 +250,7 @@ public final class Sprite2 {
 
     private static Sprite2[] sprites;
 
-    public int textureId = -1;
+    public int color = -1;
 
     /**
      * loadSprites must have run first. An out-of-range index throws.
@@ -287,7 +287,7 @@ public final class Sprite2 {
         int frame = currentFrame;
         short tile = triangleData[frame * 6 + 2];
         Sprite sprite = spriteTexture.getMesh(tile);
-        Renderer.setColor(textureId);
+        Renderer.setColor(color);
         Renderer.setCompactTransform(transform);
         Renderer.setTexture(sprite.texture);
         Renderer.bindBuffer(Sprite2.spriteMesh, 0);

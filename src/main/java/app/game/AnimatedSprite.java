@@ -34,7 +34,7 @@ public class AnimatedSprite extends Actor {
 	public final void draw() {
 		mojo.Renderer.setTransform(tint2);
 		mojo.Renderer.setBlendMode(2);
-		tiles.textureId = -1;
+		tiles.color = -1;
 
 
 		tiles.currentFrame = tileIndex;
@@ -122,7 +122,7 @@ public class AnimatedSprite extends Actor {
 	public void onDraw() {
 
 
-		tiles.textureId = mojo.DrawHelper.premultiplyAlpha(facing, variant);
+		tiles.color = mojo.DrawHelper.premultiplyAlpha(facing, variant);
 		tiles.currentFrame = tileIndex;
 		tiles.draw(transform);
 	}

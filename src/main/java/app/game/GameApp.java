@@ -370,7 +370,7 @@ public final class GameApp extends MenuFactory {
             starField.layerB.scaleY = FixedMath.multiply(cos, scale);
             starField.layerB.setTranslation(offsetX, offsetY);
             // shapes is shared by all stars, so the tint must be set before every draw.
-            starField.shapes.textureId = alpha;
+            starField.shapes.color = alpha;
             starField.shapes.draw(starField.layerB);
         }
         // The clock only advances while active, so the stars freeze with it.
