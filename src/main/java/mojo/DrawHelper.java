@@ -92,7 +92,7 @@ public final class DrawHelper {
         Renderer.drawArrays(mode, 0, 4);
     }
 
-    /** Clips later drawing to the rect at (x, y) of size w by h, until clearOverscan. */
+    /** Clips later drawing to the rect at (x, y) of size w by h, until endClip. */
     public static void clipRect(int x, int y, int w, int h) {
         int sw = Game.screenWidth;
         int sh = Game.screenHeight;
@@ -105,12 +105,12 @@ public final class DrawHelper {
     }
 
     /** Ends the clip set by clipRect. */
-    public static void clearOverscan() {
+    public static void endClip() {
         Renderer.setScissorTest(false);
     }
 
     /** Records the surface size in pixels that clipRect maps virtual pixels onto. */
-    public static void setScissor(int winW, int winH) {
+    public static void setWindowSize(int winW, int winH) {
         windowWidth = winW;
         windowHeight = winH;
     }

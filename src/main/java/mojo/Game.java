@@ -201,11 +201,11 @@ public abstract class Game extends EventSource {
     }
 
     /**
-     * The scissor is updated on every call. The same size only refits the viewport, while a new
+     * DrawHelper gets the size on every call. The same size only refits the viewport, while a new
      * size records the frame and resizes the stage instead.
      */
     public final void setWindowSize(int width, int height) {
-        DrawHelper.setScissor(width, height);
+        DrawHelper.setWindowSize(width, height);
         if (windowWidth == width && windowHeight == height) {
             this.adjustViewport();
             return;

@@ -91,7 +91,7 @@ public final class ScrollPane extends Container {
         }
 
         this.offsetY += this.scrollOffset;
-        DrawHelper.clearOverscan();
+        DrawHelper.endClip();
 
         // Draw the scrollbar while scrolling and for a short time after
         if (this.contentHeight > this.height) {

@@ -71,7 +71,7 @@ public final class Slider extends Widget {
             DrawHelper.clipRect(drawX, drawY, filledW, thumb.getHeight());
             thumb.drawAt(drawX - 0, drawY - 0, 0);
             // This resets the clip set above so later drawing is not cut off.
-            DrawHelper.clearOverscan();
+            DrawHelper.endClip();
         }
     }
 
