@@ -11,7 +11,7 @@ public class ThreadedRenderView extends EglSurfaceView implements Runnable {
    // states: 1 running, 2 paused, 3 stopped, 4 resize requested
    protected volatile int currentState;
    protected volatile int requestedState;
-   private Thread lockObject;
+   private Thread renderThread;
 
    public ThreadedRenderView(Context p_Context) {
       super(p_Context);
@@ -34,8 +34,8 @@ public class ThreadedRenderView extends EglSurfaceView implements Runnable {
       // Both states are set before the thread starts, so the loop begins as running.
       this.currentState = 1;
       this.requestedState = 1;
-      this.lockObject = new Thread(this);
-      this.lockObject.start();
+      this.renderThread = new Thread(this);
+      this.renderThread.start();
    }
 
    @Override

@@ -69,7 +69,7 @@ public final class GameHost {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
         }
-        renderThread = (Thread) field(ThreadedRenderView.class, "lockObject").get(AppContext.display);
+        renderThread = (Thread) field(ThreadedRenderView.class, "renderThread").get(AppContext.display);
         long end = System.currentTimeMillis() + 60000;
         // The render thread sets up EGL and the game, then waits in its looper for vsync.
         while ((renderLooper = looperOf(renderThread)) == null || renderThread.getState() != Thread.State.WAITING
