@@ -299,11 +299,11 @@ public final class BitmapFontText extends Font {
 			shift = 0;
 		}
 		// Tab stops and colors
-		int[] tabStops = builder.ranges;
+		int[] tabStops = builder.tabStops;
 		// Tab stops are absolute X positions, taken in order and restarted on each line; tabs
 		// beyond the last stop go through glyph lookup.
 		int tabCount = tabStops != null ? tabStops.length : 0;
-		int[] colors = builder.offsets;
+		int[] colors = builder.colors;
 		int color = colors == null ? -1 : colors[0];
 		// Buffer allocation
 		int capacity = (flagAccents ? 2 : 1) * length * 4;

@@ -22,13 +22,13 @@ public abstract class LayoutBuilder extends Sprite3 {
   /**
    * Stored by reference. A non-null table makes '\f' digits index into it.
    */
-  public final void setOffsets(final int[] colors) {
-    offsets = colors;
+  public final void setColors(final int[] colors) {
+    this.colors = colors;
   }
 
-  protected int[] offsets;
+  protected int[] colors;
 
   protected Font source;
 
-  protected int[] ranges;
+  protected int[] tabStops;
 }

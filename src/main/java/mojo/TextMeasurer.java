@@ -108,7 +108,7 @@ public abstract class TextMeasurer extends Font {
     final int leading = getLeading();
     boolean isEmpty = true;
     // A colour table switches on '\f' parsing in layoutSegment.
-    if (sb.offsets != null)
+    if (sb.colors != null)
       isEmpty = false;
     runCount = 0;
     lineCount = 0;

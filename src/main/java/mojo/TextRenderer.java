@@ -114,7 +114,7 @@ public final class TextRenderer extends TextMeasurer {
     final int[] runData = this.runData;
     final int[] runColors = this.runColors;
     final Paint paint = this.paint;
-    final int[] colors = sb.offsets;
+    final int[] colors = sb.colors;
     // ric walks runColors across all lines, and each line consumes exactly its segment count of
     // 4-int records, in the order layoutSegment wrote them.
     int ric = 0;

@@ -49,7 +49,7 @@ public final class TextLabel extends Widget {
 
       if (renderer == null) {
          renderer = font.getGlyphs();
-         renderer.setOffsets(charWidths);
+         renderer.setColors(charWidths);
       }
 
       if (localized) {
