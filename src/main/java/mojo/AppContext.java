@@ -189,7 +189,7 @@ public final class AppContext {
     }
 
     /** Kind 0 is a music track, kind 1 a sound effect, which starts loading at once. */
-    public static SoundSource createFile(int kind, String path) {
+    public static SoundSource createSound(int kind, String path) {
         return kind == 0 ? new MusicTrack(path) : new SoundEffect(path);
     }
 
@@ -327,7 +327,7 @@ public final class AppContext {
         return null;
     }
 
-    public static ProgressTracker getGraphicsContext() {
+    public static ProgressTracker getProgressTracker() {
         return PlayGamesTracker.getInstance();
     }
 
@@ -347,7 +347,7 @@ public final class AppContext {
         }
     }
 
-    public static NetTask createDrawable(HttpRequest request, HttpResponse response) {
+    public static NetTask createNetTask(HttpRequest request, HttpResponse response) {
         return new HttpRequestTask(request, response);
     }
 

@@ -31,7 +31,7 @@ public class HttpDiskCacheTest {
     private HttpResponse get(String path, boolean fromDisk) throws Exception {
         int before = hits.get();
         HttpResponse response = new HttpResponse();
-        NetTask task = AppContext.createDrawable(HttpRequest.newGetRequest(base + path, null, 0), response);
+        NetTask task = AppContext.createNetTask(HttpRequest.newGetRequest(base + path, null, 0), response);
         int[] outcome = {0};
         task.addListener(new Listener() {
             @Override

@@ -70,8 +70,8 @@ public class MusicTest {
         assertTrue(played.stream().anyMatch(playback -> shotsAndExplosions.contains(playback.soundId)));
 
         // An effect whose file is missing gets no sound, and the effects after it still load.
-        SoundEffect missing = (SoundEffect) AppContext.createFile(1, "snd/missing.wav");
-        SoundEffect next = (SoundEffect) AppContext.createFile(1, effect(926).path);
+        SoundEffect missing = (SoundEffect) AppContext.createSound(1, "snd/missing.wav");
+        SoundEffect next = (SoundEffect) AppContext.createSound(1, effect(926).path);
         host.frame();
         assertEquals(0, missing.soundId);
         assertTrue(next.soundId != 0);

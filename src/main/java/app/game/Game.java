@@ -324,7 +324,7 @@ public final class Game extends mojo.Game {
                 // this runs once.
                 FrameTicker pending = FrameTicker.head;
                 while (pending != null) {
-                    pending.clock = AppContext.createFile(1, GameData.fileNames[pending.delay]);
+                    pending.clock = AppContext.createSound(1, GameData.fileNames[pending.delay]);
                     pending = pending.next;
                 }
 

@@ -57,7 +57,7 @@ public final class MenuScreen extends MenuScreen2 {
     private void startGame() {
         // Remembered so that a later sign-in event can still open the games menu.
         pendingStart = true;
-        boolean shouldAuthenticate = AppContext.getGraphicsContext().isSignedIn();
+        boolean shouldAuthenticate = AppContext.getProgressTracker().isSignedIn();
         if (shouldAuthenticate) {
             // Served at once, so no later sign-in opens the games menu again.
             pendingStart = false;
@@ -115,7 +115,7 @@ public final class MenuScreen extends MenuScreen2 {
             }
             return;
         }
-        if (source == AppContext.getGraphicsContext()) {
+        if (source == AppContext.getProgressTracker()) {
             final int USER_AUTHENTICATED = 1;
             final int USER_LOGGED_OUT = 2;
             final int USER_LOGGED_IN = 3;
@@ -135,7 +135,7 @@ public final class MenuScreen extends MenuScreen2 {
 
                 // ResultsScreen.instance must exist whenever the client reports signed in.
                 ResultsScreen score = ResultsScreen.instance;
-                ProgressTracker client = AppContext.getGraphicsContext();
+                ProgressTracker client = AppContext.getProgressTracker();
                 if (client != null) {
                     if (client.isSignedIn()) {
                         // Totals are sent for modes 1, 0, 2, the same order as colorTable.
@@ -146,7 +146,7 @@ public final class MenuScreen extends MenuScreen2 {
                     }
                 }
             } else if (eventType == USER_LOGGED_OUT) {
-                if (AppContext.getGraphicsContext().getState() == 3) {
+                if (AppContext.getProgressTracker().getState() == 3) {
                     Game.instance.setFlag(256, false);
                 }
             } else if (eventType == USER_AUTHENTICATED) {
@@ -197,7 +197,7 @@ public final class MenuScreen extends MenuScreen2 {
         super.update();
         // The sign-in retry waits for a graphics context, because focusSelected uses it without a
         // check.
-        if (AppContext.getGraphicsContext() == null) {
+        if (AppContext.getProgressTracker() == null) {
             return;
         }
         if (firstFrame) {
@@ -272,7 +272,7 @@ public final class MenuScreen extends MenuScreen2 {
         ItemListScreen.INSTANCE.addListener(this);
         Game game = Game.instance2;
         if (game.platform == null) {
-            SoundSource extra = AppContext.createFile(0, GameData.fileNames[20]);
+            SoundSource extra = AppContext.createSound(0, GameData.fileNames[20]);
             extra.setLooping();
             game.platform = extra;
         }
@@ -283,7 +283,7 @@ public final class MenuScreen extends MenuScreen2 {
      * Listens on the client before signing in, so the result arrives in onEvent.
      */
     protected final void focusSelected() {
-        ProgressTracker client = AppContext.getGraphicsContext();
+        ProgressTracker client = AppContext.getProgressTracker();
         client.removeListener(this);
         client.addListener(this);
         client.signIn();

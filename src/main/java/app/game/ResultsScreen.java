@@ -336,7 +336,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 	 * 5 and 6.
 	 */
 	final void reportAchievements() {
-		ProgressTracker k = mojo.AppContext.getGraphicsContext();
+		ProgressTracker k = mojo.AppContext.getProgressTracker();
 		if (k != null) {
 			boolean b = k.isSignedIn();
 			if (b) {

@@ -51,7 +51,7 @@ public final class ImageLoader extends TaskListener {
         // URLs with a scheme are fetched over the network, others are loaded locally
         if (url.indexOf(":") != -1) {
             // count 0 sends the URL exactly as given.
-            NetTask drawable = AppContext.createDrawable(HttpRequest.newGetRequest(url, null, 0), new HttpResponse());
+            NetTask drawable = AppContext.createNetTask(HttpRequest.newGetRequest(url, null, 0), new HttpResponse());
             drawable.addListener(this);
             drawable.start();
             return;

@@ -102,7 +102,7 @@ public final class FacebookClient extends EventSource {
 
     private void startRequest(int id,
                               HttpRequest request) {
-        NetTask task = AppContext.createDrawable(request, new HttpResponse());
+        NetTask task = AppContext.createNetTask(request, new HttpResponse());
         task.id = id;
         task.addListener(this);
         task.start();

@@ -22,7 +22,7 @@ public final class GamesMenuScreen extends MenuScreen2 {
      */
     public static void showMenu(Screen screen) {
         // Nothing opens from here while flag 1 is set.
-        ProgressTracker tracker = AppContext.getGraphicsContext();
+        ProgressTracker tracker = AppContext.getProgressTracker();
         if (tracker.hasFlag(1)) {
             return;
         }
@@ -65,7 +65,7 @@ public final class GamesMenuScreen extends MenuScreen2 {
      * enabled.
      */
     public static void submitScore(int leaderboard, int score) {
-        ProgressTracker tracker = AppContext.getGraphicsContext();
+        ProgressTracker tracker = AppContext.getProgressTracker();
         // Does nothing when there is no tracker, when it is not signed in, or when flag 2 is
         // clear.
         if ((tracker != null) && tracker.isSignedIn()) {
@@ -80,7 +80,7 @@ public final class GamesMenuScreen extends MenuScreen2 {
 
     @Override
     protected final void populate(Container root) {
-        ProgressTracker tracker = AppContext.getGraphicsContext();
+        ProgressTracker tracker = AppContext.getProgressTracker();
         AchievementSet set = ProgressTracker.achievementSet;
 
         if (tracker.hasFlag(1)) {
@@ -118,12 +118,12 @@ public final class GamesMenuScreen extends MenuScreen2 {
     @Override
     public final void onShow() {
         super.onShow();
-        AppContext.getGraphicsContext().addListener(this);
+        AppContext.getProgressTracker().addListener(this);
     }
 
     @Override
     public final void onHide() {
-        AppContext.getGraphicsContext().removeListener(this);
+        AppContext.getProgressTracker().removeListener(this);
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class GamesMenuScreen extends MenuScreen2 {
 
     @Override
     protected final void onItemChosen(int index) {
-        ProgressTracker tracker = AppContext.getGraphicsContext();
+        ProgressTracker tracker = AppContext.getProgressTracker();
 
         // The low byte is the action. Action 3 carries a stat index in the bits above it.
         switch (index & 0xff) {
@@ -169,7 +169,7 @@ public final class GamesMenuScreen extends MenuScreen2 {
     public final void onEvent(int code, Object source, Object arg) {
         if (source == this.messagePopup) {
             updateBase();
-        } else if (source == AppContext.getGraphicsContext()) {
+        } else if (source == AppContext.getProgressTracker()) {
             // Code 1 from the tracker closes the menu.
             if (code == 1) {
                 returnToParent();

@@ -48,7 +48,7 @@ public class PlayGamesTest {
         for (int i = 0; i < totals.length; i++) PlayServicesForTests.defineAchievement("achievement_" + i, totals[i] > 1, totals[i]);
         GameHost host = GameHost.launch();
         MenuScreen menu = host.waitForScreen(MenuScreen.class, 30);
-        ProgressTracker tracker = AppContext.getGraphicsContext();
+        ProgressTracker tracker = AppContext.getProgressTracker();
 
         // Option 256 (on by default) signs in by itself; the sign-in screen, backed out of,
         // cancels it and the option goes off.
