@@ -182,7 +182,7 @@ public final class BitmapFontText extends Font {
 		}
 		flags >>= 1;
 		// MAX_VALUE keeps kerning() from matching when the stream has no kerning table.
-		kFirst = 2147483647;
+		kFirst = Integer.MAX_VALUE;
 		if ((flags & 1) != 0) {
 			// i counts the shorts that follow: numKern, the range short, one index short per
 			// entry, then the pairs. With i = 12 and numKern = 3 there are 7 pairs.
@@ -261,7 +261,7 @@ public final class BitmapFontText extends Font {
 		glyphChars = appender.toString();
 		glyphRects = Font.defaultFont.uvRects;
 		if (paletteIndex == 1) {
-			maxWidth = 2147483647;
+			maxWidth = Integer.MAX_VALUE;
 		}
 	}
 	/**

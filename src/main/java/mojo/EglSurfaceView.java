@@ -705,7 +705,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 			return false;
 		}
 		++this.eventCount;
-		this.keyQueue[this.keyWritePos] = -2147483648 | mappedKey;
+		this.keyQueue[this.keyWritePos] = Integer.MIN_VALUE | mappedKey;
 		this.keyWritePos = this.keyWritePos + 1 & 15;
 		return true;
 	}

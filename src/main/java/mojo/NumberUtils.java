@@ -85,7 +85,7 @@ public final class NumberUtils {
     int i = value;
     if (i <= 0) {
       // Negating Integer.MIN_VALUE would overflow, so it is written directly.
-      if (i == 0x80000000) {
+      if (i == Integer.MIN_VALUE) {
         destination.appendObject("-2147483648");
         return;
       }
@@ -111,7 +111,7 @@ public final class NumberUtils {
   public static void appendLong(final TextAppender destination, final long value) {
     long i;
     if ((i = value) <= 0) {
-      if (i == 0x8000000000000000L) {
+      if (i == Long.MIN_VALUE) {
         destination.appendObject("-9223372036854775808");
         return;
       }

@@ -88,7 +88,7 @@ public abstract class TextMeasurer extends Font {
         }
     }
     if ("ko".equals(lang) || "ru".equals(lang))
-      maxWidth = 0x7fffffff;
+      maxWidth = Integer.MAX_VALUE;
   }
 
   private static int indexOfBreak(final char[] data, final int fromIndex, final int toIndex) {
