@@ -261,7 +261,7 @@ public final class BitmapFontText extends Font {
 		glyphChars = appender.toString();
 		glyphRects = Font.defaultFont.uvRects;
 		if (paletteIndex == 1) {
-			maxWidth = Integer.MAX_VALUE;
+			breakEachCharFrom = Integer.MAX_VALUE;
 		}
 	}
 	/**

@@ -16,7 +16,7 @@ public abstract class Font extends Element {
     */
    private static final TextAppender textBuffer = new TextAppender(128);
    public int index;
-   protected int maxWidth = 512;
+   protected int breakEachCharFrom = 512;
 
    public static Font getFont(int index) {
       return fonts[index];
@@ -142,7 +142,7 @@ public abstract class Font extends Element {
             }
 
             // characters from this list stay attached to the preceding character
-            if(ch <= ' ' || ch >= '\u0200' && ch >= this.maxWidth && "\u3001\u30fd\u30fe\u30fc\u30a1\u30a3\u30a5\u30a7\u30a9\u30c3\u30e3\u30e5\u30e7\u30ee\u30f5\u30f6\u3041\u3043\u3045\u3047\u3049\u3063\u3083\u3085\u3087\u308e\u3095\u3096\u31f0\u31f1\u31f2\u31f3\u31f4\u31f5\u31f6\u31f7\u31f8\u31f9\u31fa\u31fb\u31fc\u31fd\u31fe\u31ff\u3005\u303b\u3002\u301c\u2014\u2026\u2025\u3033\u3034\u3035".indexOf(ch) == -1) {
+            if(ch <= ' ' || ch >= '\u0200' && ch >= this.breakEachCharFrom && "\u3001\u30fd\u30fe\u30fc\u30a1\u30a3\u30a5\u30a7\u30a9\u30c3\u30e3\u30e5\u30e7\u30ee\u30f5\u30f6\u3041\u3043\u3045\u3047\u3049\u3063\u3083\u3085\u3087\u308e\u3095\u3096\u31f0\u31f1\u31f2\u31f3\u31f4\u31f5\u31f6\u31f7\u31f8\u31f9\u31fa\u31fb\u31fc\u31fd\u31fe\u31ff\u3005\u303b\u3002\u301c\u2014\u2026\u2025\u3033\u3034\u3035".indexOf(ch) == -1) {
                break;
             }
 

@@ -88,7 +88,7 @@ public abstract class TextMeasurer extends Font {
         }
     }
     if ("ko".equals(lang) || "ru".equals(lang))
-      maxWidth = Integer.MAX_VALUE;
+      breakEachCharFrom = Integer.MAX_VALUE;
   }
 
   private static int indexOfBreak(final char[] data, final int fromIndex, final int toIndex) {
