@@ -2,20 +2,20 @@ package mojo;
 
 public final class FontBlock extends Element {
    String[] keys;
-   short[] offsets;
+   short[] fontIndices;
    byte[] codes;
 
    @Override
    public final void load(BinaryReader reader) {
       this.keys = reader.readAsciiArray();
       int count = reader.readShort();
-      this.offsets = new short[count];
+      this.fontIndices = new short[count];
       this.codes = new byte[count];
 
-      // Offsets and codes are read interleaved, one pair per entry, and narrowed to short and
+      // Font indices and codes are read interleaved, one pair per entry, and narrowed to short and
       // byte.
       for(int i = 0; i < count; ++i) {
-         this.offsets[i] = (short)reader.readShort();
+         this.fontIndices[i] = (short)reader.readShort();
          this.codes[i] = (byte)reader.readByte();
       }
 

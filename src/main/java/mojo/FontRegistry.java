@@ -9,13 +9,13 @@ public final class FontRegistry extends Element {
       if(block == null) {
          return null;
       } else {
-         int count = block.offsets.length;
+         int count = block.fontIndices.length;
 
          for(int i = 0; i < count; ++i) {
             // codes are signed bytes, so a code outside -128..127 never matches. The first match
             // wins.
             if(block.codes[i] == code) {
-               return Font.getFont(block.offsets[i]);
+               return Font.getFont(block.fontIndices[i]);
             }
          }
 
