@@ -96,16 +96,16 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	 */
 	private final char[] charQueue = new char[64];
 	private final int[] axisValues = new int[8];
-	int buttonState;
-	private int lastButtonState;
-	int changedButtons;
+	int axisEventCount;
+	private int sentAxisEventCount;
+	int lastAxisBits;
 	float axisLeftX;
 	float axisLeftY;
 	float axisRightX;
 	float axisRightY;
 	float triggerRight;
 	float triggerLeft;
-	int pendingFlags;
+	int dpadBits;
 	int keyWritePos;
 
 	public EglSurfaceView(Context p_Context) {
@@ -305,14 +305,14 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	}
 
 	/**
-	 * Sends sticks and triggers as 16.16 fixed point, e.g. 0.5 becomes 32768. changedButtons holds
+	 * Sends sticks and triggers as 16.16 fixed point, e.g. 0.5 becomes 32768. lastAxisBits holds
 	 * the last sent combination. Once every axis falls into its dead zone, one all-zero update is
-	 * sent, and nothing more is sent until buttonState changes.
+	 * sent, and nothing more is sent until axisEventCount changes.
 	 */
 	private final void sendAxisState() {
-		int buttons = this.buttonState;
-		if (this.lastButtonState != buttons || this.changedButtons != 0) {
-			this.lastButtonState = buttons;
+		int axisEvents = this.axisEventCount;
+		if (this.sentAxisEventCount != axisEvents || this.lastAxisBits != 0) {
+			this.sentAxisEventCount = axisEvents;
 			int leftX = (int) (this.axisLeftX * 65536.0F);
 			int leftY = (int) (this.axisLeftY * 65536.0F);
 			int rightX = (int) (this.axisRightX * 65536.0F);
@@ -342,8 +342,8 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 			}
 
 			int combined = leftX | leftY | rightX | rightY | leftTrigger | rightTrigger;
-			if ((combined | this.changedButtons) != 0) {
-				this.changedButtons = combined;
+			if ((combined | this.lastAxisBits) != 0) {
+				this.lastAxisBits = combined;
 				int[] values = this.axisValues;
 				values[0] = leftX;
 				values[1] = leftY;

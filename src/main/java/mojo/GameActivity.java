@@ -182,7 +182,7 @@ public class GameActivity extends Activity {
    @Override public boolean dispatchGenericMotionEvent(MotionEvent event) {
       if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
          EglSurfaceView display = AppContext.display;
-         display.buttonState++;
+         display.axisEventCount++;
 
          display.axisLeftX = event.getAxisValue(MotionEvent.AXIS_X);
          display.axisLeftY = event.getAxisValue(MotionEvent.AXIS_Y);
@@ -196,7 +196,7 @@ public class GameActivity extends Activity {
          display.triggerLeft = Math.max(display.triggerLeft, event.getAxisValue(MotionEvent.AXIS_BRAKE));
          display.triggerRight = Math.max(display.triggerRight, event.getAxisValue(MotionEvent.AXIS_GAS));
 
-         display.changedButtons = 1;
+         display.lastAxisBits = 1;
 
          float dpadHorizontal = event.getAxisValue(MotionEvent.AXIS_HAT_X);
          float dpadVertical = event.getAxisValue(MotionEvent.AXIS_HAT_Y);
@@ -208,9 +208,9 @@ public class GameActivity extends Activity {
 
          // Only bits that differ from the last reported state produce events. Going from 0x21 back
          // to 0x01 yields one release, for index 5.
-         int delta = display.pendingFlags ^ dpadFlags;
+         int delta = display.dpadBits ^ dpadFlags;
          if (delta != 0) {
-            display.pendingFlags = dpadFlags;
+            display.dpadBits = dpadFlags;
             while (delta != 0) {
                // Isolates the lowest set bit (delta & -delta). The bit is then cleared so the loop
                // ends once every change is queued.
