@@ -205,14 +205,14 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	 */
 	private static EGLConfig chooseConfig(EGLConfig[] p_Configs) {
 		EGLConfig bestConfig = p_Configs[0];
-		boolean doFU;
+		boolean scanConfigs;
 		if (SDK.sdkVersion >= 9 & !"X10i".equals(Build.MODEL) & !"R800x".equals(Build.MODEL) & !"Droid".equals(Build.MODEL) & !"Milestone".equals(Build.MODEL)
 				& !"MB525".equals(Build.MODEL) & !"ME525".equals(Build.MODEL)) {
-			doFU = !"NOOKcolor".equals(Build.MODEL) & !"BNRV200".equals(Build.MODEL);
+			scanConfigs = !"NOOKcolor".equals(Build.MODEL) & !"BNRV200".equals(Build.MODEL);
 		} else {
-			doFU = false;
+			scanConfigs = false;
 		}
-		if (doFU) {
+		if (scanConfigs) {
 			int[] intBuf = new int[1];
 			for (int i = 0; i < p_Configs.length; ++i) {
 				if (getConfigAttrib(intBuf, p_Configs[i], 12327, 12344) != 12368 && (getConfigAttrib(intBuf, p_Configs[i], 12339, 0) & 4) != 0 && getConfigAttrib(intBuf,
