@@ -215,8 +215,8 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		if (scanConfigs) {
 			int[] intBuf = new int[1];
 			for (int i = 0; i < p_Configs.length; ++i) {
-				if (getConfigAttrib(intBuf, p_Configs[i], 12327, 12344) != 12368 && (getConfigAttrib(intBuf, p_Configs[i], 12339, 0) & 4) != 0 && getConfigAttrib(intBuf,
-						p_Configs[i], 12324, 0) == 8) {
+				if (getConfigAttrib(intBuf, p_Configs[i], EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_NONE) != 12368 && (getConfigAttrib(intBuf, p_Configs[i], EGL10.EGL_SURFACE_TYPE, 0)
+						& EGL10.EGL_WINDOW_BIT) != 0 && getConfigAttrib(intBuf, p_Configs[i], EGL10.EGL_RED_SIZE, 0) == 8) {
 					bestConfig = p_Configs[i];
 					break;
 				}
