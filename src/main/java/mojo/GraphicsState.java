@@ -15,7 +15,7 @@ import mojo.geom.Matrix4F;
  */
 public abstract class GraphicsState {
 
-    private static final Matrix4F identityTransform = new Matrix4F();
+    private static final Matrix4F translationTransform = new Matrix4F();
 
     protected static int vertexOffset;
 
@@ -56,19 +56,19 @@ public abstract class GraphicsState {
      */
     public GraphicsState() {
         scale = 1;
-        currentTransform = identityTransform;
+        currentTransform = translationTransform;
         dirtyFlags = 0x30000F;
     }
 
     public void prepare(){}
 
     /**
-     * Writes the translation into the shared identityTransform and makes it current. Its other
+     * Writes the translation into the shared translationTransform and makes it current. Its other
      * entries keep whatever they held before.
      */
     public final void setTranslation(float x, float y) {
         dirtyFlags |= 1;
-        Matrix4F matrix = identityTransform;
+        Matrix4F matrix = translationTransform;
         matrix.m03 = x;
         matrix.m13 = y;
         currentTransform = matrix;
