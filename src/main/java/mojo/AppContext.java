@@ -46,7 +46,7 @@ public final class AppContext {
     public static String apkPath;
     /** Input devices seen: 4 mouse, 8 joystick, 0x10 keyboard. */
     public static int deviceFlags;
-    public static int allowedFlagsMask;
+    public static int inputDeviceMask;
     /** Held while a save file is written or read. */
     public static final Object LOCK = new Object();
 

@@ -56,10 +56,10 @@ public class SDK16 extends SDK14 implements InputManager.InputDeviceListener
         }
 
         // Flags are pushed only when the combined mask changes.
-        if (AppContext.allowedFlagsMask != mask)
+        if (AppContext.inputDeviceMask != mask)
         {
-            AppContext.allowedFlagsMask = mask;
-            // The joystick bit 8 stays in allowedFlagsMask but is removed from deviceFlags.
+            AppContext.inputDeviceMask = mask;
+            // The joystick bit 8 stays in inputDeviceMask but is removed from deviceFlags.
             AppContext.deviceFlags = mask & ~8;
             AppContext.updateFlags();
         }
