@@ -60,12 +60,12 @@ public abstract class Sprite3 extends Translatable {
 		Renderer.setCompactTransform(matrix);
 		drawSelf();
 	}
-	public final void drawWithTint(FixedMatrix4 tint) {
-		Renderer.setFixedMatrix(tint);
+	public final void drawWithMatrix(FixedMatrix4 matrix) {
+		Renderer.setFixedMatrix(matrix);
 		drawSelf();
 	}
-	public final void drawWithFilter(Affine2F filter) {
-		Renderer.setAffineTransform(filter);
+	public final void drawWithAffine(Affine2F transform) {
+		Renderer.setAffineTransform(transform);
 		drawSelf();
 	}
 	public final void drawWithTransform(Affine2Fixed transform) {

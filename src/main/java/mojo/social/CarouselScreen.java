@@ -91,7 +91,7 @@ public final class CarouselScreen extends MenuScreen2 {
         CarouselScreen.tmpMatrix.scale(scale, scale, scale);
         CarouselScreen.tmpMatrix.translate(left << 16, top << 16, 0);
         cover.setFrame(packColor(color));
-        cover.drawWithTint(CarouselScreen.tmpMatrix);
+        cover.drawWithMatrix(CarouselScreen.tmpMatrix);
 
         // Draw the reflection
         CarouselScreen.tmpMatrix.reset();
@@ -102,7 +102,7 @@ public final class CarouselScreen extends MenuScreen2 {
         CarouselScreen.tmpMatrix.scale(scale, -scale, scale);
         CarouselScreen.tmpMatrix.translate(left << 16, top << 16, 0);
         cover.setFrame(packColor(color / 3));
-        cover.drawWithTint(CarouselScreen.tmpMatrix);
+        cover.drawWithMatrix(CarouselScreen.tmpMatrix);
     }
 
     /**

@@ -215,7 +215,7 @@ public final class SplashScreen extends Screen {
         Renderer.clearScreen(offset);
         Sprite current = image;
         if (current != null && !current.isEmpty()) {
-            current.drawWithFilter(transform);
+            current.drawWithAffine(transform);
         }
         if (state == 1) {
             // The interpolated alpha is shifted into the top byte, so the quad is black with that
