@@ -203,9 +203,9 @@ public final class Sprite2 {
             short[] bounds = spriteTexture.uvRects;
             int quads = triangleData.length / 6;
 
-            int uvY = spriteVertexOffset;
-            for (int power = 0; power < quads; power++) {
-                int spriteLocals = power * 6;
+            int vertexIndex = spriteVertexOffset;
+            for (int quad = 0; quad < quads; quad++) {
+                int spriteLocals = quad * 6;
 
                 short spriteVertexX = triangleData[spriteLocals + 0];
                 short spriteVertexY = triangleData[spriteLocals + 1];
@@ -226,16 +226,16 @@ public final class Sprite2 {
                 short width = bounds[boxOffset + 2];
                 short height = bounds[boxOffset + 3];
 
-                int spriteWidth = spriteVertexX - offx;
-                int spriteHeight = spriteVertexY - offy;
+                int quadX = spriteVertexX - offx;
+                int quadY = spriteVertexY - offy;
 
                 float textureWidth = modelWidth;
                 float textureHeight = modelHeight;
                 // UVs are normalized by texture size. For example, boxX 64 and width 32 on a 256
                 // texture give u from 0.25 to 0.375. The quad starts at (x - offx, y - offy) and
                 // spans the tile's width and height.
-                geometryData.quad(uvY, spriteWidth, spriteHeight, spriteWidth + width, spriteHeight + height, boxX / textureWidth, boxY / textureHeight, (boxX + width) / textureWidth, (boxY + height) / textureHeight, -1);
-                uvY += 4;
+                geometryData.quad(vertexIndex, quadX, quadY, quadX + width, quadY + height, boxX / textureWidth, boxY / textureHeight, (boxX + width) / textureWidth, (boxY + height) / textureHeight, -1);
+                vertexIndex += 4;
             }
 
             sprite.vertexOffset = spriteVertexOffset;
