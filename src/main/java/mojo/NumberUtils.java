@@ -25,27 +25,27 @@ public final class NumberUtils {
         negative = true;
       ch = string.charAt(1);
     }
-    int radix1 = radix;
-    if (radix1 == 0) {
+    int base = radix;
+    if (base == 0) {
       if (ch == '0') {
         if (++index == length)
           return 0;
         ch = string.charAt(index);
         // Clearing bit 0x20 makes 'x' and 'b' match their upper-case forms.
-        final int index1 = ch & 0xFFFFFFDF;
-        if (index1 == 'X') {
+        final int upper = ch & 0xFFFFFFDF;
+        if (upper == 'X') {
           index++;
-          radix1 = 16;
-        } else if (index1 == 'B') {
-          radix1 = 2;
+          base = 16;
+        } else if (upper == 'B') {
+          base = 2;
           index++;
         } else
-          radix1 = 10;
+          base = 10;
       } else if (ch == '#') {
         index++;
-        radix1 = 16;
+        base = 16;
       } else
-        radix1 = 10;
+        base = 10;
     }
     if (index == length)
       throw new NumberFormatException();
@@ -63,10 +63,10 @@ public final class NumberUtils {
         digit = -1;
       else
         digit = ch - 'a' + 10;
-      if (digit < 0 || digit >= radix1)
+      if (digit < 0 || digit >= base)
         throw new NumberFormatException();
       final long prev = tot;
-      tot = tot * radix1 + digit;
+      tot = tot * base + digit;
       if (tot < prev && tot >= 0)
         throw new NumberFormatException();
       if (++i >= length) {
