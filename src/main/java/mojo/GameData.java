@@ -71,14 +71,14 @@ public final class GameData {
 			keyChecksums[i] = in.readInt();
 		}
 		//paths
-		int psize = in.readShort();
-		fileNames = new String[psize];
-		for (int i = 0; i < psize; i++) fileNames[i] = in.readAscii();
+		int pathCount = in.readShort();
+		fileNames = new String[pathCount];
+		for (int i = 0; i < pathCount; i++) fileNames[i] = in.readAscii();
 		//installed languages
 		int languageLength = in.readShort();
 		if (languageLength > 0) {
 			// localeLists is indexed like fileNames. Entries with no language list stay null.
-			localeLists = new String[psize];
+			localeLists = new String[pathCount];
 			for (int i = 0; i < languageLength; i++) {
 				int index = in.readShort();
 				localeLists[index] = in.readAscii();

@@ -76,11 +76,11 @@ public final class Strings {
 				//installed languages
 				boolean found = false;
 				for (int c = 0 , cEnd = requested.length() , listOffset = 0 , listLen = localeList.length(); listOffset < listLen;) {
-					int found2 = localeList.indexOf(',', listOffset + 1);
-					if (found2 == -1) found2 = listLen;
+					int entryEnd = localeList.indexOf(',', listOffset + 1);
+					if (entryEnd == -1) entryEnd = listLen;
 					// localeList is comma-separated. The length must match exactly, so "pt" does
 					// not match "pt_BR".
-					if ((found2 - listOffset != cEnd) || !localeList.regionMatches(listOffset, requested, 0, cEnd)) listOffset = found2 + 1;
+					if ((entryEnd - listOffset != cEnd) || !localeList.regionMatches(listOffset, requested, 0, cEnd)) listOffset = entryEnd + 1;
 					else {//found match
 						found = true;
 						break;
