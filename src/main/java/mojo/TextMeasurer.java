@@ -61,7 +61,7 @@ public abstract class TextMeasurer extends Font {
           widthScale = 100,
           heightScale = 100,
           margin = 0,
-          alpha = 100;
+          leadingScale = 100;
       bits >>= 1;
       if ((bits & 1) != 0)
         style = buf.readByte();
@@ -76,7 +76,7 @@ public abstract class TextMeasurer extends Font {
         margin = buf.readByte();
       bits >>= 1;
       if ((bits & 1) != 0)
-        alpha = buf.readUnsignedByte();
+        leadingScale = buf.readUnsignedByte();
       if (textSize <= 0)
         if (entryLang == null || AppContext.equalsSafe(lang, entryLang) || i + 1 == count) {
           textSize = size;
@@ -84,7 +84,7 @@ public abstract class TextMeasurer extends Font {
           this.widthScale = widthScale;
           this.heightScale = heightScale;
           this.spacing = margin;
-          this.alpha = alpha;
+          this.leadingScale = leadingScale;
         }
     }
     if ("ko".equals(lang) || "ru".equals(lang))
@@ -205,7 +205,7 @@ public abstract class TextMeasurer extends Font {
 
   protected int spacing;
 
-  protected int alpha;
+  protected int leadingScale;
 
   protected int[] runData;
 

@@ -12,7 +12,7 @@ public final class TextRenderer extends TextMeasurer {
 
   /**
    * Runs once, with paint as the done flag. Scales are percentages: ascent -20 with widthScale 100
-   * gives a = 20, and lineHeight 30 with alpha 50 gives lineSpacing 15.
+   * gives a = 20, and lineHeight 30 with leadingScale 50 gives lineSpacing 15.
    */
   private void initMetrics() {
     if (paint != null)
@@ -22,7 +22,7 @@ public final class TextRenderer extends TextMeasurer {
     final int d = (int) Math.ceil(paint.descent() * heightScale / 100f);
     baseline = a;
     lineHeight = a + d + spacing;
-    lineSpacing = lineHeight * alpha / 100;
+    lineSpacing = lineHeight * leadingScale / 100;
   }
 
   private Paint createPaint() {
