@@ -7,12 +7,12 @@ public abstract class TextMeasurer extends Font {
    * the width in the low 16 bits and the colour index active at the end from bit 16 up, so line
    * widths must stay below 65536.
    */
-  private int layoutSegment(boolean isEmpty, final char[] data, final int start, final int end,
+  private int layoutSegment(boolean noColors, final char[] data, final int start, final int end,
       int currentRGB) {
     int runs = 0;
     int offset;
     int width;
-    if (isEmpty) {
+    if (noColors) {
       // without a colour table the whole line is a single run
       width = measureChars(data, start, end - start);
       addColorRun(start, end, width, currentRGB);
@@ -106,12 +106,12 @@ public abstract class TextMeasurer extends Font {
     final int ascent = getAscent();
     final int descent = getDescent();
     final int leading = getLeading();
-    boolean isEmpty = true;
+    boolean noColors = true;
     // A colour table switches on '\f' parsing in layoutSegment.
     if (sb.colors != null)
-      isEmpty = false;
+      noColors = false;
     runCount = 0;
-    lineCount = 0;
+    colorRunCount = 0;
     int color = 0;
     int maxWidth = 0;
     final int length = textLength;
@@ -129,7 +129,7 @@ public abstract class TextMeasurer extends Font {
         height += leading;
         continue;
       }
-      final int result = layoutSegment(isEmpty, data, offset, end, color);
+      final int result = layoutSegment(noColors, data, offset, end, color);
       // The active colour carries into the next line.
       color = (result >> 16) & 0xff;
       offset = end + 1;
@@ -138,7 +138,7 @@ public abstract class TextMeasurer extends Font {
     }
     // Text after the last '\n'.
     if (length > offset) {
-      final int result = layoutSegment(isEmpty, data, offset, length, color);
+      final int result = layoutSegment(noColors, data, offset, length, color);
       maxWidth = Math.max(maxWidth, result & 0xffff);
       height += ascent;
     }
@@ -168,7 +168,7 @@ public abstract class TextMeasurer extends Font {
 
   private void addColorRun(final int offset, final int endIndex, final int width, final int color) {
     // Each record is start, end, width, colour index; drawLines reads them back in this order.
-    final int ri = lineCount++ * 4;
+    final int ri = colorRunCount++ * 4;
     int[] rd = runColors;
     if (ri >= rd.length) {
       final int[] temp = new int[rd.length * 2];
@@ -213,7 +213,7 @@ public abstract class TextMeasurer extends Font {
 
   protected int[] runColors;
 
-  private int lineCount;
+  private int colorRunCount;
 
   protected int textWidth;
 
