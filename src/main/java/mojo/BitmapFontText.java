@@ -17,7 +17,7 @@ public final class BitmapFontText extends Font {
 	private boolean flagAccents;
 	private boolean flagUpper;
 	private boolean flagLower;
-	private String output;
+	private String extraChars;
 	private int ascent;
 	private int gap;
 	private int spaceWidth;
@@ -162,7 +162,7 @@ public final class BitmapFontText extends Font {
 		if ((flags & 1) != 0) {
 			flagSymbol = reader.readBool();
 		}
-		output = reader.readUtf8();
+		extraChars = reader.readUtf8();
 		ascent = reader.readUnsignedByte();
 		gap = reader.readByte();
 		spaceWidth = reader.readByte();
@@ -245,7 +245,7 @@ public final class BitmapFontText extends Font {
 		if (flagNumbers) {
 			appender.appendObject("0123456789");
 		}
-		appender.appendObject(output);
+		appender.appendObject(extraChars);
 		primaryCount = appender.length;
 		if (flagAccents) {
 			if (flagUpper) {
