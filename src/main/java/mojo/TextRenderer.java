@@ -140,7 +140,7 @@ public final class TextRenderer extends TextMeasurer {
       for (int j = 0, k = ric; j < segments; ++j) {
         final int offset = runColors[k++];
         final int end = runColors[k++];
-        final int updateBy = runColors[k++];
+        final int segmentWidth = runColors[k++];
         int color = runColors[k++];
         // Without a colour table every run is white; otherwise the stored digit indexes that
         // table.
@@ -151,7 +151,7 @@ public final class TextRenderer extends TextMeasurer {
         ric = k;
         paint.setColor(color);
         canvas.drawText(chars, offset, end - offset, x, y, paint);
-        x += updateBy;
+        x += segmentWidth;
       }
       y += lineHeight;
     }
