@@ -41,12 +41,12 @@ public final class AppContext {
 
     public static Activity activity;
     public static EglSurfaceView display;
-    public static Game screen;
+    public static Game game;
     public static AssetManager assets;
     public static String apkPath;
     /** Input devices seen: 4 mouse, 8 joystick, 0x10 keyboard. */
     public static int deviceFlags;
-    public static int allowedFlagsMask;
+    public static int inputDeviceMask;
     /** Held while a save file is written or read. */
     public static final Object LOCK = new Object();
 
@@ -112,7 +112,7 @@ public final class AppContext {
         Reference<?> ref;
         while ((ref = collected.poll()) != null) {
             finalizers.remove(ref);
-            ((Finalizer) ref).releaser.render();
+            ((Finalizer) ref).releaser.release();
         }
     }
 
@@ -124,8 +124,8 @@ public final class AppContext {
         System.gc();
     }
 
-    /** Leaving the root screen: on the render thread, the game ends (Game.refresh). */
-    static void refreshDisplay() {
+    /** Leaving the root screen: on the render thread, the game ends (Game.exit). */
+    static void scheduleExit() {
         DeferredTask.schedule();
     }
 
@@ -189,7 +189,7 @@ public final class AppContext {
     }
 
     /** Kind 0 is a music track, kind 1 a sound effect, which starts loading at once. */
-    public static SoundSource createFile(int kind, String path) {
+    public static SoundSource createSound(int kind, String path) {
         return kind == 0 ? new MusicTrack(path) : new SoundEffect(path);
     }
 
@@ -327,7 +327,7 @@ public final class AppContext {
         return null;
     }
 
-    public static ProgressTracker getGraphicsContext() {
+    public static ProgressTracker getProgressTracker() {
         return PlayGamesTracker.getInstance();
     }
 
@@ -347,7 +347,7 @@ public final class AppContext {
         }
     }
 
-    public static NetTask createDrawable(HttpRequest request, HttpResponse response) {
+    public static NetTask createNetTask(HttpRequest request, HttpResponse response) {
         return new HttpRequestTask(request, response);
     }
 

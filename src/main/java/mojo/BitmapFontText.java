@@ -17,7 +17,7 @@ public final class BitmapFontText extends Font {
 	private boolean flagAccents;
 	private boolean flagUpper;
 	private boolean flagLower;
-	private String output;
+	private String extraChars;
 	private int ascent;
 	private int gap;
 	private int spaceWidth;
@@ -162,7 +162,7 @@ public final class BitmapFontText extends Font {
 		if ((flags & 1) != 0) {
 			flagSymbol = reader.readBool();
 		}
-		output = reader.readUtf8();
+		extraChars = reader.readUtf8();
 		ascent = reader.readUnsignedByte();
 		gap = reader.readByte();
 		spaceWidth = reader.readByte();
@@ -182,7 +182,7 @@ public final class BitmapFontText extends Font {
 		}
 		flags >>= 1;
 		// MAX_VALUE keeps kerning() from matching when the stream has no kerning table.
-		kFirst = 2147483647;
+		kFirst = Integer.MAX_VALUE;
 		if ((flags & 1) != 0) {
 			// i counts the shorts that follow: numKern, the range short, one index short per
 			// entry, then the pairs. With i = 12 and numKern = 3 there are 7 pairs.
@@ -245,7 +245,7 @@ public final class BitmapFontText extends Font {
 		if (flagNumbers) {
 			appender.appendObject("0123456789");
 		}
-		appender.appendObject(output);
+		appender.appendObject(extraChars);
 		primaryCount = appender.length;
 		if (flagAccents) {
 			if (flagUpper) {
@@ -261,7 +261,7 @@ public final class BitmapFontText extends Font {
 		glyphChars = appender.toString();
 		glyphRects = Font.defaultFont.uvRects;
 		if (paletteIndex == 1) {
-			maxWidth = 2147483647;
+			breakEachCharFrom = Integer.MAX_VALUE;
 		}
 	}
 	/**
@@ -299,11 +299,11 @@ public final class BitmapFontText extends Font {
 			shift = 0;
 		}
 		// Tab stops and colors
-		int[] tabStops = builder.ranges;
+		int[] tabStops = builder.tabStops;
 		// Tab stops are absolute X positions, taken in order and restarted on each line; tabs
 		// beyond the last stop go through glyph lookup.
 		int tabCount = tabStops != null ? tabStops.length : 0;
-		int[] colors = builder.offsets;
+		int[] colors = builder.colors;
 		int color = colors == null ? -1 : colors[0];
 		// Buffer allocation
 		int capacity = (flagAccents ? 2 : 1) * length * 4;

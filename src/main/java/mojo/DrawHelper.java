@@ -5,7 +5,7 @@ import mojo.geom.Affine2F;
 /**
  * Plain 2-D helpers over Renderer's primitives. Positions are in virtual screen pixels (0 to
  * Game.screenWidth and Game.screenHeight, origin top-left, y down), the space of the projection
- * that Renderer.setTranslation sets. Colours are ARGB with premultiplied alpha, for the blend
+ * that Renderer.setOrtho sets. Colours are ARGB with premultiplied alpha, for the blend
  * (ONE, ONE_MINUS_SRC_ALPHA) that Renderer.init sets.
  */
 public final class DrawHelper {
@@ -85,14 +85,14 @@ public final class DrawHelper {
         t.scaleY = h;
         t.translateX = x;
         t.translateY = y;
-        Renderer.setFlags(argb);
+        Renderer.setColor(argb);
         Renderer.setTexture(null);
         Renderer.setAffineTransform(t);
         Renderer.bindBuffer(unitQuad, 0);
         Renderer.drawArrays(mode, 0, 4);
     }
 
-    /** Clips later drawing to the rect at (x, y) of size w by h, until clearOverscan. */
+    /** Clips later drawing to the rect at (x, y) of size w by h, until endClip. */
     public static void clipRect(int x, int y, int w, int h) {
         int sw = Game.screenWidth;
         int sh = Game.screenHeight;
@@ -105,12 +105,12 @@ public final class DrawHelper {
     }
 
     /** Ends the clip set by clipRect. */
-    public static void clearOverscan() {
+    public static void endClip() {
         Renderer.setScissorTest(false);
     }
 
     /** Records the surface size in pixels that clipRect maps virtual pixels onto. */
-    public static void setScissor(int winW, int winH) {
+    public static void setWindowSize(int winW, int winH) {
         windowWidth = winW;
         windowHeight = winH;
     }

@@ -47,7 +47,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	static EGLConfig eglConfig;
 	static EGLContext eglContext;
 	static EGLSurface eglSurface;
-	static volatile boolean ready;
+	static volatile boolean suspended;
 	static volatile boolean exitRequested;
 	static volatile boolean destroyed;
 	static boolean hasFocus;
@@ -96,16 +96,16 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	 */
 	private final char[] charQueue = new char[64];
 	private final int[] axisValues = new int[8];
-	int buttonState;
-	private int lastButtonState;
-	int changedButtons;
+	int axisEventCount;
+	private int sentAxisEventCount;
+	int lastAxisBits;
 	float axisLeftX;
 	float axisLeftY;
 	float axisRightX;
 	float axisRightY;
 	float triggerRight;
 	float triggerLeft;
-	int pendingFlags;
+	int dpadBits;
 	int keyWritePos;
 
 	public EglSurfaceView(Context p_Context) {
@@ -205,18 +205,18 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	 */
 	private static EGLConfig chooseConfig(EGLConfig[] p_Configs) {
 		EGLConfig bestConfig = p_Configs[0];
-		boolean doFU;
+		boolean scanConfigs;
 		if (SDK.sdkVersion >= 9 & !"X10i".equals(Build.MODEL) & !"R800x".equals(Build.MODEL) & !"Droid".equals(Build.MODEL) & !"Milestone".equals(Build.MODEL)
 				& !"MB525".equals(Build.MODEL) & !"ME525".equals(Build.MODEL)) {
-			doFU = !"NOOKcolor".equals(Build.MODEL) & !"BNRV200".equals(Build.MODEL);
+			scanConfigs = !"NOOKcolor".equals(Build.MODEL) & !"BNRV200".equals(Build.MODEL);
 		} else {
-			doFU = false;
+			scanConfigs = false;
 		}
-		if (doFU) {
+		if (scanConfigs) {
 			int[] intBuf = new int[1];
 			for (int i = 0; i < p_Configs.length; ++i) {
-				if (getConfigAttrib(intBuf, p_Configs[i], 12327, 12344) != 12368 && (getConfigAttrib(intBuf, p_Configs[i], 12339, 0) & 4) != 0 && getConfigAttrib(intBuf,
-						p_Configs[i], 12324, 0) == 8) {
+				if (getConfigAttrib(intBuf, p_Configs[i], EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_NONE) != 12368 && (getConfigAttrib(intBuf, p_Configs[i], EGL10.EGL_SURFACE_TYPE, 0)
+						& EGL10.EGL_WINDOW_BIT) != 0 && getConfigAttrib(intBuf, p_Configs[i], EGL10.EGL_RED_SIZE, 0) == 8) {
 					bestConfig = p_Configs[i];
 					break;
 				}
@@ -305,14 +305,14 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	}
 
 	/**
-	 * Sends sticks and triggers as 16.16 fixed point, e.g. 0.5 becomes 32768. changedButtons holds
+	 * Sends sticks and triggers as 16.16 fixed point, e.g. 0.5 becomes 32768. lastAxisBits holds
 	 * the last sent combination. Once every axis falls into its dead zone, one all-zero update is
-	 * sent, and nothing more is sent until buttonState changes.
+	 * sent, and nothing more is sent until axisEventCount changes.
 	 */
 	private final void sendAxisState() {
-		int buttons = this.buttonState;
-		if (this.lastButtonState != buttons || this.changedButtons != 0) {
-			this.lastButtonState = buttons;
+		int axisEvents = this.axisEventCount;
+		if (this.sentAxisEventCount != axisEvents || this.lastAxisBits != 0) {
+			this.sentAxisEventCount = axisEvents;
 			int leftX = (int) (this.axisLeftX * 65536.0F);
 			int leftY = (int) (this.axisLeftY * 65536.0F);
 			int rightX = (int) (this.axisRightX * 65536.0F);
@@ -342,8 +342,8 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 			}
 
 			int combined = leftX | leftY | rightX | rightY | leftTrigger | rightTrigger;
-			if ((combined | this.changedButtons) != 0) {
-				this.changedButtons = combined;
+			if ((combined | this.lastAxisBits) != 0) {
+				this.lastAxisBits = combined;
 				int[] values = this.axisValues;
 				values[0] = leftX;
 				values[1] = leftY;
@@ -362,7 +362,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	 */
 	protected final void init() {
 		AppContext.display = this;
-		this.engine = AppContext.screen;
+		this.engine = AppContext.game;
 		this.setKeepScreenOn(true);
 		SDK.instance.setFullscreen(this, true);
 		this.holder = this.getHolder();
@@ -391,10 +391,10 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	}
 
 	/**
-	 * Replays surfaceChanged with the stored size, only once EGL is ready and a surface exists.
+	 * Replays surfaceChanged with the stored size, only while suspended and a surface exists.
 	 */
 	public final void refreshSurface() {
-		if (EglSurfaceView.ready && EglSurfaceView.surfaceExists) {
+		if (EglSurfaceView.suspended && EglSurfaceView.surfaceExists) {
 			this.surfaceChanged(this.holder, 0, this.surfaceWidth, this.surfaceHeight);
 		}
 	}
@@ -403,10 +403,10 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 
 	/**
 	 * Calls pauseThread only when a surface exists, the render thread has started (viewWidth
-	 * nonzero), ready is false and no exit is pending.
+	 * nonzero), suspended is false and no exit is pending.
 	 */
-	public final void resumeIfReady() {
-		if (EglSurfaceView.surfaceExists && EglSurfaceView.viewWidth != 0 && !EglSurfaceView.ready && !EglSurfaceView.exitRequested) {
+	public final void pauseIfRunning() {
+		if (EglSurfaceView.surfaceExists && EglSurfaceView.viewWidth != 0 && !EglSurfaceView.suspended && !EglSurfaceView.exitRequested) {
 			this.pauseThread();
 		}
 	}
@@ -522,7 +522,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	/**
 	 * Does nothing once exit has been requested.
 	 */
-	public final void pauseRendering() {
+	public final void stopRendering() {
 		if (EglSurfaceView.exitRequested) {
 			return;
 		}
@@ -582,17 +582,17 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		AppContext.initialize();
 		AudioEngine.initialize();
 		this.engine.initialize();
-		EglSurfaceView.ready = true;
+		EglSurfaceView.suspended = true;
 		this.resumeRendering();
 	}
 
 	/**
-	 * This method and suspendRendering alternate on the ready flag. This one runs only when ready
-	 * is true and clears it; the other runs only when ready is false and sets it. A repeated call
-	 * is therefore a no-op.
+	 * This method and suspendRendering alternate on the suspended flag. This one runs only when
+	 * suspended is true and clears it; the other runs only when it is false and sets it. A repeated
+	 * call is therefore a no-op.
 	 */
 	protected final void resumeRendering() {
-		if (!EglSurfaceView.ready) {
+		if (!EglSurfaceView.suspended) {
 			return;
 		}
 		if (this.resumeSensorPending) {
@@ -601,17 +601,17 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		}
 		this.createEglSurface();
 		AudioEngine.resumeAudio();
-		EglSurfaceView.ready = false;
-		this.engine.onPause();
+		EglSurfaceView.suspended = false;
+		this.engine.onResume();
 	}
 
 	protected final void suspendRendering() {
-		if (EglSurfaceView.ready) {
+		if (EglSurfaceView.suspended) {
 			return;
 		}
-		EglSurfaceView.ready = true;
-		Game.fullscreen = GameActivity.resultPending;
-		this.engine.onResume();
+		EglSurfaceView.suspended = true;
+		Game.awaitingResult = GameActivity.resultPending;
+		this.engine.onPause();
 		// The listener is dropped while suspended and marked for re-registration by the next
 		// resumeRendering.
 		boolean registered = this.sensorRegistered;
@@ -705,7 +705,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 			return false;
 		}
 		++this.eventCount;
-		this.keyQueue[this.keyWritePos] = -2147483648 | mappedKey;
+		this.keyQueue[this.keyWritePos] = Integer.MIN_VALUE | mappedKey;
 		this.keyWritePos = this.keyWritePos + 1 & 15;
 		return true;
 	}
@@ -877,7 +877,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		if (deltaX != 0.0F || deltaY != 0.0F) {
 			this.sentTrackballDx = totalX;
 			this.sentTrackballDy = totalY;
-			this.engine.tick((int) (deltaX * 65536.0F));
+			this.engine.onTrackball((int) (deltaX * 65536.0F));
 		}
 	}
 
@@ -926,7 +926,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		} else if (EglSurfaceView.viewWidth == 0) {
 			this.startThread();
 		} else {
-			if (EglSurfaceView.ready) {
+			if (EglSurfaceView.suspended) {
 				this.resumeThread();
 			}
 			if (EglSurfaceView.viewWidth != this.surfaceWidth || EglSurfaceView.viewHeight != this.surfaceHeight) {
@@ -942,8 +942,8 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-		// resumeIfReady checks surfaceExists, so it must run before the flag is cleared.
-		this.resumeIfReady();
+		// pauseIfRunning checks surfaceExists, so it must run before the flag is cleared.
+		this.pauseIfRunning();
 		EglSurfaceView.surfaceExists = false;
 	}
 

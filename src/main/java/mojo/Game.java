@@ -5,14 +5,14 @@ import mojo.codec.RandomUtil;
 public abstract class Game extends EventSource {
 
     public static Game instance;
-    public static boolean paused, fullscreen;
+    public static boolean paused, awaitingResult;
     public static int frameCount;
     public static int screenWidth, screenHeight;
     public static int scaleX, scaleY;
     public static int fontScale, windowWidth, windowHeight;
     static int lastFrame;
     protected Screen stage;
-    protected boolean exitRequested;
+    protected boolean saveNeeded;
     private FadeTransition fade;
 
     public Game() {
@@ -32,7 +32,7 @@ public abstract class Game extends EventSource {
         float scale = AppContext.getScreenScale();
         int w = Game.screenWidth;
         fontScale = (int) (scale * w / windowWidth);
-        Renderer.setTranslation(w, Game.screenHeight);
+        Renderer.setOrtho(w, Game.screenHeight);
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class Game extends EventSource {
             if (transition.phase == 2) {
                 transition.previousScreen = transition.nextScreen;
                 transition.nextScreen = next;
-                transition.previousScreen.setActive(true);
+                transition.previousScreen.setPaused(true);
                 transition.start(transition.previousScreen, 0, 255, Math.max(0, 10 - transition.frame + 1));
                 transition.phase = 1;
             }
@@ -94,7 +94,7 @@ public abstract class Game extends EventSource {
         // until it ends.
         transition.previousScreen = current;
         transition.nextScreen = next;
-        transition.previousScreen.setActive(true);
+        transition.previousScreen.setPaused(true);
         transition.previousScreen.setFocused(false);
         transition.start(transition.previousScreen, 0, 255, 1);
         transition.phase = 1;
@@ -176,7 +176,7 @@ public abstract class Game extends EventSource {
         }
     }
 
-    public void onKeyStateChange(int key, boolean down) {
+    public void setFlag(int mask, boolean on) {
     }
 
     public final void pushScreen(Screen screen) {
@@ -201,11 +201,11 @@ public abstract class Game extends EventSource {
     }
 
     /**
-     * The scissor is updated on every call. The same size only refits the viewport, while a new
+     * DrawHelper gets the size on every call. The same size only refits the viewport, while a new
      * size records the frame and resizes the stage instead.
      */
     public final void setWindowSize(int width, int height) {
-        DrawHelper.setScissor(width, height);
+        DrawHelper.setWindowSize(width, height);
         if (windowWidth == width && windowHeight == height) {
             this.adjustViewport();
             return;
@@ -216,17 +216,17 @@ public abstract class Game extends EventSource {
         this.stage.onResize(width, height);
     }
 
-    public void onResume() {
-        this.stage.setActive(true);
+    public void onPause() {
+        this.stage.setPaused(true);
     }
 
-    public void onPause() {
-        this.stage.setActive(false);
+    public void onResume() {
+        this.stage.setPaused(false);
     }
 
     public final void keyUp(int i) {
         int key = this.stage.mapKeyCode(i);
-        this.stage.handleBack(key);
+        this.stage.onKeyUp(key);
     }
 
     /**
@@ -242,36 +242,36 @@ public abstract class Game extends EventSource {
         frameCount++;
     }
 
-    public final void tick(int delta) {
-        this.stage.tick(delta);
+    public final void onTrackball(int delta) {
+        this.stage.onTrackball(delta);
     }
 
     public boolean isReady() {
         return true;
     }
 
-    public boolean isSupportedKey(int key) {
+    public boolean hasFlag(int mask) {
         return false;
     }
 
     public void onStart() {
     }
 
-    public void onStop() {
+    public void readDeviceFlags() {
     }
 
-    public void onDestroy() {
+    public void playClick() {
     }
 
-    public final void requestExit() {
-        this.exitRequested = true;
+    public final void requestSave() {
+        this.saveNeeded = true;
     }
 
     /**
      * Runs on the render thread when back is pressed on a screen without a parent: the render
      * loop stops and finishes the activity.
      */
-    public final void refresh() {
+    public final void exit() {
         AppContext.display.requestExit();
     }
 

@@ -3,30 +3,30 @@ package mojo;
 public class Screen extends Element
 {
     /**
-     * Bit 1 means active, and it is set initially. Bit 2 means visible and bit 4 means focused.
+     * Bit 1 means paused, and it is set initially. Bit 2 means visible and bit 4 means focused.
      */
     private int flags = 1;
     int lastVersion;
     private int previousBits;
     public Screen parent;
 
-    /** Switches to the parent screen, or refreshes the display when there is none. */
+    /** Switches to the parent screen, or exits the game when there is none. */
     protected void returnToParent()
     {
         if (parent == null)
         {
-            AppContext.refreshDisplay();
+            AppContext.scheduleExit();
         }
         else
         {
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             Game.instance.setScreen(parent);
         }
     }
 
-    public void handleBack(int i)
+    public void onKeyUp(int i)
     {
-        // Only indices 1 and 2 act. Without a parent only 2 does, and it refreshes the display.
+        // Only indices 1 and 2 act. Without a parent only 2 does, and it exits the game.
         if (i != 2 && i != 1)
             return;
 
@@ -51,23 +51,23 @@ public class Screen extends Element
     public void draw() {}
 
     /** Trackball motion along x, 16.16 fixed point. */
-    public void tick(int delta) {}
+    public void onTrackball(int delta) {}
 
     public void onKey(int keyCode) {}
 
-    public void onPointerMove(int button, int buttons) {}
+    public void onPointerMove(int x, int y) {}
 
-    public final void setActive(boolean active)
+    public final void setPaused(boolean paused)
     {
-        if (((flags & 1) != 0) == active)
+        if (((flags & 1) != 0) == paused)
             return;
 
-        if (active)
+        if (paused)
             flags |= 1;
         else
         {
             flags &= ~1;
-            this.onDeactivate();
+            this.onResume();
 
             // The resize runs at most once per frame count and records Game.lastFrame.
             if (Game.lastFrame > lastVersion)
@@ -198,12 +198,12 @@ public class Screen extends Element
                 if ((lowest & bits) != 0)
                     onAxisDown(i);
                 else
-                    handleBack(i);
+                    onKeyUp(i);
             }
         }
     }
 
-    public void onDeactivate()
+    public void onResume()
     {
     }
 
@@ -220,7 +220,7 @@ public class Screen extends Element
     {
     }
 
-    public void onUpdate()
+    public void release()
     {
     }
 
@@ -228,7 +228,7 @@ public class Screen extends Element
     {
     }
 
-    public void onPointerUp(int button, int buttons) {}
+    public void onPointerUp(int x, int y) {}
 
     public void onFrame()
     {
@@ -280,5 +280,5 @@ public class Screen extends Element
         return keyCode;
     }
 
-    public void onPointerDown(int button, int buttons) {}
+    public void onPointerDown(int x, int y) {}
 }

@@ -12,7 +12,7 @@ public final class TextRenderer extends TextMeasurer {
 
   /**
    * Runs once, with paint as the done flag. Scales are percentages: ascent -20 with widthScale 100
-   * gives a = 20, and lineHeight 30 with alpha 50 gives lineSpacing 15.
+   * gives a = 20, and lineHeight 30 with leadingScale 50 gives lineSpacing 15.
    */
   private void initMetrics() {
     if (paint != null)
@@ -22,7 +22,7 @@ public final class TextRenderer extends TextMeasurer {
     final int d = (int) Math.ceil(paint.descent() * heightScale / 100f);
     baseline = a;
     lineHeight = a + d + spacing;
-    lineSpacing = lineHeight * alpha / 100;
+    lineSpacing = lineHeight * leadingScale / 100;
   }
 
   private Paint createPaint() {
@@ -114,7 +114,7 @@ public final class TextRenderer extends TextMeasurer {
     final int[] runData = this.runData;
     final int[] runColors = this.runColors;
     final Paint paint = this.paint;
-    final int[] colors = sb.offsets;
+    final int[] colors = sb.colors;
     // ric walks runColors across all lines, and each line consumes exactly its segment count of
     // 4-int records, in the order layoutSegment wrote them.
     int ric = 0;
@@ -140,7 +140,7 @@ public final class TextRenderer extends TextMeasurer {
       for (int j = 0, k = ric; j < segments; ++j) {
         final int offset = runColors[k++];
         final int end = runColors[k++];
-        final int updateBy = runColors[k++];
+        final int segmentWidth = runColors[k++];
         int color = runColors[k++];
         // Without a colour table every run is white; otherwise the stored digit indexes that
         // table.
@@ -151,7 +151,7 @@ public final class TextRenderer extends TextMeasurer {
         ric = k;
         paint.setColor(color);
         canvas.drawText(chars, offset, end - offset, x, y, paint);
-        x += updateBy;
+        x += segmentWidth;
       }
       y += lineHeight;
     }

@@ -34,12 +34,12 @@ public class AnimatedSprite extends Actor {
 	public final void draw() {
 		mojo.Renderer.setTransform(tint2);
 		mojo.Renderer.setBlendMode(2);
-		tiles.textureId = -1;
+		tiles.color = -1;
 
 
 		tiles.currentFrame = tileIndex;
 		tiles.draw(transform);
-		mojo.Renderer.flush();
+		mojo.Renderer.resetTransform();
 		mojo.Renderer.setBlendMode(3);
 	}
 
@@ -122,7 +122,7 @@ public class AnimatedSprite extends Actor {
 	public void onDraw() {
 
 
-		tiles.textureId = mojo.DrawHelper.premultiplyAlpha(facing, variant);
+		tiles.color = mojo.DrawHelper.premultiplyAlpha(facing, variant);
 		tiles.currentFrame = tileIndex;
 		tiles.draw(transform);
 	}

@@ -125,10 +125,10 @@ public final class Game extends mojo.Game {
     public final void onEvent(int type, Object param1, Object param2) {}
 
     @Override
-    public final void onKeyStateChange(int keyCode, boolean enabled) {
+    public final void setFlag(int keyCode, boolean enabled) {
         // keyCode is a bit mask. Those bits are set or cleared, and the change is marked so the
-        // next onResume saves it.
-        exitRequested = true;
+        // next onPause saves it.
+        saveNeeded = true;
 
         int newFlags = 0;
         if (enabled) {
@@ -149,7 +149,7 @@ public final class Game extends mojo.Game {
 
         computeViewport();
 
-        onStop();
+        readDeviceFlags();
 
         RenderUtil.resetMatrix();
         AnimatedSprite.resetTint();
@@ -160,19 +160,19 @@ public final class Game extends mojo.Game {
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void onPause() {
+        super.onPause();
 
         if (!Game.dataLoaded) {
             return;
         }
 
-        if (fullscreen) {
+        if (awaitingResult) {
             return;
         }
 
-        // Saves only after loading, outside fullscreen, and only when something changed.
-        if (!exitRequested) {
+        // Saves only after loading, not while awaiting a result, and only when something changed.
+        if (!saveNeeded) {
             return;
         }
 
@@ -183,14 +183,14 @@ public final class Game extends mojo.Game {
     public void citrus() {}
 
     @Override
-    public final void onPause() {
-        super.onPause();
+    public final void onResume() {
+        super.onResume();
 
         if (!Game.dataLoaded) {
             return;
         }
 
-        if (fullscreen) {
+        if (awaitingResult) {
             return;
         }
 
@@ -324,7 +324,7 @@ public final class Game extends mojo.Game {
                 // this runs once.
                 FrameTicker pending = FrameTicker.head;
                 while (pending != null) {
-                    pending.clock = AppContext.createFile(1, GameData.fileNames[pending.delay]);
+                    pending.clock = AppContext.createSound(1, GameData.fileNames[pending.delay]);
                     pending = pending.next;
                 }
 
@@ -438,10 +438,10 @@ public final class Game extends mojo.Game {
 
                 if (AppContext.isFlagSet(12)) {
                     // Bit 0x80 is clear by default, so overscan stays off until it is set.
-                    AppContext.setOverscan(instance.isSupportedKey(128));
+                    AppContext.setOverscan(instance.hasFlag(128));
                 }
 
-                exitRequested = false;
+                saveNeeded = false;
                 loadStep++;
                 break;
         }
@@ -449,7 +449,7 @@ public final class Game extends mojo.Game {
     }
 
     @Override
-    public final boolean isSupportedKey(int keyCode) {
+    public final boolean hasFlag(int keyCode) {
         return (flags & keyCode) != 0;
     }
 
@@ -459,7 +459,7 @@ public final class Game extends mojo.Game {
     }
 
     @Override
-    public final void onStop() {
+    public final void readDeviceFlags() {
         Game.shieldEnabled = AppContext.isFlagSet(12);
         // Also enabled when the device model string matches exactly.
         Game.shieldEnabled |= "SHIELD".equals(AppContext.getDeviceModel());
@@ -467,7 +467,7 @@ public final class Game extends mojo.Game {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void playClick() {
         ((FrameTicker)Element.nodePool[926]).tick();
     }
 
@@ -498,7 +498,7 @@ public final class Game extends mojo.Game {
      * taken again for slot 4.
      */
     public final void saveProgress() {
-        exitRequested = false;
+        saveNeeded = false;
 
         DataBuffer data = Game.store.getBuffer();
         data.writeByte(Game.viewX);

@@ -57,7 +57,7 @@ public final class MenuScreen extends MenuScreen2 {
     private void startGame() {
         // Remembered so that a later sign-in event can still open the games menu.
         pendingStart = true;
-        boolean shouldAuthenticate = AppContext.getGraphicsContext().isSignedIn();
+        boolean shouldAuthenticate = AppContext.getProgressTracker().isSignedIn();
         if (shouldAuthenticate) {
             // Served at once, so no later sign-in opens the games menu again.
             pendingStart = false;
@@ -115,14 +115,14 @@ public final class MenuScreen extends MenuScreen2 {
             }
             return;
         }
-        if (source == AppContext.getGraphicsContext()) {
+        if (source == AppContext.getProgressTracker()) {
             final int USER_AUTHENTICATED = 1;
             final int USER_LOGGED_OUT = 2;
             final int USER_LOGGED_IN = 3;
             // The root is restored before any sign-in event is handled.
             restoreRoot();
             if (eventType == USER_LOGGED_IN) {
-                Game.instance.onKeyStateChange(256, true);
+                Game.instance.setFlag(256, true);
                 // The first login only builds the leaderboard button; a pending start is served on
                 // a later login, once that button exists.
                 if (leaderboardPanel == null) {
@@ -135,7 +135,7 @@ public final class MenuScreen extends MenuScreen2 {
 
                 // ResultsScreen.instance must exist whenever the client reports signed in.
                 ResultsScreen score = ResultsScreen.instance;
-                ProgressTracker client = AppContext.getGraphicsContext();
+                ProgressTracker client = AppContext.getProgressTracker();
                 if (client != null) {
                     if (client.isSignedIn()) {
                         // Totals are sent for modes 1, 0, 2, the same order as colorTable.
@@ -146,11 +146,11 @@ public final class MenuScreen extends MenuScreen2 {
                     }
                 }
             } else if (eventType == USER_LOGGED_OUT) {
-                if (AppContext.getGraphicsContext().getState() == 3) {
-                    Game.instance.onKeyStateChange(256, false);
+                if (AppContext.getProgressTracker().getState() == 3) {
+                    Game.instance.setFlag(256, false);
                 }
             } else if (eventType == USER_AUTHENTICATED) {
-                Game.instance.onKeyStateChange(256, false);
+                Game.instance.setFlag(256, false);
             }
             return;
         }
@@ -184,7 +184,7 @@ public final class MenuScreen extends MenuScreen2 {
                 .getStyle().setPadding(0, 0, 0, 0);
         }
         // Sign-in is retried on the first tick only when key 256 was already set.
-        firstFrame = Game.instance.isSupportedKey(256);
+        firstFrame = Game.instance.hasFlag(256);
         buildLeaderboard(root);
     }
 
@@ -197,7 +197,7 @@ public final class MenuScreen extends MenuScreen2 {
         super.update();
         // The sign-in retry waits for a graphics context, because focusSelected uses it without a
         // check.
-        if (AppContext.getGraphicsContext() == null) {
+        if (AppContext.getProgressTracker() == null) {
             return;
         }
         if (firstFrame) {
@@ -208,8 +208,8 @@ public final class MenuScreen extends MenuScreen2 {
 
     @Override
     public final void onItemChosen(int itemId) {
-        // onDestroy runs for every choice, including unknown ids that do nothing more.
-        Game.instance.onDestroy();
+        // The click plays for every choice, including unknown ids that do nothing more.
+        Game.instance.playClick();
         int screenId;
         // Item ids map to screen ids: 1 main panel, 2 scores, 3 options, 4 about, 5 carousel, 8
         // start game; 6 refreshes the badge instead.
@@ -241,7 +241,7 @@ public final class MenuScreen extends MenuScreen2 {
         MenuScreen2 next = null;
         switch (screenId) {
         case 5:
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             startGame();
             return;
         case 4:
@@ -272,8 +272,8 @@ public final class MenuScreen extends MenuScreen2 {
         ItemListScreen.INSTANCE.addListener(this);
         Game game = Game.instance2;
         if (game.platform == null) {
-            SoundSource extra = AppContext.createFile(0, GameData.fileNames[20]);
-            extra.dispose();
+            SoundSource extra = AppContext.createSound(0, GameData.fileNames[20]);
+            extra.setLooping();
             game.platform = extra;
         }
         game.syncWindow();
@@ -283,7 +283,7 @@ public final class MenuScreen extends MenuScreen2 {
      * Listens on the client before signing in, so the result arrives in onEvent.
      */
     protected final void focusSelected() {
-        ProgressTracker client = AppContext.getGraphicsContext();
+        ProgressTracker client = AppContext.getProgressTracker();
         client.removeListener(this);
         client.addListener(this);
         client.signIn();

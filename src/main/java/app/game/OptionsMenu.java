@@ -96,7 +96,7 @@ public final class OptionsMenu extends MenuScreen2 {
             menuItem.add(label);
             ToggleButton toggle = new ToggleButton();
             toggle.setTag(3);
-            toggle.setChecked(Game.instance.isSupportedKey(1));
+            toggle.setChecked(Game.instance.hasFlag(1));
             toggle.setImages(toggleOn, toggleOff);
             toggle.addListener(this);
             menuItem.add(toggle);
@@ -114,7 +114,7 @@ public final class OptionsMenu extends MenuScreen2 {
             label.setStyle(toggleLabelLayout);
             overscanItem.add(label);
             LayoutParams layoutParams = LayoutParams.withAlignment(2, 0);
-            boolean f = Game.instance.isSupportedKey(128);
+            boolean f = Game.instance.hasFlag(128);
             ToggleButton toggle = new ToggleButton();
             toggle.setTag(13);
             toggle.setChecked(f);
@@ -149,27 +149,27 @@ public final class OptionsMenu extends MenuScreen2 {
                     returnToParent();
                     return;
                 case 2:
-                    Game.instance.onDestroy();
+                    Game.instance.playClick();
                     ProfileScreen profileScreen = ProfileScreen.INSTANCE;
                     Game.instance.pushScreen(profileScreen);
                     return;
                 case 3:
-                    Game.instance.onDestroy();
+                    Game.instance.playClick();
                     // A nonzero action value means the toggle is checked.
-                    Game.instance.onKeyStateChange(1, i != 0);
+                    Game.instance.setFlag(1, i != 0);
                     return;
                 case 4:
-                    Game.instance.onDestroy();
-                    Game.instance.onKeyStateChange(2, i != 0);
+                    Game.instance.playClick();
+                    Game.instance.setFlag(2, i != 0);
                     return;
                 case 5:
-                    Game.instance.onDestroy();
+                    Game.instance.playClick();
                     // Slider ids 5 and 6 write volume channels 1 and 0, the same channels their
                     // sliders were read from.
                     AppContext.setStreamVolume(1, i * 10);
                     return;
                 case 6:
-                    Game.instance.onDestroy();
+                    Game.instance.playClick();
                     AppContext.setStreamVolume(0, i * 10);
                     return;
                 case 7:
@@ -185,11 +185,11 @@ public final class OptionsMenu extends MenuScreen2 {
                     this.musicSlider.setValue(0);
                     return;
                 case 13:
-                    Game.instance.onDestroy();
+                    Game.instance.playClick();
                     AppContext.setOverscan(i != 0);
                     // Overscan is written to both AppContext and option 128, and the toggle is read
                     // back from option 128. The two must change together.
-                    Game.instance.onKeyStateChange(128, i != 0);
+                    Game.instance.setFlag(128, i != 0);
                     return;
                 default:
                     return;

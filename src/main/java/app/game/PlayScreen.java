@@ -465,7 +465,7 @@ public final class PlayScreen extends Screen {
     }
 
     private void showMenu() {
-        Game.instance.onDestroy();
+        Game.instance.playClick();
 
         // Mode 1 fades the overlay and then restarts the level through phase 9. Other modes go
         // straight to the results screen.
@@ -502,7 +502,7 @@ public final class PlayScreen extends Screen {
         // Route state: route index (byte), route progress (int array)
         buf.writeByte(p.routeIndex);
         buf.writeIntArray(p.routeProgress);
-        Game.instance.requestExit();
+        Game.instance.requestSave();
     }
 
     private void advanceScreen() {
@@ -685,7 +685,7 @@ public final class PlayScreen extends Screen {
                     p.scatterTargets();
                     return;
                 }
-                // Keys with bit 16 set never change scrollFlags. handleBack applies the same rule
+                // Keys with bit 16 set never change scrollFlags. onKeyUp applies the same rule
                 // when it clears the bit.
                 if ((key & 65536) == 0) {
                     p.scrollFlags |= bit;
@@ -749,7 +749,7 @@ public final class PlayScreen extends Screen {
         // While the intro shows, key 7 starts its fade-out (state 4).
         if (menuState != 0) {
             if (key == 7) {
-                Game.instance.onDestroy();
+                Game.instance.playClick();
                 menuState = 4;
                 return;
             }
@@ -792,8 +792,8 @@ public final class PlayScreen extends Screen {
     }
 
     @Override
-    public final void handleBack(int key) {
-        super.handleBack(key);
+    public final void onKeyUp(int key) {
+        super.onKeyUp(key);
         if (phase == 4) {
             Stage p = this.player;
             if ((65536 & key) == 0) {
@@ -821,13 +821,13 @@ public final class PlayScreen extends Screen {
                         // Region 2 dismisses the intro only after 30 frames from its start.
                         // lastInputFrame is set when the intro begins.
                         if ((frameCounter - lastInputFrame) > 30) {
-                            Game.instance.onDestroy();
+                            Game.instance.playClick();
                             menuState = 4;
                         }
                     }
                     return;
                 case 3:
-                    Game.instance.onDestroy();
+                    Game.instance.playClick();
                     // Region 3 ends the intro at once. Phase 5 then starts the level.
                     menuState = 0;
                     return;
@@ -1191,7 +1191,7 @@ public final class PlayScreen extends Screen {
 
 
     @Override
-    public final void tick(int amount) {
+    public final void onTrackball(int amount) {
         if (phase == 4) {
             Stage p = this.player;
             // 16.16 fixed point. With ammo 3, velocity is limited to ±6.0 (393216), and each
@@ -1464,7 +1464,7 @@ public final class PlayScreen extends Screen {
         }
         savedPhase = phase;
         this.phase = 7;
-        Game.instance.onDestroy();
+        Game.instance.playClick();
         Game.instance2.pushScreen(MainMenu.instance);
     }
 

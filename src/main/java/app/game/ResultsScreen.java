@@ -153,7 +153,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		while (i < levels.length) {
 			Sprite k = thumbnails[i];
 			if (k != null) {
-				k.onUpdate();
+				k.release();
 				// Thumbnails are looked up again on each enter, so they are released here.
 				thumbnails[i] = null;
 			}
@@ -220,7 +220,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 			case 2: {
 				boolean unlocked = levelIndex < unlockLimit + 1;
 				if (unlocked) {
-					mojo.Game.instance.onDestroy();
+					mojo.Game.instance.playClick();
 					startLevel();
 				}
 				break;
@@ -228,7 +228,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 			case 3: {
 				int current = levelIndex;
 				if (current > 0) {
-					mojo.Game.instance.onDestroy();
+					mojo.Game.instance.playClick();
 					levelIndex = current - 1;
 					refreshBest();
 				}
@@ -238,7 +238,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 				int current = levelIndex;
 				int last = levels.length - 1;
 				if (current < last) {
-					mojo.Game.instance.onDestroy();
+					mojo.Game.instance.playClick();
 					levelIndex = current + 1;
 					refreshBest();
 				}
@@ -316,7 +316,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 				}
 			}
 		}
-		Game.instance2.requestExit();
+		Game.instance2.requestSave();
 	}
 
 	public final void findFocusable(int count, int score) {
@@ -336,7 +336,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 	 * 5 and 6.
 	 */
 	final void reportAchievements() {
-		ProgressTracker k = mojo.AppContext.getGraphicsContext();
+		ProgressTracker k = mojo.AppContext.getProgressTracker();
 		if (k != null) {
 			boolean b = k.isSignedIn();
 			if (b) {

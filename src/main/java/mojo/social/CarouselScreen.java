@@ -91,7 +91,7 @@ public final class CarouselScreen extends MenuScreen2 {
         CarouselScreen.tmpMatrix.scale(scale, scale, scale);
         CarouselScreen.tmpMatrix.translate(left << 16, top << 16, 0);
         cover.setFrame(packColor(color));
-        cover.drawWithTint(CarouselScreen.tmpMatrix);
+        cover.drawWithMatrix(CarouselScreen.tmpMatrix);
 
         // Draw the reflection
         CarouselScreen.tmpMatrix.reset();
@@ -102,7 +102,7 @@ public final class CarouselScreen extends MenuScreen2 {
         CarouselScreen.tmpMatrix.scale(scale, -scale, scale);
         CarouselScreen.tmpMatrix.translate(left << 16, top << 16, 0);
         cover.setFrame(packColor(color / 3));
-        cover.drawWithTint(CarouselScreen.tmpMatrix);
+        cover.drawWithMatrix(CarouselScreen.tmpMatrix);
     }
 
     /**
@@ -190,14 +190,14 @@ public final class CarouselScreen extends MenuScreen2 {
         case 5:
             // Each key moves the target one whole cover, kept within 0 to count - 1.
             if (this.scrollTarget > 0) {
-                Game.instance.onDestroy();
+                Game.instance.playClick();
                 this.scrollTarget -= 65536;
             }
             break;
         case 6:
             int count = this.names.length;
             if (this.scrollTarget >> 16 < count - 1) {
-                Game.instance.onDestroy();
+                Game.instance.playClick();
                 this.scrollTarget += 65536;
             }
             break;
@@ -242,12 +242,12 @@ public final class CarouselScreen extends MenuScreen2 {
         for (int i = 0; i < count; i++) {
             Sprite cover = this.covers[i];
             if (cover != null) {
-                cover.onUpdate();
+                cover.release();
                 this.covers[i] = null;
             }
         }
         this.selected = -1;
-        this.captionView.onUpdate();
+        this.captionView.release();
     }
 
     @Override
@@ -339,7 +339,7 @@ public final class CarouselScreen extends MenuScreen2 {
         default:
             break;
         case 2:
-            Game.instance.onDestroy();
+            Game.instance.playClick();
             run();
             break;
         case 1:
