@@ -137,7 +137,7 @@ public final class ProfileScreen extends MenuScreen2 {
         LayoutParams layoutParams = new LayoutParams();
         layoutParams.alignY = 3;
         layoutParams.alignX = 1;
-        layoutParams.paddingTop = 8;
+        layoutParams.paddingBottom = 8;
         Font font = MenuFactory.optionFont;
         MenuScreen2.addText(scrollPane, Strings.localize("PROFILE"), font, MenuFactory.cursorHeight, layoutParams);
         this.usernameField.attachTo(this, scrollPane);

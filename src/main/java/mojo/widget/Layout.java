@@ -124,7 +124,7 @@ public abstract class Layout extends Translatable {
             default: return;
         }
 
-        int pt = ay + params.paddingBottom;
+        int pt = ay + params.paddingTop;
         child.setBounds(pl, pt, cw, ch);
     }
 }

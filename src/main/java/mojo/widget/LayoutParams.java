@@ -35,9 +35,9 @@ public final class LayoutParams extends Translatable {
     public int width;
     public int height;
 
-    public int paddingTop;
-    public int paddingRight;
     public int paddingBottom;
+    public int paddingRight;
+    public int paddingTop;
     public int paddingLeft;
     public int marginTop;
     public int marginRight;
@@ -85,11 +85,10 @@ public final class LayoutParams extends Translatable {
     }
 
     /** Set padding on all four sides */
-    public final void setPadding(int bottom, int right, int top, int left) {
-        // The argument order is bottom, right, top, left.
-        this.paddingBottom = bottom;
-        this.paddingRight = right;
+    public final void setPadding(int top, int right, int bottom, int left) {
         this.paddingTop = top;
+        this.paddingRight = right;
+        this.paddingBottom = bottom;
         this.paddingLeft = left;
     }
 
