@@ -193,7 +193,7 @@ public final class GameApp extends MenuFactory {
             spacing = RandomUtil.clampOffset(spaceBase, minSpacing, maxSpacing);
         }
         LayoutParams layout = LayoutParams.withAlignment(0, 0);
-        layout.setSize(Game.screenWidth, 0);
+        layout.setWidth(Game.screenWidth, 0);
         // height gets the stacked extent of all rows plus gaps, in pixels, e.g. five rows of 20
         // with spacing 20 give 100 + 80 = 180.
         layout.height = (childCount * lineHeight) + (spacing * (childCount - 1));

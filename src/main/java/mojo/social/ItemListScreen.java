@@ -283,7 +283,7 @@ public final class ItemListScreen extends MenuScreen2 {
         LayoutParams rowStyle = this.rowStyle;
         rowStyle.alignY = 5;
         rowStyle.alignX = 5;
-        rowStyle.setSize(100, 1);
+        rowStyle.setWidth(100, 1);
         this.imageStyle = LayoutParams.withAlignment(1, 3);
         this.headerStyle = this.iconStyle;
         this.descriptionStyle = LayoutParams.withAlignment(1, 3);

@@ -193,13 +193,13 @@ public class LeaderboardScreen extends MenuScreen2 {
             rowBuilder.rowParams = new LayoutParams();
             rowBuilder.rowParams.alignY = 5;
             rowBuilder.rowParams.alignX = 5;
-            rowBuilder.rowParams.setSize(100, 1);
+            rowBuilder.rowParams.setWidth(100, 1);
             rowBuilder.rankParams = new LayoutParams();
-            rowBuilder.rankParams.setSize(digitsWidth, 0);
+            rowBuilder.rankParams.setWidth(digitsWidth, 0);
             rowBuilder.rankParams.alignX = 2;
             rowBuilder.nameBoxParams = new LayoutParams();
             rowBuilder.nameBoxParams.alignX = 1;
-            rowBuilder.nameBoxParams.setSize(1, 2);
+            rowBuilder.nameBoxParams.setWidth(1, 2);
             rowBuilder.scoreParams = new LayoutParams();
             rowBuilder.scoreParams.alignX = 2;
             rowBuilder.nameLayout = new FlexLayout(12, 1);

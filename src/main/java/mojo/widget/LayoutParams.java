@@ -93,8 +93,7 @@ public final class LayoutParams extends Translatable {
     }
 
     /** Set width with the given size mode */
-    public final void setSize(int w, int mode) {
-        // Only the width is set; height and heightMode are left unchanged.
+    public final void setWidth(int w, int mode) {
         this.width = w;
         this.widthMode = mode;
     }
