@@ -40,8 +40,8 @@ public class MenuScreen2 extends Screen
     public boolean fullScreen;
 
     /**
-     * Holds one entry per align and padding pair, at index align * 6 + padding, so both must be
-     * 0..5. For example, align 1 and padding 4 use slot 10.
+     * Holds one entry per alignX and alignY pair, at index alignX * 6 + alignY, so both must be
+     * 0..5. For example, alignX 1 and alignY 4 use slot 10.
      */
     static private mojo.widget.LayoutParams[] styleCache = new mojo.widget.LayoutParams[36];
 
@@ -534,25 +534,25 @@ public class MenuScreen2 extends Screen
         return label;
     }
 
-    public static void addBox(mojo.widget.Container parent, int paddingHoriz, int paddingVert) {
-        addBoxAt(parent, paddingHoriz, paddingVert, paddingHoriz, paddingVert);
+    public static void addBox(mojo.widget.Container parent, int paddingVert, int paddingHoriz) {
+        addBoxAt(parent, paddingVert, paddingHoriz, paddingVert, paddingHoriz);
     }
 
-    public static void addBox(mojo.widget.Container parent, int paddingHorizLeft, int paddingVertLeft,
-                              int paddingHorizLast) {
-        addBoxAt(parent, paddingHorizLeft, paddingVertLeft, paddingHorizLast, paddingVertLeft);
+    public static void addBox(mojo.widget.Container parent, int paddingTop, int paddingHoriz,
+                              int paddingBottom) {
+        addBoxAt(parent, paddingTop, paddingHoriz, paddingBottom, paddingHoriz);
     }
 
     private static void addBoxAt(
-            mojo.widget.Container parent, int paddingHorizLeft, int paddingVertLeft,
-            int paddingHorizLast, int paddingVertLast) {
+            mojo.widget.Container parent, int paddingTop, int paddingRight,
+            int paddingBottom, int paddingLeft) {
         // The parent's style is replaced with a new object on each call, so later changes to it
         // affect only this parent.
-        mojo.widget.LayoutParams previous = new mojo.widget.LayoutParams();
-        previous.alignX = 5;
-        previous.alignY = 5;
-        previous.setPadding(paddingHorizLeft, paddingVertLeft, paddingHorizLast, paddingVertLast);
-        parent.setStyle(previous);
+        mojo.widget.LayoutParams style = new mojo.widget.LayoutParams();
+        style.alignX = 5;
+        style.alignY = 5;
+        style.setPadding(paddingTop, paddingRight, paddingBottom, paddingLeft);
+        parent.setStyle(style);
     }
 
     public static mojo.widget.TextLabel addLaidOutText(
@@ -568,13 +568,13 @@ public class MenuScreen2 extends Screen
         return w;
     }
 
-    public static mojo.widget.LayoutParams getCachedStyle(int align, int padding) {
-        int index = (align * 6) + padding;
+    public static mojo.widget.LayoutParams getCachedStyle(int alignX, int alignY) {
+        int index = (alignX * 6) + alignY;
         mojo.widget.LayoutParams style = styleCache[index];
         if (style == null) {
             // Built once, then shared by every caller, so changing a returned style changes it
             // everywhere.
-            style = mojo.widget.LayoutParams.withAlignment(align, padding);
+            style = mojo.widget.LayoutParams.withAlignment(alignX, alignY);
             styleCache[index] = style;
         }
         return style;
