@@ -60,7 +60,7 @@ public final class ItemListScreen extends MenuScreen2 {
         if (item.title != null) {
             ImageView imageView = new ImageView();
             imageView.image = Sprite.getImage(MenuFactory.headerColor);
-            imageView.frame = MenuFactory.marginLeft;
+            imageView.tint = MenuFactory.marginLeft;
             imageView.setStyle(this.iconStyle);
             header.add(imageView);
         }

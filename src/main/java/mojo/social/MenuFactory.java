@@ -129,30 +129,30 @@ public abstract class MenuFactory extends Element {
     }
 
     public static mojo.widget.Panel createButton(
-            String text, Sprite icon, int cellIndex, int align, int padding) {
+            String text, Sprite icon, int tint, int alignX, int alignY) {
         mojo.widget.Panel button = new mojo.widget.Panel();
         button.layout = new mojo.widget.FlexLayout(8, 1);
-        mojo.widget.LayoutParams style = mojo.widget.LayoutParams.withAlignment(align, padding);
+        mojo.widget.LayoutParams style = mojo.widget.LayoutParams.withAlignment(alignX, alignY);
         style.setMargin(MenuFactory.frameColor);
         button.setStyle(style);
         mojo.widget.LayoutParams textStyle = MenuScreen2.getCachedStyle(1, 4);
-        // Align 2 puts the text before the icon, and any other align puts the icon first. Children
+        // alignX 2 puts the text before the icon, and any other alignX puts the icon first. Children
         // share one cached style.
-        if (align != 2) {
+        if (alignX != 2) {
             if (icon != null) {
-                MenuScreen2.addIcon(button, icon, cellIndex, textStyle);
+                MenuScreen2.addIcon(button, icon, tint, textStyle);
             }
             if (text != null) {
                 mojo.Font font = MenuFactory.optionFont;
-                MenuScreen2.addText(button, text, font, cellIndex, textStyle);
+                MenuScreen2.addText(button, text, font, tint, textStyle);
             }
         } else {
             if (text != null) {
                 mojo.Font font = MenuFactory.optionFont;
-                MenuScreen2.addText(button, text, font, cellIndex, textStyle);
+                MenuScreen2.addText(button, text, font, tint, textStyle);
             }
             if (icon != null) {
-                MenuScreen2.addIcon(button, icon, cellIndex, textStyle);
+                MenuScreen2.addIcon(button, icon, tint, textStyle);
             }
         }
         return button;
@@ -185,9 +185,9 @@ public abstract class MenuFactory extends Element {
 
     public mojo.widget.Panel addButtonWithIcon(
             mojo.widget.Container parent, mojo.Listener listener, int tag, String text,
-            Sprite icon, int cellIndex) {
-        // Uses align 1, which puts the icon first.
-        mojo.widget.Panel button = createButton(text, icon, cellIndex, 1, 4);
+            Sprite icon, int tint) {
+        // Uses alignX 1, which puts the icon first.
+        mojo.widget.Panel button = createButton(text, icon, tint, 1, 4);
         button.setTag(tag);
         button.addListener(listener);
         parent.add((mojo.widget.Widget) button);
@@ -196,9 +196,9 @@ public abstract class MenuFactory extends Element {
 
     public mojo.widget.Panel addOptionButton(
             mojo.widget.Container parent, mojo.Listener listener, int tag, String text,
-            Sprite icon, int cellIndex) {
-        // Uses align 2, which puts the text first.
-        mojo.widget.Panel button = createButton(text, icon, cellIndex, 2, 4);
+            Sprite icon, int tint) {
+        // Uses alignX 2, which puts the text first.
+        mojo.widget.Panel button = createButton(text, icon, tint, 2, 4);
         button.setTag(tag);
         button.addListener(listener);
         parent.add((mojo.widget.Widget) button);

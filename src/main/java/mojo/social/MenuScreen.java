@@ -98,7 +98,7 @@ public class MenuScreen extends MenuScreen2 {
                 if (isSelectable) {
                     ImageView icon = new ImageView();
                     icon.image = linkIcon;
-                    icon.frame = MenuFactory.maxColumns;
+                    icon.tint = MenuFactory.maxColumns;
                     icon.setStyle(iconParams);
                     column.add(icon);
                     column.addListener(this);

@@ -104,15 +104,15 @@ public class MenuScreen2 extends Screen
     }
 
     public final mojo.widget.Panel addButton(
-            mojo.widget.Container parent, int tag, String text, Sprite icon, int cellIndex) {
+            mojo.widget.Container parent, int tag, String text, Sprite icon, int tint) {
         return MenuFactory.instance.addButtonWithIcon(
-                parent, this, tag, text, icon, cellIndex);
+                parent, this, tag, text, icon, tint);
     }
 
     public final mojo.widget.Panel addOptionButton(
-            mojo.widget.Container parent, int tag, String text, Sprite icon, int cellIndex) {
+            mojo.widget.Container parent, int tag, String text, Sprite icon, int tint) {
         return MenuFactory.instance.addOptionButton(parent,
-                                                  this, tag, text, icon, cellIndex);
+                                                  this, tag, text, icon, tint);
     }
 
     /**
@@ -336,14 +336,14 @@ public class MenuScreen2 extends Screen
      * Add an ImageView to a layout.
      * 
      * @param icon sprite holding the icon frames.
-     * @param cellIndex the frame of the icon we want.
+     * @param tint the color the icon is drawn in.
      */
-    public static mojo.widget.ImageView addIcon(mojo.widget.Container container, Sprite icon, int cellIndex,
+    public static mojo.widget.ImageView addIcon(mojo.widget.Container container, Sprite icon, int tint,
             mojo.widget.LayoutParams style) {
         mojo.widget.ImageView image = new mojo.widget.ImageView();
         image.setStyle(style);
         image.image = icon;
-        image.frame = cellIndex;
+        image.tint = tint;
         container.add(image);
         return image;
     }
@@ -525,11 +525,11 @@ public class MenuScreen2 extends Screen
 
     public static mojo.widget.TextLabel addText(
             mojo.widget.Container parent, String text, mojo.Font font,
-            int lineSpacing, mojo.widget.LayoutParams style) {
+            int tint, mojo.widget.LayoutParams style) {
         mojo.widget.TextLabel label = new mojo.widget.TextLabel();
         label.setStyle(style);
         label.setTextWithFont(text, font);
-        label.tint = lineSpacing;
+        label.tint = tint;
         parent.add(label);
         return label;
     }
@@ -557,11 +557,11 @@ public class MenuScreen2 extends Screen
 
     public static mojo.widget.TextLabel addLaidOutText(
             mojo.widget.Container parent, String text, mojo.Font font,
-            int lineSpacing, mojo.widget.LayoutParams style) {
+            int tint, mojo.widget.LayoutParams style) {
         mojo.widget.TextLabel w = new mojo.widget.TextLabel();
         w.setStyle(style);
         w.setTextWithFont(text, font);
-        w.tint = lineSpacing;
+        w.tint = tint;
         // Unlike addText, this marks the label as localized.
         w.setLocalized();
         parent.add(w);

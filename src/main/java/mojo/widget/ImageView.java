@@ -10,14 +10,14 @@ public final class ImageView extends Widget {
     // ── Fields ──
     /** Sprite image to display */
     public Sprite image;
-    /** Frame index passed to the sprite before drawing */
-    public int frame;
+    /** Tint color passed to the sprite before drawing */
+    public int tint;
 
     // ── Widget Overrides ──
 
     {
-        // The frame starts at -1 and is handed to setFrame unchanged until it is set.
-        this.frame = -1;
+        // The tint starts at -1 and is handed to setFrame unchanged until it is set.
+        this.tint = -1;
     }
 
     /**
@@ -31,7 +31,7 @@ public final class ImageView extends Widget {
         // here and in measure.
         int centerX = drawX + (this.width / 2);
         int centerY = drawY + (this.height / 2);
-        this.image.setFrame(frame);
+        this.image.setFrame(tint);
         this.image.drawAt(centerX, centerY, 0x30);
     }
 
