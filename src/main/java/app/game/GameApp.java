@@ -38,8 +38,8 @@ public final class GameApp extends MenuFactory {
     static Particles starField;
 
     public GameApp() {
-        screenWidth = 79;
-        backgroundColor = 83;
+        splashImageId = 79;
+        splashBackgroundId = 83;
     }
 
     public static void drawItem(Item item) {
@@ -78,20 +78,20 @@ public final class GameApp extends MenuFactory {
         hintFont = FontRegistry.findFont(6);
         paddingBottom = 20;
         buttonTextColor = -1;
-        frameColor = 0x28;
-        frameWidth = 0x78;
-        frameHeight = 10;
-        spacing = -1;
-        topInset = 0x28;
-        bottomInset = 5;
-        leftInset = 0x28;
-        rightInset = -0x8000;
-        maxRows = -1;
-        maxColumns = -0xff2301;
+        buttonMargin = 0x28;
+        dialogPaddingBottom = 0x78;
+        dialogPaddingSidePercent = 10;
+        dialogTextColor = -1;
+        menuPaddingVert = 0x28;
+        menuPaddingSidePercent = 5;
+        menuGap = 0x28;
+        titleColor = -0x8000;
+        bodyColor = -1;
+        linkColor = -0xff2301;
         dimFont = buttonFont;
         textFont = fontTitle;
         headerText = versionText;
-        headerColor = 0x12;
+        newsIconId = 0x12;
         titleFont = fontTitle;
         textColor = 0xe;
         selectedColor = 0x10;
@@ -99,38 +99,38 @@ public final class GameApp extends MenuFactory {
         shadowColor = 10;
         highlightColor = -0xae00;
         disabledColor = -1;
-        iconWidth = 20;
-        iconHeight = 10;
-        buttonSpacing = 0x64;
-        marginLeft = -0xff4b01;
-        marginTop = -0xff2301;
-        paddingX = -1;
+        newsPaddingTop = 20;
+        newsPaddingSide = 10;
+        newsPaddingBottom = 0x64;
+        newsIconTint = -0xff4b01;
+        newsSubtitleColor = -0xff2301;
+        newsTextColor = -1;
         smallFont = fontTitle;
         bigFont = fontTitle;
         itemGap = 20;
-        scrollStep = 5;
-        keyUp = 0;
+        leaderboardPaddingSidePercent = 5;
+        leaderboardPaddingBottom = 0;
         keyDown = -0x50545e;
-        keyLeft = -0xff0100;
-        keyRight = -1;
+        leaderboardHighlightColor = -0xff0100;
+        leaderboardTextColor = -1;
         keyFire = -1;
         keySoft = -0x444445;
-        cursorX = 20;
-        cursorY = 5;
-        cursorWidth = 0x64;
-        cursorHeight = -1;
-        sidePadding = -0x50545e;
+        profilePaddingTop = 20;
+        profilePaddingSidePercent = 5;
+        profilePaddingBottom = 0x64;
+        profileLabelColor = -1;
+        profileValueColor = -0x50545e;
         labelGap = 20;
         cellX = 5;
         cellY = 0x64;
         cellStyle = -1;
         labelsVisible = -0x186e;
         headerFont = buttonFont;
-        // colorTable and menuLabels are parallel: entry i of one goes with entry i of the other.
-        colorTable = new int[]{1, 0, 2};
-        menuLabels = new String[]{Strings.localize("CASUAL"), Strings.localize("SURVIVAL"), Strings.localize("HARDCORE")};
-        labelWidth = 1;
-        labelHeight = 3;
+        // leaderboardModes and leaderboardModeLabels are parallel: entry i of one goes with entry i of the other.
+        leaderboardModes = new int[]{1, 0, 2};
+        leaderboardModeLabels = new String[]{Strings.localize("CASUAL"), Strings.localize("SURVIVAL"), Strings.localize("HARDCORE")};
+        initialLeaderboardMode = 1;
+        leaderboardScope = 3;
         scrollYPadding = 2;
         rowSpacing = -1;
         linkIconId = 16;

@@ -138,7 +138,7 @@ public final class MenuScreen extends MenuScreen2 {
                 ProgressTracker client = AppContext.getGraphicsContext();
                 if (client != null) {
                     if (client.isSignedIn()) {
-                        // Totals are sent for modes 1, 0, 2, the same order as colorTable.
+                        // Totals are sent for modes 1, 0, 2, the same order as leaderboardModes.
                         GamesMenuScreen.submitScore(1, score.sumScores(1));
                         GamesMenuScreen.submitScore(0, score.sumScores(0));
                         GamesMenuScreen.submitScore(2, score.sumScores(2));

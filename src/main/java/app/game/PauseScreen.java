@@ -39,7 +39,7 @@ public final class PauseScreen extends mojo.social.MenuScreen2 {
 
   @Override
   public final void populate(Container layout) {
-    addBox(layout, 0, percentOfWidth(GameApp.frameHeight), GameApp.frameWidth);
+    addBox(layout, 0, percentOfWidth(GameApp.dialogPaddingSidePercent), GameApp.dialogPaddingBottom);
     layout.getStyle().alignY = 0;
     layout.layout = new FlexLayout(8, 2);
     LayoutParams lp = new LayoutParams();
@@ -48,9 +48,9 @@ public final class PauseScreen extends mojo.social.MenuScreen2 {
     lp.paddingTop = 8;
     // firstLabel is optional, but secondLabel is always added.
     if (firstLabel != null) {
-      addText(layout, firstLabel, GameApp.buttonFont, GameApp.rightInset, lp).alignFlags = 16;
+      addText(layout, firstLabel, GameApp.buttonFont, GameApp.titleColor, lp).alignFlags = 16;
     }
-    addLaidOutText(layout, secondLabel, GameApp.pressedFont, GameApp.spacing, lp).alignFlags = 16;
+    addLaidOutText(layout, secondLabel, GameApp.pressedFont, GameApp.dialogTextColor, lp).alignFlags = 16;
   }
 
   @Override

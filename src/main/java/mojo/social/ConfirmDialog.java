@@ -63,11 +63,11 @@ public final class ConfirmDialog extends MenuScreen2 {
         Font font2 = MenuFactory.hintFont;
         String str = this.username;
         if (str != null) {
-            addText(container, str, font, MenuFactory.cursorHeight, LayoutParams.TOP_LEFT);
+            addText(container, str, font, MenuFactory.profileLabelColor, LayoutParams.TOP_LEFT);
         }
         String email = this.email;
         if (email != null) {
-            addText(container, email, font2, MenuFactory.sidePadding, LayoutParams.TOP_LEFT);
+            addText(container, email, font2, MenuFactory.profileValueColor, LayoutParams.TOP_LEFT);
         }
         LayoutParams layoutParams = new LayoutParams();
         layoutParams.alignX = 5;
@@ -80,7 +80,7 @@ public final class ConfirmDialog extends MenuScreen2 {
         }
         EditField field2 = this.view;
         field2.maxLength = this.maxLength;
-        field2.color = MenuFactory.sidePadding;
+        field2.color = MenuFactory.profileValueColor;
         this.view.setStyle(layoutParams);
         this.view.addListener(this);
         String code = this.code;

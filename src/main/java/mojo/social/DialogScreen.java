@@ -45,8 +45,8 @@ public final class DialogScreen extends MenuScreen2 {
 
     @Override
     protected final void populate(mojo.widget.Container root) {
-        int width = percentOfWidth(MenuFactory.frameHeight);
-        final int padding = MenuFactory.frameWidth;
+        int width = percentOfWidth(MenuFactory.dialogPaddingSidePercent);
+        final int padding = MenuFactory.dialogPaddingBottom;
         addBox(root, 0, width, padding);
 
         mojo.widget.LayoutParams previous = root.getStyle();
@@ -62,7 +62,7 @@ public final class DialogScreen extends MenuScreen2 {
         params.paddingTop = 8;
         if (label != null) {
             mojo.Font font = MenuFactory.buttonFont;
-            mojo.widget.TextLabel labelObj = addText(root, label, font, MenuFactory.rightInset, params);
+            mojo.widget.TextLabel labelObj = addText(root, label, font, MenuFactory.titleColor, params);
             labelObj.alignFlags = 16;
         }
         mojo.Font alist = MenuFactory.pressedFont;
@@ -70,7 +70,7 @@ public final class DialogScreen extends MenuScreen2 {
             String text = options[scrollIndex + i];
             // Blank option lines are skipped.
             if (!StringUtil.isBlank(text)) {
-                mojo.widget.TextLabel widget = addLaidOutText(root, text, alist, MenuFactory.spacing, params);
+                mojo.widget.TextLabel widget = addLaidOutText(root, text, alist, MenuFactory.dialogTextColor, params);
                 widget.alignFlags = 16;
             }
         }

@@ -56,16 +56,16 @@ public final class ItemListScreen extends MenuScreen2 {
         Container header = new Container();
         header.setStyle(this.headerStyle);
         header.layout = new FlexLayout(8, 1);
-        addText(header, item.subtitle, MenuFactory.smallFont, MenuFactory.marginTop, this.subtitleStyle);
+        addText(header, item.subtitle, MenuFactory.smallFont, MenuFactory.newsSubtitleColor, this.subtitleStyle);
         if (item.title != null) {
             ImageView imageView = new ImageView();
-            imageView.image = Sprite.getImage(MenuFactory.headerColor);
-            imageView.tint = MenuFactory.marginLeft;
+            imageView.image = Sprite.getImage(MenuFactory.newsIconId);
+            imageView.tint = MenuFactory.newsIconTint;
             imageView.setStyle(this.iconStyle);
             header.add(imageView);
         }
         body.add((Widget) header);
-        addLaidOutText(body, item.description.replace('|', '\n'), MenuFactory.bigFont, MenuFactory.paddingX,
+        addLaidOutText(body, item.description.replace('|', '\n'), MenuFactory.bigFont, MenuFactory.newsTextColor,
                 this.descriptionStyle);
         panel.add((Widget) body);
         return panel;
@@ -238,7 +238,7 @@ public final class ItemListScreen extends MenuScreen2 {
 
     @Override
     protected final void populate(Container container) {
-        addBox(container, MenuFactory.iconWidth, MenuFactory.iconHeight, MenuFactory.buttonSpacing);
+        addBox(container, MenuFactory.newsPaddingTop, MenuFactory.newsPaddingSide, MenuFactory.newsPaddingBottom);
         this.content = container;
     }
 

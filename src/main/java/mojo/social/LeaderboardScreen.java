@@ -38,7 +38,7 @@ public class LeaderboardScreen extends MenuScreen2 {
 
     @Override
     protected final void populate(Container root) {
-        addBox(root, MenuFactory.itemGap, percentOfWidth(MenuFactory.scrollStep), MenuFactory.keyUp);
+        addBox(root, MenuFactory.itemGap, percentOfWidth(MenuFactory.leaderboardPaddingSidePercent), MenuFactory.leaderboardPaddingBottom);
         this.builder = root;
     }
 
@@ -157,25 +157,25 @@ public class LeaderboardScreen extends MenuScreen2 {
 
     @Override
     protected final void buildDefaultRoot() {
-        this.selected = MenuFactory.labelWidth;
-        this.count = MenuFactory.labelHeight;
+        this.selected = MenuFactory.initialLeaderboardMode;
+        this.count = MenuFactory.leaderboardScope;
         // A zero page size means unset and becomes 10.
         if (this.pageSize == 0) {
             this.pageSize = 10;
         }
 
         this.rows = new Settings2();
-        this.rows.optionIds = MenuFactory.colorTable;
-        this.rows.optionLabels = MenuFactory.menuLabels;
+        this.rows.optionIds = MenuFactory.leaderboardModes;
+        this.rows.optionLabels = MenuFactory.leaderboardModeLabels;
         this.rows.font = MenuFactory.headerFont;
         this.rows.labelFont = MenuFactory.headerFont;
         this.rows.keyDown = MenuFactory.keyDown;
-        this.rows.highlightColor = MenuFactory.keyLeft;
-        this.rows.normalColor = MenuFactory.keyRight;
+        this.rows.highlightColor = MenuFactory.leaderboardHighlightColor;
+        this.rows.normalColor = MenuFactory.leaderboardTextColor;
         this.rows.keyFire = MenuFactory.keyFire;
         this.rows.keySoft = MenuFactory.keySoft;
         // With at most one label, the button font is used for labels.
-        if (MenuFactory.menuLabels.length <= 1) {
+        if (MenuFactory.leaderboardModeLabels.length <= 1) {
             this.rows.labelFont = MenuFactory.buttonFont;
         }
 

@@ -12,7 +12,7 @@ import mojo.Strings;
  */
 public abstract class MenuFactory extends Element {
     public static String headerText;
-    public static int headerColor;
+    public static int newsIconId;
     public static mojo.Font titleFont;
     public static int textColor;
     public static int selectedColor;
@@ -20,34 +20,34 @@ public abstract class MenuFactory extends Element {
     public static int shadowColor;
     public static int highlightColor;
     public static int disabledColor;
-    public static int iconWidth;
-    public static int iconHeight;
-    public static int buttonSpacing;
-    public static int marginLeft;
-    public static int marginTop;
-    public static int paddingX;
+    public static int newsPaddingTop;
+    public static int newsPaddingSide;
+    public static int newsPaddingBottom;
+    public static int newsIconTint;
+    public static int newsSubtitleColor;
+    public static int newsTextColor;
 
     public static mojo.Font smallFont;
     public static mojo.Font bigFont;
 
     public static int itemGap;
-    public static int scrollStep;
-    public static int keyUp;
+    public static int leaderboardPaddingSidePercent;
+    public static int leaderboardPaddingBottom;
     public static int keyDown;
-    public static int keyLeft;
-    public static int keyRight;
+    public static int leaderboardHighlightColor;
+    public static int leaderboardTextColor;
     public static int keyFire;
     public static int keySoft;
-    public static int[] colorTable;
-    public static int screenWidth;
+    public static int[] leaderboardModes;
+    public static int splashImageId;
 
-    public static String[] menuLabels;
+    public static String[] leaderboardModeLabels;
     public static int menuWidth;
     public static int itemHeight;
     public static int spriteId;
     public static int iconIndex;
-    public static int cursorWidth;
-    public static int cursorHeight;
+    public static int profilePaddingBottom;
+    public static int profileLabelColor;
     public static int paddingLeft;
     public static int labelGap;
     public static int cellX;
@@ -58,7 +58,7 @@ public abstract class MenuFactory extends Element {
 
     public static mojo.Font headerFont;
 
-    public static int labelHeight;
+    public static int leaderboardScope;
     public static int scrollYPadding;
     public static int rowSpacing;
     public static int columnSpacing;
@@ -80,30 +80,30 @@ public abstract class MenuFactory extends Element {
     public static int buttonTextColor;
     public static int labelAlign;
     public static int windowColor = 3158064;
-    public static int frameColor;
-    public static int frameWidth;
-    public static int frameHeight;
-    public static int spacing;
-    public static int topInset;
-    public static int bottomInset;
-    public static int leftInset;
-    public static int rightInset;
-    public static int maxRows;
-    public static int maxColumns;
+    public static int buttonMargin;
+    public static int dialogPaddingBottom;
+    public static int dialogPaddingSidePercent;
+    public static int dialogTextColor;
+    public static int menuPaddingVert;
+    public static int menuPaddingSidePercent;
+    public static int menuGap;
+    public static int titleColor;
+    public static int bodyColor;
+    public static int linkColor;
     public static mojo.Font dimFont;
     public static mojo.Font textFont;
     // Read by LeaderboardScreen: the mode selected at first.
-    public static int labelWidth;
+    public static int initialLeaderboardMode;
     // Read by ProfileScreen, UsernameInput and ConfirmDialog (padding, name and field color).
-    public static int cursorX;
-    public static int cursorY;
-    public static int sidePadding;
+    public static int profilePaddingTop;
+    public static int profilePaddingSidePercent;
+    public static int profileValueColor;
     // Read by the About page (social MenuScreen): image id of the link icon.
     public static int linkIconId;
     // Read by SplashScreen: image id of the background shown after the logo.
-    public static int backgroundColor;
+    public static int splashBackgroundId;
     // Read by TermsScreen: the option bit its YES clears (no style sets one).
-    public static int hintX;
+    public static int termsOptionFlag;
 
     /** Which screen is currently active? */
     protected MenuScreen2 currentScreen;
@@ -133,7 +133,7 @@ public abstract class MenuFactory extends Element {
         mojo.widget.Panel button = new mojo.widget.Panel();
         button.layout = new mojo.widget.FlexLayout(8, 1);
         mojo.widget.LayoutParams style = mojo.widget.LayoutParams.withAlignment(alignX, alignY);
-        style.setMargin(MenuFactory.frameColor);
+        style.setMargin(MenuFactory.buttonMargin);
         button.setStyle(style);
         mojo.widget.LayoutParams textStyle = MenuScreen2.getCachedStyle(1, 4);
         // alignX 2 puts the text before the icon, and any other alignX puts the icon first. Children

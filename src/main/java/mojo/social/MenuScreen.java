@@ -46,8 +46,8 @@ public class MenuScreen extends MenuScreen2 {
 
     @Override
     protected final void populate(Container root) {
-        addBox(root, MenuFactory.topInset, percentOfWidth(MenuFactory.bottomInset));
-        root.layout = new FlexLayout(MenuFactory.leftInset, 2);
+        addBox(root, MenuFactory.menuPaddingVert, percentOfWidth(MenuFactory.menuPaddingSidePercent));
+        root.layout = new FlexLayout(MenuFactory.menuGap, 2);
         LayoutParams params = new LayoutParams();
         params.alignX = 1;
         params.setMargin(4);
@@ -61,11 +61,11 @@ public class MenuScreen extends MenuScreen2 {
         if (this.title2 == null) {
             this.title2 = MenuFactory.headerText;
         }
-        addText(root, this.title2, labelFont, MenuFactory.rightInset, params);
+        addText(root, this.title2, labelFont, MenuFactory.titleColor, params);
         for (int i = 0; i < this.names.length; i++) {
             String text = this.names[i];
             if (!StringUtil.isBlank(text)) {
-                addLaidOutText(root, text, linkFont, MenuFactory.maxRows, params);
+                addLaidOutText(root, text, linkFont, MenuFactory.bodyColor, params);
             }
         }
 
@@ -88,7 +88,7 @@ public class MenuScreen extends MenuScreen2 {
             column.setTag((i << 8) | 2);
             root.add((Widget) column);
 
-            addText(column, this.labels[i], linkFont, MenuFactory.maxColumns,
+            addText(column, this.labels[i], linkFont, MenuFactory.linkColor,
                     iconItemParams);
             if (isTouchSource) {
                 String cell = this.links[i];
@@ -98,7 +98,7 @@ public class MenuScreen extends MenuScreen2 {
                 if (isSelectable) {
                     ImageView icon = new ImageView();
                     icon.image = linkIcon;
-                    icon.tint = MenuFactory.maxColumns;
+                    icon.tint = MenuFactory.linkColor;
                     icon.setStyle(iconParams);
                     column.add(icon);
                     column.addListener(this);

@@ -123,7 +123,7 @@ public final class ProfileScreen extends MenuScreen2 {
 
     @Override
     protected final void populate(Container container) {
-        addBox(container, MenuFactory.cursorX, percentOfWidth(MenuFactory.cursorY), MenuFactory.cursorWidth);
+        addBox(container, MenuFactory.profilePaddingTop, percentOfWidth(MenuFactory.profilePaddingSidePercent), MenuFactory.profilePaddingBottom);
         this.usernameField = new UsernameInput();
         this.usernameField.kind = 1;
         this.usernameField.markActive();
@@ -139,7 +139,7 @@ public final class ProfileScreen extends MenuScreen2 {
         layoutParams.alignX = 1;
         layoutParams.paddingBottom = 8;
         Font font = MenuFactory.optionFont;
-        MenuScreen2.addText(scrollPane, Strings.localize("PROFILE"), font, MenuFactory.cursorHeight, layoutParams);
+        MenuScreen2.addText(scrollPane, Strings.localize("PROFILE"), font, MenuFactory.profileLabelColor, layoutParams);
         this.usernameField.attachTo(this, scrollPane);
         addFocusable((Widget) this.usernameField.node);
     }

@@ -122,7 +122,7 @@ public final class SplashScreen extends Screen {
     public final void onShow() {
         // State 2 lasts a single update before the timed wait in state 3 begins.
         state = 2;
-        setImage(MenuFactory.screenWidth, 4, -1);
+        setImage(MenuFactory.splashImageId, 4, -1);
         startTime = (int) AppContext.now();
     }
 
@@ -180,10 +180,10 @@ public final class SplashScreen extends Screen {
                     // is shown and the flow returns to state 3. Once it is positive, the
                     // background image is shown and the flow moves on to 5.
                     if (++cycle <= 0) {
-                        setImage(MenuFactory.screenWidth + cycle, 0, -1);
+                        setImage(MenuFactory.splashImageId + cycle, 0, -1);
                         startFade(255, 0, 3);
                     } else {
-                        setImage(MenuFactory.backgroundColor, 2, 0);
+                        setImage(MenuFactory.splashBackgroundId, 2, 0);
                         startFade(255, 0, 5);
                     }
                     ++frame;

@@ -60,7 +60,7 @@ public final class TermsScreen extends MenuScreen {
             break;
         case 3:
             Game.instance.onKeyStateChange(
-                    MenuFactory.hintX, false);
+                    MenuFactory.termsOptionFlag, false);
             // listener must be set before YES is chosen. It takes over this screen's parent, so
             // backing out of it skips the terms screen.
             this.listener.parent = this.parent;

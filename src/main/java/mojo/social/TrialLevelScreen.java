@@ -40,23 +40,23 @@ public final class TrialLevelScreen extends MenuScreen2 {
 
     @Override
     protected final void populate(Container container) {
-        addBox(container, MenuFactory.topInset, percentOfWidth(MenuFactory.bottomInset), 96);
+        addBox(container, MenuFactory.menuPaddingVert, percentOfWidth(MenuFactory.menuPaddingSidePercent), 96);
         Panel panel = new Panel();
         panel.setTag(1);
         panel.setStyle(LayoutParams.FILL);
         panel.addListener(this);
         container.add((Widget) panel);
-        panel.layout = new FlexLayout(MenuFactory.leftInset, 2);
+        panel.layout = new FlexLayout(MenuFactory.menuGap, 2);
         LayoutParams firstStyle = getCachedStyle(0, 3);
         LayoutParams otherStyle = getCachedStyle(1, 3);
         Font pressedFont = MenuFactory.pressedFont;
         Font buttonFont = MenuFactory.buttonFont;
         // levels needs at least one entry. Blank body lines are skipped.
-        addText(panel, levels[0], buttonFont, MenuFactory.rightInset, firstStyle);
+        addText(panel, levels[0], buttonFont, MenuFactory.titleColor, firstStyle);
         for (int i = 1; i < levels.length; ++i) {
             String item = levels[i];
             if (!StringUtil.isBlank(item)) {
-                addLaidOutText(panel, item, pressedFont, MenuFactory.maxRows, otherStyle);
+                addLaidOutText(panel, item, pressedFont, MenuFactory.bodyColor, otherStyle);
             }
         }
     }

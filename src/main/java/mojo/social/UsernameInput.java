@@ -60,8 +60,8 @@ public final class UsernameInput extends InputScreen {
         if (this.lastValue == null) {
             this.lastValue = "";
         }
-        MenuScreen2.addText(panel, this.text, font, MenuFactory.cursorHeight, labelStyle);
-        this.view = MenuScreen2.addText(panel, this.lastValue, font, MenuFactory.sidePadding, labelStyle);
+        MenuScreen2.addText(panel, this.text, font, MenuFactory.profileLabelColor, labelStyle);
+        this.view = MenuScreen2.addText(panel, this.lastValue, font, MenuFactory.profileValueColor, labelStyle);
         container.add((Widget) panel);
         this.node = panel;
     }
