@@ -39,7 +39,7 @@ public final class AnchoredWidget extends mojo.widget.Widget {
    }
 
    @Override
-   public final void update() {
+   public final void draw() {
       // The static flag switches every instance off. Nothing is drawn either while the anchor is
       // detached or disabled.
       if (!enabled) {

@@ -12,7 +12,7 @@ public final class TintOverlay extends Panel {
 	private TextLabel tintTarget;
 	
 	@Override
-	public final void update() {
+	public final void draw() {
 		if (this.tintTarget != null) {
 			// Opaque white normally. With arrow keys it is dimmed to alpha 0x66.
 			int tint = 0xffffffff;
@@ -34,7 +34,7 @@ public final class TintOverlay extends Panel {
 			this.tintTarget.tint = DrawHelper.premultiplyAlpha(tint, 1);
 		}
 		
-		super.update();
+		super.draw();
 	}
 	
 	@Override

@@ -298,7 +298,7 @@ public class MenuScreen2 extends Screen
                 }
             }
         }
-        displayRoot.update();
+        displayRoot.draw();
     }
 
     protected void onItemChosen(int tag) {}

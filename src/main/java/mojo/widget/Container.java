@@ -58,14 +58,14 @@ public class Container extends Widget {
     // ── Widget Overrides ──
 
     /**
-     * Update and draw all enabled children.
+     * Draw all enabled children.
      */
     @Override
-    public void update() {
+    public void draw() {
         for (int i = 0; i < this.childCount; i++) {
             Widget child = this.children[i];
             if (child.enabled) {
-                child.update();
+                child.draw();
             }
         }
     }
@@ -83,7 +83,7 @@ public class Container extends Widget {
      */
     @Override
     public Widget childAt(int px, int py) {
-        // The scan runs from last to first, because update draws in index order and the last-drawn
+        // The scan runs from last to first, because draw runs in index order and the last-drawn
         // child wins the hit test. If no child contains the point, the container returns itself.
         for (int i = this.childCount - 1; i >= 0; i--) {
             Widget child = this.children[i];

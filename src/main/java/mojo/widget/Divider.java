@@ -28,7 +28,7 @@ public final class Divider extends Widget {
      * Draw a horizontal line at the widget's position.
      */
     @Override
-    public void update() {
+    public void draw() {
         int dx1 = this.x;
         int dy1 = this.y;
         int dx2 = dx1 + this.width;

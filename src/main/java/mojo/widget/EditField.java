@@ -81,7 +81,7 @@ public final class EditField extends Widget {
    }
 
    @Override
-   public final void update() {
+   public final void draw() {
       refresh();
 
       int pf, xoff, yoff;

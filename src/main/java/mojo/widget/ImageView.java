@@ -24,7 +24,7 @@ public final class ImageView extends Widget {
      * Draw the image centered in the widget's bounds.
      */
     @Override
-    public void update() {
+    public void draw() {
         int drawX = this.x + this.offsetX;
         int drawY = this.y + this.offsetY;
         // The image is centered on the bounds shifted by offsetX/offsetY. image must be non-null

@@ -25,10 +25,10 @@ public class Panel extends Container {
     // ── Widget Overrides ──
 
     /**
-     * Draw the panel background, then update all children.
+     * Draw the panel background, then draw all children.
      */
     @Override
-    public void update() {
+    public void draw() {
         int color = idleValue;
 
         // pressed is checked after pending, so it wins when both are set.
@@ -46,6 +46,6 @@ public class Panel extends Container {
         }
 
         // The background is drawn before the children, so they appear on top.
-        super.update();
+        super.draw();
     }
 }

@@ -54,10 +54,10 @@ public final class ScrollPane extends Container {
     // ── Widget Overrides ──
 
     /**
-     * Update all children with scroll offset and viewport clipping.
+     * Draw all children with scroll offset and viewport clipping.
      */
     @Override
-    public void update() {
+    public void draw() {
         bounds.left = this.x;
         // bounds is the viewport in content coordinates. For y 100, height 200 and offset 50,
         // content rows 150 to 350 are visible.
@@ -78,14 +78,14 @@ public final class ScrollPane extends Container {
             if (this.children[i].enabled) {
                 Rect viewport = this.bounds;
                 Rect r = this.children[i].getBounds();
-                // Children that overlap the viewport are updated. Those only touching an edge are
+                // Children that overlap the viewport are drawn. Those only touching an edge are
                 // skipped.
                 if (r == viewport ||
                     !((r.left >= viewport.left + viewport.right) ||
                       (r.top >= viewport.top + viewport.bottom) ||
                       (r.left + r.right <= viewport.left) ||
                       (r.top + r.bottom <= viewport.top))) {
-                    this.children[i].update();
+                    this.children[i].draw();
                 }
             }
         }

@@ -43,7 +43,7 @@ public final class Slider extends Widget {
      * Draw the track background and filled portion.
      */
     @Override
-    public void update() {
+    public void draw() {
         int drawX = this.x + this.insetX + this.offsetX;
         int drawY = this.y + this.insetY + this.offsetY;
 

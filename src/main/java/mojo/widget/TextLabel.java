@@ -64,7 +64,7 @@ public final class TextLabel extends Widget {
    }
 
    @Override
-   public final void update() {
+   public final void draw() {
       if (dirty) {
          AppContext.enqueueTask(this);
          return;

@@ -26,10 +26,10 @@ public final class TextOverlay extends Screen {
     }
 
     @Override
-    public void update() {
-        // The child is updated first, so the dimming rectangle and the text are drawn over it.
+    public void draw() {
+        // The child is drawn first, so the dimming rectangle and the text are drawn over it.
         if (this.child != null) {
-            this.child.update();
+            this.child.draw();
         }
 
         // Semi-transparent black background

@@ -19,7 +19,7 @@ public final class ToggleButton extends Widget {
    }
 
    @Override
-   public final void update() {
+   public final void draw() {
       int x, y;
       x = this.x + offsetX;
       y = this.y + offsetY;

@@ -50,7 +50,7 @@ public class Widget extends EventSource {
       return bit < 31 && (bit = 1 << bit & bitMask) != 0;
    }
 
-   public void update() {}
+   public void draw() {}
 
    public void onChar(char c) {}
 
