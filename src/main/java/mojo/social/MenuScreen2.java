@@ -270,7 +270,7 @@ public class MenuScreen2 extends Screen
 
     @Override
     public void update() {
-        displayRoot.onFocus();
+        displayRoot.update();
         MenuFactory factory = MenuFactory.instance;
     }
 

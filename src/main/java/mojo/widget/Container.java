@@ -109,7 +109,7 @@ public class Container extends Widget {
      * Link children in order and forward the call to those that have a parent.
      */
     @Override
-    public void onFocus() {
+    public void update() {
         // Build the linked list back to front so it runs in child order
         Widget next = null;
         for (int i = this.childCount - 1; i >= 0; i--) {
@@ -124,7 +124,7 @@ public class Container extends Widget {
         while (next != null) {
             // Children whose parent is null are still linked but get no call.
             if (next.parent != null) {
-                next.onFocus();
+                next.update();
             }
             next = next.next;
         }

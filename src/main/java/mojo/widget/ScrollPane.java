@@ -126,7 +126,7 @@ public final class ScrollPane extends Container {
         }
 
         if (this.scrolling) {
-            // The last drag velocity becomes the fling; onFocus applies it and slows it down.
+            // The last drag velocity becomes the fling; update applies it and slows it down.
             this.flingVelocity = this.dragVelocity;
         }
 
@@ -251,7 +251,7 @@ public final class ScrollPane extends Container {
      * Apply fling velocity, clamp to the scroll range and decelerate.
      */
     @Override
-    public final void onFocus() {
+    public final void update() {
         int maxScroll = Math.max(0, this.contentHeight - this.height);
         // A positive velocity lowers the offset, moving toward the top. Reaching either end stops
         // the fling.

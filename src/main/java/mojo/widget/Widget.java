@@ -124,7 +124,7 @@ public class Widget extends EventSource {
 
    public void onHover(int nx, int ny) {}
 
-   public void onFocus() {}
+   public void update() {}
 
    public final void setTag(int tag) {
       this.tag = tag;
