@@ -39,7 +39,7 @@ public final class CarouselScreen extends MenuScreen2 {
     private int downX;
     private int downY;
     /**
-     * Holds -1 while no drag is active, so onMove and onRelease skip the drag logic.
+     * Holds -1 while no drag is active, so onPointerMove and onPointerUp skip the drag logic.
      */
     private int dragStart;
     private Panel cursor;
@@ -212,7 +212,7 @@ public final class CarouselScreen extends MenuScreen2 {
 
     @Override
     public final void onPointerDown(int x, int y) {
-        this.displayRoot.markPending(x, y);
+        this.displayRoot.onPointerDown(x, y);
         if (this.displayRoot.hasFocus()) {
             return;
         }
@@ -253,7 +253,7 @@ public final class CarouselScreen extends MenuScreen2 {
     @Override
     public final void onPointerUp(int x, int y) {
         if (this.displayRoot.hasFocus()) {
-            this.displayRoot.onPress(x, y);
+            this.displayRoot.onPointerUp(x, y);
             this.displayRoot.setFocus(null);
             return;
         }

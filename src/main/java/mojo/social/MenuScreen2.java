@@ -248,7 +248,7 @@ public class MenuScreen2 extends Screen
     @Override
     public void onPointerDown(int x, int y) {
         // A press only marks the point as pending. The root's press handling runs on release.
-        displayRoot.markPending(x, y);
+        displayRoot.onPointerDown(x, y);
     }
 
     @Override
@@ -260,12 +260,12 @@ public class MenuScreen2 extends Screen
 
     @Override
     public void onPointerUp(int x, int y) {
-        displayRoot.onPress(x, y);
+        displayRoot.onPointerUp(x, y);
     }
 
     @Override
     public void onPointerMove(int x, int y) {
-        displayRoot.onHover(x, y);
+        displayRoot.onPointerMove(x, y);
     }
 
     @Override

@@ -75,9 +75,9 @@ public class Screen extends Container {
      * Forward pointer release to focused widget.
      */
     @Override
-    public void onPress(int x, int y) {
+    public void onPointerUp(int x, int y) {
         if (this.focus != this) {
-            this.focus.onPress(x, y);
+            this.focus.onPointerUp(x, y);
         }
     }
 
@@ -89,12 +89,12 @@ public class Screen extends Container {
     }
 
     @Override
-    public final void markPending(int px, int py) {
+    public final void onPointerDown(int px, int py) {
         // Every press replaces the focus with the widget under the pointer, which may be the
         // screen itself.
         this.focus = findTarget(px, py);
         if (this.focus != this) {
-            this.focus.markPending(px, py);
+            this.focus.onPointerDown(px, py);
         }
     }
 
@@ -106,14 +106,14 @@ public class Screen extends Container {
     }
 
     @Override
-    public final void onHover(int px, int py) {
+    public final void onPointerMove(int px, int py) {
         // A target is looked up only when nothing holds focus, so a drag keeps going to the widget
         // it began on.
         if (this.focus == this) {
             this.focus = findTarget(px, py);
         }
         if (this.focus != this) {
-            this.focus.onHover(px, py);
+            this.focus.onPointerMove(px, py);
         }
     }
 

@@ -114,14 +114,14 @@ public final class ScrollPane extends Container {
      * Pointer release: finish the child's gesture, or start a fling after a drag.
      */
     @Override
-    public final void onPress(int x, int y) {
+    public final void onPointerUp(int x, int y) {
         if (this.pressedChild != null) {
             if (this.scrolling) {
                 // After a drag the child gets the release at (-1, -1) rather than the pointer
                 // position. Otherwise y is shifted into content space.
-                this.pressedChild.onPress(-1, -1);
+                this.pressedChild.onPointerUp(-1, -1);
             } else {
-                this.pressedChild.onPress(x, y + this.scrollOffset);
+                this.pressedChild.onPointerUp(x, y + this.scrollOffset);
             }
         }
 
@@ -154,7 +154,7 @@ public final class ScrollPane extends Container {
      */
     @Override
     public Widget childAt(int px, int py) {
-        // Parent hit tests stop here, so the pane receives all pointer input. markPending does its
+        // Parent hit tests stop here, so the pane receives all pointer input. onPointerDown does its
         // own child hit test.
         return this;
     }
@@ -165,7 +165,7 @@ public final class ScrollPane extends Container {
      * Press hit-tests children. A press during a fling only stops the fling.
      */
     @Override
-    public void markPending(int x, int y) {
+    public void onPointerDown(int x, int y) {
         int prevVelocity = this.flingVelocity;
         this.scrolling = false;
         this.dragVelocity = 0;
@@ -195,7 +195,7 @@ public final class ScrollPane extends Container {
         }
 
         if (this.pressedChild != null) {
-            this.pressedChild.markPending(x, y + this.scrollOffset);
+            this.pressedChild.onPointerDown(x, y + this.scrollOffset);
         }
     }
 
@@ -217,7 +217,7 @@ public final class ScrollPane extends Container {
      * Drag to scroll. Tracks velocity for fling on release.
      */
     @Override
-    public final void onHover(int px, int py) {
+    public final void onPointerMove(int px, int py) {
         int maxScroll = Math.max(0, this.contentHeight - this.height);
         int delta = py - this.lastPointerY;
         // 32768 is 0.5 in 16-bit fixed point. A per-event delta of 10 gives 327680, which is 5 px
@@ -243,7 +243,7 @@ public final class ScrollPane extends Container {
         if (this.pressedChild != null) {
             // The pressed child keeps getting drag events, in content coordinates, even while the
             // pane scrolls.
-            this.pressedChild.onHover(px, py + this.scrollOffset);
+            this.pressedChild.onPointerMove(px, py + this.scrollOffset);
         }
     }
 

@@ -90,8 +90,8 @@ public final class Slider extends Widget {
     }
 
     @Override
-    public void markPending(int px, int py) {
-        // Press and drag (onHover) both turn the pointer x into a track offset by removing x,
+    public void onPointerDown(int px, int py) {
+        // Press and drag (onPointerMove) both turn the pointer x into a track offset by removing x,
         // insetX and borderWidth.
         setValueFromPixel(px - this.x - this.insetX - this.borderWidth);
     }
@@ -156,12 +156,12 @@ public final class Slider extends Widget {
     }
 
     @Override
-    public void onHover(int px, int py) {
+    public void onPointerMove(int px, int py) {
         setValueFromPixel(px - this.x - this.insetX - this.borderWidth);
     }
 
     @Override
-    public void onPress(int px, int py) {
+    public void onPointerUp(int px, int py) {
         // Release does nothing; the value follows press and drag
     }
 }

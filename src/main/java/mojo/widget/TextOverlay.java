@@ -52,7 +52,7 @@ public final class TextOverlay extends Screen {
 
     /** Any tap fires event 1 */
     @Override
-    public void onPress(int x, int y) {
+    public void onPointerUp(int x, int y) {
         dispatch(1, null);
     }
 

@@ -36,11 +36,11 @@ public final class ToggleButton extends Widget {
    }
 
    @Override
-   public final void onPress(int nx, int ny) {
+   public final void onPointerUp(int nx, int ny) {
       boolean focus;
       focus = pending;
 
-      // A press counts only if markPending armed it, and it disarms either way. A release outside
+      // A press counts only if onPointerDown armed it, and it disarms either way. A release outside
       // the bounds doesn't toggle.
       if (!focus) return;
       pending = false;

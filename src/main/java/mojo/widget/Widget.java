@@ -57,10 +57,10 @@ public class Widget extends EventSource {
    public void onEvent(int type) {}
 
    /**
-    * pending is set by markPending only once laidOut, and is cleared by any press. The tag is
+    * pending is set by onPointerDown only once laidOut, and is cleared by any release. The tag is
     * dispatched only when the press ends inside the bounds.
     */
-   public void onPress(int nx, int ny) {
+   public void onPointerUp(int nx, int ny) {
       boolean focus;
       focus = pending;
 
@@ -98,7 +98,7 @@ public class Widget extends EventSource {
       return this;
    }
 
-   public void markPending(int nx, int ny) {
+   public void onPointerDown(int nx, int ny) {
       pending = laidOut;
    }
 
@@ -122,7 +122,7 @@ public class Widget extends EventSource {
       }
    }
 
-   public void onHover(int nx, int ny) {}
+   public void onPointerMove(int nx, int ny) {}
 
    public void update() {}
 
@@ -216,7 +216,7 @@ public class Widget extends EventSource {
    }
 
    /**
-    * Setting laidOut lets markPending arm presses.
+    * Setting laidOut lets onPointerDown arm presses.
     */
    public final void init() {
       laidOut = true;

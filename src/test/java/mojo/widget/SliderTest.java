@@ -27,7 +27,7 @@ public class SliderTest {
 
         int[][] touches = {{640, 6}, {624, 0}, {625, 1}, {655, 10}, {700, 10}, {600, 0}};
         for (int[] touch : touches) {
-            slider.markPending(touch[0], 90);
+            slider.onPointerDown(touch[0], 90);
             assertEquals("x " + touch[0], touch[1], events.get(events.size() - 1).intValue());
         }
         assertEquals(5, events.size()); // 700 repeats 10 and sends nothing
