@@ -254,7 +254,7 @@ public class MenuScreen2 extends Screen
     @Override
     public final void handleBack(int keyCode) {
         // The root sees the back key before the base class handles it.
-        displayRoot.onEvent(keyCode);
+        displayRoot.onKeyUp(keyCode);
         super.handleBack(keyCode);
     }
 

@@ -62,12 +62,12 @@ public class Screen extends Container {
     }
 
     /**
-     * Forward event routing to focused widget.
+     * Forward a key release to the focused widget.
      */
     @Override
-    public void onEvent(int event) {
+    public void onKeyUp(int keyCode) {
         if (this.focus != this) {
-            this.focus.onEvent(event);
+            this.focus.onKeyUp(keyCode);
         }
     }
 

@@ -43,10 +43,10 @@ public final class TextOverlay extends Screen {
         }
     }
 
-    /** Any key press fires event 1 */
+    /** Any key release fires event 1 */
     @Override
-    public void onEvent(int button) {
-        // The button code is ignored; every key gives the same event.
+    public void onKeyUp(int keyCode) {
+        // The key code is ignored; every key gives the same event.
         dispatch(1, null);
     }
 

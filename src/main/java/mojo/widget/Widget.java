@@ -54,7 +54,7 @@ public class Widget extends EventSource {
 
    public void onChar(char c) {}
 
-   public void onEvent(int type) {}
+   public void onKeyUp(int keyCode) {}
 
    /**
     * pending is set by onPointerDown only once laidOut, and is cleared by any release. The tag is
