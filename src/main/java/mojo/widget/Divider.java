@@ -32,12 +32,12 @@ public final class Divider extends Widget {
         int dx1 = this.x;
         int dy1 = this.y;
         int dx2 = dx1 + this.width;
-        // fillAt takes end coordinates (x to x + width on one row). drawAt takes a width and the
+        // drawRect takes end coordinates (x to x + width on one row). fillRect takes a width and the
         // thickness as height.
         if (thickness == 1) {
-            fillAt(color, dx1, dy1, dx2, dy1);
+            drawRect(color, dx1, dy1, dx2, dy1);
         } else {
-            drawAt(color, dx1, dy1, width, thickness);
+            fillRect(color, dx1, dy1, width, thickness);
         }
     }
 

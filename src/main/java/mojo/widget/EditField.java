@@ -137,7 +137,7 @@ public final class EditField extends Widget {
       // Blinks: bit 4 of the tick flips every 16 updates, so the cursor shows for 16 and hides for
       // 16.
       if ((tick & 16) != 0) {
-         drawAt(color, xpos, ypos, 2, vzone);
+         fillRect(color, xpos, ypos, 2, vzone);
       }
    }
 

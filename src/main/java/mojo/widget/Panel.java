@@ -42,7 +42,7 @@ public class Panel extends Container {
 
         // A color of 0 skips the fill, leaving that state transparent.
         if (color != 0) {
-            drawAt(color, x, y, width, height);
+            fillRect(color, x, y, width, height);
         }
 
         // The background is drawn before the children, so they appear on top.

@@ -35,7 +35,7 @@ public final class TextOverlay extends Screen {
         // Semi-transparent black background
         int sw = Game.screenWidth;
         int sh = Game.screenHeight;
-        drawAt(0xA0000000, 0, 0, sw, sh);
+        fillRect(0xA0000000, 0, 0, sw, sh);
 
         // Draw text centered
         if (this.text != null) {

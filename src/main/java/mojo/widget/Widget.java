@@ -31,13 +31,13 @@ public class Widget extends EventSource {
 
    protected LayoutParams style = LayoutParams.TOP_LEFT;
 
-   public static void drawAt(int color, int x, int y, int w, int h) {
+   public static void fillRect(int color, int x, int y, int w, int h) {
       x += offsetX;
       y += offsetY;
       DrawHelper.fillRect(color, x, y, w, h);
    }
    
-   public static void fillAt(int color, int x, int y, int x2, int y2) {
+   public static void drawRect(int color, int x, int y, int x2, int y2) {
       x += offsetX;
       y += offsetY;
       x2 += offsetX;
