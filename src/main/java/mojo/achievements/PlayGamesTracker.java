@@ -273,7 +273,7 @@ public final class PlayGamesTracker
     }
 
     @Override
-    public final void reveal(String key) {
+    public final void showLeaderboard(String key) {
         if (!checkSignedIn())
             return;
 

@@ -62,15 +62,15 @@ public abstract class ProgressTracker extends EventSource {
         return (flags & (1 << flag)) != 0;
     }
 
-    public final void revealStat (int index) {
+    public final void showLeaderboard (int index) {
         Stat stat = achievementSet.findStat(index);
         if (stat == null)
             return;
 
-        reveal(stat.key);
+        showLeaderboard(stat.key);
     }
 
-    protected abstract void reveal (String key);
+    protected abstract void showLeaderboard (String key);
     public abstract boolean isSignedIn ();
     public abstract void signIn ();
 

@@ -147,7 +147,7 @@ public final class GamesMenuScreen extends MenuScreen2 {
         case 3:
             Game.instance.onDestroy();
             int statIndex = index >> 8;
-            tracker.revealStat(statIndex);
+            tracker.showLeaderboard(statIndex);
             break;
         case 4:
             Game.instance.onDestroy();

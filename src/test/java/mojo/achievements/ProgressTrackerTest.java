@@ -14,7 +14,7 @@ public class ProgressTrackerTest {
     private final ProgressTracker tracker = new ProgressTracker() {
         @Override protected void onAchievementProgress(String key, int steps, int percent) { sent.add(key + " " + steps + " " + percent); }
         @Override protected void onStatProgress(String key, long progress) { sent.add(key + " " + progress); }
-        @Override protected void reveal(String key) { }
+        @Override protected void showLeaderboard(String key) { }
         @Override public boolean isSignedIn() { return true; }
         @Override public void signIn() { }
         @Override public void showAchievements() { }
