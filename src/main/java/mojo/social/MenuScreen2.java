@@ -271,7 +271,6 @@ public class MenuScreen2 extends Screen
     @Override
     public void update() {
         displayRoot.update();
-        MenuFactory factory = MenuFactory.instance;
     }
 
     @Override
@@ -329,7 +328,6 @@ public class MenuScreen2 extends Screen
 
     @Override
     public void onHide() {
-        MenuFactory factory = MenuFactory.instance;
     }
 
     /**
@@ -362,7 +360,7 @@ public class MenuScreen2 extends Screen
         group.layout = mojo.widget.LinearLayout.VERTICAL;
         group.setStyle(mojo.widget.LayoutParams.FILL);
         populate(group);
-        root.add((mojo.widget.Widget) group);
+        root.add(group);
 
         // Add anything else onto the root
         populateAlt(root);
@@ -426,11 +424,10 @@ public class MenuScreen2 extends Screen
     }
 
     private mojo.widget.Panel findButtonInHalf(boolean leftHalf) {
-        mojo.widget.Panel panel = null;
         // These are half the screen size. On a 480 by 320 screen, left means a left edge below 240
         // and lower means a top edge above 160.
-        int screenWidth = Game.screenWidth / 2;
-        int screenHeight = Game.screenHeight / 2;
+        int halfWidth = Game.screenWidth / 2;
+        int halfHeight = Game.screenHeight / 2;
         // Only laid-out panels that are direct children of the root are checked. The first match
         // in child order wins.
         for (int i = 0, n = displayRoot.childCount; i < n; ++i) {
@@ -441,8 +438,8 @@ public class MenuScreen2 extends Screen
                     Rect r = button.getBounds();
 
                     // Do the buttons pass our test?
-                    boolean inHalf = r.left < screenWidth == leftHalf;
-                    inHalf &= r.top > screenHeight;
+                    boolean inHalf = r.left < halfWidth == leftHalf;
+                    inHalf &= r.top > halfHeight;
 
                     if (inHalf) {
                         return button;
@@ -451,7 +448,7 @@ public class MenuScreen2 extends Screen
             }
 
         }
-        return panel;
+        return null;
     }
 
     public final void setMenuGroup(mojo.widget.Container group) {
@@ -502,8 +499,7 @@ public class MenuScreen2 extends Screen
             if (popup.font == null) {
                 popup.font = popup.display.getGlyphs();
             }
-            int buttonY = 16;
-            popup.font.layout(popup.text, buttonY);
+            popup.font.layout(popup.text, 16);
         }
         // Leaving is blocked for 500 frames. Without wrapping, the block is cleared and the screen
         // listens to the popup, so a tap dismisses it.
