@@ -168,7 +168,7 @@ public final class GamesMenuScreen extends MenuScreen2 {
     @Override
     public final void onEvent(int code, Object source, Object arg) {
         if (source == this.messagePopup) {
-            updateBase();
+            returnToParentNow();
         } else if (source == AppContext.getGraphicsContext()) {
             // Code 1 from the tracker closes the menu.
             if (code == 1) {

@@ -180,7 +180,7 @@ public final class ItemListScreen extends MenuScreen2 {
     @Override
     public final void onEvent(int event, Object source, Object data) {
         if (source == this.messagePopup) {
-            updateBase();
+            returnToParentNow();
         } else if (source == this.imageLoader) {
             switch (event) {
                 case 1:

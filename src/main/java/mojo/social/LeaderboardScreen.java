@@ -128,7 +128,7 @@ public class LeaderboardScreen extends MenuScreen2 {
             }
             return true;
         } else if (source == this.messagePopup) {
-            updateBase();
+            returnToParentNow();
             return true;
         }
         return false;

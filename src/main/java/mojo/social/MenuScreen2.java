@@ -321,7 +321,7 @@ public class MenuScreen2 extends Screen
         MenuFactory.instance.onHide();
     }
 
-    protected final void updateBase() {
+    protected final void returnToParentNow() {
         // Calls the base class directly, bypassing the popup input delay.
         super.returnToParent();
     }

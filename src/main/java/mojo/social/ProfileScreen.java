@@ -60,7 +60,7 @@ public final class ProfileScreen extends MenuScreen2 {
         if (source == this.messagePopup) {
             restoreRoot();
             if (!FacebookClient.instance.isLoggedIn()) {
-                updateBase();
+                returnToParentNow();
             }
         } else if (source == FacebookClient.instance) {
             switch (event) {

@@ -22,9 +22,9 @@ public final class TrialLevelScreen extends MenuScreen2 {
 
     @Override
     public final void onEvent(int event, Object source, Object extra) {
-        // Events from the message popup only refresh the base view and skip the default handling.
+        // Events from the message popup leave the screen and skip the default handling.
         if (source == messagePopup) {
-            updateBase();
+            returnToParentNow();
             return;
         }
         super.onEvent(event, source, extra);
