@@ -21,12 +21,12 @@ import mojo.widget.Panel;
  */
 public final class CarouselScreen extends MenuScreen2 {
     /**
-     * ids holds the string that run() passes to openUrl for each cover. All these arrays are
+     * links holds the string that run() passes to openUrl for each cover. All these arrays are
      * parallel and sized by the count read in load.
      */
-    private String[] ids;
+    private String[] links;
     private String[] names;
-    private int[] scores;
+    private int[] coverIds;
     private String[] captions;
     private Sprite[] covers;
     private boolean moved;
@@ -54,7 +54,7 @@ public final class CarouselScreen extends MenuScreen2 {
      * Five keyframes of five values each: x offset, y offset, angle in degrees, scale in percent
      * and gray level. Keyframe 2 is the centered cover at full size and full brightness.
      */
-    private static final int[] coverAngles = new int[] { -400, -80, 100, 50,
+    private static final int[] keyframes = new int[] { -400, -80, 100, 50,
             100, -280, -40, 75, 60, 180, 0, 0, 0, 100, 255, 280, -40, -75, 60,
             180, 400, -80, -100, 50, 100 };
 
@@ -70,23 +70,23 @@ public final class CarouselScreen extends MenuScreen2 {
     private static void drawCover(int offsetX, int scroll, Sprite cover) {
         int index = scroll >> 16;
         int indexHi = Math.min(index + 1, 4);
-        int a4 = index * 5;
-        int b4 = indexHi * 5;
-        int frame = scroll & 0xffff;
-        int x = offsetX + RandomUtil.offsetRandom(coverAngles[a4], coverAngles[b4], frame);
-        int y = 360 + RandomUtil.offsetRandom(coverAngles[a4 + 1], coverAngles[b4 + 1], frame);
+        int from = index * 5;
+        int to = indexHi * 5;
+        int fraction = scroll & 0xffff;
+        int x = offsetX + RandomUtil.offsetRandom(keyframes[from], keyframes[to], fraction);
+        int y = 360 + RandomUtil.offsetRandom(keyframes[from + 1], keyframes[to + 1], fraction);
         // Converts degrees to 16.16 radians, since 205888 / 65536 is about pi.
-        int d = RandomUtil.offsetRandom(coverAngles[a4 + 2], coverAngles[b4 + 2], frame) * 205888 / 180;
+        int angle = RandomUtil.offsetRandom(keyframes[from + 2], keyframes[to + 2], fraction) * 205888 / 180;
         // Converts percent to 16.16, so 100 gives 65536.
-        int scale = RandomUtil.offsetRandom(coverAngles[a4 + 3], coverAngles[b4 + 3], frame) * 65536 / 100;
-        int color = RandomUtil.offsetRandom(coverAngles[a4 + 4], coverAngles[b4 + 4], frame);
+        int scale = RandomUtil.offsetRandom(keyframes[from + 3], keyframes[to + 3], fraction) * 65536 / 100;
+        int color = RandomUtil.offsetRandom(keyframes[from + 4], keyframes[to + 4], fraction);
 
         int left = -cover.getWidth() / 2;
         int top = -cover.getHeight();
 
         // Draw the main cover
         CarouselScreen.tmpMatrix.reset();
-        CarouselScreen.tmpMatrix.setRotation(d);
+        CarouselScreen.tmpMatrix.setRotation(angle);
         CarouselScreen.tmpMatrix.setTranslation(x << 16, y << 16);
         CarouselScreen.tmpMatrix.scale(scale, scale, scale);
         CarouselScreen.tmpMatrix.translate(left << 16, top << 16, 0);
@@ -95,7 +95,7 @@ public final class CarouselScreen extends MenuScreen2 {
 
         // Draw the reflection
         CarouselScreen.tmpMatrix.reset();
-        CarouselScreen.tmpMatrix.setRotation(d);
+        CarouselScreen.tmpMatrix.setRotation(angle);
         CarouselScreen.tmpMatrix.setTranslation(x << 16, y << 16);
         // Negating the y scale mirrors the cover below its baseline. A third of the gray level
         // darkens the copy.
@@ -115,7 +115,7 @@ public final class CarouselScreen extends MenuScreen2 {
     /**
      * Depends on the screen size, so it is rebuilt on enter and on resize.
      */
-    private void focusSelected() {
+    private void setupProjection() {
         int screenW = Game.screenWidth << 16;
         int screenH = Game.screenHeight << 16;
         int cameraPos = screenH / 4;
@@ -133,13 +133,13 @@ public final class CarouselScreen extends MenuScreen2 {
     @Override
     public final void onShow() {
         super.onShow();
-        focusSelected();
+        setupProjection();
 
         int count = this.names.length;
         for (int i = 0; i < count; i++) {
             // Covers are loaded here and released in onHide, so they are held only while the
             // screen is shown.
-            this.covers[i] = TypeRegistry.getType(this.scores[i]);
+            this.covers[i] = TypeRegistry.getType(this.coverIds[i]);
         }
         // Runs once so the caption of the starting cover is laid out before the first draw.
         update();
@@ -148,7 +148,7 @@ public final class CarouselScreen extends MenuScreen2 {
     @Override
     public final void onResize(int newWidth, int newHeight) {
         super.onResize(newWidth, newHeight);
-        focusSelected();
+        setupProjection();
     }
 
     @Override
@@ -156,20 +156,20 @@ public final class CarouselScreen extends MenuScreen2 {
         instance = this;
         this.title3 = (loader.readAscii());
         int count = loader.readShort();
-        this.ids = new String[count];
+        this.links = new String[count];
         this.names = new String[count];
-        this.scores = new int[count];
+        this.coverIds = new int[count];
         this.captions = new String[count];
         this.covers = new Sprite[count];
         for (int i = 0; i < count; i++) {
             String name = loader.readAscii();
-            int score = loader.readShort();
+            int coverId = loader.readShort();
             String caption = Strings.localize(loader.readAscii());
-            String textIndices = loader.readAscii();
+            String link = loader.readAscii();
             this.names[i] = name;
-            this.scores[i] = score;
+            this.coverIds[i] = coverId;
             this.captions[i] = caption;
-            this.ids[i] = textIndices;
+            this.links[i] = link;
         }
 
         // Start scrolling in the middle of the list
@@ -401,15 +401,14 @@ public final class CarouselScreen extends MenuScreen2 {
         CarouselScreen.drawCover(centerX, offset, this.covers[index]);
 
         // Draw the caption
-        int cursorX = Game.screenWidth / 2;
-        this.captionView.drawAt(cursorX, 400f, 20);
+        this.captionView.drawAt(centerX, 400f, 20);
     }
 
     @Override
     public final void run() {
         // Opens the link of the cover nearest the current scroll position.
         int index = this.scrollBase + 32768 >> 16;
-        AppContext.openUrl(this.ids[index]);
+        AppContext.openUrl(this.links[index]);
 
         restoreRoot();
     }
