@@ -77,7 +77,7 @@ public final class MenuScreen extends MenuScreen2 {
         super.onShow();
         boolean toggleChanged = AppContext.isFlagSet(13);
         if (toggleChanged) {
-            ItemListScreen.INSTANCE.focusSelected();
+            ItemListScreen.INSTANCE.refreshNews();
         }
     }
 

@@ -292,7 +292,7 @@ public final class ItemListScreen extends MenuScreen2 {
         descriptionStyle.paddingTop = 8;
     }
 
-    public final void focusSelected() {
+    public final void refreshNews() {
         FacebookClient facebookClient = FacebookClient.instance;
         if (facebookClient == null) {
             loadCachedItems();

@@ -23,7 +23,7 @@ public final class ProfileScreen extends MenuScreen2 {
         this.fullScreen = true;
     }
 
-    private void focusSelected() {
+    private void syncProfile() {
         FacebookClient facebookClient = FacebookClient.instance;
         if (!facebookClient.isLoggedIn()) {
             if (AppContext.isNetworkConnected()) {
@@ -52,7 +52,7 @@ public final class ProfileScreen extends MenuScreen2 {
         super.onShow();
         restoreRoot();
         FacebookClient.instance.addListener(this);
-        focusSelected();
+        syncProfile();
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class ProfileScreen extends MenuScreen2 {
                     return;
                 case 2:
                     restoreRoot();
-                    focusSelected();
+                    syncProfile();
                     return;
                 case 9:
                     showPopup(Strings.localize("Cannot Redeem Promocode"), false);
@@ -97,7 +97,7 @@ public final class ProfileScreen extends MenuScreen2 {
                     } else if (!AppContext.equalsSafe(FacebookClient.instance.userName, data)) {
                         this.pendingProfileName = (String) data;
                         if (Game.instance.getStage() == this) {
-                            focusSelected();
+                            syncProfile();
                             return;
                         }
                         return;
@@ -111,7 +111,7 @@ public final class ProfileScreen extends MenuScreen2 {
                     }
                     this.pendingPromoCode = (String) data;
                     if (Game.instance.getStage() == this) {
-                        focusSelected();
+                        syncProfile();
                         return;
                     }
                     return;
