@@ -26,7 +26,7 @@ public final class TextLabel extends Widget {
 
    private int[] charWidths;
 
-   private int imageId;
+   private int backgroundColor;
 
    /**
     * cachedWidth 0x7fffffff means unmeasured, so any smaller width spec forces a new measure.
@@ -78,12 +78,9 @@ public final class TextLabel extends Widget {
       hzone = width;
       vzone = height;
 
-      int bgColor;
-      bgColor = imageId;
-
-      // imageId is used as the fill colour, and 0 means no background.
-      if (bgColor != 0) {
-         DrawHelper.fillRect(bgColor, xoff, yoff, hzone, vzone);
+      // A backgroundColor of 0 means no background.
+      if (backgroundColor != 0) {
+         DrawHelper.fillRect(backgroundColor, xoff, yoff, hzone, vzone);
       }
 
       int flags;
@@ -120,11 +117,7 @@ public final class TextLabel extends Widget {
       
       lb.setFrame(tint);
 
-      flags = bx;
-      int measure; 
-      measure = by;
-
-      lb.drawAt(flags, measure, pf);
+      lb.drawAt(bx, by, pf);
    }
 
    public final void setTextWithFont(String text, Font f) {
@@ -134,26 +127,21 @@ public final class TextLabel extends Widget {
 
    @Override
    public final void measure(Rect out, int wSpec, int hSpec) {
-      Font obj;
-
       // A spec at least as wide as the cache reuses it. A narrower one remeasures, wrapping
       // localized text to the spec, and marks dirty so the next render relays out.
       if (wSpec >= this.cachedWidth) {
          wSpec = this.cachedWidth;
       } else {
-         obj = font;
-
-         String idxRes, out2;
-         out2 = this.text;
+         String shown;
          
          if (localized) {
-         	 idxRes = obj.wrapText(wSpec, out2);
+         	 shown = font.wrapText(wSpec, this.text);
          } else {
-         	 idxRes = out2;
+         	 shown = this.text;
          }
 
          Rect rect;
-         rect = obj.getStringSize(idxRes);
+         rect = font.getStringSize(shown);
 
          int w, h;
          w = rect.right;
