@@ -19,12 +19,12 @@ import mojo.codec.ObjectHashMap;
 import mojo.codec.StringUtil;
 
 public final class RequestSigner {
-    public static Signer encryptor;
-    public static Signer decryptor;
+    public static Signer signer;
+    public static Signer verifier;
     public static Sha1Prng nonceSource;
     private static final String[] signedFields = new String[4];
 
-    public static HttpRequest signRequest(int method, String str, ObjectHashMap objectHashMap) {
+    public static HttpRequest signRequest(int method, String url, ObjectHashMap objectHashMap) {
         byte[] output = nonceSource.output;
         Sha1Prng sha1Prng = nonceSource;
         int position = sha1Prng.position;
@@ -53,8 +53,8 @@ public final class RequestSigner {
         Json.writeValue(textAppender, 0, objectHashMap);
         byte[] encodeUtf8 = StringUtil.encodeUtf8(textAppender.toString());
         xorMask(encodeUtf8, 0, encodeUtf8.length);
-        encryptor.update(encodeUtf8, encodeUtf8.length);
-        byte[] signature = encryptor.sign();
+        signer.update(encodeUtf8, encodeUtf8.length);
+        byte[] signature = signer.sign();
         textAppender = new TextAppender();
         textAppender.appendObject(Base64.encode(encodeUtf8, encodeUtf8.length));
         textAppender.appendChar('.');
@@ -63,7 +63,7 @@ public final class RequestSigner {
         String[] strArr = signedFields;
         strArr[0] = "sc";
         strArr[1] = token;
-        return HttpRequest.newRequest(method, str, signedFields);
+        return HttpRequest.newRequest(method, url, signedFields);
     }
 
     public static ObjectHashMap verifySignature(ObjectHashMap input, String text) {
@@ -71,14 +71,13 @@ public final class RequestSigner {
             return null;
         } else {
             text = text.trim();
-            byte[] combined = (byte[]) null;
-            Signer signer = decryptor;
+            byte[] combined = null;
             int dotIndex = text.indexOf('.');
             if (dotIndex != -1) {
                 byte[] part1 = Base64.decode(text.substring(0, dotIndex));
                 byte[] part2 = Base64.decode(text.substring(dotIndex + 1));
-                signer.update(part1, part1.length);
-                if (signer.verify(part2)) {
+                verifier.update(part1, part1.length);
+                if (verifier.verify(part2)) {
                     combined = part1;
                 }
             }
@@ -106,7 +105,7 @@ public final class RequestSigner {
         
         Digest digest = new Sha1Digest();
         byte[] udidBytes = StringUtil.encodeLatin1(AppContext.getUdid());
-        encryptor = new Hmac(digest, udidBytes);
+        signer = new Hmac(digest, udidBytes);
         
         Digest digest2 = new Sha1Digest();
         String publicKey = "AIxflYD87TkWMM3LSqjFzKBU0LabPut1MNZWSSVtstNfoUJeB6S1U4aXPwW9oaCDe-xCr_gyMuYzJcLjnz8qfY8.AQAB";
@@ -119,7 +118,7 @@ public final class RequestSigner {
         BigInteger pubExponent = new BigInteger(Base64.decode(exponent));
         RsaPublicKey rsaKey = new RsaPublicKey(modProduct, pubExponent);
         
-        decryptor = new RsaSigner(digest2, rsaKey);
+        verifier = new RsaSigner(digest2, rsaKey);
     }
 
     // XORs the bytes in place with a multiply-with-carry keystream.

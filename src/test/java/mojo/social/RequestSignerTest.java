@@ -95,7 +95,7 @@ public class RequestSignerTest {
         byte[] reply = signedPayload(request);
 
         assertNull("the maker's key refuses another key's signature", RequestSigner.verifySignature(request, signed(reply, key)));
-        RequestSigner.decryptor = new RsaSigner(new Sha1Digest(), new RsaPublicKey(((RSAPublicKey) key.getPublic()).getModulus(),
+        RequestSigner.verifier = new RsaSigner(new Sha1Digest(), new RsaPublicKey(((RSAPublicKey) key.getPublic()).getModulus(),
                 ((RSAPublicKey) key.getPublic()).getPublicExponent()));
         ObjectHashMap accepted = RequestSigner.verifySignature(request, signed(reply, key));
         assertEquals("Zoë \"€\" </b>\n😀", accepted.get("name"));
