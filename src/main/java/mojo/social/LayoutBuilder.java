@@ -12,7 +12,7 @@ import mojo.widget.TextLabel;
 import mojo.widget.Widget;
 
 /**
- * Builds a row of option labels from the Settings2 in spacing and listens to them, turning each
+ * Builds a row of option labels from its Settings2 and listens to them, turning each
  * label event into a dispatch of the event id and option id packed in its tag.
  */
 final class LayoutBuilder extends EventSource {
@@ -30,37 +30,37 @@ final class LayoutBuilder extends EventSource {
 
     FlexLayout nameLayout;
 
-    Settings2 spacing;
+    Settings2 settings;
 
     ScrollPane scrollPane;
 
     /**
-     * Returns the row after adding it to parent; the title is drawn only when spacing.title is
+     * Returns the row after adding it to parent; the title is drawn only when settings.title is
      * non-null, and the option block only when optionIds is non-empty.
      */
     final Container buildRow(MenuScreen2 screen,
                               Container parent) {
-        Font labelFont = spacing.labelFont;
+        Font labelFont = settings.labelFont;
         Container row = new Container();
         row.layout = new FillLayout();
         FlexLayout reusableRowLayout = new FlexLayout(20, 1);
-        int selectedId = spacing.selectedId;
-        int highlightColor = spacing.highlightColor;
-        int normalColor = spacing.normalColor;
+        int selectedId = settings.selectedId;
+        int highlightColor = settings.highlightColor;
+        int normalColor = settings.normalColor;
         LayoutParams titleAlign;
-        if (spacing.title != null) {
+        if (settings.title != null) {
             titleAlign = LayoutParams.withAlignment(1, 0);
-            addLabel(row, spacing.title, labelFont, highlightColor, titleAlign);
+            addLabel(row, settings.title, labelFont, highlightColor, titleAlign);
         }
 
         // optionLabels is read at the same index as optionIds, so it must be at least as long.
-        int optionCount = this.spacing.optionIds == null ? 0 : this.spacing.optionIds.length;
+        int optionCount = this.settings.optionIds == null ? 0 : this.settings.optionIds.length;
         Widget selectedLabel = null;
         if (optionCount > 0) {
             Container optionContainer = new Container();
             for (int i = 0; i < optionCount; ++i) {
-                int id = this.spacing.optionIds[i];
-                String optionText = this.spacing.optionLabels[i];
+                int id = this.settings.optionIds[i];
+                String optionText = this.settings.optionLabels[i];
 
                 int optionColor = selectedId == id ? highlightColor : normalColor;
                 TextLabel opt = addLabel(optionContainer, optionText, labelFont, optionColor, LayoutParams.FILL);

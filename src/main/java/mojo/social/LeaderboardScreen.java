@@ -84,17 +84,17 @@ public class LeaderboardScreen extends MenuScreen2 {
         builder.add((Widget) rowBuilder.scrollPane);
 
         // One row per entry: rank, name and score, followed by a divider
-        LeaderboardRow[] entries = rowBuilder.spacing.entries;
+        LeaderboardRow[] entries = rowBuilder.settings.entries;
         for (int i = 0; i < entries.length; i++) {
             LeaderboardRow row = entries[i];
             Container list = rowBuilder.scrollPane;
             int color;
             if (row.isMine) {
-                color = rowBuilder.spacing.highlightColor;
+                color = rowBuilder.settings.highlightColor;
             } else {
-                color = rowBuilder.spacing.normalColor;
+                color = rowBuilder.settings.normalColor;
             }
-            Font font = rowBuilder.spacing.font;
+            Font font = rowBuilder.settings.font;
             Container rowBox = new Container();
             rowBox.layout = rowBuilder.rowLayout;
             rowBox.setStyle(rowBuilder.rowParams);
@@ -181,14 +181,14 @@ public class LeaderboardScreen extends MenuScreen2 {
 
         this.rowBuilder = new LayoutBuilder();
         LayoutBuilder rowBuilder = this.rowBuilder;
-        rowBuilder.spacing = this.rows;
+        rowBuilder.settings = this.rows;
         if (rowBuilder.listParams == null) {
             rowBuilder.listParams = new LayoutParams();
             rowBuilder.listParams.alignY = 5;
             rowBuilder.listParams.alignX = 5;
             rowBuilder.listParams.setPadding(10, 10, 10, 10);
             // The rank column is as wide as four digits in the row font.
-            int digitsWidth = rowBuilder.spacing.font.getStringWidth("0000");
+            int digitsWidth = rowBuilder.settings.font.getStringWidth("0000");
             rowBuilder.rowLayout = new FlexLayout(0, 1);
             rowBuilder.rowParams = new LayoutParams();
             rowBuilder.rowParams.alignY = 5;
