@@ -13,16 +13,16 @@ import mojo.codec.GapBuffer;
 
 public final class ConfirmDialog extends MenuScreen2 {
     private EditField view;
-    private String username;
+    private String prompt;
     private String email;
-    private String code;
+    private String initialText;
     private int maxLength;
     Connection result;
 
-    public ConfirmDialog(String username, String code, int maxLength) {
-        this.username = username;
+    public ConfirmDialog(String prompt, String initialText, int maxLength) {
+        this.prompt = prompt;
         this.email = null;
-        this.code = code;
+        this.initialText = initialText;
         this.maxLength = maxLength;
         this.fullScreen = true;
         this.result = new Connection();
@@ -61,7 +61,7 @@ public final class ConfirmDialog extends MenuScreen2 {
         container.layout = new FlexLayout(32, 2);
         Font font = MenuFactory.hintFont;
         Font font2 = MenuFactory.hintFont;
-        String str = this.username;
+        String str = this.prompt;
         if (str != null) {
             addText(container, str, font, MenuFactory.profileLabelColor, LayoutParams.TOP_LEFT);
         }
@@ -83,7 +83,7 @@ public final class ConfirmDialog extends MenuScreen2 {
         field2.color = MenuFactory.profileValueColor;
         this.view.setStyle(layoutParams);
         this.view.addListener(this);
-        String code = this.code;
+        String code = this.initialText;
         if (code != null) {
             EditField edit = this.view;
             GapBuffer buffer = edit.buffer;

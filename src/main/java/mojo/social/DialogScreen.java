@@ -65,12 +65,12 @@ public final class DialogScreen extends MenuScreen2 {
             mojo.widget.TextLabel labelObj = addText(root, label, font, MenuFactory.titleColor, params);
             labelObj.alignFlags = 16;
         }
-        mojo.Font alist = MenuFactory.pressedFont;
+        mojo.Font optionFont = MenuFactory.pressedFont;
         for (int i = 0; i < optionCount; ++i) {
             String text = options[scrollIndex + i];
             // Blank option lines are skipped.
             if (!StringUtil.isBlank(text)) {
-                mojo.widget.TextLabel widget = addLaidOutText(root, text, alist, MenuFactory.dialogTextColor, params);
+                mojo.widget.TextLabel widget = addLaidOutText(root, text, optionFont, MenuFactory.dialogTextColor, params);
                 widget.alignFlags = 16;
             }
         }
