@@ -301,7 +301,7 @@ public final class GameApp extends MenuFactory {
     }
 
     @Override
-    public final void onHide() {
+    public final void drawBackground() {
         // The background image is drawn even when the stars are inactive; onRefresh must have run
         // first.
         starField.sprite.drawWithTransform(starField.transform);

@@ -72,8 +72,8 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 	}
 
 	@Override
-	public final void onLeave() {
-		super.onLeave();
+	public final void drawBackground() {
+		super.drawBackground();
 		// Levels 0..unlockLimit are playable, so level 0 is always open.
 		boolean unlocked = levelIndex < unlockLimit + 1;
 		Sprite frame = Sprite.getImage(5);

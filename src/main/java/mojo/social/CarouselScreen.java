@@ -367,7 +367,7 @@ public final class CarouselScreen extends MenuScreen2 {
     }
 
     @Override
-    public final void onLeave() {
+    public final void drawBackground() {
         Renderer.clearScreen(0);
 
         int centerX = Game.screenWidth / 2;

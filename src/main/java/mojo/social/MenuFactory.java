@@ -122,7 +122,7 @@ public abstract class MenuFactory extends Element {
     protected void onRefresh() {
     }
 
-    protected void onHide() {
+    protected void drawBackground() {
     }
 
     public void onAppear() {

@@ -275,9 +275,9 @@ public class MenuScreen2 extends Screen
 
     @Override
     public void draw() {
-        // Order matters: the factory's hide hook runs first, then the focus highlight is drawn,
-        // then the root updates.
-        onLeave();
+        // Order matters: the background is drawn first, then the focus highlight, then the
+        // root.
+        drawBackground();
         if (useArrowKeys && focusList != null) {
             // Highlight the last focus if it's one of the focus list's widgets:
             mojo.widget.Widget lastFocus = displayRoot.focus;
@@ -317,8 +317,8 @@ public class MenuScreen2 extends Screen
     protected void onInit() {
     }
 
-    protected void onLeave() {
-        MenuFactory.instance.onHide();
+    protected void drawBackground() {
+        MenuFactory.instance.drawBackground();
     }
 
     protected final void returnToParentNow() {
