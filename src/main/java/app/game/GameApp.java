@@ -43,7 +43,7 @@ public final class GameApp extends MenuFactory {
     }
 
     public static void drawItem(Item item) {
-        // Only items built by addListener carry sortOrder 1, so key state 64 is cleared just for
+        // Only items built by addNewsItems carry sortOrder 1, so key state 64 is cleared just for
         // those before the link opens.
         if (item.sortOrder == 1) {
             Game.instance.onKeyStateChange(64, false);
@@ -215,7 +215,7 @@ public final class GameApp extends MenuFactory {
     }
 
     @Override
-    public final void addListener(ObjectList2 items) {
+    public final void addNewsItems(ObjectList2 items) {
         long date = AppContext.getFirstInstallTime();
         // Without a known install time, no promo item is added.
         if (date <= 0) {

@@ -137,7 +137,7 @@ public final class ItemListScreen extends MenuScreen2 {
         }
         this.lastFetchTime = now;
         this.items.clear();
-        MenuFactory.instance.addListener(this.items);
+        MenuFactory.instance.addNewsItems(this.items);
         if (!this.items.isEmpty()) {
             this.state = 2;
             dispatch(1, null);
@@ -212,7 +212,7 @@ public final class ItemListScreen extends MenuScreen2 {
                     for (int i = 0; i < itemArr.length; i++) {
                         this.items.add(itemArr[i]);
                     }
-                    MenuFactory.instance.addListener(this.items);
+                    MenuFactory.instance.addNewsItems(this.items);
                     int unseen = 0;
                     if (this.items.size != 0) {
                         ObjectList2 list = this.items;

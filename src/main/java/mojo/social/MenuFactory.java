@@ -214,7 +214,7 @@ public abstract class MenuFactory extends Element {
     public void onAttach(mojo.widget.Container root) {
     }
 
-    protected void addListener(mojo.codec.ObjectList2 tabStops) {
+    protected void addNewsItems(mojo.codec.ObjectList2 items) {
     }
 
     @Override
