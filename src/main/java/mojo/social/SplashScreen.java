@@ -26,7 +26,7 @@ public final class SplashScreen extends Screen {
     private int cycle;
     private int startTime;
     private int fitMode;
-    private int offset;
+    private int clearColor;
     private Sprite image;
     private int fadeFrom;
     private int fadeTo;
@@ -41,17 +41,17 @@ public final class SplashScreen extends Screen {
     }
 
     /**
-     * The previous sprite gets onUpdate and is dropped before the new one is fetched. newOffset is
-     * the value draw() passes to clearScreen.
+     * The previous sprite gets onUpdate and is dropped before the new one is fetched. newClearColor
+     * is the value draw() passes to clearScreen.
      */
-    private void setImage(int imageId, int fit, int newOffset) {
+    private void setImage(int imageId, int fit, int newClearColor) {
         Sprite current = image;
         if (current != null) {
             current.onUpdate();
             image = null;
         }
         fitMode = fit;
-        offset = newOffset;
+        clearColor = newClearColor;
         image = TypeRegistry.getType(imageId);
         layoutImage();
     }
@@ -212,7 +212,7 @@ public final class SplashScreen extends Screen {
 
     @Override
     public final void draw() {
-        Renderer.clearScreen(offset);
+        Renderer.clearScreen(clearColor);
         Sprite current = image;
         if (current != null && !current.isEmpty()) {
             current.drawWithFilter(transform);
