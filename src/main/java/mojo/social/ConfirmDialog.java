@@ -13,16 +13,16 @@ import mojo.codec.GapBuffer;
 
 public final class ConfirmDialog extends MenuScreen2 {
     private EditField view;
-    private String username;
+    private String prompt;
     private String email;
-    private String code;
+    private String initialText;
     private int maxLength;
     Connection result;
 
-    public ConfirmDialog(String username, String code, int maxLength) {
-        this.username = username;
+    public ConfirmDialog(String prompt, String initialText, int maxLength) {
+        this.prompt = prompt;
         this.email = null;
-        this.code = code;
+        this.initialText = initialText;
         this.maxLength = maxLength;
         this.fullScreen = true;
         this.result = new Connection();
@@ -61,13 +61,13 @@ public final class ConfirmDialog extends MenuScreen2 {
         container.layout = new FlexLayout(32, 2);
         Font font = MenuFactory.hintFont;
         Font font2 = MenuFactory.hintFont;
-        String str = this.username;
+        String str = this.prompt;
         if (str != null) {
-            addText(container, str, font, MenuFactory.cursorHeight, LayoutParams.TOP_LEFT);
+            addText(container, str, font, MenuFactory.profileLabelColor, LayoutParams.TOP_LEFT);
         }
         String email = this.email;
         if (email != null) {
-            addText(container, email, font2, MenuFactory.sidePadding, LayoutParams.TOP_LEFT);
+            addText(container, email, font2, MenuFactory.profileValueColor, LayoutParams.TOP_LEFT);
         }
         LayoutParams layoutParams = new LayoutParams();
         layoutParams.alignX = 5;
@@ -80,10 +80,10 @@ public final class ConfirmDialog extends MenuScreen2 {
         }
         EditField field2 = this.view;
         field2.maxLength = this.maxLength;
-        field2.color = MenuFactory.sidePadding;
+        field2.color = MenuFactory.profileValueColor;
         this.view.setStyle(layoutParams);
         this.view.addListener(this);
-        String code = this.code;
+        String code = this.initialText;
         if (code != null) {
             EditField edit = this.view;
             GapBuffer buffer = edit.buffer;

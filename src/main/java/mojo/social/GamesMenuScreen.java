@@ -147,7 +147,7 @@ public final class GamesMenuScreen extends MenuScreen2 {
         case 3:
             Game.instance.playClick();
             int statIndex = index >> 8;
-            tracker.revealStat(statIndex);
+            tracker.showLeaderboard(statIndex);
             break;
         case 4:
             Game.instance.playClick();
@@ -168,7 +168,7 @@ public final class GamesMenuScreen extends MenuScreen2 {
     @Override
     public final void onEvent(int code, Object source, Object arg) {
         if (source == this.messagePopup) {
-            updateBase();
+            returnToParentNow();
         } else if (source == AppContext.getProgressTracker()) {
             // Code 1 from the tracker closes the menu.
             if (code == 1) {

@@ -56,16 +56,16 @@ public final class ItemListScreen extends MenuScreen2 {
         Container header = new Container();
         header.setStyle(this.headerStyle);
         header.layout = new FlexLayout(8, 1);
-        addText(header, item.subtitle, MenuFactory.smallFont, MenuFactory.marginTop, this.subtitleStyle);
+        addText(header, item.subtitle, MenuFactory.smallFont, MenuFactory.newsSubtitleColor, this.subtitleStyle);
         if (item.title != null) {
             ImageView imageView = new ImageView();
-            imageView.image = Sprite.getImage(MenuFactory.headerColor);
-            imageView.frame = MenuFactory.marginLeft;
+            imageView.image = Sprite.getImage(MenuFactory.newsIconId);
+            imageView.tint = MenuFactory.newsIconTint;
             imageView.setStyle(this.iconStyle);
             header.add(imageView);
         }
         body.add((Widget) header);
-        addLaidOutText(body, item.description.replace('|', '\n'), MenuFactory.bigFont, MenuFactory.paddingX,
+        addLaidOutText(body, item.description.replace('|', '\n'), MenuFactory.bigFont, MenuFactory.newsTextColor,
                 this.descriptionStyle);
         panel.add((Widget) body);
         return panel;
@@ -137,7 +137,7 @@ public final class ItemListScreen extends MenuScreen2 {
         }
         this.lastFetchTime = now;
         this.items.clear();
-        MenuFactory.instance.addListener(this.items);
+        MenuFactory.instance.addNewsItems(this.items);
         if (!this.items.isEmpty()) {
             this.state = 2;
             dispatch(1, null);
@@ -180,7 +180,7 @@ public final class ItemListScreen extends MenuScreen2 {
     @Override
     public final void onEvent(int event, Object source, Object data) {
         if (source == this.messagePopup) {
-            updateBase();
+            returnToParentNow();
         } else if (source == this.imageLoader) {
             switch (event) {
                 case 1:
@@ -212,7 +212,7 @@ public final class ItemListScreen extends MenuScreen2 {
                     for (int i = 0; i < itemArr.length; i++) {
                         this.items.add(itemArr[i]);
                     }
-                    MenuFactory.instance.addListener(this.items);
+                    MenuFactory.instance.addNewsItems(this.items);
                     int unseen = 0;
                     if (this.items.size != 0) {
                         ObjectList2 list = this.items;
@@ -238,7 +238,7 @@ public final class ItemListScreen extends MenuScreen2 {
 
     @Override
     protected final void populate(Container container) {
-        addBox(container, MenuFactory.iconWidth, MenuFactory.iconHeight, MenuFactory.buttonSpacing);
+        addBox(container, MenuFactory.newsPaddingTop, MenuFactory.newsPaddingSide, MenuFactory.newsPaddingBottom);
         this.content = container;
     }
 
@@ -283,7 +283,7 @@ public final class ItemListScreen extends MenuScreen2 {
         LayoutParams rowStyle = this.rowStyle;
         rowStyle.alignY = 5;
         rowStyle.alignX = 5;
-        rowStyle.setSize(100, 1);
+        rowStyle.setWidth(100, 1);
         this.imageStyle = LayoutParams.withAlignment(1, 3);
         this.headerStyle = this.iconStyle;
         this.descriptionStyle = LayoutParams.withAlignment(1, 3);
@@ -292,7 +292,7 @@ public final class ItemListScreen extends MenuScreen2 {
         descriptionStyle.paddingTop = 8;
     }
 
-    public final void focusSelected() {
+    public final void refreshNews() {
         FacebookClient facebookClient = FacebookClient.instance;
         if (facebookClient == null) {
             loadCachedItems();

@@ -38,7 +38,7 @@ public class LeaderboardScreen extends MenuScreen2 {
 
     @Override
     protected final void populate(Container root) {
-        addBox(root, MenuFactory.itemGap, percentOfWidth(MenuFactory.scrollStep), MenuFactory.keyUp);
+        addBox(root, MenuFactory.itemGap, percentOfWidth(MenuFactory.leaderboardPaddingSidePercent), MenuFactory.leaderboardPaddingBottom);
         this.builder = root;
     }
 
@@ -53,8 +53,8 @@ public class LeaderboardScreen extends MenuScreen2 {
         // font, 32768 gives a fling of 20.
         int dy = delta[1];
         if (dy != 0) {
-            int rowCount = this.rows.font.getAscent() * 2;
-            dy = dy * rowCount >> 16;
+            int scrollUnit = this.rows.font.getAscent() * 2;
+            dy = dy * scrollUnit >> 16;
             this.scroller.fling(-dy);
         } else {
             super.handleAxes(delta);
@@ -84,17 +84,17 @@ public class LeaderboardScreen extends MenuScreen2 {
         builder.add((Widget) rowBuilder.scrollPane);
 
         // One row per entry: rank, name and score, followed by a divider
-        LeaderboardRow[] entries = rowBuilder.spacing.entries;
+        LeaderboardRow[] entries = rowBuilder.settings.entries;
         for (int i = 0; i < entries.length; i++) {
             LeaderboardRow row = entries[i];
             Container list = rowBuilder.scrollPane;
             int color;
             if (row.isMine) {
-                color = rowBuilder.spacing.highlightColor;
+                color = rowBuilder.settings.highlightColor;
             } else {
-                color = rowBuilder.spacing.normalColor;
+                color = rowBuilder.settings.normalColor;
             }
-            Font font = rowBuilder.spacing.font;
+            Font font = rowBuilder.settings.font;
             Container rowBox = new Container();
             rowBox.layout = rowBuilder.rowLayout;
             rowBox.setStyle(rowBuilder.rowParams);
@@ -128,7 +128,7 @@ public class LeaderboardScreen extends MenuScreen2 {
             }
             return true;
         } else if (source == this.messagePopup) {
-            updateBase();
+            returnToParentNow();
             return true;
         }
         return false;
@@ -157,49 +157,49 @@ public class LeaderboardScreen extends MenuScreen2 {
 
     @Override
     protected final void buildDefaultRoot() {
-        this.selected = MenuFactory.labelWidth;
-        this.count = MenuFactory.labelHeight;
+        this.selected = MenuFactory.initialLeaderboardMode;
+        this.count = MenuFactory.leaderboardScope;
         // A zero page size means unset and becomes 10.
         if (this.pageSize == 0) {
             this.pageSize = 10;
         }
 
         this.rows = new Settings2();
-        this.rows.optionIds = MenuFactory.colorTable;
-        this.rows.optionLabels = MenuFactory.menuLabels;
+        this.rows.optionIds = MenuFactory.leaderboardModes;
+        this.rows.optionLabels = MenuFactory.leaderboardModeLabels;
         this.rows.font = MenuFactory.headerFont;
         this.rows.labelFont = MenuFactory.headerFont;
         this.rows.keyDown = MenuFactory.keyDown;
-        this.rows.highlightColor = MenuFactory.keyLeft;
-        this.rows.normalColor = MenuFactory.keyRight;
+        this.rows.highlightColor = MenuFactory.leaderboardHighlightColor;
+        this.rows.normalColor = MenuFactory.leaderboardTextColor;
         this.rows.keyFire = MenuFactory.keyFire;
         this.rows.keySoft = MenuFactory.keySoft;
         // With at most one label, the button font is used for labels.
-        if (MenuFactory.menuLabels.length <= 1) {
+        if (MenuFactory.leaderboardModeLabels.length <= 1) {
             this.rows.labelFont = MenuFactory.buttonFont;
         }
 
         this.rowBuilder = new LayoutBuilder();
         LayoutBuilder rowBuilder = this.rowBuilder;
-        rowBuilder.spacing = this.rows;
+        rowBuilder.settings = this.rows;
         if (rowBuilder.listParams == null) {
             rowBuilder.listParams = new LayoutParams();
             rowBuilder.listParams.alignY = 5;
             rowBuilder.listParams.alignX = 5;
             rowBuilder.listParams.setPadding(10, 10, 10, 10);
             // The rank column is as wide as four digits in the row font.
-            int digitsWidth = rowBuilder.spacing.font.getStringWidth("0000");
+            int digitsWidth = rowBuilder.settings.font.getStringWidth("0000");
             rowBuilder.rowLayout = new FlexLayout(0, 1);
             rowBuilder.rowParams = new LayoutParams();
             rowBuilder.rowParams.alignY = 5;
             rowBuilder.rowParams.alignX = 5;
-            rowBuilder.rowParams.setSize(100, 1);
+            rowBuilder.rowParams.setWidth(100, 1);
             rowBuilder.rankParams = new LayoutParams();
-            rowBuilder.rankParams.setSize(digitsWidth, 0);
+            rowBuilder.rankParams.setWidth(digitsWidth, 0);
             rowBuilder.rankParams.alignX = 2;
             rowBuilder.nameBoxParams = new LayoutParams();
             rowBuilder.nameBoxParams.alignX = 1;
-            rowBuilder.nameBoxParams.setSize(1, 2);
+            rowBuilder.nameBoxParams.setWidth(1, 2);
             rowBuilder.scoreParams = new LayoutParams();
             rowBuilder.scoreParams.alignX = 2;
             rowBuilder.nameLayout = new FlexLayout(12, 1);

@@ -40,8 +40,8 @@ public class MenuScreen2 extends Screen
     public boolean fullScreen;
 
     /**
-     * Holds one entry per align and padding pair, at index align * 6 + padding, so both must be
-     * 0..5. For example, align 1 and padding 4 use slot 10.
+     * Holds one entry per alignX and alignY pair, at index alignX * 6 + alignY, so both must be
+     * 0..5. For example, alignX 1 and alignY 4 use slot 10.
      */
     static private mojo.widget.LayoutParams[] styleCache = new mojo.widget.LayoutParams[36];
 
@@ -104,15 +104,15 @@ public class MenuScreen2 extends Screen
     }
 
     public final mojo.widget.Panel addButton(
-            mojo.widget.Container parent, int tag, String text, Sprite icon, int cellIndex) {
+            mojo.widget.Container parent, int tag, String text, Sprite icon, int tint) {
         return MenuFactory.instance.addButtonWithIcon(
-                parent, this, tag, text, icon, cellIndex);
+                parent, this, tag, text, icon, tint);
     }
 
     public final mojo.widget.Panel addOptionButton(
-            mojo.widget.Container parent, int tag, String text, Sprite icon, int cellIndex) {
+            mojo.widget.Container parent, int tag, String text, Sprite icon, int tint) {
         return MenuFactory.instance.addOptionButton(parent,
-                                                  this, tag, text, icon, cellIndex);
+                                                  this, tag, text, icon, tint);
     }
 
     /**
@@ -248,37 +248,36 @@ public class MenuScreen2 extends Screen
     @Override
     public void onPointerDown(int x, int y) {
         // A press only marks the point as pending. The root's press handling runs on release.
-        displayRoot.markPending(x, y);
+        displayRoot.onPointerDown(x, y);
     }
 
     @Override
     public final void onKeyUp(int keyCode) {
         // The root sees the back key before the base class handles it.
-        displayRoot.onEvent(keyCode);
+        displayRoot.onKeyUp(keyCode);
         super.onKeyUp(keyCode);
     }
 
     @Override
     public void onPointerUp(int x, int y) {
-        displayRoot.onPress(x, y);
+        displayRoot.onPointerUp(x, y);
     }
 
     @Override
     public void onPointerMove(int x, int y) {
-        displayRoot.onHover(x, y);
+        displayRoot.onPointerMove(x, y);
     }
 
     @Override
     public void update() {
-        displayRoot.onFocus();
-        MenuFactory factory = MenuFactory.instance;
+        displayRoot.update();
     }
 
     @Override
     public void draw() {
-        // Order matters: the factory's hide hook runs first, then the focus highlight is drawn,
-        // then the root updates.
-        onLeave();
+        // Order matters: the background is drawn first, then the focus highlight, then the
+        // root.
+        drawBackground();
         if (useArrowKeys && focusList != null) {
             // Highlight the last focus if it's one of the focus list's widgets:
             mojo.widget.Widget lastFocus = displayRoot.focus;
@@ -298,7 +297,7 @@ public class MenuScreen2 extends Screen
                 }
             }
         }
-        displayRoot.update();
+        displayRoot.draw();
     }
 
     protected void onItemChosen(int tag) {}
@@ -318,32 +317,31 @@ public class MenuScreen2 extends Screen
     protected void onInit() {
     }
 
-    protected void onLeave() {
-        MenuFactory.instance.onHide();
+    protected void drawBackground() {
+        MenuFactory.instance.drawBackground();
     }
 
-    protected final void updateBase() {
+    protected final void returnToParentNow() {
         // Calls the base class directly, bypassing the popup input delay.
         super.returnToParent();
     }
 
     @Override
     public void onHide() {
-        MenuFactory factory = MenuFactory.instance;
     }
 
     /**
      * Add an ImageView to a layout.
      * 
      * @param icon sprite holding the icon frames.
-     * @param cellIndex the frame of the icon we want.
+     * @param tint the color the icon is drawn in.
      */
-    public static mojo.widget.ImageView addIcon(mojo.widget.Container container, Sprite icon, int cellIndex,
+    public static mojo.widget.ImageView addIcon(mojo.widget.Container container, Sprite icon, int tint,
             mojo.widget.LayoutParams style) {
         mojo.widget.ImageView image = new mojo.widget.ImageView();
         image.setStyle(style);
         image.image = icon;
-        image.frame = cellIndex;
+        image.tint = tint;
         container.add(image);
         return image;
     }
@@ -362,7 +360,7 @@ public class MenuScreen2 extends Screen
         group.layout = mojo.widget.LinearLayout.VERTICAL;
         group.setStyle(mojo.widget.LayoutParams.FILL);
         populate(group);
-        root.add((mojo.widget.Widget) group);
+        root.add(group);
 
         // Add anything else onto the root
         populateAlt(root);
@@ -426,11 +424,10 @@ public class MenuScreen2 extends Screen
     }
 
     private mojo.widget.Panel findButtonInHalf(boolean leftHalf) {
-        mojo.widget.Panel panel = null;
         // These are half the screen size. On a 480 by 320 screen, left means a left edge below 240
         // and lower means a top edge above 160.
-        int screenWidth = Game.screenWidth / 2;
-        int screenHeight = Game.screenHeight / 2;
+        int halfWidth = Game.screenWidth / 2;
+        int halfHeight = Game.screenHeight / 2;
         // Only laid-out panels that are direct children of the root are checked. The first match
         // in child order wins.
         for (int i = 0, n = displayRoot.childCount; i < n; ++i) {
@@ -441,8 +438,8 @@ public class MenuScreen2 extends Screen
                     Rect r = button.getBounds();
 
                     // Do the buttons pass our test?
-                    boolean inHalf = r.left < screenWidth == leftHalf;
-                    inHalf &= r.top > screenHeight;
+                    boolean inHalf = r.left < halfWidth == leftHalf;
+                    inHalf &= r.top > halfHeight;
 
                     if (inHalf) {
                         return button;
@@ -451,7 +448,7 @@ public class MenuScreen2 extends Screen
             }
 
         }
-        return panel;
+        return null;
     }
 
     public final void setMenuGroup(mojo.widget.Container group) {
@@ -502,8 +499,7 @@ public class MenuScreen2 extends Screen
             if (popup.font == null) {
                 popup.font = popup.display.getGlyphs();
             }
-            int buttonY = 16;
-            popup.font.layout(popup.text, buttonY);
+            popup.font.layout(popup.text, 16);
         }
         // Leaving is blocked for 500 frames. Without wrapping, the block is cleared and the screen
         // listens to the popup, so a tap dismisses it.
@@ -525,56 +521,56 @@ public class MenuScreen2 extends Screen
 
     public static mojo.widget.TextLabel addText(
             mojo.widget.Container parent, String text, mojo.Font font,
-            int lineSpacing, mojo.widget.LayoutParams style) {
+            int tint, mojo.widget.LayoutParams style) {
         mojo.widget.TextLabel label = new mojo.widget.TextLabel();
         label.setStyle(style);
         label.setTextWithFont(text, font);
-        label.tint = lineSpacing;
+        label.tint = tint;
         parent.add(label);
         return label;
     }
 
-    public static void addBox(mojo.widget.Container parent, int paddingHoriz, int paddingVert) {
-        addBoxAt(parent, paddingHoriz, paddingVert, paddingHoriz, paddingVert);
+    public static void addBox(mojo.widget.Container parent, int paddingVert, int paddingHoriz) {
+        addBoxAt(parent, paddingVert, paddingHoriz, paddingVert, paddingHoriz);
     }
 
-    public static void addBox(mojo.widget.Container parent, int paddingHorizLeft, int paddingVertLeft,
-                              int paddingHorizLast) {
-        addBoxAt(parent, paddingHorizLeft, paddingVertLeft, paddingHorizLast, paddingVertLeft);
+    public static void addBox(mojo.widget.Container parent, int paddingTop, int paddingHoriz,
+                              int paddingBottom) {
+        addBoxAt(parent, paddingTop, paddingHoriz, paddingBottom, paddingHoriz);
     }
 
     private static void addBoxAt(
-            mojo.widget.Container parent, int paddingHorizLeft, int paddingVertLeft,
-            int paddingHorizLast, int paddingVertLast) {
+            mojo.widget.Container parent, int paddingTop, int paddingRight,
+            int paddingBottom, int paddingLeft) {
         // The parent's style is replaced with a new object on each call, so later changes to it
         // affect only this parent.
-        mojo.widget.LayoutParams previous = new mojo.widget.LayoutParams();
-        previous.alignX = 5;
-        previous.alignY = 5;
-        previous.setPadding(paddingHorizLeft, paddingVertLeft, paddingHorizLast, paddingVertLast);
-        parent.setStyle(previous);
+        mojo.widget.LayoutParams style = new mojo.widget.LayoutParams();
+        style.alignX = 5;
+        style.alignY = 5;
+        style.setPadding(paddingTop, paddingRight, paddingBottom, paddingLeft);
+        parent.setStyle(style);
     }
 
     public static mojo.widget.TextLabel addLaidOutText(
             mojo.widget.Container parent, String text, mojo.Font font,
-            int lineSpacing, mojo.widget.LayoutParams style) {
+            int tint, mojo.widget.LayoutParams style) {
         mojo.widget.TextLabel w = new mojo.widget.TextLabel();
         w.setStyle(style);
         w.setTextWithFont(text, font);
-        w.tint = lineSpacing;
+        w.tint = tint;
         // Unlike addText, this marks the label as localized.
         w.setLocalized();
         parent.add(w);
         return w;
     }
 
-    public static mojo.widget.LayoutParams getCachedStyle(int align, int padding) {
-        int index = (align * 6) + padding;
+    public static mojo.widget.LayoutParams getCachedStyle(int alignX, int alignY) {
+        int index = (alignX * 6) + alignY;
         mojo.widget.LayoutParams style = styleCache[index];
         if (style == null) {
             // Built once, then shared by every caller, so changing a returned style changes it
             // everywhere.
-            style = mojo.widget.LayoutParams.withAlignment(align, padding);
+            style = mojo.widget.LayoutParams.withAlignment(alignX, alignY);
             styleCache[index] = style;
         }
         return style;

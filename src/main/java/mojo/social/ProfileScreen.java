@@ -23,7 +23,7 @@ public final class ProfileScreen extends MenuScreen2 {
         this.fullScreen = true;
     }
 
-    private void focusSelected() {
+    private void syncProfile() {
         FacebookClient facebookClient = FacebookClient.instance;
         if (!facebookClient.isLoggedIn()) {
             if (AppContext.isNetworkConnected()) {
@@ -52,7 +52,7 @@ public final class ProfileScreen extends MenuScreen2 {
         super.onShow();
         restoreRoot();
         FacebookClient.instance.addListener(this);
-        focusSelected();
+        syncProfile();
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class ProfileScreen extends MenuScreen2 {
         if (source == this.messagePopup) {
             restoreRoot();
             if (!FacebookClient.instance.isLoggedIn()) {
-                updateBase();
+                returnToParentNow();
             }
         } else if (source == FacebookClient.instance) {
             switch (event) {
@@ -69,7 +69,7 @@ public final class ProfileScreen extends MenuScreen2 {
                     return;
                 case 2:
                     restoreRoot();
-                    focusSelected();
+                    syncProfile();
                     return;
                 case 9:
                     showPopup(Strings.localize("Cannot Redeem Promocode"), false);
@@ -97,7 +97,7 @@ public final class ProfileScreen extends MenuScreen2 {
                     } else if (!AppContext.equalsSafe(FacebookClient.instance.userName, data)) {
                         this.pendingProfileName = (String) data;
                         if (Game.instance.getStage() == this) {
-                            focusSelected();
+                            syncProfile();
                             return;
                         }
                         return;
@@ -111,7 +111,7 @@ public final class ProfileScreen extends MenuScreen2 {
                     }
                     this.pendingPromoCode = (String) data;
                     if (Game.instance.getStage() == this) {
-                        focusSelected();
+                        syncProfile();
                         return;
                     }
                     return;
@@ -123,7 +123,7 @@ public final class ProfileScreen extends MenuScreen2 {
 
     @Override
     protected final void populate(Container container) {
-        addBox(container, MenuFactory.cursorX, percentOfWidth(MenuFactory.cursorY), MenuFactory.cursorWidth);
+        addBox(container, MenuFactory.profilePaddingTop, percentOfWidth(MenuFactory.profilePaddingSidePercent), MenuFactory.profilePaddingBottom);
         this.usernameField = new UsernameInput();
         this.usernameField.kind = 1;
         this.usernameField.markActive();
@@ -137,9 +137,9 @@ public final class ProfileScreen extends MenuScreen2 {
         LayoutParams layoutParams = new LayoutParams();
         layoutParams.alignY = 3;
         layoutParams.alignX = 1;
-        layoutParams.paddingTop = 8;
+        layoutParams.paddingBottom = 8;
         Font font = MenuFactory.optionFont;
-        MenuScreen2.addText(scrollPane, Strings.localize("PROFILE"), font, MenuFactory.cursorHeight, layoutParams);
+        MenuScreen2.addText(scrollPane, Strings.localize("PROFILE"), font, MenuFactory.profileLabelColor, layoutParams);
         this.usernameField.attachTo(this, scrollPane);
         addFocusable((Widget) this.usernameField.node);
     }

@@ -26,7 +26,7 @@ public final class SplashScreen extends Screen {
     private int cycle;
     private int startTime;
     private int fitMode;
-    private int offset;
+    private int clearColor;
     private Sprite image;
     private int fadeFrom;
     private int fadeTo;
@@ -41,17 +41,17 @@ public final class SplashScreen extends Screen {
     }
 
     /**
-     * The previous sprite is released and dropped before the new one is fetched. newOffset is
-     * the value draw() passes to clearScreen.
+     * The previous sprite is released and dropped before the new one is fetched. newClearColor
+     * is the value draw() passes to clearScreen.
      */
-    private void setImage(int imageId, int fit, int newOffset) {
+    private void setImage(int imageId, int fit, int newClearColor) {
         Sprite current = image;
         if (current != null) {
             current.release();
             image = null;
         }
         fitMode = fit;
-        offset = newOffset;
+        clearColor = newClearColor;
         image = TypeRegistry.getType(imageId);
         layoutImage();
     }
@@ -122,7 +122,7 @@ public final class SplashScreen extends Screen {
     public final void onShow() {
         // State 2 lasts a single update before the timed wait in state 3 begins.
         state = 2;
-        setImage(MenuFactory.screenWidth, 4, -1);
+        setImage(MenuFactory.splashImageId, 4, -1);
         startTime = (int) AppContext.now();
     }
 
@@ -180,10 +180,10 @@ public final class SplashScreen extends Screen {
                     // is shown and the flow returns to state 3. Once it is positive, the
                     // background image is shown and the flow moves on to 5.
                     if (++cycle <= 0) {
-                        setImage(MenuFactory.screenWidth + cycle, 0, -1);
+                        setImage(MenuFactory.splashImageId + cycle, 0, -1);
                         startFade(255, 0, 3);
                     } else {
-                        setImage(MenuFactory.backgroundColor, 2, 0);
+                        setImage(MenuFactory.splashBackgroundId, 2, 0);
                         startFade(255, 0, 5);
                     }
                     ++frame;
@@ -212,7 +212,7 @@ public final class SplashScreen extends Screen {
 
     @Override
     public final void draw() {
-        Renderer.clearScreen(offset);
+        Renderer.clearScreen(clearColor);
         Sprite current = image;
         if (current != null && !current.isEmpty()) {
             current.drawWithAffine(transform);

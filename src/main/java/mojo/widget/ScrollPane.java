@@ -54,10 +54,10 @@ public final class ScrollPane extends Container {
     // ── Widget Overrides ──
 
     /**
-     * Update all children with scroll offset and viewport clipping.
+     * Draw all children with scroll offset and viewport clipping.
      */
     @Override
-    public void update() {
+    public void draw() {
         bounds.left = this.x;
         // bounds is the viewport in content coordinates. For y 100, height 200 and offset 50,
         // content rows 150 to 350 are visible.
@@ -78,14 +78,14 @@ public final class ScrollPane extends Container {
             if (this.children[i].enabled) {
                 Rect viewport = this.bounds;
                 Rect r = this.children[i].getBounds();
-                // Children that overlap the viewport are updated. Those only touching an edge are
+                // Children that overlap the viewport are drawn. Those only touching an edge are
                 // skipped.
                 if (r == viewport ||
                     !((r.left >= viewport.left + viewport.right) ||
                       (r.top >= viewport.top + viewport.bottom) ||
                       (r.left + r.right <= viewport.left) ||
                       (r.top + r.bottom <= viewport.top))) {
-                    this.children[i].update();
+                    this.children[i].draw();
                 }
             }
         }
@@ -114,19 +114,19 @@ public final class ScrollPane extends Container {
      * Pointer release: finish the child's gesture, or start a fling after a drag.
      */
     @Override
-    public final void onPress(int x, int y) {
+    public final void onPointerUp(int x, int y) {
         if (this.pressedChild != null) {
             if (this.scrolling) {
                 // After a drag the child gets the release at (-1, -1) rather than the pointer
                 // position. Otherwise y is shifted into content space.
-                this.pressedChild.onPress(-1, -1);
+                this.pressedChild.onPointerUp(-1, -1);
             } else {
-                this.pressedChild.onPress(x, y + this.scrollOffset);
+                this.pressedChild.onPointerUp(x, y + this.scrollOffset);
             }
         }
 
         if (this.scrolling) {
-            // The last drag velocity becomes the fling; onFocus applies it and slows it down.
+            // The last drag velocity becomes the fling; update applies it and slows it down.
             this.flingVelocity = this.dragVelocity;
         }
 
@@ -154,7 +154,7 @@ public final class ScrollPane extends Container {
      */
     @Override
     public Widget childAt(int px, int py) {
-        // Parent hit tests stop here, so the pane receives all pointer input. markPending does its
+        // Parent hit tests stop here, so the pane receives all pointer input. onPointerDown does its
         // own child hit test.
         return this;
     }
@@ -165,7 +165,7 @@ public final class ScrollPane extends Container {
      * Press hit-tests children. A press during a fling only stops the fling.
      */
     @Override
-    public void markPending(int x, int y) {
+    public void onPointerDown(int x, int y) {
         int prevVelocity = this.flingVelocity;
         this.scrolling = false;
         this.dragVelocity = 0;
@@ -195,7 +195,7 @@ public final class ScrollPane extends Container {
         }
 
         if (this.pressedChild != null) {
-            this.pressedChild.markPending(x, y + this.scrollOffset);
+            this.pressedChild.onPointerDown(x, y + this.scrollOffset);
         }
     }
 
@@ -217,7 +217,7 @@ public final class ScrollPane extends Container {
      * Drag to scroll. Tracks velocity for fling on release.
      */
     @Override
-    public final void onHover(int px, int py) {
+    public final void onPointerMove(int px, int py) {
         int maxScroll = Math.max(0, this.contentHeight - this.height);
         int delta = py - this.lastPointerY;
         // 32768 is 0.5 in 16-bit fixed point. A per-event delta of 10 gives 327680, which is 5 px
@@ -243,7 +243,7 @@ public final class ScrollPane extends Container {
         if (this.pressedChild != null) {
             // The pressed child keeps getting drag events, in content coordinates, even while the
             // pane scrolls.
-            this.pressedChild.onHover(px, py + this.scrollOffset);
+            this.pressedChild.onPointerMove(px, py + this.scrollOffset);
         }
     }
 
@@ -251,7 +251,7 @@ public final class ScrollPane extends Container {
      * Apply fling velocity, clamp to the scroll range and decelerate.
      */
     @Override
-    public final void onFocus() {
+    public final void update() {
         int maxScroll = Math.max(0, this.contentHeight - this.height);
         // A positive velocity lowers the offset, moving toward the top. Reaching either end stops
         // the fling.

@@ -26,16 +26,16 @@ public final class TextOverlay extends Screen {
     }
 
     @Override
-    public void update() {
-        // The child is updated first, so the dimming rectangle and the text are drawn over it.
+    public void draw() {
+        // The child is drawn first, so the dimming rectangle and the text are drawn over it.
         if (this.child != null) {
-            this.child.update();
+            this.child.draw();
         }
 
         // Semi-transparent black background
         int sw = Game.screenWidth;
         int sh = Game.screenHeight;
-        drawAt(0xA0000000, 0, 0, sw, sh);
+        fillRect(0xA0000000, 0, 0, sw, sh);
 
         // Draw text centered
         if (this.text != null) {
@@ -43,16 +43,16 @@ public final class TextOverlay extends Screen {
         }
     }
 
-    /** Any key press fires event 1 */
+    /** Any key release fires event 1 */
     @Override
-    public void onEvent(int button) {
-        // The button code is ignored; every key gives the same event.
+    public void onKeyUp(int keyCode) {
+        // The key code is ignored; every key gives the same event.
         dispatch(1, null);
     }
 
     /** Any tap fires event 1 */
     @Override
-    public void onPress(int x, int y) {
+    public void onPointerUp(int x, int y) {
         dispatch(1, null);
     }
 

@@ -31,13 +31,13 @@ public class Widget extends EventSource {
 
    protected LayoutParams style = LayoutParams.TOP_LEFT;
 
-   public static void drawAt(int color, int x, int y, int w, int h) {
+   public static void fillRect(int color, int x, int y, int w, int h) {
       x += offsetX;
       y += offsetY;
       DrawHelper.fillRect(color, x, y, w, h);
    }
    
-   public static void fillAt(int color, int x, int y, int x2, int y2) {
+   public static void drawRect(int color, int x, int y, int x2, int y2) {
       x += offsetX;
       y += offsetY;
       x2 += offsetX;
@@ -50,17 +50,17 @@ public class Widget extends EventSource {
       return bit < 31 && (bit = 1 << bit & bitMask) != 0;
    }
 
-   public void update() {}
+   public void draw() {}
 
    public void onChar(char c) {}
 
-   public void onEvent(int type) {}
+   public void onKeyUp(int keyCode) {}
 
    /**
-    * pending is set by markPending only once laidOut, and is cleared by any press. The tag is
+    * pending is set by onPointerDown only once laidOut, and is cleared by any release. The tag is
     * dispatched only when the press ends inside the bounds.
     */
-   public void onPress(int nx, int ny) {
+   public void onPointerUp(int nx, int ny) {
       boolean focus;
       focus = pending;
 
@@ -98,7 +98,7 @@ public class Widget extends EventSource {
       return this;
    }
 
-   public void markPending(int nx, int ny) {
+   public void onPointerDown(int nx, int ny) {
       pending = laidOut;
    }
 
@@ -122,9 +122,9 @@ public class Widget extends EventSource {
       }
    }
 
-   public void onHover(int nx, int ny) {}
+   public void onPointerMove(int nx, int ny) {}
 
-   public void onFocus() {}
+   public void update() {}
 
    public final void setTag(int tag) {
       this.tag = tag;
@@ -216,7 +216,7 @@ public class Widget extends EventSource {
    }
 
    /**
-    * Setting laidOut lets markPending arm presses.
+    * Setting laidOut lets onPointerDown arm presses.
     */
    public final void init() {
       laidOut = true;
