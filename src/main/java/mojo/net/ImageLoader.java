@@ -14,8 +14,8 @@ public final class ImageLoader extends TaskListener {
     private ObjectHashMap images = new ObjectHashMap();
 
     @Override
-    public final void onLoaded(NetTask drawable) {
-        dispatch(1, drawable.getRequest().url);
+    public final void onFailed(NetTask task) {
+        dispatch(1, task.getRequest().url);
     }
 
     public final Sprite getImage(String url) {
@@ -23,9 +23,9 @@ public final class ImageLoader extends TaskListener {
     }
 
     @Override
-    public final void onError(NetTask drawable) {
-        String url = drawable.getRequest().url;
-        byte[] data = drawable.getResponse().body;
+    public final void onLoaded(NetTask task) {
+        String url = task.getRequest().url;
+        byte[] data = task.getResponse().body;
         int event;
         if (data != null) {
             Sprite image = AppContext.decodeImage(data, data.length);
@@ -51,9 +51,9 @@ public final class ImageLoader extends TaskListener {
         // URLs with a scheme are fetched over the network, others are loaded locally
         if (url.indexOf(":") != -1) {
             // count 0 sends the URL exactly as given.
-            NetTask drawable = AppContext.createDrawable(HttpRequest.newGetRequest(url, null, 0), new HttpResponse());
-            drawable.addListener(this);
-            drawable.start();
+            NetTask task = AppContext.createDrawable(HttpRequest.newGetRequest(url, null, 0), new HttpResponse());
+            task.addListener(this);
+            task.start();
             return;
         }
         Sprite image = AppContext.loadImage(url);

@@ -5,23 +5,23 @@ import mojo.EventSource;
 public class TaskListener extends EventSource {
     @Override
     public final void onEvent(int event, Object source, Object extra) {
-        // Events 1 and 2 both count as loaded and 3 as an error. Others are ignored. source must
-        // be a NetTask.
+        // Events 1 (an answer other than 200) and 2 (cancelled) both count as failed and 3 (a 200,
+        // or a cache hit) as loaded. Others are ignored. source must be a NetTask.
         switch (event) {
             case 1:
             case 2:
-                onLoaded((NetTask) source);
+                onFailed((NetTask) source);
                 break;
             case 3:
-                onError((NetTask) source);
+                onLoaded((NetTask) source);
                 break;
         }
     }
 
-    public void onLoaded(NetTask drawable) {
+    public void onFailed(NetTask task) {
     }
 
-    public void onError(NetTask drawable) {
+    public void onLoaded(NetTask task) {
     }
 
     @Override
