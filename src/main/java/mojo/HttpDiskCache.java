@@ -78,7 +78,7 @@ final class HttpDiskCache
             // untouched.
             response.statusCode = 200;
             response.contentType = contentType;
-            response.redirectUrl = redirectUrl;
+            response.contentEncoding = redirectUrl;
             response.body = body;
         }
         catch (Exception ex)
@@ -135,7 +135,7 @@ final class HttpDiskCache
 
             byte[] body = response.body;
             String contentType = response.contentType;
-            String redirectUrl = response.redirectUrl;
+            String redirectUrl = response.contentEncoding;
 
             DataOutputStream stream = new DataOutputStream(output);
             stream.writeUTF(contentType);

@@ -67,7 +67,7 @@ final class HttpRequestTask extends NetTask implements Runnable {
          connection.setDoInput(true);
          connection.setUseCaches(false);
          connection.setRequestMethod(HttpRequest.methodName(request.method));
-         String userAgent = request.encoding;
+         String userAgent = request.userAgent;
          if(userAgent != null) {
             connection.setRequestProperty("User-Agent", userAgent);
          }
@@ -103,7 +103,7 @@ final class HttpRequestTask extends NetTask implements Runnable {
          }
 
          response.contentType = contentType;
-         response.redirectUrl = contentEncoding;
+         response.contentEncoding = contentEncoding;
          InputStream input;
          // Error responses are read from the error stream, which may be null.
          if(status == 200) {

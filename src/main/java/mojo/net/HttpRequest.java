@@ -8,7 +8,7 @@ public final class HttpRequest extends Translatable {
 
     public String url;
     public int method;
-    public String encoding;
+    public String userAgent;
     public String contentType;
     public byte[] body;
 

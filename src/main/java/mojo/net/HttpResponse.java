@@ -6,7 +6,7 @@ import mojo.codec.StringUtil;
 public final class HttpResponse extends Translatable {
     public int statusCode;
     public String contentType;
-    public String redirectUrl;
+    public String contentEncoding;
     public byte[] body;
 
     /**
