@@ -2,10 +2,10 @@ package mojo.codec;
 
 public final class LongHashMap extends HashBase {
     /**
-     * Field initializers run after the super constructor, so threshold is already set here.
+     * Field initializers run after the super constructor, so tableLength is already set here.
      */
-    private long[] keys = new long[threshold];
-    private Object[] values = new Object[threshold];
+    private long[] keys = new long[tableLength];
+    private Object[] values = new Object[tableLength];
     // Key 0 marks an empty slot in keys, so its value is kept here instead.
     private Object zeroValue;
 
@@ -25,16 +25,16 @@ public final class LongHashMap extends HashBase {
             // as -1.
             if (keys[i] == 0) return -i - 1; // found a free slot
             if (keys[i] == key) return i; // found the key
-            // With threshold 53 the step is 26. It shares no factor with 53, so the probe reaches
+            // With tableLength 53 the step is 26. It shares no factor with 53, so the probe reaches
             // every slot.
-            i = (i + midThreshold) % threshold; // try next index
+            i = (i + probeStep) % tableLength; // try next index
         }
     }
 
     private int hash(long key) {
         // Folds the high half into the low one and clears the sign bit, so the remainder is never
         // negative.
-        return ((int) (key ^ (key >> 32)) & 0x7fffffff) % threshold;
+        return ((int) (key ^ (key >> 32)) & 0x7fffffff) % tableLength;
     }
 
     public final Object get(long key) {
@@ -66,17 +66,17 @@ public final class LongHashMap extends HashBase {
     }
 
     @Override
-    protected final void rehash(int oldTreshold, int threshold) {
+    protected final void rehash(int oldLength, int newLength) {
         final long[] keys = this.keys;
         final Object[] values = this.values;
-        this.keys = new long[threshold];
-        this.values = new Object[threshold];
-        for (int i = 0; i < oldTreshold; i++) {
+        this.keys = new long[newLength];
+        this.values = new Object[newLength];
+        for (int i = 0; i < oldLength; i++) {
             if (keys[i] == 0) continue;
             final long key = keys[i];
             final Object value = values[i];
             int j = hash(key);
-            while (this.keys[j] != 0) j = (j + midThreshold) % threshold;
+            while (this.keys[j] != 0) j = (j + probeStep) % newLength;
             this.keys[j] = key;
             this.values[j] = value;
         }

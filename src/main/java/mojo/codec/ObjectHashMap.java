@@ -17,12 +17,12 @@ extends HashBase
 
     /**
      * The byte argument only tells this constructor apart from the public one. Both arrays share
-     * the threshold length that hashIndex and nextIndex work modulo.
+     * the tableLength that hashIndex and nextIndex work modulo.
      */
     private ObjectHashMap(byte ignored) {
         super(16, 30);
-        keys = new Object[threshold];
-        values = new Object[threshold];
+        keys = new Object[tableLength];
+        values = new Object[tableLength];
     }
 
     /**
@@ -32,8 +32,8 @@ extends HashBase
      * @return следующий индекс в хеш-таблице
      */
     private int nextIndex(int index) {
-        // Probing reaches every slot only when midThreshold and threshold share no common factor.
-        return (index + midThreshold) % threshold;
+        // Probing reaches every slot only when probeStep and tableLength share no common factor.
+        return (index + probeStep) % tableLength;
     }
 
     /**
@@ -44,7 +44,7 @@ extends HashBase
      */
     private int hashIndex(Object key) {
         // Clearing the sign bit keeps the remainder non-negative for negative hash codes.
-        return (AppContext.hashOf(key) & 0x7fffFFFF) % threshold;
+        return (AppContext.hashOf(key) & 0x7fffFFFF) % tableLength;
     }
 
     /**
@@ -106,7 +106,7 @@ extends HashBase
     }
 
     public final void clear() {
-        for (int i = 0, l = threshold; i < l; ++i) {
+        for (int i = 0, l = tableLength; i < l; ++i) {
             keys[i] = null;
             values[i] = null;
         }
