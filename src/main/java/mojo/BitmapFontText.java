@@ -431,7 +431,7 @@ public final class BitmapFontText extends Font {
 		if (builder.dataSize > builder.bufferCapacity) {
 			builder.cache.freeHandle();
 			builder.bufferCapacity = (builder.dataSize + 127 & -128);
-			builder.cache.seek(builder.bufferCapacity);
+			builder.cache.allocate(builder.bufferCapacity);
 			builder.buffer = builder.cache.getPage();
 			builder.bufferOffset = builder.cache.getOffset();
 		}

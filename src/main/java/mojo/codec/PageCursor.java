@@ -38,7 +38,7 @@ public class PageCursor extends Drawable {
      *
      * @param size желаемый размер памяти
      */
-    public void seek(int size) {
+    public void allocate(int size) {
         PagePool allocator = owner;
         // Any handle already held is replaced, not released.
         handle = allocator.allocate(size);

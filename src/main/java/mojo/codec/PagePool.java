@@ -15,7 +15,7 @@ extends BuddyAllocator
      * Создает и возвращает курсор для перемещения по страницам.
      */
     public final PageCursor cursor() {
-        // Every cursor is an UnpooledCursor, whose seek creates its own buffer rather than
+        // Every cursor is an UnpooledCursor, whose allocate creates its own buffer rather than
         // allocating from the pages.
         var unpooledCursor = new UnpooledCursor();
         unpooledCursor.owner = this;
@@ -41,7 +41,7 @@ extends BuddyAllocator
                     pageSize);
             pages = newPagesArray;
         }
-        // The 4096 size matches the division and remainder in PageCursor.seek.
+        // The 4096 size matches the division and remainder in PageCursor.allocate.
         pages[pageSize] = Renderer.createVertexBuffer(4096,
                 this.pageSize);
     }

@@ -21,7 +21,7 @@ public final class UnpooledCursor extends PageCursor {
      * @param size размер памяти
      */
     @Override
-    public final void seek(int size) {
+    public final void allocate(int size) {
         // The cursor gets a buffer of exactly size for itself. handle and offset are left
         // unchanged.
         page = Renderer.createVertexBuffer(size, owner.pageSize);
