@@ -28,21 +28,21 @@ extends BuddyAllocator
      * Создает новую страницу, при необходимости расширяя массив хранения
      * страниц.
      *
-     * @param pageSize индекс новой страницы в {@link #pages}
+     * @param pageIndex индекс новой страницы в {@link #pages}
      */
     @Override
-    protected final void onAlloc(int pageSize) {
+    protected final void onAlloc(int pageIndex) {
         // The array grows only when the index equals its length, so indexes must arrive in order
         // 0, 1, 2... For example, 4 slots become 8 at index 4.
-        if (pageSize == pages.length) {
-            var newPagesArray = new VertexBuffer[pageSize * 2];
+        if (pageIndex == pages.length) {
+            var newPagesArray = new VertexBuffer[pageIndex * 2];
             // копируем страницы в новый массив
             AppContext.copyObjects(pages, 0, newPagesArray, 0,
-                    pageSize);
+                    pageIndex);
             pages = newPagesArray;
         }
         // The 4096 size matches the division and remainder in PageCursor.allocate.
-        pages[pageSize] = Renderer.createVertexBuffer(4096,
+        pages[pageIndex] = Renderer.createVertexBuffer(4096,
                 this.pageSize);
     }
 
