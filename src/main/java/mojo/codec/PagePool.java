@@ -20,8 +20,7 @@ extends BuddyAllocator
         var unpooledCursor = new UnpooledCursor();
         unpooledCursor.owner = this;
 
-        PageCursor c = unpooledCursor;
-        return c;
+        return unpooledCursor;
     }
 
     /**
