@@ -10,12 +10,12 @@ public final class CallbackTask extends Translatable {
     public Object arg;
 
     public static void post(EventSource target, int id, Object arg) {
-        CallbackTask cbp = new CallbackTask();
-        cbp.target = target;
-        cbp.id = id;
-        cbp.arg = arg;
+        CallbackTask task = new CallbackTask();
+        task.target = target;
+        task.id = id;
+        task.arg = arg;
         // The task is only queued here; dispatch happens later, when the task's run is called.
-        AppContext.enqueueTask(cbp);
+        AppContext.enqueueTask(task);
     }
 
     @Override

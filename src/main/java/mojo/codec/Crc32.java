@@ -1,12 +1,12 @@
 package mojo.codec;
 
 public final class Crc32 {
-    public static int crc32(final byte[] data, final int p, int len) {
+    public static int crc32(final byte[] data, final int offset, int len) {
         final int[] crc_table = buildTable();
         // Reflected CRC-32 with polynomial 0xEDB88320, an all-ones start value and a final
         // inversion.
         int crc = 0xFFFFFFFF;
-        for (int i = p; --len >= 0; i++)
+        for (int i = offset; --len >= 0; i++)
             crc = (crc >>> 8) ^ crc_table[(crc ^ data[i]) & 0xFF];
         return ~crc;
     }

@@ -55,16 +55,16 @@ public class PageCursor extends Drawable {
     public void freeHandle() {
         if (handle != 0) {
             BuddyAllocator allocator = owner;
-            int maskedHandle = handle;
+            int block = handle;
             while (true) {
-                int level = maskedHandle >> 24;
-                int encodedIndex = maskedHandle & 0xffFFFF;
+                int level = block >> 24;
+                int encodedIndex = block & 0xffFFFF;
 
                 // проверяем на наличие пары
                 int shifted = 1 << level;
                 // A block's buddy differs only in bit level. At level 3, address 8 pairs with 0.
                 // The search compares against free entries in the same level<<24 | address form.
-                int b = (level << 24) | (encodedIndex ^ shifted);
+                int buddy = (level << 24) | (encodedIndex ^ shifted);
                 int[] entries = allocator.entries;
 
                 int size = allocator.size;
@@ -72,7 +72,7 @@ public class PageCursor extends Drawable {
                 int pairIndex = -1;
                 // The search is linear in the number of free blocks.
                 for (int i = 0; i < size; ++i) {
-                    if (entries[i] == b) {
+                    if (entries[i] == buddy) {
                         pairIndex = i;
                         break;
                     }
@@ -81,7 +81,7 @@ public class PageCursor extends Drawable {
                     // удаляем пару и обновляем level и index
                     allocator.removeAt(pairIndex);
                     // level++ и пересчет index
-                    maskedHandle = ((encodedIndex & ~shifted) | ((level + 1) << 24));
+                    block = ((encodedIndex & ~shifted) | ((level + 1) << 24));
                 } else {
                     // сохраняем текущий свободный блок
                     allocator.push(level, encodedIndex);
