@@ -349,7 +349,7 @@ public final class GameApp extends MenuFactory {
             int scale = (age * 0x28f) + 10922;
             // Brightness is capped at 255 so it fits the single byte that gets replicated into
             // RGB.
-            int value = Math.min(RandomUtil.offsetRandom(lc, 0, starField.layerC.c2), 0xff);
+            int value = Math.min(RandomUtil.lerp(lc, 0, starField.layerC.c2), 0xff);
             int alpha = DrawHelper.replicateByteToRgb(value);
             int cx = starField.screenW / 2, cy = starField.screenH / 2;
             // Maps -1..1 to 0..screen size in 16.16, e.g. cx 160 and c0 0.5 give 240.0; y is

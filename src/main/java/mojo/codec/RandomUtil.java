@@ -85,7 +85,7 @@ final public class RandomUtil {
      * Возвращает {@code start}, смещенный на долю {@code offset} (число с
      * фиксированной точкой) от длины отрезка [{@code start}, {@code end}].
      */
-    public static int offsetRandom(int start, int end, int offset) {
+    public static int lerp(int start, int end, int offset) {
         return start + FixedMath.multiply(offset, end - start);
     }
 

@@ -64,7 +64,7 @@ public final class CarouselScreen extends MenuScreen2 {
 
     /**
      * scroll runs from 0 to 4 << 16 along the keyframes. The integer part picks a keyframe, the
-     * next keyframe is capped at the last one, and the fraction goes to offsetRandom along with
+     * next keyframe is capped at the last one, and the fraction goes to lerp along with
      * both keyframe values.
      */
     private static void drawCover(int offsetX, int scroll, Sprite cover) {
@@ -73,13 +73,13 @@ public final class CarouselScreen extends MenuScreen2 {
         int a4 = index * 5;
         int b4 = indexHi * 5;
         int frame = scroll & 0xffff;
-        int x = offsetX + RandomUtil.offsetRandom(coverAngles[a4], coverAngles[b4], frame);
-        int y = 360 + RandomUtil.offsetRandom(coverAngles[a4 + 1], coverAngles[b4 + 1], frame);
+        int x = offsetX + RandomUtil.lerp(coverAngles[a4], coverAngles[b4], frame);
+        int y = 360 + RandomUtil.lerp(coverAngles[a4 + 1], coverAngles[b4 + 1], frame);
         // Converts degrees to 16.16 radians, since 205888 / 65536 is about pi.
-        int d = RandomUtil.offsetRandom(coverAngles[a4 + 2], coverAngles[b4 + 2], frame) * 205888 / 180;
+        int d = RandomUtil.lerp(coverAngles[a4 + 2], coverAngles[b4 + 2], frame) * 205888 / 180;
         // Converts percent to 16.16, so 100 gives 65536.
-        int scale = RandomUtil.offsetRandom(coverAngles[a4 + 3], coverAngles[b4 + 3], frame) * 65536 / 100;
-        int color = RandomUtil.offsetRandom(coverAngles[a4 + 4], coverAngles[b4 + 4], frame);
+        int scale = RandomUtil.lerp(coverAngles[a4 + 3], coverAngles[b4 + 3], frame) * 65536 / 100;
+        int color = RandomUtil.lerp(coverAngles[a4 + 4], coverAngles[b4 + 4], frame);
 
         int left = -cover.getWidth() / 2;
         int top = -cover.getHeight();
