@@ -275,7 +275,7 @@ public final class GameApp extends MenuFactory {
         // screen.
         if (starField == null) {
             starField = new Particles();
-            starField.sprite = TypeRegistry.getType(80);
+            starField.sprite = TypeRegistry.loadImage(80);
             starField.initTransform();
             Sprite2 shapeMesh = Sprite2.getSprite(28);
             starField.shapes = shapeMesh;

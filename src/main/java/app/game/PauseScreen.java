@@ -31,7 +31,7 @@ public final class PauseScreen extends mojo.social.MenuScreen2 {
     // The cursor sprite is loaded here, before the root is built, and released in onHide, so
     // reopening the screen loads it again.
     if (cursorSprite == null) {
-      cursorSprite = mojo.codec.TypeRegistry.getType(82);
+      cursorSprite = mojo.codec.TypeRegistry.loadImage(82);
     }
 
     super.onShow();

@@ -21,7 +21,7 @@ public final class PulseEffect extends Actor {
       super.onEnter();
       // The sprite is static and loaded lazily the first time any instance enters.
       if (sprite == null) {
-         sprite = mojo.codec.TypeRegistry.getType(78);
+         sprite = mojo.codec.TypeRegistry.loadImage(78);
       }
 
       // The transform is reset to identity on every entry, so a reused instance does not keep the

@@ -26,7 +26,7 @@ public final class ScrollingBackground extends app.game.Actor {
 	 * Repeat wrapping on both axes lets the scrolled grid tile seamlessly.
 	 */
 	private static Texture createTile(int typeId) {
-		Texture tex = TypeRegistry.getType(typeId).getTexture();
+		Texture tex = TypeRegistry.loadImage(typeId).getTexture();
 		tex.setWrapS();
 		tex.setWrapT();
 		return tex;

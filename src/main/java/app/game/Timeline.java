@@ -53,7 +53,7 @@ public final class Timeline extends Screen {
             for (int y = 0; y < row.widgets.length; y++) {
                 Widget widget = row.widgets[y];
                 if (widget.spriteId != -1) {
-                    widget.sprite = TypeRegistry.getType(widget.spriteId);
+                    widget.sprite = TypeRegistry.loadImage(widget.spriteId);
                     if (widget.width == 0) {
                         // Scale is 16.16 fixed point. For example, a 40 px sprite at scale 98304
                         // (1.5) gives (40 * 98304) >> 16 = 60.

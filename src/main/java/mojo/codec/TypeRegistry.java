@@ -5,7 +5,7 @@ import mojo.GameData;
 import mojo.Sprite;
 
 public final class TypeRegistry {
-    public static Sprite getType(int id) {
+    public static Sprite loadImage(int id) {
         // Loads the image named by GameData.fileNames[id]; id must index that array.
         return AppContext.loadImage(GameData.fileNames[id]);
     }

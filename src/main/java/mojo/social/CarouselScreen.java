@@ -139,7 +139,7 @@ public final class CarouselScreen extends MenuScreen2 {
         for (int i = 0; i < count; i++) {
             // Covers are loaded here and released in onHide, so they are held only while the
             // screen is shown.
-            this.covers[i] = TypeRegistry.getType(this.scores[i]);
+            this.covers[i] = TypeRegistry.loadImage(this.scores[i]);
         }
         // Runs once so the caption of the starting cover is laid out before the first draw.
         update();

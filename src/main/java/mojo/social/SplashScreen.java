@@ -52,7 +52,7 @@ public final class SplashScreen extends Screen {
         }
         fitMode = fit;
         offset = newOffset;
-        image = TypeRegistry.getType(imageId);
+        image = TypeRegistry.loadImage(imageId);
         layoutImage();
     }
 
