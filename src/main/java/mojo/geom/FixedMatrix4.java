@@ -280,7 +280,7 @@ public final class FixedMatrix4 extends BaseObject {
     /**
      * Flips the Y axis by negating the second row of the matrix.
      */
-    public final void normalize() {
+    public final void flipY() {
         // @formatter:off
         m00 = FixedMath.multiply(m00, 0x10000);
         // Multiplying by 0x10000 (one) leaves the first and third rows as they are, apart from

@@ -123,7 +123,7 @@ public final class CarouselScreen extends MenuScreen2 {
         int cameraDist_half = screenH / 2;
         this.projMatrix.setCamera(cameraDist, cameraPos, cameraDist_half, cameraDist_half * 3);
         this.viewMatrix.reset();
-        this.viewMatrix.normalize();
+        this.viewMatrix.flipY();
         this.viewMatrix.translate(-(screenW / 2), -cameraDist_half, 2 * -cameraDist_half);
 
         this.projMatrix.multiply(this.projMatrix, this.viewMatrix);
