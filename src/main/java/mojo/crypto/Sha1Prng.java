@@ -52,7 +52,7 @@ public final class Sha1Prng {
    * Copying the chaining values and the partial block lets backupDigest finish into state while
    * digest keeps running. Feeding state back in makes each new state depend on all earlier ones.
    */
-  public final void saveState() {
+  public final void nextState() {
     backupDigest.h0 = digest.h0;
     backupDigest.h1 = digest.h1;
     backupDigest.h2 = digest.h2;

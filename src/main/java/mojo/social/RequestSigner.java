@@ -29,7 +29,7 @@ public final class RequestSigner {
         Sha1Prng sha1Prng = nonceSource;
         int position = sha1Prng.position;
         if (position >= sha1Prng.state.length) {
-            sha1Prng.saveState();
+            sha1Prng.nextState();
             position = 0;
         }
         int copied = 0;
@@ -39,7 +39,7 @@ public final class RequestSigner {
             copied += min;
             position += min;
             if (position >= sha1Prng.state.length) {
-                sha1Prng.saveState();
+                sha1Prng.nextState();
                 position = 0;
             }
         }
