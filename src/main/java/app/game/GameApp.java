@@ -322,40 +322,40 @@ public final class GameApp extends MenuFactory {
             }
             int px = starField.particles[i * 3 + 0];
             int py = starField.particles[i * 3 + 1];
-            starField.layerC.c0 = px;
-            starField.layerC.c1 = py;
-            starField.layerC.c2 = age * la - lb;
-            starField.layerC.c3 = 0x10000;
+            starField.layerC.x = px;
+            starField.layerC.y = py;
+            starField.layerC.z = age * la - lb;
+            starField.layerC.w = 0x10000;
             // Project the particle through the camera matrix.
-            int tx = FixedMath.multiply(starField.layerA.m00, starField.layerC.c0)
-                + FixedMath.multiply(starField.layerA.m01, starField.layerC.c1)
-                + FixedMath.multiply(starField.layerA.m02, starField.layerC.c2) + starField.layerA.m03;
-            int ty = FixedMath.multiply(starField.layerA.m10, starField.layerC.c0)
-                + FixedMath.multiply(starField.layerA.m11, starField.layerC.c1)
-                + FixedMath.multiply(starField.layerA.m12, starField.layerC.c2) + starField.layerA.m13;
-            int tz = FixedMath.multiply(starField.layerA.m20, starField.layerC.c0)
-                + FixedMath.multiply(starField.layerA.m21, starField.layerC.c1)
-                + FixedMath.multiply(starField.layerA.m22, starField.layerC.c2) + starField.layerA.m23;
-            int tw = FixedMath.multiply(starField.layerA.m30, starField.layerC.c0)
-                + FixedMath.multiply(starField.layerA.m31, starField.layerC.c1)
-                + FixedMath.multiply(starField.layerA.m32, starField.layerC.c2) + starField.layerA.m33;
-            starField.layerC.c0 = FixedMath.divide(tx, tw);
-            starField.layerC.c1 = FixedMath.divide(ty, tw);
-            starField.layerC.c2 = FixedMath.divide(tz, tw);
-            starField.layerC.c3 = tw;
+            int tx = FixedMath.multiply(starField.layerA.m00, starField.layerC.x)
+                + FixedMath.multiply(starField.layerA.m01, starField.layerC.y)
+                + FixedMath.multiply(starField.layerA.m02, starField.layerC.z) + starField.layerA.m03;
+            int ty = FixedMath.multiply(starField.layerA.m10, starField.layerC.x)
+                + FixedMath.multiply(starField.layerA.m11, starField.layerC.y)
+                + FixedMath.multiply(starField.layerA.m12, starField.layerC.z) + starField.layerA.m13;
+            int tz = FixedMath.multiply(starField.layerA.m20, starField.layerC.x)
+                + FixedMath.multiply(starField.layerA.m21, starField.layerC.y)
+                + FixedMath.multiply(starField.layerA.m22, starField.layerC.z) + starField.layerA.m23;
+            int tw = FixedMath.multiply(starField.layerA.m30, starField.layerC.x)
+                + FixedMath.multiply(starField.layerA.m31, starField.layerC.y)
+                + FixedMath.multiply(starField.layerA.m32, starField.layerC.z) + starField.layerA.m33;
+            starField.layerC.x = FixedMath.divide(tx, tw);
+            starField.layerC.y = FixedMath.divide(ty, tw);
+            starField.layerC.z = FixedMath.divide(tz, tw);
+            starField.layerC.w = tw;
             // Spin grows 0x477 per frame; scale starts near 1/6 (10922) and grows by about 0.01
             // (0x28f) per frame.
             int angle = age * 0x477;
             int scale = (age * 0x28f) + 10922;
             // Brightness is capped at 255 so it fits the single byte that gets replicated into
             // RGB.
-            int value = Math.min(RandomUtil.lerp(lc, 0, starField.layerC.c2), 0xff);
+            int value = Math.min(RandomUtil.lerp(lc, 0, starField.layerC.z), 0xff);
             int alpha = DrawHelper.replicateByteToRgb(value);
             int cx = starField.screenW / 2, cy = starField.screenH / 2;
             // Maps -1..1 to 0..screen size in 16.16, e.g. cx 160 and c0 0.5 give 240.0; y is
             // subtracted because screen y grows downward.
-            int offsetX = (cx << 16) + cx * starField.layerC.c0;
-            int offsetY = (cy << 16) - cy * starField.layerC.c1;
+            int offsetX = (cx << 16) + cx * starField.layerC.x;
+            int offsetY = (cy << 16) - cy * starField.layerC.y;
             // Stars more than 50 pixels outside the screen are reborn instead of drawn.
             if (!RenderUtil.inBounds(offsetX >> 16, offsetY >> 16,
                 -50, -50, starField.screenW + 100, starField.screenH + 100)) {

@@ -18,19 +18,19 @@ public final class Vec4 extends BaseObject {
     /**
      * The X coordinate of the vector.
      */
-    public int c0;
+    public int x;
     /**
      * The Y coordinate of the vector.
      */
-    public int c1;
+    public int y;
     /**
      * The Z coordinate of the vector.
      */
-    public int c2;
+    public int z;
     /**
      * The W coordinate of the vector.
      */
-    public int c3;
+    public int w;
 
     /**
      * Initializes a new {@link Vec4} instance.
@@ -41,17 +41,17 @@ public final class Vec4 extends BaseObject {
     /**
      * Initializes a new {@link Vec4} instance.
      *
-     * @param c0 The X coordinate of the vector.
-     * @param c1 The Y coordinate of the vector.
-     * @param c2 The Z coordinate of the vector.
-     * @param c3 The W coordinate of the vector.
+     * @param x The X coordinate of the vector.
+     * @param y The Y coordinate of the vector.
+     * @param z The Z coordinate of the vector.
+     * @param w The W coordinate of the vector.
      */
-    private Vec4(int c0, int c1, int c2, int c3) {
+    private Vec4(int x, int y, int z, int w) {
         // Private, so only the ONE and ZERO constants are built with explicit components.
-        this.c0 = c0;
-        this.c1 = c1;
-        this.c2 = c2;
-        this.c3 = c3;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.w = w;
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class Vec4 extends BaseObject {
         if (!(o instanceof Vec4))
             return false;
 
-        return c0 == ((Vec4)o).c0 && c1 == ((Vec4)o).c1 && c2 == ((Vec4)o).c2 && c3 == ((Vec4)o).c3;
+        return x == ((Vec4)o).x && y == ((Vec4)o).y && z == ((Vec4)o).z && w == ((Vec4)o).w;
     }
 
     /**
@@ -81,6 +81,6 @@ public final class Vec4 extends BaseObject {
     public final int hashCode() {
         // Equal pairs cancel: ONE gives 0x10000 ^ 0x10000 ^ 0x10000 ^ 0x10000 = 0, the same hash
         // as ZERO.
-        return c0 ^ c1 ^ c2 ^ c3;
+        return x ^ y ^ z ^ w;
     }
 }
