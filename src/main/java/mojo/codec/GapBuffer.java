@@ -55,7 +55,7 @@ public final class GapBuffer {
         }
     }
 
-    public final void insert(int i) {
+    public final void deleteAt(int i) {
         if (i == gapStart) {
             gapEnd++;
         } else if (i == gapStart - 1) {

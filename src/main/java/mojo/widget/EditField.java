@@ -315,7 +315,7 @@ public final class EditField extends Widget {
             // removed.
             affect = dirty;
             if (curs < length) {
-               buffer.insert(curs);
+               buffer.deleteAt(curs);
                length--;
                affect = true;
             }
@@ -331,7 +331,7 @@ public final class EditField extends Widget {
 
             if (length > 0 && cursor > 0) {
                 // Removes the char before the cursor and moves the cursor onto its index.
-                buffer.insert(--cursor);
+                buffer.deleteAt(--cursor);
                 length--;
                 affect = true;
             }
