@@ -25,7 +25,7 @@ public final class UrlEncoder {
             NumberUtils.appendHexInt(writer.push('%'), b2);
             NumberUtils.appendHexInt(writer.push('%'), b1);
         }
-        NumberUtils.appendHexInt(writer.push('%'), (char) b0);
+        NumberUtils.appendHexInt(writer.push('%'), b0);
     }
 
     /**
