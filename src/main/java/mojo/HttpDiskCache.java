@@ -58,7 +58,7 @@ final class HttpDiskCache
             input = new FileInputStream(file);
 
             DataInputStream stream = new DataInputStream(input);
-            // The order of fields must match writeEntry: content type, redirect (empty when there
+            // The order of fields must match writeEntry: content type, encoding (empty when there
             // is none), body length, then body bytes.
             String contentType = stream.readUTF();
             String redirectUrl = stream.readUTF();
