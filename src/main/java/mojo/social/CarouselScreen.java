@@ -64,7 +64,7 @@ public final class CarouselScreen extends MenuScreen2 {
 
     /**
      * scroll runs from 0 to 4 << 16 along the keyframes. The integer part picks a keyframe, the
-     * next keyframe is capped at the last one, and the fraction goes to offsetRandom along with
+     * next keyframe is capped at the last one, and the fraction goes to lerp along with
      * both keyframe values.
      */
     private static void drawCover(int offsetX, int scroll, Sprite cover) {
@@ -73,13 +73,13 @@ public final class CarouselScreen extends MenuScreen2 {
         int from = index * 5;
         int to = indexHi * 5;
         int fraction = scroll & 0xffff;
-        int x = offsetX + RandomUtil.offsetRandom(keyframes[from], keyframes[to], fraction);
-        int y = 360 + RandomUtil.offsetRandom(keyframes[from + 1], keyframes[to + 1], fraction);
+        int x = offsetX + RandomUtil.lerp(keyframes[from], keyframes[to], fraction);
+        int y = 360 + RandomUtil.lerp(keyframes[from + 1], keyframes[to + 1], fraction);
         // Converts degrees to 16.16 radians, since 205888 / 65536 is about pi.
-        int angle = RandomUtil.offsetRandom(keyframes[from + 2], keyframes[to + 2], fraction) * 205888 / 180;
+        int angle = RandomUtil.lerp(keyframes[from + 2], keyframes[to + 2], fraction) * 205888 / 180;
         // Converts percent to 16.16, so 100 gives 65536.
-        int scale = RandomUtil.offsetRandom(keyframes[from + 3], keyframes[to + 3], fraction) * 65536 / 100;
-        int color = RandomUtil.offsetRandom(keyframes[from + 4], keyframes[to + 4], fraction);
+        int scale = RandomUtil.lerp(keyframes[from + 3], keyframes[to + 3], fraction) * 65536 / 100;
+        int color = RandomUtil.lerp(keyframes[from + 4], keyframes[to + 4], fraction);
 
         int left = -cover.getWidth() / 2;
         int top = -cover.getHeight();
@@ -123,7 +123,7 @@ public final class CarouselScreen extends MenuScreen2 {
         int cameraDist_half = screenH / 2;
         this.projMatrix.setCamera(cameraDist, cameraPos, cameraDist_half, cameraDist_half * 3);
         this.viewMatrix.reset();
-        this.viewMatrix.normalize();
+        this.viewMatrix.flipY();
         this.viewMatrix.translate(-(screenW / 2), -cameraDist_half, 2 * -cameraDist_half);
 
         this.projMatrix.multiply(this.projMatrix, this.viewMatrix);
@@ -139,7 +139,7 @@ public final class CarouselScreen extends MenuScreen2 {
         for (int i = 0; i < count; i++) {
             // Covers are loaded here and released in onHide, so they are held only while the
             // screen is shown.
-            this.covers[i] = TypeRegistry.getType(this.coverIds[i]);
+            this.covers[i] = TypeRegistry.loadImage(this.coverIds[i]);
         }
         // Runs once so the caption of the starting cover is laid out before the first draw.
         update();
