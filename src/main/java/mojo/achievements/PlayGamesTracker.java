@@ -11,7 +11,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.h;
 import com.google.android.gms.auth.api.signin.internal.p;
-import com.google.android.gms.b.f;
 import com.google.android.gms.common.d_2;
 import com.google.android.gms.common.internal.m;
 import com.google.android.gms.common.internal.n;
@@ -24,6 +23,11 @@ import com.google.android.gms.games.r;
 import com.google.android.gms.games.s;
 import com.google.android.gms.games.x;
 import com.google.android.gms.games.y;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 
@@ -149,10 +153,10 @@ public final class PlayGamesTracker
 
                 @Override
                 public final void run() {
-                    f task = com.google.android.gms.games.internal.j.a(e_2.g.a(leaderboardsClient.h), com.google.android.gms.games.a_2.a);
-                    task.a(new com.google.android.gms.b.d() {
+                    Task task = com.google.android.gms.games.internal.j.a(e_2.g.a(leaderboardsClient.h), com.google.android.gms.games.a_2.a);
+                    task.addOnSuccessListener(new OnSuccessListener() {
                         @Override
-                        public final void a(Object result) {
+                        public final void onSuccess(Object result) {
                             b_2 data = (b_2) result;
                             onAchievementsLoaded((com.google.android.gms.games.a.b) data.a);
                         }
@@ -160,9 +164,9 @@ public final class PlayGamesTracker
                         @Override
                         public void citrus() { }
                     });
-                    task.a(new com.google.android.gms.b.c() {
+                    task.addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public final void a(Exception e) {
+                        public final void onFailure(Exception e) {
                             // A load failure gives state 2; the cancel listener below gives state
                             // 3.
                             setFailedState(2);
@@ -171,9 +175,9 @@ public final class PlayGamesTracker
                         @Override
                         public void citrus() { }
                     });
-                    task.a(new com.google.android.gms.b.a_2() {
+                    task.addOnCanceledListener(new OnCanceledListener() {
                         @Override
-                        public final void a() {
+                        public final void onCanceled() {
                             setFailedState(3);
                         }
 
@@ -278,10 +282,10 @@ public final class PlayGamesTracker
             return;
 
         try {
-            f task = statsClient.a(new x(key));
-            task.a(new com.google.android.gms.b.d() {
+            Task task = statsClient.a(new x(key));
+            task.addOnSuccessListener(new OnSuccessListener() {
                 @Override
-                public final void a(Object result) {
+                public final void onSuccess(Object result) {
                     // The screen opens under RC_ACHIEVEMENT_UI, so its result follows the same
                     // rule in handleActivityResult.
                     launchIntent((Intent) result, RC_ACHIEVEMENT_UI);
@@ -290,9 +294,9 @@ public final class PlayGamesTracker
                 @Override
                 public void citrus() { }
             });
-            task.a(new com.google.android.gms.b.c() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public final void a(Exception e) {
+                public final void onFailure(Exception e) {
                     AppContext.logError(e);
                 }
 
@@ -369,19 +373,19 @@ public final class PlayGamesTracker
             return;
 
         try {
-            f task = statsClient.a(new s());
-            task.a(new com.google.android.gms.b.d() {
+            Task task = statsClient.a(new s());
+            task.addOnSuccessListener(new OnSuccessListener() {
                 @Override
-                public final void a(Object result) {
+                public final void onSuccess(Object result) {
                     launchIntent((Intent) result, RC_ACHIEVEMENT_UI);
                 }
 
                 @Override
                 public void citrus() { }
             });
-            task.a(new com.google.android.gms.b.c() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public final void a(Exception e) {
+                public final void onFailure(Exception e) {
                     AppContext.logError(e);
                 }
 
@@ -400,19 +404,19 @@ public final class PlayGamesTracker
             return;
 
         try {
-            f task = leaderboardsClient.a(new r());
-            task.a(new com.google.android.gms.b.d() {
+            Task task = leaderboardsClient.a(new r());
+            task.addOnSuccessListener(new OnSuccessListener() {
                 @Override
-                public final void a(Object result) {
+                public final void onSuccess(Object result) {
                     launchIntent((Intent) result, RC_ACHIEVEMENT_UI);
                 }
 
                 @Override
                 public void citrus() { }
             });
-            task.a(new com.google.android.gms.b.c() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public final void a(Exception e) {
+                public final void onFailure(Exception e) {
                     AppContext.logError(e);
                 }
 
@@ -451,13 +455,13 @@ public final class PlayGamesTracker
             signInClient = new com.google.android.gms.auth.api.signin.b(AppContext.activity, n.a(gso));
             com.google.android.gms.auth.api.signin.b client = signInClient;
             // Tries a silent sign-in first.
-            f task = m.a(com.google.android.gms.auth.api.signin.internal.h.a(client.h, client.b_3, client.d,
+            Task task = m.a(com.google.android.gms.auth.api.signin.internal.h.a(client.h, client.b_3, client.d,
                     client.a() == com.google.android.gms.auth.api.signin.b.b_2.c), com.google.android.gms.auth.api.signin.b.a);
-            task.a(AppContext.activity, new com.google.android.gms.b.b<GoogleSignInAccount>() {
+            task.addOnCompleteListener(AppContext.activity, new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
-                public final void a(f<GoogleSignInAccount> result) {
-                    if (result.a()) {
-                        onSignedIn(result.c());
+                public final void onComplete(Task<GoogleSignInAccount> result) {
+                    if (result.isSuccessful()) {
+                        onSignedIn(result.getResult());
                     }
                     else {
                         // The silent sign-in failed, so build the interactive intent chosen by
@@ -484,9 +488,9 @@ public final class PlayGamesTracker
                 @Override
                 public void citrus() { }
             });
-            task.a(new com.google.android.gms.b.a_2() {
+            task.addOnCanceledListener(new OnCanceledListener() {
                 @Override
-                public final void a() {
+                public final void onCanceled() {
                     // A cancel gives state 3, the same state clearSession sets.
                     setFailedState(3);
                 }

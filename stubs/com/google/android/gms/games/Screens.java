@@ -5,11 +5,11 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.b.f;
 import com.google.android.gms.common.api.ApiClient;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.internal.GamesServer;
+import com.google.android.gms.tasks.Task;
 
 final class Screens {
     static final String ACTION_ACHIEVEMENTS = "com.google.android.gms.games.VIEW_ACHIEVEMENTS";
@@ -20,8 +20,8 @@ final class Screens {
 
     private Screens() {}
 
-    static f<Intent> open(ApiClient client, Intent intent) {
-        f<Intent> task = new f<>();
+    static Task<Intent> open(ApiClient client, Intent intent) {
+        Task<Intent> task = new Task<>();
         if (GamesServer.isSignedIn(client)) {
             task.setResult(intent.setPackage("com.google.android.play.games").putExtra(EXTRA_ACCOUNT, client.account.email));
         } else {

@@ -5,9 +5,9 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.b.f;
 import com.google.android.gms.common.api.ApiClient;
 import com.google.android.gms.common.internal.m;
+import com.google.android.gms.tasks.Task;
 
 public class a_2 {
     public static final m.Converter<AchievementsApi.LoadResult, b_2<com.google.android.gms.games.a.b>> a =
@@ -24,7 +24,7 @@ public class a_2 {
         h = handle;
     }
 
-    public f<Intent> a(r request) {
+    public Task<Intent> a(r request) {
         return Screens.open(h, new Intent(Screens.ACTION_LEADERBOARDS));
     }
 }

@@ -4,11 +4,11 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.b.f;
 import com.google.android.gms.common.api.ApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.internal.m;
 import com.google.android.gms.games.internal.GamesServer;
+import com.google.android.gms.tasks.Task;
 
 public class j {
     private final ApiClient client;
@@ -17,15 +17,15 @@ public class j {
         this.client = client;
     }
 
-    public f<Intent> a(x request) {
+    public Task<Intent> a(x request) {
         return Screens.open(client, new Intent(Screens.ACTION_LEADERBOARD_SCORES).putExtra(Screens.EXTRA_LEADERBOARD_ID, request.leaderboardId));
     }
 
-    public f<Intent> a(s request) {
+    public Task<Intent> a(s request) {
         return Screens.open(client, new Intent(Screens.ACTION_ACHIEVEMENTS));
     }
 
-    public f<Void> b(y score) {
+    public Task<Void> b(y score) {
         return m.a(new PendingResult<>(GamesServer.submitScore(client, score.leaderboardId, score.value)));
     }
 }

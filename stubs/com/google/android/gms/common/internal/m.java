@@ -3,11 +3,11 @@
 // other status fails the task with an ApiException.
 package com.google.android.gms.common.internal;
 
-import com.google.android.gms.b.f;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
 
 public final class m {
     /** Turns a call's result into the value its task delivers. */
@@ -15,8 +15,8 @@ public final class m {
         T convert(R result);
     }
 
-    public static <R extends Result, T> f<T> a(PendingResult<R> pending, Converter<? super R, T> converter) {
-        f<T> task = new f<>();
+    public static <R extends Result, T> Task<T> a(PendingResult<R> pending, Converter<? super R, T> converter) {
+        Task<T> task = new Task<>();
         R result = pending.await();
         Status status = result.a();
         if (status.c()) {
@@ -28,7 +28,7 @@ public final class m {
     }
 
     /** A task that only tells whether the call succeeded. */
-    public static <R extends Result> f<Void> a(PendingResult<R> pending) {
+    public static <R extends Result> Task<Void> a(PendingResult<R> pending) {
         return a(pending, new Converter<R, Void>() {
             @Override
             public Void convert(R result) {

@@ -1,7 +1,7 @@
-// Stand-in for Google Play services (com.google.android.gms.b, the Tasks API): f is a Task, the
-// result of a Play services call. The stand-in's calls finish at once; the listeners hear of it
-// afterwards on the main thread (each listener added, also one added after completion).
-package com.google.android.gms.b;
+// Stand-in for Google Play services (com.google.android.gms.tasks.Task): the result of a Play
+// services call. The stand-in's calls finish at once; the listeners hear of it afterwards on the
+// main thread (each listener added, also one added after completion).
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -10,7 +10,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
 
-public class f<T> {
+public class Task<T> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ArrayList<Runnable> waiting = new ArrayList<>();
     private boolean complete;
@@ -19,31 +19,31 @@ public class f<T> {
     private Exception exception;
 
     /** Adds a listener called with the result if the task succeeds. */
-    public f<T> a(final d<? super T> listener) {
+    public Task<T> addOnSuccessListener(final OnSuccessListener<? super T> listener) {
         return whenComplete(new Runnable() {
             @Override
             public void run() {
-                if (a()) listener.a(result);
+                if (isSuccessful()) listener.onSuccess(result);
             }
         });
     }
 
     /** Adds a listener called with the exception if the task fails. */
-    public f<T> a(final c listener) {
+    public Task<T> addOnFailureListener(final OnFailureListener listener) {
         return whenComplete(new Runnable() {
             @Override
             public void run() {
-                if (exception != null) listener.a(exception);
+                if (exception != null) listener.onFailure(exception);
             }
         });
     }
 
     /** Adds a listener called if the task is canceled. */
-    public f<T> a(final a_2 listener) {
+    public Task<T> addOnCanceledListener(final OnCanceledListener listener) {
         return whenComplete(new Runnable() {
             @Override
             public void run() {
-                if (canceled) listener.a();
+                if (canceled) listener.onCanceled();
             }
         });
     }
@@ -52,22 +52,22 @@ public class f<T> {
      * Adds a listener called with this task once it completes, however it ends. (Play services
      * drops it when the activity stops; the stand-in's tasks complete at once, so it is kept.)
      */
-    public f<T> a(Activity activity, final b<T> listener) {
+    public Task<T> addOnCompleteListener(Activity activity, final OnCompleteListener<T> listener) {
         return whenComplete(new Runnable() {
             @Override
             public void run() {
-                listener.a(f.this);
+                listener.onComplete(Task.this);
             }
         });
     }
 
     /** True if the task completed with a result. */
-    public synchronized boolean a() {
+    public synchronized boolean isSuccessful() {
         return complete && !canceled && exception == null;
     }
 
     /** The result of a successful task. */
-    public synchronized T c() {
+    public synchronized T getResult() {
         if (!complete) throw new IllegalStateException("Task is not yet complete");
         if (canceled) throw new CancellationException("Task is canceled");
         if (exception != null) throw new RuntimeException(exception);
@@ -100,7 +100,7 @@ public class f<T> {
         for (Runnable r : toRun) mainHandler.post(r);
     }
 
-    private f<T> whenComplete(Runnable call) {
+    private Task<T> whenComplete(Runnable call) {
         synchronized (this) {
             if (!complete) {
                 waiting.add(call);
