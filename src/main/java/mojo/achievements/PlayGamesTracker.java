@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.h;
 import com.google.android.gms.auth.api.signin.internal.p;
-import com.google.android.gms.common.d_2;
-import com.google.android.gms.common.internal.m;
-import com.google.android.gms.common.internal.n;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.games.b_2;
 import com.google.android.gms.games.e_2;
 import com.google.android.gms.games.f_2;
@@ -115,14 +115,14 @@ public final class PlayGamesTracker
     public final void handleActivityResult (int requestCode, int resultCode, Intent intent) {
         if (requestCode == RC_SIGN_IN) {
             com.google.android.gms.auth.api.signin.c result = com.google.android.gms.auth.api.a_2.h.a(intent);
-            if (result.a.c()) {
+            if (result.a.isSuccess()) {
                 onSignedIn(result.b);
             }
             else {
                 int failedState = 2;
                 // This one status code ends in state 3, the same state clearSession sets, instead
                 // of 2.
-                if (result.a().g == 12501)
+                if (result.getStatus().statusCode == Status.SIGN_IN_CANCELLED)
                     failedState = 3;
                 setFailedState(failedState);
             }
@@ -357,7 +357,7 @@ public final class PlayGamesTracker
 
         try {
             com.google.android.gms.auth.api.signin.b client = signInClient;
-            m.a(com.google.android.gms.auth.api.signin.internal.h.a(client.h, client.b_3,
+            PendingResultUtil.toVoidTask(com.google.android.gms.auth.api.signin.internal.h.a(client.h, client.b_3,
                     client.a() == com.google.android.gms.auth.api.signin.b.b_2.c));
             // Reached only when the call above did not throw. On an exception the session is kept.
             clearSession();
@@ -431,14 +431,14 @@ public final class PlayGamesTracker
 
     @Override
     public final void run() {
-        d_2 googleApiAvailability = d_2.a();
-        final int status = googleApiAvailability.a(AppContext.activity);
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        final int status = googleApiAvailability.isGooglePlayServicesAvailable(AppContext.activity);
         if (status != 0) {
             // The failure is reported before any dialog is shown.
             this.setFailedState(2);
 
             // Shows the library's error dialog when one is returned, otherwise a plain alert.
-            Dialog dialog = googleApiAvailability.a(AppContext.activity, status, RC_GOOGLE_PLAY_SERVICES_ERROR, (DialogInterface.OnCancelListener) null);
+            Dialog dialog = googleApiAvailability.getErrorDialog(AppContext.activity, status, RC_GOOGLE_PLAY_SERVICES_ERROR, null);
             if (dialog != null) {
                 dialog.show();
             }
@@ -452,10 +452,10 @@ public final class PlayGamesTracker
         }
         else {
             GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.g).b();
-            signInClient = new com.google.android.gms.auth.api.signin.b(AppContext.activity, n.a(gso));
+            signInClient = new com.google.android.gms.auth.api.signin.b(AppContext.activity, Preconditions.checkNotNull(gso));
             com.google.android.gms.auth.api.signin.b client = signInClient;
             // Tries a silent sign-in first.
-            Task task = m.a(com.google.android.gms.auth.api.signin.internal.h.a(client.h, client.b_3, client.d,
+            Task task = PendingResultUtil.toTask(com.google.android.gms.auth.api.signin.internal.h.a(client.h, client.b_3, client.d,
                     client.a() == com.google.android.gms.auth.api.signin.b.b_2.c), com.google.android.gms.auth.api.signin.b.a);
             task.addOnCompleteListener(AppContext.activity, new OnCompleteListener<GoogleSignInAccount>() {
                 @Override

@@ -3,7 +3,7 @@
 // Games server stand-in, through a client's handle.
 package com.google.android.gms.games;
 
-import com.google.android.gms.common.api.ApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
@@ -21,7 +21,7 @@ public final class AchievementsApi {
         }
 
         @Override
-        public Status a() {
+        public Status getStatus() {
             return status;
         }
     }
@@ -29,19 +29,19 @@ public final class AchievementsApi {
     AchievementsApi() {}
 
     /** Loads every achievement of the game with the player's state. */
-    public PendingResult<LoadResult> a(ApiClient client) {
+    public PendingResult<LoadResult> a(GoogleApiClient client) {
         com.google.android.gms.games.a.b loaded = GamesServer.load(client);
         Status status = new Status(loaded != null ? Status.SUCCESS : Status.SIGN_IN_REQUIRED);
         return new PendingResult<>(new LoadResult(status, loaded));
     }
 
     /** Unlocks an achievement. */
-    public PendingResult<Status> a(ApiClient client, String id) {
+    public PendingResult<Status> a(GoogleApiClient client, String id) {
         return new PendingResult<>(GamesServer.unlock(client, id));
     }
 
     /** Sets an incremental achievement to at least this many steps. */
-    public PendingResult<Status> a(ApiClient client, String id, int steps) {
+    public PendingResult<Status> a(GoogleApiClient client, String id, int steps) {
         return new PendingResult<>(GamesServer.setSteps(client, id, steps));
     }
 }

@@ -5,8 +5,8 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.ApiClient;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.internal.GamesServer;
 import com.google.android.gms.tasks.Task;
@@ -20,7 +20,7 @@ final class Screens {
 
     private Screens() {}
 
-    static Task<Intent> open(ApiClient client, Intent intent) {
+    static Task<Intent> open(GoogleApiClient client, Intent intent) {
         Task<Intent> task = new Task<>();
         if (GamesServer.isSignedIn(client)) {
             task.setResult(intent.setPackage("com.google.android.play.games").putExtra(EXTRA_ACCOUNT, client.account.email));

@@ -5,22 +5,22 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.ApiClient;
-import com.google.android.gms.common.internal.m;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.PendingResultUtil;
 import com.google.android.gms.tasks.Task;
 
 public class a_2 {
-    public static final m.Converter<AchievementsApi.LoadResult, b_2<com.google.android.gms.games.a.b>> a =
-            new m.Converter<AchievementsApi.LoadResult, b_2<com.google.android.gms.games.a.b>>() {
+    public static final PendingResultUtil.ResultConverter<AchievementsApi.LoadResult, b_2<com.google.android.gms.games.a.b>> a =
+            new PendingResultUtil.ResultConverter<AchievementsApi.LoadResult, b_2<com.google.android.gms.games.a.b>>() {
                 @Override
                 public b_2<com.google.android.gms.games.a.b> convert(AchievementsApi.LoadResult result) {
                     return new b_2<>(result.achievements);
                 }
             };
 
-    public final ApiClient h;
+    public final GoogleApiClient h;
 
-    a_2(ApiClient handle) {
+    a_2(GoogleApiClient handle) {
         h = handle;
     }
 

@@ -8,13 +8,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.ApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public class f_2 {
-    private final ApiClient client;
+    private final GoogleApiClient client;
     private View popupView;
 
-    f_2(ApiClient client) {
+    f_2(GoogleApiClient client) {
         this.client = client;
     }
 

@@ -4,16 +4,16 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.ApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.internal.m;
+import com.google.android.gms.common.internal.PendingResultUtil;
 import com.google.android.gms.games.internal.GamesServer;
 import com.google.android.gms.tasks.Task;
 
 public class j {
-    private final ApiClient client;
+    private final GoogleApiClient client;
 
-    j(ApiClient client) {
+    j(GoogleApiClient client) {
         this.client = client;
     }
 
@@ -26,6 +26,6 @@ public class j {
     }
 
     public Task<Void> b(y score) {
-        return m.a(new PendingResult<>(GamesServer.submitScore(client, score.leaderboardId, score.value)));
+        return PendingResultUtil.toVoidTask(new PendingResult<>(GamesServer.submitScore(client, score.leaderboardId, score.value)));
     }
 }

@@ -2,12 +2,12 @@
 // game, no calls.
 package com.google.android.gms.games;
 
-import com.google.android.gms.common.api.ApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public class q {
-    final ApiClient client;
+    final GoogleApiClient client;
 
-    q(ApiClient client) {
+    q(GoogleApiClient client) {
         this.client = client;
     }
 }

@@ -6,7 +6,7 @@ public class ApiException extends Exception {
     public final Status status;
 
     public ApiException(Status status) {
-        super(status.g + ": " + status);
+        super(status.statusCode + ": " + status);
         this.status = status;
     }
 }

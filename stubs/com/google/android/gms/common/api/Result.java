@@ -1,7 +1,7 @@
-// Stand-in for Google Play services (com.google.android.gms.common.api): the outcome of a Play
+// Stand-in for Google Play services (com.google.android.gms.common.api.Result): the outcome of a Play
 // services call, which carries its status.
 package com.google.android.gms.common.api;
 
 public interface Result {
-    Status a();
+    Status getStatus();
 }

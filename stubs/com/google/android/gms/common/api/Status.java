@@ -10,24 +10,24 @@ public final class Status implements Result {
     public static final int SIGN_IN_CANCELLED = 12501;
 
     /** The status code. */
-    public final int g;
+    public final int statusCode;
 
     public Status(int code) {
-        g = code;
+        statusCode = code;
     }
 
     /** True for a success. */
-    public boolean c() {
-        return g <= 0;
+    public boolean isSuccess() {
+        return statusCode <= 0;
     }
 
     @Override
-    public Status a() {
+    public Status getStatus() {
         return this;
     }
 
     @Override
     public String toString() {
-        return "Status{statusCode=" + g + "}";
+        return "Status{statusCode=" + statusCode + "}";
     }
 }

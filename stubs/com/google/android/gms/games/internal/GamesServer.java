@@ -6,7 +6,7 @@ package com.google.android.gms.games.internal;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.p;
-import com.google.android.gms.common.api.ApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.a.a_2;
 import com.google.android.gms.games.a.b;
@@ -30,17 +30,17 @@ public final class GamesServer {
     }
 
     /** The player the client calls for, if that account is the one signed in; else null. */
-    private static String player(ApiClient client) {
+    private static String player(GoogleApiClient client) {
         GoogleSignInAccount signedIn = p.a(client.context).b();
         return signedIn != null && signedIn.equals(client.account) ? signedIn.email : null;
     }
 
-    public static boolean isSignedIn(ApiClient client) {
+    public static boolean isSignedIn(GoogleApiClient client) {
         return player(client) != null;
     }
 
     /** Every configured achievement with the player's state, or null if not signed in. */
-    public static synchronized b load(ApiClient client) {
+    public static synchronized b load(GoogleApiClient client) {
         String player = player(client);
         if (player == null) return null;
         a_2[] entries = new a_2[achievements.size()];
@@ -54,7 +54,7 @@ public final class GamesServer {
         return new b(entries);
     }
 
-    public static synchronized Status unlock(ApiClient client, String id) {
+    public static synchronized Status unlock(GoogleApiClient client, String id) {
         String player = player(client);
         if (player == null) return new Status(Status.SIGN_IN_REQUIRED);
         int[] def = achievements.get(id);
@@ -64,7 +64,7 @@ public final class GamesServer {
     }
 
     /** Raises an incremental achievement to the given steps (never lowers it, stops at its total). */
-    public static synchronized Status setSteps(ApiClient client, String id, int count) {
+    public static synchronized Status setSteps(GoogleApiClient client, String id, int count) {
         String player = player(client);
         if (player == null) return new Status(Status.SIGN_IN_REQUIRED);
         int[] def = achievements.get(id);
@@ -76,7 +76,7 @@ public final class GamesServer {
     }
 
     /** Keeps the score if it is the player's best on that leaderboard. */
-    public static synchronized Status submitScore(ApiClient client, String leaderboardId, long score) {
+    public static synchronized Status submitScore(GoogleApiClient client, String leaderboardId, long score) {
         String player = player(client);
         if (player == null) return new Status(Status.SIGN_IN_REQUIRED);
         scores.computeIfAbsent(player, k -> new HashMap<>()).merge(leaderboardId, score, Math::max);

@@ -8,25 +8,25 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 
-import com.google.android.gms.common.api.ApiClient;
-import com.google.android.gms.common.internal.m;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.PendingResultUtil;
 
 public class b {
-    public static final m.Converter<c, GoogleSignInAccount> a = new m.Converter<c, GoogleSignInAccount>() {
+    public static final PendingResultUtil.ResultConverter<c, GoogleSignInAccount> a = new PendingResultUtil.ResultConverter<c, GoogleSignInAccount>() {
         @Override
         public GoogleSignInAccount convert(c result) {
             return result.b;
         }
     };
 
-    public final ApiClient h;
+    public final GoogleApiClient h;
     public final Context b_3;
     public final GoogleSignInOptions d;
 
     public b(Context context, GoogleSignInOptions options) {
         b_3 = context;
         d = options;
-        h = new ApiClient(context, null);
+        h = new GoogleApiClient(context, null);
     }
 
     public int a() {

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (com.google.android.gms.auth.api.signin, GoogleSignInResult):
-// the status of a sign-in (field a, also returned by a()) and the account it signed in (b, null
+// the status of a sign-in (field a, also returned by getStatus()) and the account it signed in (b, null
 // on failure).
 package com.google.android.gms.auth.api.signin;
 
@@ -16,7 +16,7 @@ public class c implements Result {
     }
 
     @Override
-    public Status a() {
+    public Status getStatus() {
         return a;
     }
 }

@@ -13,7 +13,7 @@ import com.google.android.gms.PlayServicesForTests;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.c;
-import com.google.android.gms.common.api.ApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
@@ -23,13 +23,13 @@ public final class h {
     static final String SIGN_IN_HUB = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
 
     /** Signs out. */
-    public static PendingResult<Status> a(ApiClient client, Context context, boolean noFallback) {
+    public static PendingResult<Status> a(GoogleApiClient client, Context context, boolean noFallback) {
         p.a(context).clear();
         return new PendingResult<>(new Status(Status.SUCCESS));
     }
 
     /** Signs in without asking the user. */
-    public static PendingResult<c> a(ApiClient client, Context context, GoogleSignInOptions options, boolean noFallback) {
+    public static PendingResult<c> a(GoogleApiClient client, Context context, GoogleSignInOptions options, boolean noFallback) {
         GoogleSignInAccount account = PlayServicesForTests.deviceAccount();
         if (account == null) return new PendingResult<>(new c(new Status(Status.SIGN_IN_REQUIRED), null));
         p.a(context).save(account);
