@@ -6,10 +6,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.h;
-import com.google.android.gms.auth.api.signin.internal.p;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.SignInScreens;
+import com.google.android.gms.auth.api.signin.internal.SignInCalls;
+import com.google.android.gms.auth.api.signin.internal.SignInStore;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.PendingResultUtil;
@@ -56,7 +60,7 @@ public final class PlayGamesTracker
             RC_SIGN_IN = 29442,
             RC_GOOGLE_PLAY_SERVICES_ERROR = 29441;
 
-    com.google.android.gms.auth.api.signin.b signInClient;
+    GoogleSignInClient signInClient;
     f_2 achievementsClient;
     q playersClient;
     com.google.android.gms.games.a_2 leaderboardsClient;
@@ -101,7 +105,7 @@ public final class PlayGamesTracker
 
         // The local flag alone is not enough. When this lookup returns null, the session is
         // cleared and the caller stops.
-        if (p.a(AppContext.activity).b() == null) {
+        if (SignInStore.getInstance(AppContext.activity).getSignedInAccount() == null) {
             clearSession();
             return false;
         }
@@ -114,9 +118,9 @@ public final class PlayGamesTracker
      */
     public final void handleActivityResult (int requestCode, int resultCode, Intent intent) {
         if (requestCode == RC_SIGN_IN) {
-            com.google.android.gms.auth.api.signin.c result = com.google.android.gms.auth.api.a_2.h.a(intent);
-            if (result.a.isSuccess()) {
-                onSignedIn(result.b);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            if (result.status.isSuccess()) {
+                onSignedIn(result.signInAccount);
             }
             else {
                 int failedState = 2;
@@ -356,9 +360,9 @@ public final class PlayGamesTracker
             return;
 
         try {
-            com.google.android.gms.auth.api.signin.b client = signInClient;
-            PendingResultUtil.toVoidTask(com.google.android.gms.auth.api.signin.internal.h.a(client.h, client.b_3,
-                    client.a() == com.google.android.gms.auth.api.signin.b.b_2.c));
+            GoogleSignInClient client = signInClient;
+            PendingResultUtil.toVoidTask(SignInCalls.signOut(client.apiClient, client.context,
+                    client.implementation() == GoogleSignInClient.Implementation.NO_FALLBACK));
             // Reached only when the call above did not throw. On an exception the session is kept.
             clearSession();
         }
@@ -451,12 +455,12 @@ public final class PlayGamesTracker
             }
         }
         else {
-            GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.g).b();
-            signInClient = new com.google.android.gms.auth.api.signin.b(AppContext.activity, Preconditions.checkNotNull(gso));
-            com.google.android.gms.auth.api.signin.b client = signInClient;
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build();
+            signInClient = new GoogleSignInClient(AppContext.activity, Preconditions.checkNotNull(gso));
+            GoogleSignInClient client = signInClient;
             // Tries a silent sign-in first.
-            Task task = PendingResultUtil.toTask(com.google.android.gms.auth.api.signin.internal.h.a(client.h, client.b_3, client.d,
-                    client.a() == com.google.android.gms.auth.api.signin.b.b_2.c), com.google.android.gms.auth.api.signin.b.a);
+            Task task = PendingResultUtil.toTask(SignInCalls.silentSignIn(client.apiClient, client.context, client.options,
+                    client.implementation() == GoogleSignInClient.Implementation.NO_FALLBACK), GoogleSignInClient.ACCOUNT_FROM_RESULT);
             task.addOnCompleteListener(AppContext.activity, new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
                 public final void onComplete(Task<GoogleSignInAccount> result) {
@@ -465,20 +469,20 @@ public final class PlayGamesTracker
                     }
                     else {
                         // The silent sign-in failed, so build the interactive intent chosen by
-                        // current.a() and launch it. Its result returns to handleActivityResult as
-                        // RC_SIGN_IN.
-                        com.google.android.gms.auth.api.signin.b current = signInClient;
-                        Context context = current.b_3;
+                        // current.implementation() and launch it. Its result returns to
+                        // handleActivityResult as RC_SIGN_IN.
+                        GoogleSignInClient current = signInClient;
+                        Context context = current.context;
                         Intent intent;
-                        switch (h.a[current.a() - 1]) {
+                        switch (SignInScreens.forImplementation[current.implementation() - 1]) {
                             case 1:
-                                intent = com.google.android.gms.auth.api.signin.internal.h.b(context, current.d);
+                                intent = SignInCalls.getSignInIntent(context, current.options);
                                 break;
                             case 2:
-                                intent = com.google.android.gms.auth.api.signin.internal.h.a(context, current.d);
+                                intent = SignInCalls.getFallbackSignInIntent(context, current.options);
                                 break;
                             default:
-                                intent = com.google.android.gms.auth.api.signin.internal.h.c(context, current.d);
+                                intent = SignInCalls.getNoImplSignInIntent(context, current.options);
                                 break;
                         }
                         launchIntent(intent, RC_SIGN_IN);

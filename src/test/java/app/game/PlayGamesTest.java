@@ -17,7 +17,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.PlayServicesForTests;
-import com.google.android.gms.auth.api.signin.internal.p;
+import com.google.android.gms.auth.api.signin.internal.SignInStore;
 
 import mojo.AppContext;
 import mojo.achievements.ProgressTracker;
@@ -103,7 +103,7 @@ public class PlayGamesTest {
         tap(host, games, 8);
         shown(host, MenuScreen.class);
         assertFalse(tracker.isSignedIn());
-        assertNull(p.a(host.activity).b());
+        assertNull(SignInStore.getInstance(host.activity).getSignedInAccount());
         assertFalse(Game.instance2.isSupportedKey(256));
         tap(host, menu, 8);
 

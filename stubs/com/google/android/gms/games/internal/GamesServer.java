@@ -5,7 +5,7 @@
 package com.google.android.gms.games.internal;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.internal.p;
+import com.google.android.gms.auth.api.signin.internal.SignInStore;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.a.a_2;
@@ -31,7 +31,7 @@ public final class GamesServer {
 
     /** The player the client calls for, if that account is the one signed in; else null. */
     private static String player(GoogleApiClient client) {
-        GoogleSignInAccount signedIn = p.a(client.context).b();
+        GoogleSignInAccount signedIn = SignInStore.getInstance(client.context).getSignedInAccount();
         return signedIn != null && signedIn.equals(client.account) ? signedIn.email : null;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (com.google.android.gms.auth.api.signin.GoogleSignInOptions):
-// what a sign-in asks for, i.e. its scopes. g is the Play Games sign-in; a_2 is the builder.
+// what a sign-in asks for, i.e. its scopes. DEFAULT_GAMES_SIGN_IN is the Play Games sign-in.
 package com.google.android.gms.auth.api.signin;
 
 import java.util.Collections;
@@ -7,7 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions g =
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN =
             new GoogleSignInOptions(Collections.singleton("https://www.googleapis.com/auth/games_lite"));
 
     public final Set<String> scopes;
@@ -16,14 +16,14 @@ public class GoogleSignInOptions {
         this.scopes = Collections.unmodifiableSet(new LinkedHashSet<>(scopes));
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Set<String> scopes;
 
-        public a_2(GoogleSignInOptions base) {
+        public Builder(GoogleSignInOptions base) {
             scopes = new LinkedHashSet<>(base.scopes);
         }
 
-        public GoogleSignInOptions b() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(scopes);
         }
     }

@@ -12,42 +12,42 @@ import android.content.Intent;
 import com.google.android.gms.PlayServicesForTests;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.c;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
-public final class h {
+public final class SignInCalls {
     static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     static final String ACTION_SIGN_IN_NO_FALLBACK = "com.google.android.gms.auth.NO_IMPL";
     static final String SIGN_IN_HUB = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
 
     /** Signs out. */
-    public static PendingResult<Status> a(GoogleApiClient client, Context context, boolean noFallback) {
-        p.a(context).clear();
+    public static PendingResult<Status> signOut(GoogleApiClient client, Context context, boolean noFallback) {
+        SignInStore.getInstance(context).clear();
         return new PendingResult<>(new Status(Status.SUCCESS));
     }
 
     /** Signs in without asking the user. */
-    public static PendingResult<c> a(GoogleApiClient client, Context context, GoogleSignInOptions options, boolean noFallback) {
+    public static PendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client, Context context, GoogleSignInOptions options, boolean noFallback) {
         GoogleSignInAccount account = PlayServicesForTests.deviceAccount();
-        if (account == null) return new PendingResult<>(new c(new Status(Status.SIGN_IN_REQUIRED), null));
-        p.a(context).save(account);
-        return new PendingResult<>(new c(new Status(Status.SUCCESS), account));
+        if (account == null) return new PendingResult<>(new GoogleSignInResult(new Status(Status.SIGN_IN_REQUIRED), null));
+        SignInStore.getInstance(context).save(account);
+        return new PendingResult<>(new GoogleSignInResult(new Status(Status.SUCCESS), account));
     }
 
     /** The app's fallback sign-in screen. */
-    public static Intent a(Context context, GoogleSignInOptions options) {
+    public static Intent getFallbackSignInIntent(Context context, GoogleSignInOptions options) {
         return screen(new Intent(ACTION_SIGN_IN).setClassName(context, SIGN_IN_HUB), options);
     }
 
     /** Play services' sign-in screen. */
-    public static Intent b(Context context, GoogleSignInOptions options) {
+    public static Intent getSignInIntent(Context context, GoogleSignInOptions options) {
         return screen(new Intent(ACTION_SIGN_IN).setPackage("com.google.android.gms"), options);
     }
 
     /** The app's sign-in screen without a fallback. */
-    public static Intent c(Context context, GoogleSignInOptions options) {
+    public static Intent getNoImplSignInIntent(Context context, GoogleSignInOptions options) {
         return screen(new Intent(ACTION_SIGN_IN_NO_FALLBACK).setClassName(context, SIGN_IN_HUB), options);
     }
 
@@ -56,10 +56,10 @@ public final class h {
     }
 
     /** The outcome of a sign-in screen, from the data it returned (null when it was backed out of). */
-    public static c fromIntent(Intent data) {
+    public static GoogleSignInResult getSignInResultFromIntent(Intent data) {
         GoogleSignInAccount account = PlayServicesForTests.deviceAccount();
-        if (data == null || account == null) return new c(new Status(Status.SIGN_IN_CANCELLED), null);
-        p.a(null).save(account);
-        return new c(new Status(Status.SUCCESS), account);
+        if (data == null || account == null) return new GoogleSignInResult(new Status(Status.SIGN_IN_CANCELLED), null);
+        SignInStore.getInstance(null).save(account);
+        return new GoogleSignInResult(new Status(Status.SUCCESS), account);
     }
 }
