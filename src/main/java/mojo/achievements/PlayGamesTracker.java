@@ -18,15 +18,18 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.PendingResultUtil;
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.games.b_2;
-import com.google.android.gms.games.e_2;
-import com.google.android.gms.games.f_2;
-import com.google.android.gms.games.j;
-import com.google.android.gms.games.q;
-import com.google.android.gms.games.r;
-import com.google.android.gms.games.s;
-import com.google.android.gms.games.x;
-import com.google.android.gms.games.y;
+import com.google.android.gms.games.AchievementsIntentCall;
+import com.google.android.gms.games.AllLeaderboardsIntentCall;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesClient;
+import com.google.android.gms.games.LeaderboardIntentCall;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.StatsClient;
+import com.google.android.gms.games.SubmitScoreCall;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.games.internal.GamesPendingResultUtil;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -61,15 +64,15 @@ public final class PlayGamesTracker
             RC_GOOGLE_PLAY_SERVICES_ERROR = 29441;
 
     GoogleSignInClient signInClient;
-    f_2 achievementsClient;
-    q playersClient;
-    com.google.android.gms.games.a_2 leaderboardsClient;
-    j statsClient;
+    GamesClient achievementsClient;
+    PlayersClient playersClient;
+    LeaderboardsClient leaderboardsClient;
+    StatsClient statsClient;
 
     private boolean signedIn;
     private boolean signingIn;
     private String title;
-    private final HashMap<String, com.google.android.gms.games.a.a_2> achievementsById = new HashMap<>();
+    private final HashMap<String, com.google.android.gms.games.achievement.Achievement> achievementsById = new HashMap<>();
 
     static void launchIntent(final Intent intent, final int requestCode) {
         // Marked before the activity starts, so the mark is already set when the result arrives.
@@ -142,13 +145,13 @@ public final class PlayGamesTracker
      */
     protected final void onSignedIn (GoogleSignInAccount account) {
         final Activity activity = AppContext.activity;
-        achievementsClient = e_2.d(activity, account);
-        playersClient = e_2.c(activity, account);
-        leaderboardsClient = e_2.a(activity, account);
-        statsClient = e_2.b(activity, account);
+        achievementsClient = Games.getGamesClient(activity, account);
+        playersClient = Games.getPlayersClient(activity, account);
+        leaderboardsClient = Games.getLeaderboardsClient(activity, account);
+        statsClient = Games.getStatsClient(activity, account);
 
-        achievementsClient.a(AppContext.display);
-        achievementsClient.a();
+        achievementsClient.setViewForPopups(AppContext.display);
+        achievementsClient.showWelcomePopup();
 
         // With no achievements to sync, sign-in completes at once and nothing is loaded.
         if (achievementSet != null && achievementSet.hasAchievements()) {
@@ -157,12 +160,12 @@ public final class PlayGamesTracker
 
                 @Override
                 public final void run() {
-                    Task task = com.google.android.gms.games.internal.j.a(e_2.g.a(leaderboardsClient.h), com.google.android.gms.games.a_2.a);
+                    Task task = GamesPendingResultUtil.toTask(Games.Achievements.load(leaderboardsClient.apiClient), LeaderboardsClient.ACHIEVEMENTS_FROM_RESULT);
                     task.addOnSuccessListener(new OnSuccessListener() {
                         @Override
                         public final void onSuccess(Object result) {
-                            b_2 data = (b_2) result;
-                            onAchievementsLoaded((com.google.android.gms.games.a.b) data.a);
+                            AnnotatedData data = (AnnotatedData) result;
+                            onAchievementsLoaded((AchievementBuffer) data.value);
                         }
 
                         @Override
@@ -203,19 +206,19 @@ public final class PlayGamesTracker
      * Copies server progress into local achievements with the same key. Entries with no local
      * match are left out of achievementsById, so later progress for them is dropped.
      */
-    protected final void onAchievementsLoaded (com.google.android.gms.games.a.b buffer) {
-        int count = buffer.a();
+    protected final void onAchievementsLoaded (AchievementBuffer buffer) {
+        int count = buffer.getCount();
         for (int i = 0; i < count; i++) {
-            com.google.android.gms.games.a.a_2 entry = buffer.b(i);
-            String key = entry.b();
+            com.google.android.gms.games.achievement.Achievement entry = buffer.get(i);
+            String key = entry.getAchievementId();
 
-            int type = entry.c();
-            int entryState = entry.k();
+            int type = entry.getType();
+            int entryState = entry.getState();
             int percent = 0;
             // Type 1 gets a proportional percent. Other types get 100 when their state is 0,
             // otherwise 0.
             if (type == 1)
-                percent = entry.l() * 100 / entry.h();
+                percent = entry.getCurrentSteps() * 100 / entry.getTotalSteps();
             else
                 percent = entryState == 0 ? 100 : 0;
 
@@ -248,18 +251,18 @@ public final class PlayGamesTracker
             return;
 
         // Only keys kept by onAchievementsLoaded can be sent.
-        final com.google.android.gms.games.a.a_2 achievement = achievementsById.get(key);
+        final com.google.android.gms.games.achievement.Achievement achievement = achievementsById.get(key);
         if (achievement == null)
             return;
 
         try {
             // Type 1 sends the step count on every rise. Other types are sent only once they reach
             // 100 percent.
-            boolean isIncremental = achievement.c() == 1;
+            boolean isIncremental = achievement.getType() == com.google.android.gms.games.achievement.Achievement.TYPE_INCREMENTAL;
             if (isIncremental)
-                e_2.g.a(leaderboardsClient.h, key, steps);
+                Games.Achievements.setSteps(leaderboardsClient.apiClient, key, steps);
             else if (percent == 100)
-                e_2.g.a(leaderboardsClient.h, key);
+                Games.Achievements.unlock(leaderboardsClient.apiClient, key);
         }
         catch (Exception e) {
             // Logged and dropped, so progress calls never throw to the game.
@@ -273,7 +276,7 @@ public final class PlayGamesTracker
             return;
 
         try {
-            statsClient.b(new y(key, progress));
+            statsClient.doWrite(new SubmitScoreCall(key, progress));
         }
         catch (Exception e) {
             AppContext.logError(e);
@@ -286,7 +289,7 @@ public final class PlayGamesTracker
             return;
 
         try {
-            Task task = statsClient.a(new x(key));
+            Task task = statsClient.doRead(new LeaderboardIntentCall(key));
             task.addOnSuccessListener(new OnSuccessListener() {
                 @Override
                 public final void onSuccess(Object result) {
@@ -377,7 +380,7 @@ public final class PlayGamesTracker
             return;
 
         try {
-            Task task = statsClient.a(new s());
+            Task task = statsClient.doRead(new AchievementsIntentCall());
             task.addOnSuccessListener(new OnSuccessListener() {
                 @Override
                 public final void onSuccess(Object result) {
@@ -408,7 +411,7 @@ public final class PlayGamesTracker
             return;
 
         try {
-            Task task = leaderboardsClient.a(new r());
+            Task task = leaderboardsClient.doRead(new AllLeaderboardsIntentCall());
             task.addOnSuccessListener(new OnSuccessListener() {
                 @Override
                 public final void onSuccess(Object result) {

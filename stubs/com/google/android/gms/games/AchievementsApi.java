@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games (the Achievements API behind e_2.g): loads the player's
+// Stand-in for Google Play Games (the Achievements API behind Games.Achievements): loads the player's
 // achievements, unlocks one, or raises an incremental one to a number of steps, on the Play
 // Games server stand-in, through a client's handle.
 package com.google.android.gms.games;
@@ -7,15 +7,16 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.internal.GamesServer;
 
 public final class AchievementsApi {
     /** The loaded achievements (null unless the load succeeded). */
     public static final class LoadResult implements Result {
         private final Status status;
-        final com.google.android.gms.games.a.b achievements;
+        final AchievementBuffer achievements;
 
-        LoadResult(Status status, com.google.android.gms.games.a.b achievements) {
+        LoadResult(Status status, AchievementBuffer achievements) {
             this.status = status;
             this.achievements = achievements;
         }
@@ -29,19 +30,19 @@ public final class AchievementsApi {
     AchievementsApi() {}
 
     /** Loads every achievement of the game with the player's state. */
-    public PendingResult<LoadResult> a(GoogleApiClient client) {
-        com.google.android.gms.games.a.b loaded = GamesServer.load(client);
+    public PendingResult<LoadResult> load(GoogleApiClient client) {
+        AchievementBuffer loaded = GamesServer.load(client);
         Status status = new Status(loaded != null ? Status.SUCCESS : Status.SIGN_IN_REQUIRED);
         return new PendingResult<>(new LoadResult(status, loaded));
     }
 
     /** Unlocks an achievement. */
-    public PendingResult<Status> a(GoogleApiClient client, String id) {
+    public PendingResult<Status> unlock(GoogleApiClient client, String id) {
         return new PendingResult<>(GamesServer.unlock(client, id));
     }
 
     /** Sets an incremental achievement to at least this many steps. */
-    public PendingResult<Status> a(GoogleApiClient client, String id, int steps) {
+    public PendingResult<Status> setSteps(GoogleApiClient client, String id, int steps) {
         return new PendingResult<>(GamesServer.setSteps(client, id, steps));
     }
 }

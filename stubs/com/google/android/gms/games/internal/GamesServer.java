@@ -8,8 +8,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInStore;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.games.a.a_2;
-import com.google.android.gms.games.a.b;
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.achievement.AchievementBuffer;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,7 +26,7 @@ public final class GamesServer {
     private GamesServer() {}
 
     public static synchronized void define(String id, boolean incremental, int totalSteps) {
-        achievements.put(id, new int[] { incremental ? a_2.TYPE_INCREMENTAL : a_2.TYPE_STANDARD, totalSteps });
+        achievements.put(id, new int[] { incremental ? Achievement.TYPE_INCREMENTAL : Achievement.TYPE_STANDARD, totalSteps });
     }
 
     /** The player the client calls for, if that account is the one signed in; else null. */
@@ -40,18 +40,18 @@ public final class GamesServer {
     }
 
     /** Every configured achievement with the player's state, or null if not signed in. */
-    public static synchronized b load(GoogleApiClient client) {
+    public static synchronized AchievementBuffer load(GoogleApiClient client) {
         String player = player(client);
         if (player == null) return null;
-        a_2[] entries = new a_2[achievements.size()];
+        Achievement[] entries = new Achievement[achievements.size()];
         int i = 0;
         for (Map.Entry<String, int[]> e : achievements.entrySet()) {
             int total = e.getValue()[1];
             int current = steps(player, e.getKey());
-            entries[i++] = new a_2(e.getKey(), e.getValue()[0],
-                    current >= total ? a_2.STATE_UNLOCKED : a_2.STATE_REVEALED, current, total);
+            entries[i++] = new Achievement(e.getKey(), e.getValue()[0],
+                    current >= total ? Achievement.STATE_UNLOCKED : Achievement.STATE_REVEALED, current, total);
         }
-        return new b(entries);
+        return new AchievementBuffer(entries);
     }
 
     public static synchronized Status unlock(GoogleApiClient client, String id) {
@@ -69,7 +69,7 @@ public final class GamesServer {
         if (player == null) return new Status(Status.SIGN_IN_REQUIRED);
         int[] def = achievements.get(id);
         if (def == null) return new Status(Status.ACHIEVEMENT_UNKNOWN);
-        if (def[0] != a_2.TYPE_INCREMENTAL) return new Status(Status.ACHIEVEMENT_NOT_INCREMENTAL);
+        if (def[0] != Achievement.TYPE_INCREMENTAL) return new Status(Status.ACHIEVEMENT_NOT_INCREMENTAL);
         int kept = Math.max(steps(player, id), Math.min(count, def[1]));
         steps.computeIfAbsent(player, k -> new HashMap<>()).put(id, kept);
         return new Status(Status.SUCCESS);

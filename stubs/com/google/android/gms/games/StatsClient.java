@@ -1,5 +1,7 @@
-// Stand-in for Google Play Games (com.google.android.gms.games, the stats client): a(s) gives the
-// intent of the achievements screen, a(x) that of one leaderboard's screen, b(y) submits a score.
+// Stand-in for Google Play Games (com.google.android.gms.games, the stats client):
+// doRead(AchievementsIntentCall) gives the intent of the achievements screen,
+// doRead(LeaderboardIntentCall) that of one leaderboard's screen, doWrite(SubmitScoreCall) submits
+// a score.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -10,22 +12,22 @@ import com.google.android.gms.common.internal.PendingResultUtil;
 import com.google.android.gms.games.internal.GamesServer;
 import com.google.android.gms.tasks.Task;
 
-public class j {
+public class StatsClient {
     private final GoogleApiClient client;
 
-    j(GoogleApiClient client) {
+    StatsClient(GoogleApiClient client) {
         this.client = client;
     }
 
-    public Task<Intent> a(x request) {
+    public Task<Intent> doRead(LeaderboardIntentCall request) {
         return Screens.open(client, new Intent(Screens.ACTION_LEADERBOARD_SCORES).putExtra(Screens.EXTRA_LEADERBOARD_ID, request.leaderboardId));
     }
 
-    public Task<Intent> a(s request) {
+    public Task<Intent> doRead(AchievementsIntentCall request) {
         return Screens.open(client, new Intent(Screens.ACTION_ACHIEVEMENTS));
     }
 
-    public Task<Void> b(y score) {
+    public Task<Void> doWrite(SubmitScoreCall score) {
         return PendingResultUtil.toVoidTask(new PendingResult<>(GamesServer.submitScore(client, score.leaderboardId, score.value)));
     }
 }

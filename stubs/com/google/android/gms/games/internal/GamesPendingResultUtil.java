@@ -7,8 +7,8 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.internal.PendingResultUtil;
 import com.google.android.gms.tasks.Task;
 
-public final class j {
-    public static <R extends Result, T> Task<T> a(PendingResult<R> pending, PendingResultUtil.ResultConverter<? super R, T> converter) {
+public final class GamesPendingResultUtil {
+    public static <R extends Result, T> Task<T> toTask(PendingResult<R> pending, PendingResultUtil.ResultConverter<? super R, T> converter) {
         return PendingResultUtil.toTask(pending, converter);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Games (com.google.android.gms.games): the request for the achievements
-// screen (j.a).
+// screen (StatsClient.doRead).
 package com.google.android.gms.games;
 
-public final class s {
+public final class AchievementsIntentCall {
 }

@@ -1,8 +1,9 @@
-// Stand-in for Google Play Games (com.google.android.gms.games.a, an achievement as loaded): its
-// id b(), type c() (1 = incremental), state k() (0 = unlocked), steps l() of total h().
-package com.google.android.gms.games.a;
+// Stand-in for Google Play Games (com.google.android.gms.games.achievement.Achievement, an
+// achievement as loaded): its id, type (1 = incremental), state (0 = unlocked), and current steps
+// of total steps.
+package com.google.android.gms.games.achievement;
 
-public final class a_2 {
+public final class Achievement {
     public static final int TYPE_STANDARD = 0;
     public static final int TYPE_INCREMENTAL = 1;
     public static final int STATE_UNLOCKED = 0;
@@ -14,7 +15,7 @@ public final class a_2 {
     private final int currentSteps;
     private final int totalSteps;
 
-    public a_2(String id, int type, int state, int currentSteps, int totalSteps) {
+    public Achievement(String id, int type, int state, int currentSteps, int totalSteps) {
         this.id = id;
         this.type = type;
         this.state = state;
@@ -22,23 +23,23 @@ public final class a_2 {
         this.totalSteps = totalSteps;
     }
 
-    public String b() {
+    public String getAchievementId() {
         return id;
     }
 
-    public int c() {
+    public int getType() {
         return type;
     }
 
-    public int k() {
+    public int getState() {
         return state;
     }
 
-    public int l() {
+    public int getCurrentSteps() {
         return currentSteps;
     }
 
-    public int h() {
+    public int getTotalSteps() {
         return totalSteps;
     }
 }

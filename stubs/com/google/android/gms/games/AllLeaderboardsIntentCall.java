@@ -1,6 +1,6 @@
 // Stand-in for Google Play Games (com.google.android.gms.games): the request for the
-// all-leaderboards screen (a_2.a).
+// all-leaderboards screen (LeaderboardsClient.doRead).
 package com.google.android.gms.games;
 
-public final class r {
+public final class AllLeaderboardsIntentCall {
 }

@@ -1,6 +1,6 @@
-// Stand-in for Google Play Games (com.google.android.gms.games, the games client for popups):
-// a(view) sets the view the games popups show over; a() shows the signed-in popup ("Welcome,
-// <name>"), as a toast on the main thread.
+// Stand-in for Google Play Games (com.google.android.gms.games.GamesClient, the games client for
+// popups): setViewForPopups sets the view the games popups show over; showWelcomePopup shows the
+// signed-in popup ("Welcome, <name>"), as a toast on the main thread.
 package com.google.android.gms.games;
 
 import android.os.Handler;
@@ -10,19 +10,19 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-public class f_2 {
+public class GamesClient {
     private final GoogleApiClient client;
     private View popupView;
 
-    f_2(GoogleApiClient client) {
+    GamesClient(GoogleApiClient client) {
         this.client = client;
     }
 
-    public void a(View view) {
+    public void setViewForPopups(View view) {
         popupView = view;
     }
 
-    public void a() {
+    public void showWelcomePopup() {
         final View view = popupView;
         if (view == null) return;
         final String text = "Welcome, " + client.account.displayName;
