@@ -1,4 +1,4 @@
-package android.arch.a.a;
+package android.arch.core.internal;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -7,17 +7,17 @@ import java.util.WeakHashMap;
 /**
  * An iterable chain of linked map entries, compared and printed in order.
  */
-public class b<K, V> implements Iterable<Map.Entry<K, V>> {
-    // First and last entry of the chain.
-    public c<K, V> a;
+public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
+    // First entry of the chain.
+    public Entry<K, V> mStart;
     /**
      * Last entry.
      */
-    public c<K, V> b_3;
+    public Entry<K, V> mEnd;
     // Iterators handed out so far, held weakly.
-    public WeakHashMap<e<K, V>, Boolean> c = new WeakHashMap<>();
+    public WeakHashMap<ListIterator<K, V>, Boolean> mIterators = new WeakHashMap<>();
     // Number of entries.
-    public int d = 0;
+    public int mSize = 0;
 
     public void citrus() {}
 
@@ -27,14 +27,14 @@ public class b<K, V> implements Iterable<Map.Entry<K, V>> {
             return true;
         }
 
-        if (!(obj instanceof b)) {
+        if (!(obj instanceof SafeIterableMap)) {
             return false;
         }
 
         @SuppressWarnings("unchecked")
-        b map = (b) obj;
+        SafeIterableMap map = (SafeIterableMap) obj;
         // Different sizes are rejected before walking any entries.
-        if (d != map.d) {
+        if (mSize != map.mSize) {
             return false;
         }
         Iterator<Map.Entry<K, V>> iterator1 = iterator();
@@ -54,9 +54,9 @@ public class b<K, V> implements Iterable<Map.Entry<K, V>> {
 
     @Override
     public Iterator<Map.Entry<K, V>> iterator() {
-        a_2<K, V> iterator = new a_2<>(a, b_3);
+        AscendingIterator<K, V> iterator = new AscendingIterator<>(mStart, mEnd);
         // Weak keys let iterators the caller drops be collected while still registered.
-        c.put(iterator, false);
+        mIterators.put(iterator, false);
         return iterator;
     }
 
@@ -76,12 +76,15 @@ public class b<K, V> implements Iterable<Map.Entry<K, V>> {
         return builder.toString();
     }
 
-    /** A read-only entry: key {@code a}, value {@code b}, next {@code c}, previous {@code d}. */
-    public static final class c<K, V> implements Map.Entry<K, V> {
-        K a;
-        V b;
-        c<K, V> c;
-        c<K, V> d;
+    /**
+     * A read-only entry: key {@code mKey}, value {@code mValue}, next {@code mNext}, previous
+     * {@code mPrevious}.
+     */
+    public static final class Entry<K, V> implements Map.Entry<K, V> {
+        K mKey;
+        V mValue;
+        Entry<K, V> mNext;
+        Entry<K, V> mPrevious;
 
         public void citrus() {}
 
@@ -91,24 +94,24 @@ public class b<K, V> implements Iterable<Map.Entry<K, V>> {
                 return true;
             }
 
-            if (!(obj instanceof c)) {
+            if (!(obj instanceof Entry)) {
                 return false;
             }
 
-            c entry = (c) obj;
+            Entry entry = (Entry) obj;
 
             // Key and value must be non-null here, or this throws.
-            return a.equals(entry.a) && b.equals(entry.b);
+            return mKey.equals(entry.mKey) && mValue.equals(entry.mValue);
         }
 
         @Override
         public final K getKey() {
-            return a;
+            return mKey;
         }
 
         @Override
         public final V getValue() {
-            return b;
+            return mValue;
         }
 
         @Override
@@ -120,20 +123,20 @@ public class b<K, V> implements Iterable<Map.Entry<K, V>> {
 
         @Override
         public final String toString() {
-            return a + "=" + b;
+            return mKey + "=" + mValue;
         }
     }
 
     /** Walks forward from the first entry, reading each next link only when asked. */
-    public final class d implements Iterator {
+    public final class IteratorWithAdditions implements Iterator {
         // Entry returned last.
-        private c<K, V> b_3;
+        private Entry<K, V> mCurrent;
         // True until the first call to next().
-        private boolean c = true;
+        private boolean mBeforeStart = true;
 
-        private d() {}
+        private IteratorWithAdditions() {}
 
-        public d(byte marker) {
+        public IteratorWithAdditions(byte marker) {
             this();
         }
 
@@ -141,35 +144,35 @@ public class b<K, V> implements Iterable<Map.Entry<K, V>> {
 
         @Override
         public final boolean hasNext() {
-            if (c) {
-                return b.this.a != null;
+            if (mBeforeStart) {
+                return SafeIterableMap.this.mStart != null;
             }
             // Reads the next link at call time, so entries linked after the current one are still
             // visited.
-            return b_3 != null && b_3.c != null;
+            return mCurrent != null && mCurrent.mNext != null;
         }
 
         @Override
         public final Object next() {
-            if (c) {
-                c = false;
-                b_3 = b.this.a;
+            if (mBeforeStart) {
+                mBeforeStart = false;
+                mCurrent = SafeIterableMap.this.mStart;
             } else {
-                b_3 = b_3 != null ? b_3.c : null;
+                mCurrent = mCurrent != null ? mCurrent.mNext : null;
             }
-            return b_3;
+            return mCurrent;
         }
     }
 
     /** Walks backward through the entries. */
-    public static final class b_2<K, V> extends e<K, V> {
-        public b_2(c<K, V> start, c<K, V> end) {
+    public static final class DescendingIterator<K, V> extends ListIterator<K, V> {
+        public DescendingIterator(Entry<K, V> start, Entry<K, V> end) {
             super(start, end);
         }
 
         @Override
-        final c<K, V> a(c<K, V> node) {
-            return node.d;
+        final Entry<K, V> forward(Entry<K, V> entry) {
+            return entry.mPrevious;
         }
 
         @Override
@@ -177,14 +180,14 @@ public class b<K, V> implements Iterable<Map.Entry<K, V>> {
     }
 
     /** Walks forward through the entries. */
-    static final class a_2<K, V> extends e<K, V> {
-        a_2(c<K, V> start, c<K, V> end) {
+    static final class AscendingIterator<K, V> extends ListIterator<K, V> {
+        AscendingIterator(Entry<K, V> start, Entry<K, V> end) {
             super(start, end);
         }
 
         @Override
-        final c<K, V> a(c<K, V> node) {
-            return node.c;
+        final Entry<K, V> forward(Entry<K, V> entry) {
+            return entry.mNext;
         }
 
         @Override
@@ -192,31 +195,31 @@ public class b<K, V> implements Iterable<Map.Entry<K, V>> {
     }
 
     /** Walks from a start entry up to and including an end entry. */
-    abstract static class e<K, V> implements Iterator {
+    abstract static class ListIterator<K, V> implements Iterator {
         // End entry.
-        c<K, V> a;
+        Entry<K, V> mExpectedEnd;
         // Entry to return next.
-        c<K, V> b;
+        Entry<K, V> mNext;
 
-        e(c<K, V> start, c<K, V> end) {
-            this.a = end;
-            b = start;
+        ListIterator(Entry<K, V> start, Entry<K, V> end) {
+            this.mExpectedEnd = end;
+            mNext = start;
         }
 
-        abstract c<K, V> a(c<K, V> node);
+        abstract Entry<K, V> forward(Entry<K, V> entry);
 
         public void citrus() {}
 
         @Override
         public boolean hasNext() {
-            return b != null;
+            return mNext != null;
         }
 
         @Override
         public Object next() {
-            c<K, V> result = b;
+            Entry<K, V> result = mNext;
             // After the end entry is returned, or when no end is set, iteration stops.
-            b = result == a || a == null ? null : a(result);
+            mNext = result == mExpectedEnd || mExpectedEnd == null ? null : forward(result);
             return result;
         }
     }
