@@ -3,13 +3,13 @@ package android.arch.lifecycle;
 /**
  * Provides a {@link Lifecycle} for other objects.
  */
-public interface c {
+public interface LifecycleOwner {
     /**
      * Returns the Lifecycle of the provider.
      *
      * @return The lifecycle of the provider.
      */
-    Lifecycle a();
+    Lifecycle getLifecycle();
 
     /**
      * No-op default, so implementers need not override it.
