@@ -132,8 +132,7 @@ public final class GameServer {
      * name when the server does not know the device yet). The client signs with the same udid.
      */
     public synchronized void addSession(String token, String udid, String name) {
-        Agent agent = agentForDevice(udid, name);
-        sessions.put(token, agent);
+        sessions.put(token, agentForDevice(udid, name));
     }
 
     /** Another player's score for mode (a player with that name is created when none exists). */
