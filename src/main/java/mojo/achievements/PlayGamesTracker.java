@@ -4,26 +4,37 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.h;
-import com.google.android.gms.auth.api.signin.internal.p;
-import com.google.android.gms.b.f;
-import com.google.android.gms.common.d_2;
-import com.google.android.gms.common.internal.m;
-import com.google.android.gms.common.internal.n;
-import com.google.android.gms.games.b_2;
-import com.google.android.gms.games.e_2;
-import com.google.android.gms.games.f_2;
-import com.google.android.gms.games.j;
-import com.google.android.gms.games.q;
-import com.google.android.gms.games.r;
-import com.google.android.gms.games.s;
-import com.google.android.gms.games.x;
-import com.google.android.gms.games.y;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.SignInScreens;
+import com.google.android.gms.auth.api.signin.internal.SignInCalls;
+import com.google.android.gms.auth.api.signin.internal.SignInStore;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.games.AchievementsIntentCall;
+import com.google.android.gms.games.AllLeaderboardsIntentCall;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesClient;
+import com.google.android.gms.games.LeaderboardIntentCall;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.StatsClient;
+import com.google.android.gms.games.SubmitScoreCall;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.games.internal.GamesPendingResultUtil;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 
@@ -52,16 +63,16 @@ public final class PlayGamesTracker
             RC_SIGN_IN = 29442,
             RC_GOOGLE_PLAY_SERVICES_ERROR = 29441;
 
-    com.google.android.gms.auth.api.signin.b signInClient;
-    f_2 achievementsClient;
-    q playersClient;
-    com.google.android.gms.games.a_2 leaderboardsClient;
-    j statsClient;
+    GoogleSignInClient signInClient;
+    GamesClient achievementsClient;
+    PlayersClient playersClient;
+    LeaderboardsClient leaderboardsClient;
+    StatsClient statsClient;
 
     private boolean signedIn;
     private boolean signingIn;
     private String title;
-    private final HashMap<String, com.google.android.gms.games.a.a_2> achievementsById = new HashMap<>();
+    private final HashMap<String, com.google.android.gms.games.achievement.Achievement> achievementsById = new HashMap<>();
 
     static void launchIntent(final Intent intent, final int requestCode) {
         // Marked before the activity starts, so the mark is already set when the result arrives.
@@ -97,7 +108,7 @@ public final class PlayGamesTracker
 
         // The local flag alone is not enough. When this lookup returns null, the session is
         // cleared and the caller stops.
-        if (p.a(AppContext.activity).b() == null) {
+        if (SignInStore.getInstance(AppContext.activity).getSignedInAccount() == null) {
             clearSession();
             return false;
         }
@@ -110,15 +121,15 @@ public final class PlayGamesTracker
      */
     public final void handleActivityResult (int requestCode, int resultCode, Intent intent) {
         if (requestCode == RC_SIGN_IN) {
-            com.google.android.gms.auth.api.signin.c result = com.google.android.gms.auth.api.a_2.h.a(intent);
-            if (result.a.c()) {
-                onSignedIn(result.b);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            if (result.status.isSuccess()) {
+                onSignedIn(result.signInAccount);
             }
             else {
                 int failedState = 2;
                 // This one status code ends in state 3, the same state clearSession sets, instead
                 // of 2.
-                if (result.a().g == 12501)
+                if (result.getStatus().statusCode == Status.SIGN_IN_CANCELLED)
                     failedState = 3;
                 setFailedState(failedState);
             }
@@ -134,13 +145,13 @@ public final class PlayGamesTracker
      */
     protected final void onSignedIn (GoogleSignInAccount account) {
         final Activity activity = AppContext.activity;
-        achievementsClient = e_2.d(activity, account);
-        playersClient = e_2.c(activity, account);
-        leaderboardsClient = e_2.a(activity, account);
-        statsClient = e_2.b(activity, account);
+        achievementsClient = Games.getGamesClient(activity, account);
+        playersClient = Games.getPlayersClient(activity, account);
+        leaderboardsClient = Games.getLeaderboardsClient(activity, account);
+        statsClient = Games.getStatsClient(activity, account);
 
-        achievementsClient.a(AppContext.display);
-        achievementsClient.a();
+        achievementsClient.setViewForPopups(AppContext.display);
+        achievementsClient.showWelcomePopup();
 
         // With no achievements to sync, sign-in completes at once and nothing is loaded.
         if (achievementSet != null && achievementSet.hasAchievements()) {
@@ -149,20 +160,20 @@ public final class PlayGamesTracker
 
                 @Override
                 public final void run() {
-                    f task = com.google.android.gms.games.internal.j.a(e_2.g.a(leaderboardsClient.h), com.google.android.gms.games.a_2.a);
-                    task.a(new com.google.android.gms.b.d() {
+                    Task task = GamesPendingResultUtil.toTask(Games.Achievements.load(leaderboardsClient.apiClient), LeaderboardsClient.ACHIEVEMENTS_FROM_RESULT);
+                    task.addOnSuccessListener(new OnSuccessListener() {
                         @Override
-                        public final void a(Object result) {
-                            b_2 data = (b_2) result;
-                            onAchievementsLoaded((com.google.android.gms.games.a.b) data.a);
+                        public final void onSuccess(Object result) {
+                            AnnotatedData data = (AnnotatedData) result;
+                            onAchievementsLoaded((AchievementBuffer) data.value);
                         }
 
                         @Override
                         public void citrus() { }
                     });
-                    task.a(new com.google.android.gms.b.c() {
+                    task.addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public final void a(Exception e) {
+                        public final void onFailure(Exception e) {
                             // A load failure gives state 2; the cancel listener below gives state
                             // 3.
                             setFailedState(2);
@@ -171,9 +182,9 @@ public final class PlayGamesTracker
                         @Override
                         public void citrus() { }
                     });
-                    task.a(new com.google.android.gms.b.a_2() {
+                    task.addOnCanceledListener(new OnCanceledListener() {
                         @Override
-                        public final void a() {
+                        public final void onCanceled() {
                             setFailedState(3);
                         }
 
@@ -195,19 +206,19 @@ public final class PlayGamesTracker
      * Copies server progress into local achievements with the same key. Entries with no local
      * match are left out of achievementsById, so later progress for them is dropped.
      */
-    protected final void onAchievementsLoaded (com.google.android.gms.games.a.b buffer) {
-        int count = buffer.a();
+    protected final void onAchievementsLoaded (AchievementBuffer buffer) {
+        int count = buffer.getCount();
         for (int i = 0; i < count; i++) {
-            com.google.android.gms.games.a.a_2 entry = buffer.b(i);
-            String key = entry.b();
+            com.google.android.gms.games.achievement.Achievement entry = buffer.get(i);
+            String key = entry.getAchievementId();
 
-            int type = entry.c();
-            int entryState = entry.k();
+            int type = entry.getType();
+            int entryState = entry.getState();
             int percent = 0;
             // Type 1 gets a proportional percent. Other types get 100 when their state is 0,
             // otherwise 0.
             if (type == 1)
-                percent = entry.l() * 100 / entry.h();
+                percent = entry.getCurrentSteps() * 100 / entry.getTotalSteps();
             else
                 percent = entryState == 0 ? 100 : 0;
 
@@ -240,18 +251,18 @@ public final class PlayGamesTracker
             return;
 
         // Only keys kept by onAchievementsLoaded can be sent.
-        final com.google.android.gms.games.a.a_2 achievement = achievementsById.get(key);
+        final com.google.android.gms.games.achievement.Achievement achievement = achievementsById.get(key);
         if (achievement == null)
             return;
 
         try {
             // Type 1 sends the step count on every rise. Other types are sent only once they reach
             // 100 percent.
-            boolean isIncremental = achievement.c() == 1;
+            boolean isIncremental = achievement.getType() == com.google.android.gms.games.achievement.Achievement.TYPE_INCREMENTAL;
             if (isIncremental)
-                e_2.g.a(leaderboardsClient.h, key, steps);
+                Games.Achievements.setSteps(leaderboardsClient.apiClient, key, steps);
             else if (percent == 100)
-                e_2.g.a(leaderboardsClient.h, key);
+                Games.Achievements.unlock(leaderboardsClient.apiClient, key);
         }
         catch (Exception e) {
             // Logged and dropped, so progress calls never throw to the game.
@@ -265,7 +276,7 @@ public final class PlayGamesTracker
             return;
 
         try {
-            statsClient.b(new y(key, progress));
+            statsClient.doWrite(new SubmitScoreCall(key, progress));
         }
         catch (Exception e) {
             AppContext.logError(e);
@@ -278,10 +289,10 @@ public final class PlayGamesTracker
             return;
 
         try {
-            f task = statsClient.a(new x(key));
-            task.a(new com.google.android.gms.b.d() {
+            Task task = statsClient.doRead(new LeaderboardIntentCall(key));
+            task.addOnSuccessListener(new OnSuccessListener() {
                 @Override
-                public final void a(Object result) {
+                public final void onSuccess(Object result) {
                     // The screen opens under RC_ACHIEVEMENT_UI, so its result follows the same
                     // rule in handleActivityResult.
                     launchIntent((Intent) result, RC_ACHIEVEMENT_UI);
@@ -290,9 +301,9 @@ public final class PlayGamesTracker
                 @Override
                 public void citrus() { }
             });
-            task.a(new com.google.android.gms.b.c() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public final void a(Exception e) {
+                public final void onFailure(Exception e) {
                     AppContext.logError(e);
                 }
 
@@ -352,9 +363,9 @@ public final class PlayGamesTracker
             return;
 
         try {
-            com.google.android.gms.auth.api.signin.b client = signInClient;
-            m.a(com.google.android.gms.auth.api.signin.internal.h.a(client.h, client.b_3,
-                    client.a() == com.google.android.gms.auth.api.signin.b.b_2.c));
+            GoogleSignInClient client = signInClient;
+            PendingResultUtil.toVoidTask(SignInCalls.signOut(client.apiClient, client.context,
+                    client.implementation() == GoogleSignInClient.Implementation.NO_FALLBACK));
             // Reached only when the call above did not throw. On an exception the session is kept.
             clearSession();
         }
@@ -369,19 +380,19 @@ public final class PlayGamesTracker
             return;
 
         try {
-            f task = statsClient.a(new s());
-            task.a(new com.google.android.gms.b.d() {
+            Task task = statsClient.doRead(new AchievementsIntentCall());
+            task.addOnSuccessListener(new OnSuccessListener() {
                 @Override
-                public final void a(Object result) {
+                public final void onSuccess(Object result) {
                     launchIntent((Intent) result, RC_ACHIEVEMENT_UI);
                 }
 
                 @Override
                 public void citrus() { }
             });
-            task.a(new com.google.android.gms.b.c() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public final void a(Exception e) {
+                public final void onFailure(Exception e) {
                     AppContext.logError(e);
                 }
 
@@ -400,19 +411,19 @@ public final class PlayGamesTracker
             return;
 
         try {
-            f task = leaderboardsClient.a(new r());
-            task.a(new com.google.android.gms.b.d() {
+            Task task = leaderboardsClient.doRead(new AllLeaderboardsIntentCall());
+            task.addOnSuccessListener(new OnSuccessListener() {
                 @Override
-                public final void a(Object result) {
+                public final void onSuccess(Object result) {
                     launchIntent((Intent) result, RC_ACHIEVEMENT_UI);
                 }
 
                 @Override
                 public void citrus() { }
             });
-            task.a(new com.google.android.gms.b.c() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public final void a(Exception e) {
+                public final void onFailure(Exception e) {
                     AppContext.logError(e);
                 }
 
@@ -427,14 +438,14 @@ public final class PlayGamesTracker
 
     @Override
     public final void run() {
-        d_2 googleApiAvailability = d_2.a();
-        final int status = googleApiAvailability.a(AppContext.activity);
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        final int status = googleApiAvailability.isGooglePlayServicesAvailable(AppContext.activity);
         if (status != 0) {
             // The failure is reported before any dialog is shown.
             this.setFailedState(2);
 
             // Shows the library's error dialog when one is returned, otherwise a plain alert.
-            Dialog dialog = googleApiAvailability.a(AppContext.activity, status, RC_GOOGLE_PLAY_SERVICES_ERROR, (DialogInterface.OnCancelListener) null);
+            Dialog dialog = googleApiAvailability.getErrorDialog(AppContext.activity, status, RC_GOOGLE_PLAY_SERVICES_ERROR, null);
             if (dialog != null) {
                 dialog.show();
             }
@@ -447,34 +458,34 @@ public final class PlayGamesTracker
             }
         }
         else {
-            GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.g).b();
-            signInClient = new com.google.android.gms.auth.api.signin.b(AppContext.activity, n.a(gso));
-            com.google.android.gms.auth.api.signin.b client = signInClient;
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build();
+            signInClient = new GoogleSignInClient(AppContext.activity, Preconditions.checkNotNull(gso));
+            GoogleSignInClient client = signInClient;
             // Tries a silent sign-in first.
-            f task = m.a(com.google.android.gms.auth.api.signin.internal.h.a(client.h, client.b_3, client.d,
-                    client.a() == com.google.android.gms.auth.api.signin.b.b_2.c), com.google.android.gms.auth.api.signin.b.a);
-            task.a(AppContext.activity, new com.google.android.gms.b.b<GoogleSignInAccount>() {
+            Task task = PendingResultUtil.toTask(SignInCalls.silentSignIn(client.apiClient, client.context, client.options,
+                    client.implementation() == GoogleSignInClient.Implementation.NO_FALLBACK), GoogleSignInClient.ACCOUNT_FROM_RESULT);
+            task.addOnCompleteListener(AppContext.activity, new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
-                public final void a(f<GoogleSignInAccount> result) {
-                    if (result.a()) {
-                        onSignedIn(result.c());
+                public final void onComplete(Task<GoogleSignInAccount> result) {
+                    if (result.isSuccessful()) {
+                        onSignedIn(result.getResult());
                     }
                     else {
                         // The silent sign-in failed, so build the interactive intent chosen by
-                        // current.a() and launch it. Its result returns to handleActivityResult as
-                        // RC_SIGN_IN.
-                        com.google.android.gms.auth.api.signin.b current = signInClient;
-                        Context context = current.b_3;
+                        // current.implementation() and launch it. Its result returns to
+                        // handleActivityResult as RC_SIGN_IN.
+                        GoogleSignInClient current = signInClient;
+                        Context context = current.context;
                         Intent intent;
-                        switch (h.a[current.a() - 1]) {
+                        switch (SignInScreens.forImplementation[current.implementation() - 1]) {
                             case 1:
-                                intent = com.google.android.gms.auth.api.signin.internal.h.b(context, current.d);
+                                intent = SignInCalls.getSignInIntent(context, current.options);
                                 break;
                             case 2:
-                                intent = com.google.android.gms.auth.api.signin.internal.h.a(context, current.d);
+                                intent = SignInCalls.getFallbackSignInIntent(context, current.options);
                                 break;
                             default:
-                                intent = com.google.android.gms.auth.api.signin.internal.h.c(context, current.d);
+                                intent = SignInCalls.getNoImplSignInIntent(context, current.options);
                                 break;
                         }
                         launchIntent(intent, RC_SIGN_IN);
@@ -484,9 +495,9 @@ public final class PlayGamesTracker
                 @Override
                 public void citrus() { }
             });
-            task.a(new com.google.android.gms.b.a_2() {
+            task.addOnCanceledListener(new OnCanceledListener() {
                 @Override
-                public final void a() {
+                public final void onCanceled() {
                     // A cancel gives state 3, the same state clearSession sets.
                     setFailedState(3);
                 }
