@@ -69,7 +69,7 @@ public final class MainMenu extends MenuScreen2 {
             case 4:
                 // Button 4 stores and submits the mode's total before showing the scores, where a
                 // pending score is sent first.
-                ResultsScreen.instance.findFocusedIndex();
+                ResultsScreen.instance.submitTotal();
                 Game.instance.setScreen(ScoresScreen.instance);
                 return;
             default:

@@ -148,7 +148,7 @@ public final class PlayScreen extends Screen {
             addSprite(keyState);
         }
         saveProgress();
-        ResultsScreen.instance.findFocusable(levelIndexCurrent, score);
+        ResultsScreen.instance.recordScore(levelIndexCurrent, score);
     }
 
     private void drawScore() {

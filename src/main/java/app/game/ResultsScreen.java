@@ -297,8 +297,8 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 
 	public final void onLevelFinished(boolean cleared, int count, int score) {
 		// Scores are recorded before they are submitted, so submitted totals include this run.
-		findFocusable(count, score);
-		findFocusedIndex();
+		recordScore(count, score);
+		submitTotal();
 		if (cleared) {
 			int current = levelIndex;
 			int step = 1;
@@ -319,7 +319,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		Game.instance2.requestExit();
 	}
 
-	public final void findFocusable(int count, int score) {
+	public final void recordScore(int count, int score) {
 		int best = bestScores[levelIndex];
 		if (score > best) {
 			bestScores[levelIndex] = score;
@@ -402,8 +402,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		}
 	}
 
-	public final void findFocusedIndex() {
-		FacebookClient client = FacebookClient.instance;
+	public final void submitTotal() {
 		int currentMode = mode;
 		FacebookClient.storeScore(currentMode, sumScores(currentMode));
 		int submitMode = mode;
