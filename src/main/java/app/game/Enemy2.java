@@ -54,23 +54,23 @@ public final class Enemy2 extends AnimatedSprite {
       int count = frames.length;
       for (int index = 0; index < count; index++) {
          SpriteFrame frame = frames[index];
-         int vx = frame.srcX;
-         int vy = frame.srcY;
-         int width = frame.srcWidth;
-         int height = frame.srcHeight;
-         int spread = frame.rotation;
-         // A positive spread swaps the fixed source velocity for one of length vectorX at a
+         int vx = frame.velocityX;
+         int vy = frame.velocityY;
+         int accelX = frame.accelX;
+         int accelY = frame.accelY;
+         int spread = frame.spread;
+         // A positive spread swaps the fixed velocity for one of length speed at a
          // randomized angle.
          if (spread > 0) {
             // Random angle within the spread around the base direction
-            int theta = frame.vectorY + mojo.codec.RandomUtil.nextInRange(-spread, spread);
-            int d = frame.vectorX;
+            int theta = frame.angle + mojo.codec.RandomUtil.nextInRange(-spread, spread);
+            int d = frame.speed;
             vx = mojo.FixedMath.multiply(d, mojo.FixedMath.cos(theta));
             vy = mojo.FixedMath.multiply(d, mojo.FixedMath.sin(theta));
          }
          HomingMissile p = (HomingMissile) particleProto.obtain();
          p.setType(32);
-         p.configure(drawX + frame.offsetX, drawY + frame.offsetY, vx, vy, width, height);
+         p.configure(drawX + frame.offsetX, drawY + frame.offsetY, vx, vy, accelX, accelY);
          PlayScreen.instance.addSprite(p);
       }
       // The hit sound plays once per volley, not once per projectile, and not at all when there
