@@ -529,8 +529,8 @@ public final class PlayScreen extends Screen {
             return;
         }
 
-        // A looping level at task 0 goes to the board instead of resuming play.
-        if ((levelData.looping && levelIndexCurrent == 0)) {
+        // A shop-first level at task 0 goes to the board instead of resuming play.
+        if ((levelData.shopFirst && levelIndexCurrent == 0)) {
             showResults();
             return;
         }

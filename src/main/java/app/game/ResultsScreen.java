@@ -135,7 +135,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		unlockLimit = unlockedLevels[mode];
 		for (int i = 0; i < levels.length; i++) {
 			Stage2 k = levels[i];
-			thumbnails[i] = TypeRegistry.getType(k.timeLimit);
+			thumbnails[i] = TypeRegistry.getType(k.thumbnailId);
 		}
 		int total = sumScores(mode);
 		textBuffer.length = 0;

@@ -15,7 +15,7 @@ public final class Stage3 extends Actor {
     int delay;
     int exitDelay;
 
-    boolean[] flags3;
+    boolean[] required;
     short[] objectIds;
 
     String[] names;
@@ -32,7 +32,7 @@ public final class Stage3 extends Actor {
     private int deadline;
     private int activeCount;
 
-    int lastIndex = -1;
+    int cachedTotal = -1;
 
     /**
      * Once no required actor is left, removes every optional actor that is still active.
@@ -44,7 +44,7 @@ public final class Stage3 extends Actor {
             short itemId = objectIds[i];
             Actor actor = (Actor)Element.nodePool[itemId];
 
-            if (!flags3[i] && actor.isActive()) {
+            if (!required[i] && actor.isActive()) {
                 PlayScreen.instance.removeSprite(actor);
             }
         }
@@ -78,11 +78,11 @@ public final class Stage3 extends Actor {
         fadeOut = stream.readBool();
 
         totalItems = stream.readShort();
-        flags3 = new boolean[totalItems];
+        required = new boolean[totalItems];
         objectIds = new short[totalItems];
 
         for (int i = 0; i < totalItems; i++) {
-            flags3[i] = stream.readBool();
+            required[i] = stream.readBool();
             objectIds[i] = (short)stream.readShort();
         }
         totalItems = stream.readShort();
@@ -113,12 +113,12 @@ public final class Stage3 extends Actor {
                 PlayScreen.instance.player.countingDown = usePlayer;
 
                 for (int i = 0; i < totalActors; i++) {
-                    boolean required = flags3[i];
+                    boolean isRequired = required[i];
                     short itemId = objectIds[i];
                     Actor actor = (Actor)Element.nodePool[itemId];
                     PlayScreen.instance.addSprite(actor);
                     
-                    if (required) {
+                    if (isRequired) {
                         // Only required actors are counted. unregister decrements this count.
                         activeCount++;
                     }
@@ -154,8 +154,7 @@ public final class Stage3 extends Actor {
             short id = objectIds[i];
             if (actor != Element.nodePool[id]) continue;
 
-            boolean needsLoad = flags3[i];
-            if (needsLoad) {
+            if (required[i]) {
                 activeCount--;
 
                 if (activeCount == 0) {
