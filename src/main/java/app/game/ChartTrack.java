@@ -112,7 +112,7 @@ public final class ChartTrack extends app.game.Actor {
 					int score = app.game.PlayScreen.instance.addScore(poolOffset);
 					app.game.PlayScreen.instance.showMessage(Strings.localize("FLAWLESS"), x + 5, y - 30);
 					app.game.PlayScreen.instance.showFloatingText(score, x, y);
-					app.game.PlayScreen.scoreBase++;
+					app.game.PlayScreen.flawlessCount++;
 				}
 			}
 		}

@@ -82,7 +82,7 @@ public final class Enemy extends AnimatedSprite {
                         PlayScreen.instance.addSprite(pulse);
                     }
                     // Each kill also grants one life and the enemy's score.
-                    PlayScreen.unusedFlag++;
+                    PlayScreen.enemyKills++;
                     PlayScreen.instance.addLives(1);
                     PlayScreen.instance.addScore(this.score);
                     destroy();

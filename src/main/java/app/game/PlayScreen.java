@@ -50,10 +50,10 @@ public final class PlayScreen extends Screen {
      * effect and intro timings all count in these frames.
      */
     static int frameCounter;
-    static int scoreBase;
-    static int bestLevel;
-    static int unusedCounter;
-    static int unusedFlag;
+    static int flawlessCount;
+    static int bestMultiplier;
+    static int bestBombKills;
+    static int enemyKills;
     static Stage3 currentTask;
     private static final int[] levelTimes = new int[] {11, 12, 9, 10};   // heading image ids
     private static final int[] levelColors = new int[] {65280, 16724480, 54015, 12320990};
@@ -576,7 +576,7 @@ public final class PlayScreen extends Screen {
         addScore(0);
         addLives(0);
 
-        scoreBase = 0;
+        flawlessCount = 0;
         menuState = 0;
         levelLabel = Sprite.getImage(21);
         levelLabel.setFrame(16777215);
@@ -1418,7 +1418,7 @@ public final class PlayScreen extends Screen {
         updateLabel();
 
         // Track the highest lives value reached.
-        bestLevel = Math.max(bestLevel, lives);
+        bestMultiplier = Math.max(bestMultiplier, lives);
     }
 
     public final int getSpriteCount() {

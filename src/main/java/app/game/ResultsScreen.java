@@ -346,19 +346,19 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 					int id = 0;
 					int steps = Math.min(total, 30);
 					k.setAchievementSteps(id, steps);
-					int stat = PlayScreen.scoreBase;
+					int stat = PlayScreen.flawlessCount;
 					if (stat >= 4) {
 						k.setAchievementSteps(1, 1);
 					}
-					stat = PlayScreen.unusedCounter;
+					stat = PlayScreen.bestBombKills;
 					if (stat >= 20) {
 						k.setAchievementSteps(2, 1);
 					}
-					stat = PlayScreen.unusedFlag;
+					stat = PlayScreen.enemyKills;
 					if (stat >= 30) {
 						k.setAchievementSteps(3, 1);
 					}
-					stat = PlayScreen.bestLevel;
+					stat = PlayScreen.bestMultiplier;
 					if (stat >= 750) {
 						k.setAchievementSteps(4, 1);
 					}

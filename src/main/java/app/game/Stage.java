@@ -107,7 +107,7 @@ public final class Stage extends AnimatedSprite {
             RenderUtil.playSoundIfEnabled(Math.min(500, destroyed * 100));
         }
         bonusActive = false;
-        PlayScreen.unusedCounter = Math.max(destroyed, PlayScreen.unusedCounter);
+        PlayScreen.bestBombKills = Math.max(destroyed, PlayScreen.bestBombKills);
     }
 
     private static void updateEnemies() {

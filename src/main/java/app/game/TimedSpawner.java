@@ -23,7 +23,7 @@ public final class TimedSpawner extends app.game.Actor {
 		// Starting at the interval makes the first tick roll a spawn. An empty entry table throws
 		// here.
 		elapsedTicks = entries[entryIdx + 2];
-		app.game.PlayScreen.unusedFlag = 0;
+		app.game.PlayScreen.enemyKills = 0;
 	}
 
 	@Override
