@@ -38,11 +38,11 @@ public final class Game extends mojo.Game {
     static boolean dataLoaded;
 
     static int flags;
-    static int viewX;
-    static int viewY;
+    static int musicVolume;
+    static int soundVolume;
     static boolean shieldEnabled;
 
-    SoundSource platform;
+    SoundSource music;
 
     private int loadStep;
 
@@ -389,8 +389,8 @@ public final class Game extends mojo.Game {
                 // Defaults used without a save: every flag bit except 0x80, and both volumes at
                 // 100.
                 flags = 0xffffff7f;
-                viewX = 100;
-                viewY = 100;
+                musicVolume = 100;
+                soundVolume = 100;
 
                 data = Game.store.loadFromSlot(0);
                 if (data == null) {
@@ -399,8 +399,8 @@ public final class Game extends mojo.Game {
                     try {
                         int version = Game.store.lastStatus;
 
-                        viewX = data.readByte();
-                        viewY = data.readByte();
+                        musicVolume = data.readByte();
+                        soundVolume = data.readByte();
 
                         // Saves up to version 3 store one flag byte with bit 7 inverted. Bit 8 is
                         // forced on, and up to version 2 bits 0 and 1 are inverted too. Byte 0x05
@@ -433,8 +433,8 @@ public final class Game extends mojo.Game {
                     }
                 }
 
-                AppContext.setStreamVolume(0, viewX);
-                AppContext.setStreamVolume(1, viewY);
+                AppContext.setStreamVolume(0, musicVolume);
+                AppContext.setStreamVolume(1, soundVolume);
 
                 if (AppContext.isFlagSet(12)) {
                     // Bit 0x80 is clear by default, so overscan stays off until it is set.
@@ -477,17 +477,17 @@ public final class Game extends mojo.Game {
     }
 
     /**
-     * Reads the stream volumes back. The platform sound plays only while channel 0 is above 0.
+     * Reads the stream volumes back. The music plays only while channel 0 is above 0.
      */
-    public final void syncWindow() {
-        Game.viewX = AppContext.getChannelVolume(0);
-        Game.viewY = AppContext.getChannelVolume(1);
+    public final void syncVolumes() {
+        Game.musicVolume = AppContext.getChannelVolume(0);
+        Game.soundVolume = AppContext.getChannelVolume(1);
 
-        if (this.platform != null) {
-            if (Game.viewX > 0) {
-                this.platform.play();
+        if (this.music != null) {
+            if (Game.musicVolume > 0) {
+                this.music.play();
             } else {
-                this.platform.stop();
+                this.music.stop();
             }
         }
     }
@@ -501,8 +501,8 @@ public final class Game extends mojo.Game {
         exitRequested = false;
 
         DataBuffer data = Game.store.getBuffer();
-        data.writeByte(Game.viewX);
-        data.writeByte(Game.viewY);
+        data.writeByte(Game.musicVolume);
+        data.writeByte(Game.soundVolume);
         data.writeShort(Game.flags);
         ResultsScreen.instance.writeSave(data);
 

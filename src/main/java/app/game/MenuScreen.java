@@ -271,12 +271,12 @@ public final class MenuScreen extends MenuScreen2 {
         new app.game.OptionsMenu();
         ItemListScreen.INSTANCE.addListener(this);
         Game game = Game.instance2;
-        if (game.platform == null) {
-            SoundSource extra = AppContext.createFile(0, GameData.fileNames[20]);
-            extra.dispose();
-            game.platform = extra;
+        if (game.music == null) {
+            SoundSource music = AppContext.createFile(0, GameData.fileNames[20]);
+            music.dispose();
+            game.music = music;
         }
-        game.syncWindow();
+        game.syncVolumes();
     }
 
     /**

@@ -200,8 +200,8 @@ public final class OptionsMenu extends MenuScreen2 {
     @Override
     public final void returnToParent() {
         // Saves settings on every close so changes persist after leaving the menu. The volumes are
-        // read back first, since the save writes the copies that syncWindow refreshes.
-        app.game.Game.instance2.syncWindow();
+        // read back first, since the save writes the copies that syncVolumes refreshes.
+        app.game.Game.instance2.syncVolumes();
         app.game.Game.instance2.saveProgress();
         super.returnToParent();
     }
