@@ -18,9 +18,9 @@ public final class Enemy2 extends AnimatedSprite {
    int tickOffset;
    int cooldown;
    private FrameTicker deathSound;
-   private Actor particleProto;
+   private Actor shotProto;
    private Actor deathProto;
-   private int soundId;
+   private int score;
    private RandomChoice dropEffect;
    
    private int state;
@@ -33,7 +33,7 @@ public final class Enemy2 extends AnimatedSprite {
    int lastTick;
    int triggerChance;
    int stunTimer;
-   private FrameTicker hitSound;
+   private FrameTicker volleySound;
    private int effectChance;
    PathPoint[] pathNodes;
    Wave body;
@@ -50,7 +50,7 @@ public final class Enemy2 extends AnimatedSprite {
       drawY = y;
    }
 
-   private void drawFrames() {
+   private void fireVolley() {
       int count = frames.length;
       for (int index = 0; index < count; index++) {
          SpriteFrame frame = frames[index];
@@ -68,15 +68,15 @@ public final class Enemy2 extends AnimatedSprite {
             vx = mojo.FixedMath.multiply(d, mojo.FixedMath.cos(theta));
             vy = mojo.FixedMath.multiply(d, mojo.FixedMath.sin(theta));
          }
-         HomingMissile p = (HomingMissile) particleProto.obtain();
+         HomingMissile p = (HomingMissile) shotProto.obtain();
          p.setType(32);
          p.configure(drawX + frame.offsetX, drawY + frame.offsetY, vx, vy, accelX, accelY);
          PlayScreen.instance.addSprite(p);
       }
-      // The hit sound plays once per volley, not once per projectile, and not at all when there
+      // The sound plays once per volley, not once per projectile, and not at all when there
       // are no frames.
       if (count > 0) {
-         hitSound.tick();
+         volleySound.tick();
       }
    }
 
@@ -108,13 +108,13 @@ public final class Enemy2 extends AnimatedSprite {
       entity.tickOffset = tickOffset;
       entity.cooldown = cooldown;
       entity.triggerChance = triggerChance;
-      entity.particleProto = particleProto;
-      entity.soundId = soundId;
+      entity.shotProto = shotProto;
+      entity.score = score;
       entity.health = health;
       entity.deathProto = deathProto;
       entity.effectChance = effectChance;
       entity.dropEffect = dropEffect;
-      entity.hitSound = hitSound;
+      entity.volleySound = volleySound;
       entity.deathSound = deathSound;
       entity.frames = frames;
       entity.pathNodes = pathNodes;
@@ -134,13 +134,13 @@ public final class Enemy2 extends AnimatedSprite {
       tickOffset = in.readShort();
       cooldown = in.readShort();
       triggerChance = in.readShort();
-      particleProto = (Actor) in.readItem();
-      soundId = in.readShort();
+      shotProto = (Actor) in.readItem();
+      score = in.readShort();
       health = in.readShort();
       deathProto = (Actor) in.readItem();
       effectChance = in.readShort();
       dropEffect = (RandomChoice) in.readItem();
-      hitSound = (FrameTicker) in.readItem();
+      volleySound = (FrameTicker) in.readItem();
       deathSound = (FrameTicker) in.readItem();
       // Each count prefixes its list. A count of zero gives an empty array, and volleys then spawn
       // nothing.
@@ -261,8 +261,7 @@ public final class Enemy2 extends AnimatedSprite {
       if (next <= 0) {
          die();
 
-         // The score awarded is the loaded soundId value.
-         PlayScreen.instance.addScore(soundId);
+         PlayScreen.instance.addScore(score);
       } else {
          stunTimer = 3;
       }
@@ -281,7 +280,7 @@ public final class Enemy2 extends AnimatedSprite {
                   // With no distinct attack animation, the volley fires at once and the enemy
                   // stays idle.
                   if (attackAnim == -1 || idleAnim == attackAnim) {
-                     drawFrames();
+                     fireVolley();
                      state = STATE_IDLE;
                   } else {
                      state = STATE_ATTACK;
@@ -296,7 +295,7 @@ public final class Enemy2 extends AnimatedSprite {
          // The volley fires when the attack animation runs out, and then the enemy goes back to
          // idle.
          if (!hasFramesLeft()) {
-            drawFrames();
+            fireVolley();
             state = STATE_IDLE;
             setAnimation(idleAnim);
          }
