@@ -14,7 +14,7 @@ public final class HomingMissile extends AnimatedSprite {
     static final int KIND_TRACKING = 1;
     /** Sprite being steered toward, {@code null} if none. */
     private AnimatedSprite target;
-    private Actor spawnType;
+    private Actor explosionProto;
     private static ObjectPool pool = new ObjectPool();
     private int velY;
     private int accelX;
@@ -31,7 +31,7 @@ public final class HomingMissile extends AnimatedSprite {
     private int spawnTime;
     private int lastSteerTime;
     private int steerInterval;
-    private int turnRate;
+    private int speed;
     private int accelY;
 
     static int speedScale;
@@ -92,9 +92,8 @@ public final class HomingMissile extends AnimatedSprite {
             // Cleared so a tracking missile changes velocity only by steering.
             accelY = accelX = 0;
             heading = FixedMath.atan2(velY, velX);
-            // Despite its name this holds the speed; steering rebuilds the velocity with this
-            // length, so speed stays constant.
-            turnRate = FixedMath.hypot(velX, velY);
+            // Steering rebuilds the velocity with this length, so speed stays constant.
+            speed = FixedMath.hypot(velX, velY);
             lastSteerTime = PlayScreen.frameCounter;
             // The sprite's rotation is the heading plus a quarter turn.
             this.transform.setRotation(heading + 102944);
@@ -144,13 +143,13 @@ public final class HomingMissile extends AnimatedSprite {
     @Override
     public final void copyTo(Actor dest) {
         super.copyTo(dest);
-        HomingMissile and = (HomingMissile) dest;
-        and.kind = kind;
-        and.damage = damage;
-        and.lifetime2 = lifetime2;
-        and.spawnType = spawnType;
+        HomingMissile copy = (HomingMissile) dest;
+        copy.kind = kind;
+        copy.damage = damage;
+        copy.lifetime2 = lifetime2;
+        copy.explosionProto = explosionProto;
         // The copy starts without a target and picks its own.
-        and.target = null;
+        copy.target = null;
     }
 
     @Override
@@ -167,15 +166,15 @@ public final class HomingMissile extends AnimatedSprite {
             lifetime2 = Integer.MAX_VALUE;
         }
         setTiles(Sprite2.getSprite(in.readShort()));
-        spawnType = (Actor) in.readItem();
+        explosionProto = (Actor) in.readItem();
     }
 
     /** Optionally spawns the effect and sound, then removes the projectile and returns it to the pool. */
     public final void destroy(boolean explode) {
         if (tiles.index == 32) return;
 
-        if (explode && spawnType != null) {
-            AnimatedSprite effect = (AnimatedSprite) spawnType.obtain();
+        if (explode && explosionProto != null) {
+            AnimatedSprite effect = (AnimatedSprite) explosionProto.obtain();
             // The remainder keeps the angle below 205889 in magnitude.
             effect.setRotation(RandomUtil.nextRandom() % 205889);
             effect.moveBy(x, y);
@@ -222,8 +221,8 @@ public final class HomingMissile extends AnimatedSprite {
                 else if (turn < -205888) turn += 411776;
                 // The turn per step is limited to maxTurnRate either way.
                 heading = currentHeading + RandomUtil.clampOffset(turn, -maxTurnRate, maxTurnRate);
-                velX = FixedMath.multiply(turnRate, FixedMath.cos(heading));
-                velY = FixedMath.multiply(turnRate, FixedMath.sin(heading));
+                velX = FixedMath.multiply(speed, FixedMath.cos(heading));
+                velY = FixedMath.multiply(speed, FixedMath.sin(heading));
                 this.transform.setRotation(heading + 102944);
             }
         }
