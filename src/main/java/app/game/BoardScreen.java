@@ -32,7 +32,7 @@ public final class BoardScreen extends MenuScreen2 {
 		return designPixels * mojo.Game.screenWidth / 1024;
 	}
 
-	private void focusSelected() {
+	private void refreshRows() {
 		// The balance text is laid out again only when the balance changes. Because lastBalance
 		// starts at -1, the first call lays it out unless the balance is itself -1.
 		if (lastBalance != state.bonusScore) {
@@ -52,7 +52,7 @@ public final class BoardScreen extends MenuScreen2 {
 		}
 	}
 
-	private void findFocusedIndex() {
+	private void nextHighlight() {
 		// Each call advances to the next palette colour and wraps after the six entries.
 		highlight = PALETTE[colorCursor++ % PALETTE.length];
 	}
@@ -70,9 +70,9 @@ public final class BoardScreen extends MenuScreen2 {
 		// recomputed, since the balance has changed.
 		state.bonusScore -= cost;
 		state.applyEffect(item.startTime);
-		focusSelected();
+		refreshRows();
 		updateConfirmable();
-		findFocusedIndex();
+		nextHighlight();
 		RenderUtil.stopSound(967);
 	}
 
@@ -80,11 +80,11 @@ public final class BoardScreen extends MenuScreen2 {
 	public final void onShow() {
 		super.onShow();
 		canConfirm = false;
-		// state must be set before updateConfirmable and focusSelected, because both read it.
+		// state must be set before updateConfirmable and refreshRows, because both read it.
 		state = PlayScreen.instance.player;
 		updateConfirmable();
-		focusSelected();
-		findFocusedIndex();
+		refreshRows();
+		nextHighlight();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public final class BoardScreen extends MenuScreen2 {
 				if (selected > 0) {
 					selected--;
 					updateConfirmable();
-					findFocusedIndex();
+					nextHighlight();
 					Game.instance.onDestroy();
 				}
 				break;
@@ -123,7 +123,7 @@ public final class BoardScreen extends MenuScreen2 {
 				if (selected < count - 1) {
 					selected++;
 					updateConfirmable();
-					findFocusedIndex();
+					nextHighlight();
 					Game.instance.onDestroy();
 				}
 				break;
@@ -166,11 +166,11 @@ public final class BoardScreen extends MenuScreen2 {
 			selected = RandomUtil.clampOffset((ty - top) / rowHeight, 0, items.length - 1);
 
 			updateConfirmable();
-			findFocusedIndex();
+			nextHighlight();
 			Game.instance.onDestroy();
 
 		} else if (ty < top) {
-			findFocusedIndex();
+			nextHighlight();
 		} else {
 			mojo.Sprite se = mojo.Sprite.getImage(22);
 			int bw = se.getWidth();
