@@ -45,7 +45,7 @@ public final class MenuScreen extends MenuScreen2 {
             DrawHelper.replicateByteToChannels(0xcc));
     }
 
-    private void refreshBest() {
+    private void openItemList() {
         // Requires that the ItemListScreen event already created currentPanel with an ImageView as
         // its first child.
         ImageView view = (ImageView) currentPanel.children[0];
@@ -54,7 +54,7 @@ public final class MenuScreen extends MenuScreen2 {
         Game.instance.pushScreen(ItemListScreen.INSTANCE);
     }
 
-    private void startGame() {
+    private void showGamesMenu() {
         // Remembered so that a later sign-in event can still open the games menu.
         pendingStart = true;
         boolean shouldAuthenticate = AppContext.getGraphicsContext().isSignedIn();
@@ -91,7 +91,7 @@ public final class MenuScreen extends MenuScreen2 {
                 if (currentPanel == null) {
                     Panel widget = MenuFactory.createButton(null, icon, -1, 2, 3);
                     // Index 6 routes a press of this button to onItemChosen(6) and so to
-                    // refreshBest.
+                    // openItemList.
                     widget.setTag(6);
                     widget.addListener(this);
                     boolean shouldDisplay = AppContext.isFlagSet(12);
@@ -195,14 +195,14 @@ public final class MenuScreen extends MenuScreen2 {
     @Override
     public final void update() {
         super.update();
-        // The sign-in retry waits for a graphics context, because focusSelected uses it without a
+        // The sign-in retry waits for a graphics context, because signIn uses it without a
         // check.
         if (AppContext.getGraphicsContext() == null) {
             return;
         }
         if (firstFrame) {
             firstFrame = false;
-            focusSelected();
+            signIn();
         }
     }
 
@@ -212,7 +212,7 @@ public final class MenuScreen extends MenuScreen2 {
         Game.instance.onDestroy();
         int screenId;
         // Item ids map to screen ids: 1 main panel, 2 scores, 3 options, 4 about, 5 carousel, 8
-        // start game; 6 refreshes the badge instead.
+        // games menu; 6 opens the item list instead.
         switch (itemId) {
         case 1:
             screenId = 0;
@@ -233,7 +233,7 @@ public final class MenuScreen extends MenuScreen2 {
             screenId = 5;
             break;
         case 6:
-            refreshBest();
+            openItemList();
             return;
         default:
             return;
@@ -242,7 +242,7 @@ public final class MenuScreen extends MenuScreen2 {
         switch (screenId) {
         case 5:
             Game.instance.onDestroy();
-            startGame();
+            showGamesMenu();
             return;
         case 4:
             next = CarouselScreen.instance;
@@ -282,7 +282,7 @@ public final class MenuScreen extends MenuScreen2 {
     /**
      * Listens on the client before signing in, so the result arrives in onEvent.
      */
-    protected final void focusSelected() {
+    protected final void signIn() {
         ProgressTracker client = AppContext.getGraphicsContext();
         client.removeListener(this);
         client.addListener(this);

@@ -21,9 +21,9 @@ public final class PauseScreen extends mojo.social.MenuScreen2 {
   /**
    * Reached from both the tag 1 button and key 7.
    */
-  private static void focusSelected() {
+  private static void signIn() {
     Game.instance.onDestroy();
-    MenuScreen.instance.focusSelected();
+    MenuScreen.instance.signIn();
   }
 
   @Override
@@ -56,12 +56,12 @@ public final class PauseScreen extends mojo.social.MenuScreen2 {
   @Override
   public final void onEvent(int eventType, Object arg1, Object arg2) {
     // The tags match the ids given in populateAlt: 2 returns to the parent and 1 calls
-    // focusSelected. Other tags are ignored, and arg1 must be a Widget.
+    // signIn. Other tags are ignored, and arg1 must be a Widget.
     final int tag = ((Widget) arg1).getTag();
     if (tag == 2) {
       returnToParent();
     } else if (tag == 1) {
-      focusSelected();
+      signIn();
     }
   }
 
@@ -84,7 +84,7 @@ public final class PauseScreen extends mojo.social.MenuScreen2 {
   public final void onKey(int key) {
     switch (key) {
     case 7:
-      focusSelected();
+      signIn();
       return;
     default:
       super.onKey(key);
