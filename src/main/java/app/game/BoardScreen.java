@@ -46,7 +46,7 @@ public final class BoardScreen extends MenuScreen2 {
 		for (int i = 0; i < count; i++) {
 			Projectile item = items[i];
 			int levels = state.getSlotInfo(item);
-			int cost = state.pickFrame(item);
+			int cost = state.costOf(item);
 			CellView cell = cells[i];
 			cell.update(item.name, cost, levels);
 		}
@@ -60,16 +60,16 @@ public final class BoardScreen extends MenuScreen2 {
 	private void updateConfirmable() {
 		Projectile item = items[selected];
 		// Confirming needs both a cost within the current balance and canUse.
-		canConfirm = state.pickFrame(item) <= state.bonusScore && state.canUse(item);
+		canConfirm = state.costOf(item) <= state.bonusScore && state.canUse(item);
 	}
 
 	private void confirmSelection() {
 		Projectile item = items[selected];
-		int cost = state.pickFrame(item);
+		int cost = state.costOf(item);
 		// The cost is deducted before the effect is applied. Rows and the confirm flag are then
 		// recomputed, since the balance has changed.
 		state.bonusScore -= cost;
-		state.applyEffect(item.startTime);
+		state.applyEffect(item.effect);
 		refreshRows();
 		updateConfirmable();
 		nextHighlight();
@@ -233,7 +233,7 @@ public final class BoardScreen extends MenuScreen2 {
 
 			Projectile item = items[i];
 			int levels = state.getSlotInfo(item);
-			state.pickFrame(item);
+			state.costOf(item);
 			CellView cell = cells[i];
 
 			item.getTiles().setPosition(95, rowY);

@@ -10,9 +10,9 @@ import mojo.Strings;
 public final class Projectile extends AnimatedSprite {
     static ObjectPool pool = new ObjectPool();
 
-    int startTime;
+    int effect;
     String name;
-    short[] frames;
+    short[] costs;
     Actor owner;
     int x;
     int y;
@@ -49,10 +49,10 @@ public final class Projectile extends AnimatedSprite {
     public final void copyTo(Actor dst) {
         super.copyTo(dst);
         Projectile entity = (Projectile) dst;
-        entity.startTime = startTime;
+        entity.effect = effect;
         entity.name = name;
-        // frames is shared with the copy, not duplicated.
-        entity.frames = frames;
+        // costs is shared with the copy, not duplicated.
+        entity.costs = costs;
         entity.speed = speed;
         entity.owner = owner;
         entity.x = x;
@@ -65,9 +65,9 @@ public final class Projectile extends AnimatedSprite {
     @Override
     public final void load(BinaryReader reader) {
         // Fields must be read in exactly the order the data stores them.
-        startTime = reader.readUnsignedByte();
+        effect = reader.readUnsignedByte();
         name = Strings.localize(reader.readAscii());
-        frames = reader.readShortArray();
+        costs = reader.readShortArray();
         int spriteIndex = reader.readShort();
         Sprite2 spriteData = Sprite2.getSprite(spriteIndex);
         speed = reader.readShort();

@@ -165,20 +165,20 @@ public final class Stage extends AnimatedSprite {
     }
 
     /**
-     * Icon frame follows upgrade level: types 10..15 use slot 0..5 progress plus one, so an
-     * unplayed slot gives frame 0; type 7 uses lives. Progress 1 with four frames picks frames[2].
-     * The index is clamped to the last frame.
+     * The cost follows the upgrade level: effects 10..15 use slot 0..5 progress plus one, so an
+     * unplayed slot gives costs[0]; effect 7 uses lives. Progress 1 with four costs picks costs[2].
+     * The index is clamped to the last cost.
      */
-    public final int pickFrame(Projectile projectile) {
-        short[] frames = projectile.frames;
-        int length = frames.length;
+    public final int costOf(Projectile projectile) {
+        short[] costs = projectile.costs;
+        int length = costs.length;
         if (length == 0) {
             return 0;
         }
-        if (frames.length == 1) {
-            return frames[0];
+        if (costs.length == 1) {
+            return costs[0];
         }
-        int type = projectile.startTime;
+        int type = projectile.effect;
         int index = 0;
         switch (type) {
             case 10:
@@ -203,7 +203,7 @@ public final class Stage extends AnimatedSprite {
                 index = lives;
                 break;
         }
-        return frames[Math.min(index, frames.length - 1)];
+        return costs[Math.min(index, costs.length - 1)];
     }
 
     /**
@@ -271,7 +271,7 @@ public final class Stage extends AnimatedSprite {
             if ((flags & 0x40) != 0) {
                 Projectile projectile = (Projectile) actor;
                 PlayScreen.instance.showMessage(projectile.name, viewX >> 16, (viewY >> 16) - 128);
-                applyEffect(projectile.startTime);
+                applyEffect(projectile.effect);
                 AnimatedSprite effect = (AnimatedSprite) projectile.owner.obtain();
                 effect.moveBy(projectile.x, projectile.y);
                 PlayScreen.instance.addSprite(effect);
@@ -473,7 +473,7 @@ public final class Stage extends AnimatedSprite {
      * needs a current route; reset provides one.
      */
     public final boolean canUse(Projectile projectile) {
-        switch (projectile.startTime) {
+        switch (projectile.effect) {
             case 10: return hasNextRoute(0);
             case 11: return hasNextRoute(1);
             case 12: return hasNextRoute(2);
@@ -495,7 +495,7 @@ public final class Stage extends AnimatedSprite {
     public final int getSlotInfo(Projectile projectile) {
         int next = -1;
         int total = -1;
-        switch (projectile.startTime) {
+        switch (projectile.effect) {
             case 10: next = routeProgress[0] + 1; total = routes[0].length; break;
             case 11: next = routeProgress[1] + 1; total = routes[1].length; break;
             case 12: next = routeProgress[2] + 1; total = routes[2].length; break;
