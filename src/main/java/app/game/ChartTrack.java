@@ -95,21 +95,21 @@ public final class ChartTrack extends app.game.Actor {
 		refHeight = newH;
 	}
 
-	public final void onNoteHit(app.game.Turret spriteDef) {
+	public final void onTurretDestroyed(app.game.Turret turret) {
 		processed++;
 		// Field 3 is the segment's spawn count. The bonus fires only when this hit brings the
 		// segment's hits up to exactly that count.
-		short charId = segments[spriteDef.spawnOffset * 7 + 3];
-		int hitCount = ++hitCounts[spriteDef.spawnOffset];
-		app.game.Stage character = app.game.PlayScreen.instance.player;
-		if (!character.bonusActive && !spriteDef.stationary) {
-			if (spriteDef.state == 1) {
-				if (hitCount == charId) {
-					int x = spriteDef.posX >> 16;
-					int y = spriteDef.posY >> 16;
-					// For example, 4 spawns with ammo 3 gives 4*5*3 = 60.
-					int poolOffset = charId * 5 * spriteDef.ammo;
-					int score = app.game.PlayScreen.instance.addScore(poolOffset);
+		short spawnCount = segments[turret.spawnOffset * 7 + 3];
+		int hitCount = ++hitCounts[turret.spawnOffset];
+		app.game.Stage player = app.game.PlayScreen.instance.player;
+		if (!player.bonusActive && !turret.stationary) {
+			if (turret.state == 1) {
+				if (hitCount == spawnCount) {
+					int x = turret.posX >> 16;
+					int y = turret.posY >> 16;
+					// For example, 4 spawns with score 3 gives 4*5*3 = 60.
+					int bonus = spawnCount * 5 * turret.score;
+					int score = app.game.PlayScreen.instance.addScore(bonus);
 					app.game.PlayScreen.instance.showMessage(Strings.localize("FLAWLESS"), x + 5, y - 30);
 					app.game.PlayScreen.instance.showFloatingText(score, x, y);
 					app.game.PlayScreen.flawlessCount++;
@@ -137,8 +137,8 @@ public final class ChartTrack extends app.game.Actor {
 		// removal.
 		total = 0;
 		for (int i = 0; i < n; i++) {
-			short charId = segments[i * 7 + 3];
-			total += charId;
+			short spawnCount = segments[i * 7 + 3];
+			total += spawnCount;
 		}
 		refWidth = 480;
 		refHeight = 320;

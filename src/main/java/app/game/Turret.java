@@ -17,7 +17,7 @@ public final class Turret extends AnimatedSprite {
    private FrameTicker fireSound;
    private FrameTicker alertSound;
    private int color;
-   int ammo;
+   int score;
    int health;
    private int recoilTimer;
    private int dropChance;
@@ -235,7 +235,7 @@ public final class Turret extends AnimatedSprite {
       turret.baseSpeed = baseSpeed;
       turret.baseTurnRate = baseTurnRate;
       turret.bulletProto = bulletProto;
-      turret.ammo = ammo;
+      turret.score = score;
       turret.health = health;
       turret.smokeProto = smokeProto;
       turret.flashProto = flashProto;
@@ -255,7 +255,7 @@ public final class Turret extends AnimatedSprite {
       speed = in.readShort();
       turnRate = in.readShort();
       bulletProto = (Actor) in.readItem();
-      ammo = in.readShort();
+      score = in.readShort();
       health = in.readShort();
       smokeProto = (Actor) in.readItem();
       flashProto = (Actor) in.readItem();
@@ -296,13 +296,13 @@ public final class Turret extends AnimatedSprite {
     * pool.
     */
    public final void destroy() {
-      int u = ammo;
+      int points = score;
       if (state == STATE_STILL) {
-         u *= 4;
+         points *= 4;
       }
       int n = stationary ? 10 : 1;
       PlayScreen.instance.addLives(n);
-      n = PlayScreen.instance.addScore(u);
+      n = PlayScreen.instance.addScore(points);
       if (stationary || state == STATE_STILL) {
          PlayScreen.instance.showFloatingText(n, posX >> 16, posY >> 16);
       }
@@ -327,7 +327,7 @@ public final class Turret extends AnimatedSprite {
       }
 
       if (target != null) {
-         target.onNoteHit(this);
+         target.onTurretDestroyed(this);
       }
       PlayScreen.instance.removeSprite(this);
       pool.push(this);
