@@ -38,9 +38,9 @@ public final class Collectible extends AnimatedSprite {
     }
 
     @Override
-    public final void copyTo(Actor k) {
-        super.copyTo(k);
-        ((Collectible) k).setTiles(this.tiles);
+    public final void copyTo(Actor target) {
+        super.copyTo(target);
+        ((Collectible) target).setTiles(this.tiles);
     }
 
     @Override

@@ -66,11 +66,11 @@ public final class Enemy extends AnimatedSprite {
     }
 
     @Override
-    public final void dispatch(int i, Object obj) {
-        boolean z = true;
-        if (i == 1) {
+    public final void dispatch(int event, Object payload) {
+        boolean survived = true;
+        if (event == 1) {
             Projectile pulse;
-            Actor actor = (Actor) obj;
+            Actor actor = (Actor) payload;
             // Hit by a projectile.
             if ((actor.flags & 65535 & 16) != 0) {
                 HomingMissile projectile = (HomingMissile) actor;
@@ -93,12 +93,12 @@ public final class Enemy extends AnimatedSprite {
                 // Tells the projectile whether the target survived: true while health remains,
                 // false on a kill.
                 if (this.health <= 0) {
-                    z = false;
+                    survived = false;
                 }
-                projectile.destroy(z);
+                projectile.destroy(survived);
             }
         }
-        super.dispatch(i, obj);
+        super.dispatch(event, payload);
     }
 
     @Override
@@ -132,9 +132,9 @@ public final class Enemy extends AnimatedSprite {
     }
 
     @Override
-    public final void copyTo(Actor k) {
-        super.copyTo(k);
-        Enemy copy = (Enemy) k;
+    public final void copyTo(Actor target) {
+        super.copyTo(target);
+        Enemy copy = (Enemy) target;
         copy.rescaleX = this.rescaleX;
         copy.health = this.health;
         copy.score = this.score;
@@ -176,11 +176,11 @@ public final class Enemy extends AnimatedSprite {
     }
 
     @Override
-    public final void rescale(int i, int i2, int i3, int i4) {
+    public final void rescale(int oldW, int oldH, int newW, int newH) {
         // Multiplies in long so large coordinates cannot overflow. For example, x = 100 rescaled
         // from 320 to 640 gives 200. Division truncates.
-        this.x = (int) ((long) this.x * i3 / i);
-        this.y = (int) ((long) this.y * i4 / i2);
+        this.x = (int) ((long) this.x * newW / oldW);
+        this.y = (int) ((long) this.y * newH / oldH);
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class ModeSelectScreen extends mojo.social.MenuScreen2 {
 		addBackButton(layoutBuilder);
 	}
 
-	private static void startMode(int i) {
-		Game.setMode(i);
+	private static void startMode(int mode) {
+		Game.setMode(mode);
 		Game.instance2.pushScreen(ResultsScreen.instance);
 		ResultsScreen.instance.parent = MenuScreen.instance;
 	}
@@ -29,9 +29,9 @@ public final class ModeSelectScreen extends mojo.social.MenuScreen2 {
 	}
 
 	@Override
-	public final void onItemChosen(int i) {
+	public final void onItemChosen(int item) {
 		mojo.Game.instance.onDestroy();
-		switch (i) {
+		switch (item) {
 			case 1: {
 				returnToParent();
 				break;

@@ -25,18 +25,18 @@ public final class ObjectPool {
    * Returns null when empty, and the node is not reinitialised.
    */
   public final Actor pop() {
-    Actor a;
-    if ((a = head) != null) {
-      head = a.nextFree;
+    Actor node;
+    if ((node = head) != null) {
+      head = node.nextFree;
     }
-    return a;
+    return node;
   }
 
-  public final void push(Actor obj) {
+  public final void push(Actor actor) {
     // An object must not be pushed again while it is still in the list, or the list loops.
-    obj.clearListeners();
-    obj.nextFree = head;
-    head = obj;
+    actor.clearListeners();
+    actor.nextFree = head;
+    head = actor;
   }
 
   public void citrus() {

@@ -49,12 +49,10 @@ public final class TimedSpawner extends app.game.Actor {
 			// Subtracting instead of zeroing carries the overshoot into the next interval.
 			elapsedTicks -= originX;
 			if (mojo.codec.RandomUtil.chance(item)) {
-				int k = (int) spawnRate;
-				app.game.Enemy enemy = (app.game.Enemy) ((app.game.RandomChoice) Element.nodePool[k]).pickOption();
+				app.game.Enemy enemy = (app.game.Enemy) ((app.game.RandomChoice) Element.nodePool[spawnRate]).pickOption();
 				int scaledSpeed = maxTicks << 16;
 				int min = mojo.codec.RandomUtil.nextNear(scaledSpeed);
-				int b = app.game.PlayScreen.screenW;
-				int max = mojo.codec.RandomUtil.nextInRange(0, b) << 16;
+				int max = mojo.codec.RandomUtil.nextInRange(0, app.game.PlayScreen.screenW) << 16;
 				int posY = 0 << 16;
 				// The enemy starts above the top edge by its own height.
 				posY -= enemy.getTiles().maxY - enemy.getTiles().minY;
@@ -65,8 +63,7 @@ public final class TimedSpawner extends app.game.Actor {
 				// rescaleX acts as a percentage scale, and horizontal speed is always zero.
 				enemy.dy = enemy.rescaleX * min / 100;
 				enemy.flags2 = (short) entryCount;
-				int b2 = 0;
-				enemy.angle = b2;
+				enemy.angle = 0;
 				enemy.angularSpeed = enemy.rescaleX * mojo.codec.RandomUtil.nextInRange(-2287, 2287) / 100;
 				app.game.PlayScreen.instance.addSprite(enemy);
 			}
