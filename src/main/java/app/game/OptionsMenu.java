@@ -28,17 +28,17 @@ public final class OptionsMenu extends MenuScreen2 {
         c.layout = new FlexLayout(0, 2);
         // The sliders use steps 0 to 10 and the stored volume is step * 10. A stored 75 shows as
         // 7, so touching the slider saves 70.
-        int d = AppContext.getChannelVolume(0);
-        int d2 = AppContext.getChannelVolume(1);
+        int musicVolume = AppContext.getChannelVolume(0);
+        int soundVolume = AppContext.getChannelVolume(1);
         Font font = MenuFactory.optionFont;
         Sprite submenuSliderThumb = Sprite.getImage(28);
         Sprite submenuSliderTrackEnabled = submenuSliderThumb.copy();
         submenuSliderTrackEnabled.setFrame(-2139062144);
         Sprite toggleOn = Sprite.getImage(26);
         Sprite toggleOff = Sprite.getImage(25);
-        LayoutParams gVar = new LayoutParams();
-        gVar.paddingLeft = 0;
-        gVar.paddingRight = 0;
+        LayoutParams labelLayout = new LayoutParams();
+        labelLayout.paddingLeft = 0;
+        labelLayout.paddingRight = 0;
         FlexLayout verticalLayout = new FlexLayout(0, 2);
         LayoutParams menuItemLayout = new LayoutParams();
         menuItemLayout.paddingLeft = 8;
@@ -49,13 +49,13 @@ public final class OptionsMenu extends MenuScreen2 {
         row.setStyle(menuItemLayout);
         TextLabel label = new TextLabel();
         label.setTextWithFont(Strings.localize("MUSIC"), font);
-        label.setStyle(gVar);
+        label.setStyle(labelLayout);
         row.add(label);
         this.musicSlider = new Slider();
         this.musicSlider.setTag(6);
         this.musicSlider.resetInsets();
         this.musicSlider.maxValue = 10;
-        this.musicSlider.setValue(d / 10);
+        this.musicSlider.setValue(musicVolume / 10);
         this.musicSlider.setImages(submenuSliderTrackEnabled, submenuSliderThumb);
         this.musicSlider.addListener(this);
         // Arrow ids 9 and 10 map to setting the music slider to 10 and 0 in onEvent.
@@ -67,13 +67,13 @@ public final class OptionsMenu extends MenuScreen2 {
         row.setStyle(menuItemLayout);
         label = new TextLabel();
         label.setTextWithFont(Strings.localize("SOUNDS"), font);
-        label.setStyle(gVar);
+        label.setStyle(labelLayout);
         row.add(label);
         this.soundSlider = new Slider();
         this.soundSlider.setTag(5);
         this.soundSlider.resetInsets();
         this.soundSlider.maxValue = 10;
-        this.soundSlider.setValue(d2 / 10);
+        this.soundSlider.setValue(soundVolume / 10);
         this.soundSlider.setImages(submenuSliderTrackEnabled, submenuSliderThumb);
         this.soundSlider.addListener(this);
         // Arrow ids 7 and 8 map to setting the sound slider to 10 and 0 in onEvent.
@@ -114,10 +114,10 @@ public final class OptionsMenu extends MenuScreen2 {
             label.setStyle(toggleLabelLayout);
             overscanItem.add(label);
             LayoutParams layoutParams = LayoutParams.withAlignment(2, 0);
-            boolean f = Game.instance.isSupportedKey(128);
+            boolean overscan = Game.instance.isSupportedKey(128);
             ToggleButton toggle = new ToggleButton();
             toggle.setTag(13);
-            toggle.setChecked(f);
+            toggle.setChecked(overscan);
             toggle.setImages(toggleOn, toggleOff);
             toggle.addListener(this);
             toggle.setStyle(layoutParams);
@@ -141,10 +141,10 @@ public final class OptionsMenu extends MenuScreen2 {
     }
 
     @Override
-    public final void onEvent(int i, Object o, Object obj) {
+    public final void onEvent(int value, Object source, Object data) {
         // Actions from anything other than a widget are ignored.
-        if (o instanceof Widget) {
-            switch (((Widget) o).getTag()) {
+        if (source instanceof Widget) {
+            switch (((Widget) source).getTag()) {
                 case 1:
                     returnToParent();
                     return;
@@ -156,21 +156,21 @@ public final class OptionsMenu extends MenuScreen2 {
                 case 3:
                     Game.instance.onDestroy();
                     // A nonzero action value means the toggle is checked.
-                    Game.instance.onKeyStateChange(1, i != 0);
+                    Game.instance.onKeyStateChange(1, value != 0);
                     return;
                 case 4:
                     Game.instance.onDestroy();
-                    Game.instance.onKeyStateChange(2, i != 0);
+                    Game.instance.onKeyStateChange(2, value != 0);
                     return;
                 case 5:
                     Game.instance.onDestroy();
                     // Slider ids 5 and 6 write volume channels 1 and 0, the same channels their
                     // sliders were read from.
-                    AppContext.setStreamVolume(1, i * 10);
+                    AppContext.setStreamVolume(1, value * 10);
                     return;
                 case 6:
                     Game.instance.onDestroy();
-                    AppContext.setStreamVolume(0, i * 10);
+                    AppContext.setStreamVolume(0, value * 10);
                     return;
                 case 7:
                     this.soundSlider.setValue(10);
@@ -186,10 +186,10 @@ public final class OptionsMenu extends MenuScreen2 {
                     return;
                 case 13:
                     Game.instance.onDestroy();
-                    AppContext.setOverscan(i != 0);
+                    AppContext.setOverscan(value != 0);
                     // Overscan is written to both AppContext and option 128, and the toggle is read
                     // back from option 128. The two must change together.
-                    Game.instance.onKeyStateChange(128, i != 0);
+                    Game.instance.onKeyStateChange(128, value != 0);
                     return;
                 default:
                     return;
@@ -207,18 +207,18 @@ public final class OptionsMenu extends MenuScreen2 {
     }
 
     // Wraps the slider between two arrow buttons that jump to its maximum and minimum.
-    private Container buildSlider(Slider widget, int i, int i2) {
+    private Container buildSlider(Slider widget, int maxTag, int minTag) {
         Sprite arrowLeft = Sprite.getImage(30);
         Sprite arrowRight = Sprite.getImage(29);
         Container layout = new Container();
         layout.layout = new FlexLayout(0, 1);
         ImageView imageView = new ImageView();
-        imageView.setTag(i2);
+        imageView.setTag(minTag);
         imageView.image = arrowLeft;
         imageView.init();
         imageView.addListener(this);
         ImageView imageView2 = new ImageView();
-        imageView2.setTag(i);
+        imageView2.setTag(maxTag);
         imageView2.image = arrowRight;
         imageView2.init();
         imageView2.addListener(this);
