@@ -110,8 +110,8 @@ public class AnimatedSprite extends Actor {
 		return true;
 	}
 
-	public final void setFacing(int fwhy) {
-		facing = fwhy;
+	public final void setFacing(int color) {
+		facing = color;
 	}
 
 	public boolean isActive2() {
@@ -205,17 +205,17 @@ public class AnimatedSprite extends Actor {
 		}
 		int j = start << 1;
 		int i = 0;
-		int a, b, x, y;
+		int tx, ty, x, y;
 		int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
 		// Each pass consumes one vertex, advancing i and j by two.
 		for (; i < len; j++, i++) {
 			x = src.polyIndices[j++] << 16;
 			y = src.polyIndices[j] << 16;
-			a = mojo.FixedMath.multiply(trf.scaleX, x) + mojo.FixedMath.multiply(trf.skewX, y) + trf.translateX;
-			b = mojo.FixedMath.multiply(trf.skewY, x) + mojo.FixedMath.multiply(trf.scaleY, y) + trf.translateY;
+			tx = mojo.FixedMath.multiply(trf.scaleX, x) + mojo.FixedMath.multiply(trf.skewX, y) + trf.translateX;
+			ty = mojo.FixedMath.multiply(trf.skewY, x) + mojo.FixedMath.multiply(trf.scaleY, y) + trf.translateY;
 			// Shifting 16.16 by 12 keeps 4 fractional bits in the stored vertices.
-			x = a >> 12;
-			y = b >> 12;
+			x = tx >> 12;
+			y = ty >> 12;
 			ints[i++] = x;
 			ints[i] = y;
 			minX = Math.min(minX, x);

@@ -226,30 +226,30 @@ public final class GameApp extends MenuFactory {
         if (!isWithinWindow) {
             return;
         }
-        Item i = null;
+        Item promo = null;
         // The promo item is built only when not paused and key 64 is supported, and only if the
         // carousel exists and has a title.
-        boolean scoreMultSupported = Game.paused || !Game.instance.isSupportedKey(64);
-        if (!scoreMultSupported) {
-            CarouselScreen carousel4 = CarouselScreen.instance;
-            if (carousel4 != null) {
-                if (carousel4.title3 != null) {
-                    i = new Item();
-                    i.sortOrder = 1;
-                    i.title = carousel4.title3;
+        boolean promoBlocked = Game.paused || !Game.instance.isSupportedKey(64);
+        if (!promoBlocked) {
+            CarouselScreen carousel = CarouselScreen.instance;
+            if (carousel != null) {
+                if (carousel.title3 != null) {
+                    promo = new Item();
+                    promo.sortOrder = 1;
+                    promo.title = carousel.title3;
                     // Node 923 must hold at least two lines: subtitle then description.
                     String[] lines = ((TextArrayItem) Element.nodePool[923]).items;
-                    i.subtitle = lines[0];
-                    i.description = lines[1];
-                    i.url = GameData.fileNames[81];
+                    promo.subtitle = lines[0];
+                    promo.description = lines[1];
+                    promo.url = GameData.fileNames[81];
                 }
             }
         }
-        if (i != null) {
-            i.timestamp = date;
+        if (promo != null) {
+            promo.timestamp = date;
         }
-        if (i != null) {
-            items.add(i);
+        if (promo != null) {
+            items.add(promo);
         }
     }
 
