@@ -55,14 +55,14 @@ public class Backup extends BackupAgent {
                     FileEntry fe = readEntry(new File(root, str));
                     if (fe != null) {
                         changedList.add(fe);
-                        boolean removed = true;
+                        boolean differs = true;
                         // A file absent from the old snapshot gets null here, so it counts as
                         // changed.
                         if (fe.checksum.equals(snapshot.get(fe.name))) {
-                            removed = false;
+                            differs = false;
                         }
-                        fe.changed = removed;
-                        changed |= removed;
+                        fe.changed = differs;
+                        changed |= differs;
                         if (fe.changed) {
                             snapshot.put(fe.name, fe.checksum);
                         }
@@ -128,8 +128,8 @@ public class Backup extends BackupAgent {
     private static void readSnapshot(ParcelFileDescriptor in, HashMap<String, String> map) {
         try {
             DataInputStream dis = new DataInputStream(new FileInputStream(in.getFileDescriptor()));
-            int positions = dis.readShort();
-            for (int i = 0; i < positions; i++) {
+            int count = dis.readShort();
+            for (int i = 0; i < count; i++) {
                 map.put(dis.readUTF(), dis.readUTF());
             }
         } catch (Exception e) {
