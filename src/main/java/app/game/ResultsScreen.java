@@ -336,49 +336,47 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 	 * 5 and 6.
 	 */
 	final void reportAchievements() {
-		ProgressTracker k = mojo.AppContext.getGraphicsContext();
-		if (k != null) {
-			boolean b = k.isSignedIn();
-			if (b) {
-				boolean b2 = k.hasFlag(3);
-				if (b2) {
+		ProgressTracker tracker = mojo.AppContext.getGraphicsContext();
+		if (tracker != null) {
+			if (tracker.isSignedIn()) {
+				if (tracker.hasFlag(3)) {
 					int total = totalScore();
 					int id = 0;
 					int steps = Math.min(total, 30);
-					k.setAchievementSteps(id, steps);
+					tracker.setAchievementSteps(id, steps);
 					int stat = PlayScreen.flawlessCount;
 					if (stat >= 4) {
-						k.setAchievementSteps(1, 1);
+						tracker.setAchievementSteps(1, 1);
 					}
 					stat = PlayScreen.bestBombKills;
 					if (stat >= 20) {
-						k.setAchievementSteps(2, 1);
+						tracker.setAchievementSteps(2, 1);
 					}
 					stat = PlayScreen.enemyKills;
 					if (stat >= 30) {
-						k.setAchievementSteps(3, 1);
+						tracker.setAchievementSteps(3, 1);
 					}
 					stat = PlayScreen.bestMultiplier;
 					if (stat >= 750) {
-						k.setAchievementSteps(4, 1);
+						tracker.setAchievementSteps(4, 1);
 					}
 					id = 5;
 					steps = Math.min(total, 2000);
-					k.setAchievementSteps(id, steps);
+					tracker.setAchievementSteps(id, steps);
 					int[] unlocked = unlockedLevels;
 					id = 6;
 					int highest = Math.max(unlocked[1], Math.max(unlocked[0], unlocked[2]));
 					int capped = Math.min(highest, 3);
-					k.setAchievementSteps(id, capped);
+					tracker.setAchievementSteps(id, capped);
 					if (PlayScreen.instance != null) {
 						id = 7;
 						steps = PlayScreen.instance.player.getScore();
-						k.setAchievementSteps(id, steps);
+						tracker.setAchievementSteps(id, steps);
 					}
 					// Fires once mode 2 has any level unlocked.
 					int hardcoreUnlocked = unlockedLevels[2];
 					if (hardcoreUnlocked > 0) {
-						k.setAchievementSteps(8, 1);
+						tracker.setAchievementSteps(8, 1);
 					}
 				}
 			}
