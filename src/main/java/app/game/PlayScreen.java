@@ -94,7 +94,7 @@ public final class PlayScreen extends Screen {
     private final Affine2Fixed drawBuffer = new Affine2Fixed();
     private final ObjectHashMap textStyles = new ObjectHashMap();
     private RectTable touchRegions = new RectTable();
-    private WarningBanner keyState = new WarningBanner();
+    private WarningBanner warningBanner = new WarningBanner();
     PulseEffect cameraOffset = new PulseEffect();
     private FadeEffect overlay = new FadeEffect();
     private Stage2 levelData;
@@ -145,7 +145,7 @@ public final class PlayScreen extends Screen {
         phase = 4;
         player.enterIdle();
         if (task.fadeIn) {
-            addSprite(keyState);
+            addSprite(warningBanner);
         }
         saveProgress();
         ResultsScreen.instance.recordScore(levelIndexCurrent, score);
@@ -565,7 +565,7 @@ public final class PlayScreen extends Screen {
 
         frameLayer = ScrollingBackground.getInstance();
         effectCount = 0;
-        keyState.show();
+        warningBanner.show();
         if (titleText == null) {
             titleText = Font.getFont(3).getGlyphs();
             statusText = Font.getFont(2).getGlyphs();
@@ -774,7 +774,7 @@ public final class PlayScreen extends Screen {
                     p.scatterTargets();
                     return;
                 }
-                p.setFacing2(x);
+                p.steerToward(x);
             }
         }
     }
@@ -882,7 +882,7 @@ public final class PlayScreen extends Screen {
         if (phase == 4) {
             Stage p = this.player;
             if (p.routesVisible <= 0) {
-                p.setFacing2(x);
+                p.steerToward(x);
             }
         }
     }
@@ -1468,12 +1468,12 @@ public final class PlayScreen extends Screen {
         Game.instance2.pushScreen(MainMenu.instance);
     }
 
-    public final void drawPauseBar() {
+    public final void addPauseRegion() {
         // Region 1 is an 88-pixel square at the bottom-left, and releasing on it pauses.
         touchRegions.add(1, 0, screenH - 88, 88, 88);
     }
 
-    public final void hideOverlay() {
+    public final void removePauseRegion() {
         touchRegions.remove(1);
     }
 }

@@ -246,7 +246,7 @@ public final class Stage extends AnimatedSprite {
         initState();
     }
 
-    final void setFacing2(int screenX) {
+    final void steerToward(int screenX) {
         // 64 for the right half, 32 for the left; updateMotion reads these bits.
         scrollFlags = screenX > PlayScreen.screenW >> 1 ? 64 : 32;
         updateMotion();
@@ -727,14 +727,14 @@ public final class Stage extends AnimatedSprite {
         }
         routesVisible = 1;
         lastRoute = routeIndex;
-        PlayScreen.instance.drawPauseBar();
+        PlayScreen.instance.addPauseRegion();
     }
 
     public final void stopRoutes() {
         routesVisible = 0;
         scrollFlags = 0;
         updateMotion();
-        PlayScreen.instance.hideOverlay();
+        PlayScreen.instance.removePauseRegion();
     }
 
     /**
