@@ -62,8 +62,8 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		// Levels below the highest unlock across modes 0-2 get their full entry count.
 		int unlocked = Math.max(unlockedLevels[1], Math.max(unlockedLevels[0], unlockedLevels[2]));
 		for (int i = 0; i < unlocked; i++) {
-			Stage2 k = levels[i];
-			levelCounts[i] = k.entries.length;
+			Stage2 level = levels[i];
+			levelCounts[i] = level.entries.length;
 		}
 		if (unlocked < levels.length) {
 			int best = Math.max(PlayScreen.readLevelScore(1, unlocked), Math.max(PlayScreen.readLevelScore(0, unlocked), PlayScreen.readLevelScore(2, unlocked)));
@@ -118,8 +118,8 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		textBuffer.appendObject(": ");
 		mojo.NumberUtils.appendInt(textBuffer, best);
 		bestLabel.layout(textBuffer, 0);
-		Stage2 k = levels[levelIndex];
-		titleLabel.layout(k.label, 0);
+		Stage2 level = levels[levelIndex];
+		titleLabel.layout(level.label, 0);
 	}
 
 	@Override
@@ -134,8 +134,8 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		bestScores = scores[mode];
 		unlockLimit = unlockedLevels[mode];
 		for (int i = 0; i < levels.length; i++) {
-			Stage2 k = levels[i];
-			thumbnails[i] = TypeRegistry.getType(k.thumbnailId);
+			Stage2 level = levels[i];
+			thumbnails[i] = TypeRegistry.getType(level.thumbnailId);
 		}
 		int total = sumScores(mode);
 		textBuffer.length = 0;
@@ -151,9 +151,9 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		super.onHide();
 		int i = 0;
 		while (i < levels.length) {
-			Sprite k = thumbnails[i];
-			if (k != null) {
-				k.onUpdate();
+			Sprite thumbnail = thumbnails[i];
+			if (thumbnail != null) {
+				thumbnail.onUpdate();
 				// Thumbnails are looked up again on each enter, so they are released here.
 				thumbnails[i] = null;
 			}
@@ -251,13 +251,13 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 	 * A single PlayScreen is created on first start and reused afterwards.
 	 */
 	private void startLevel() {
-		PlayScreen k = PlayScreen.instance;
-		if (k == null) {
-			k = new PlayScreen();
-			PlayScreen.instance = k;
+		PlayScreen screen = PlayScreen.instance;
+		if (screen == null) {
+			screen = new PlayScreen();
+			PlayScreen.instance = screen;
 		}
-		k.parent = MenuScreen.instance;
-		k.startLevel(mode, levelIndex);
+		screen.parent = MenuScreen.instance;
+		screen.startLevel(mode, levelIndex);
 	}
 
 	@Override
@@ -425,10 +425,10 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		int i = 0;
 		int sum = 0;
 		while (i < levels.length) {
-			Stage2 k = levels[i];
+			Stage2 level = levels[i];
 			int levelCount = levelCounts[i];
 			// Each level contributes its weights up to its recorded count.
-			int weight = k.sumWeights(levelCount);
+			int weight = level.sumWeights(levelCount);
 			sum = sum + (weight);
 			i += 1;
 		}
