@@ -32,7 +32,7 @@ public final class BoardScreen extends MenuScreen2 {
 		return designPixels * mojo.Game.screenWidth / 1024;
 	}
 
-	private void focusSelected() {
+	private void refreshRows() {
 		// The balance text is laid out again only when the balance changes. Because lastBalance
 		// starts at -1, the first call lays it out unless the balance is itself -1.
 		if (lastBalance != state.bonusScore) {
@@ -46,13 +46,13 @@ public final class BoardScreen extends MenuScreen2 {
 		for (int i = 0; i < count; i++) {
 			Projectile item = items[i];
 			int levels = state.getSlotInfo(item);
-			int cost = state.pickFrame(item);
+			int cost = state.costOf(item);
 			CellView cell = cells[i];
 			cell.update(item.name, cost, levels);
 		}
 	}
 
-	private void findFocusedIndex() {
+	private void nextHighlight() {
 		// Each call advances to the next palette colour and wraps after the six entries.
 		highlight = PALETTE[colorCursor++ % PALETTE.length];
 	}
@@ -60,19 +60,19 @@ public final class BoardScreen extends MenuScreen2 {
 	private void updateConfirmable() {
 		Projectile item = items[selected];
 		// Confirming needs both a cost within the current balance and canUse.
-		canConfirm = state.pickFrame(item) <= state.bonusScore && state.canUse(item);
+		canConfirm = state.costOf(item) <= state.bonusScore && state.canUse(item);
 	}
 
 	private void confirmSelection() {
 		Projectile item = items[selected];
-		int cost = state.pickFrame(item);
+		int cost = state.costOf(item);
 		// The cost is deducted before the effect is applied. Rows and the confirm flag are then
 		// recomputed, since the balance has changed.
 		state.bonusScore -= cost;
-		state.applyEffect(item.startTime);
-		focusSelected();
+		state.applyEffect(item.effect);
+		refreshRows();
 		updateConfirmable();
-		findFocusedIndex();
+		nextHighlight();
 		RenderUtil.stopSound(967);
 	}
 
@@ -80,11 +80,11 @@ public final class BoardScreen extends MenuScreen2 {
 	public final void onShow() {
 		super.onShow();
 		canConfirm = false;
-		// state must be set before updateConfirmable and focusSelected, because both read it.
+		// state must be set before updateConfirmable and refreshRows, because both read it.
 		state = PlayScreen.instance.player;
 		updateConfirmable();
-		focusSelected();
-		findFocusedIndex();
+		refreshRows();
+		nextHighlight();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public final class BoardScreen extends MenuScreen2 {
 				if (selected > 0) {
 					selected--;
 					updateConfirmable();
-					findFocusedIndex();
+					nextHighlight();
 					Game.instance.playClick();
 				}
 				break;
@@ -123,7 +123,7 @@ public final class BoardScreen extends MenuScreen2 {
 				if (selected < count - 1) {
 					selected++;
 					updateConfirmable();
-					findFocusedIndex();
+					nextHighlight();
 					Game.instance.playClick();
 				}
 				break;
@@ -166,11 +166,11 @@ public final class BoardScreen extends MenuScreen2 {
 			selected = RandomUtil.clampOffset((ty - top) / rowHeight, 0, items.length - 1);
 
 			updateConfirmable();
-			findFocusedIndex();
+			nextHighlight();
 			Game.instance.playClick();
 
 		} else if (ty < top) {
-			findFocusedIndex();
+			nextHighlight();
 		} else {
 			mojo.Sprite se = mojo.Sprite.getImage(22);
 			int bw = se.getWidth();
@@ -233,7 +233,7 @@ public final class BoardScreen extends MenuScreen2 {
 
 			Projectile item = items[i];
 			int levels = state.getSlotInfo(item);
-			state.pickFrame(item);
+			state.costOf(item);
 			CellView cell = cells[i];
 
 			item.getTiles().setPosition(95, rowY);

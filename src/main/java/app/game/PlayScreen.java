@@ -50,10 +50,10 @@ public final class PlayScreen extends Screen {
      * effect and intro timings all count in these frames.
      */
     static int frameCounter;
-    static int scoreBase;
-    static int bestLevel;
-    static int unusedCounter;
-    static int unusedFlag;
+    static int flawlessCount;
+    static int bestMultiplier;
+    static int bestBombKills;
+    static int enemyKills;
     static Stage3 currentTask;
     private static final int[] levelTimes = new int[] {11, 12, 9, 10};   // heading image ids
     private static final int[] levelColors = new int[] {65280, 16724480, 54015, 12320990};
@@ -94,7 +94,7 @@ public final class PlayScreen extends Screen {
     private final Affine2Fixed drawBuffer = new Affine2Fixed();
     private final ObjectHashMap textStyles = new ObjectHashMap();
     private RectTable touchRegions = new RectTable();
-    private WarningBanner keyState = new WarningBanner();
+    private WarningBanner warningBanner = new WarningBanner();
     PulseEffect cameraOffset = new PulseEffect();
     private FadeEffect overlay = new FadeEffect();
     private Stage2 levelData;
@@ -145,10 +145,10 @@ public final class PlayScreen extends Screen {
         phase = 4;
         player.enterIdle();
         if (task.fadeIn) {
-            addSprite(keyState);
+            addSprite(warningBanner);
         }
         saveProgress();
-        ResultsScreen.instance.findFocusable(levelIndexCurrent, score);
+        ResultsScreen.instance.recordScore(levelIndexCurrent, score);
     }
 
     private void drawScore() {
@@ -529,8 +529,8 @@ public final class PlayScreen extends Screen {
             return;
         }
 
-        // A looping level at task 0 goes to the board instead of resuming play.
-        if ((levelData.looping && levelIndexCurrent == 0)) {
+        // A shop-first level at task 0 goes to the board instead of resuming play.
+        if ((levelData.shopFirst && levelIndexCurrent == 0)) {
             showResults();
             return;
         }
@@ -565,7 +565,7 @@ public final class PlayScreen extends Screen {
 
         frameLayer = ScrollingBackground.getInstance();
         effectCount = 0;
-        keyState.show();
+        warningBanner.show();
         if (titleText == null) {
             titleText = Font.getFont(3).getGlyphs();
             statusText = Font.getFont(2).getGlyphs();
@@ -576,7 +576,7 @@ public final class PlayScreen extends Screen {
         addScore(0);
         addLives(0);
 
-        scoreBase = 0;
+        flawlessCount = 0;
         menuState = 0;
         levelLabel = Sprite.getImage(21);
         levelLabel.setFrame(16777215);
@@ -774,7 +774,7 @@ public final class PlayScreen extends Screen {
                     p.scatterTargets();
                     return;
                 }
-                p.setFacing2(x);
+                p.steerToward(x);
             }
         }
     }
@@ -882,7 +882,7 @@ public final class PlayScreen extends Screen {
         if (phase == 4) {
             Stage p = this.player;
             if (p.routesVisible <= 0) {
-                p.setFacing2(x);
+                p.steerToward(x);
             }
         }
     }
@@ -1418,7 +1418,7 @@ public final class PlayScreen extends Screen {
         updateLabel();
 
         // Track the highest lives value reached.
-        bestLevel = Math.max(bestLevel, lives);
+        bestMultiplier = Math.max(bestMultiplier, lives);
     }
 
     public final int getSpriteCount() {
@@ -1468,12 +1468,12 @@ public final class PlayScreen extends Screen {
         Game.instance2.pushScreen(MainMenu.instance);
     }
 
-    public final void drawPauseBar() {
+    public final void addPauseRegion() {
         // Region 1 is an 88-pixel square at the bottom-left, and releasing on it pauses.
         touchRegions.add(1, 0, screenH - 88, 88, 88);
     }
 
-    public final void hideOverlay() {
+    public final void removePauseRegion() {
         touchRegions.remove(1);
     }
 }

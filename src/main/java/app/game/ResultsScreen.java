@@ -62,8 +62,8 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		// Levels below the highest unlock across modes 0-2 get their full entry count.
 		int unlocked = Math.max(unlockedLevels[1], Math.max(unlockedLevels[0], unlockedLevels[2]));
 		for (int i = 0; i < unlocked; i++) {
-			Stage2 k = levels[i];
-			levelCounts[i] = k.entries.length;
+			Stage2 level = levels[i];
+			levelCounts[i] = level.entries.length;
 		}
 		if (unlocked < levels.length) {
 			int best = Math.max(PlayScreen.readLevelScore(1, unlocked), Math.max(PlayScreen.readLevelScore(0, unlocked), PlayScreen.readLevelScore(2, unlocked)));
@@ -118,8 +118,8 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		textBuffer.appendObject(": ");
 		mojo.NumberUtils.appendInt(textBuffer, best);
 		bestLabel.layout(textBuffer, 0);
-		Stage2 k = levels[levelIndex];
-		titleLabel.layout(k.label, 0);
+		Stage2 level = levels[levelIndex];
+		titleLabel.layout(level.label, 0);
 	}
 
 	@Override
@@ -134,8 +134,8 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		bestScores = scores[mode];
 		unlockLimit = unlockedLevels[mode];
 		for (int i = 0; i < levels.length; i++) {
-			Stage2 k = levels[i];
-			thumbnails[i] = TypeRegistry.loadImage(k.timeLimit);
+			Stage2 level = levels[i];
+			thumbnails[i] = TypeRegistry.loadImage(level.thumbnailId);
 		}
 		int total = sumScores(mode);
 		textBuffer.length = 0;
@@ -151,9 +151,9 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		super.onHide();
 		int i = 0;
 		while (i < levels.length) {
-			Sprite k = thumbnails[i];
-			if (k != null) {
-				k.release();
+			Sprite thumbnail = thumbnails[i];
+			if (thumbnail != null) {
+				thumbnail.release();
 				// Thumbnails are looked up again on each enter, so they are released here.
 				thumbnails[i] = null;
 			}
@@ -251,13 +251,13 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 	 * A single PlayScreen is created on first start and reused afterwards.
 	 */
 	private void startLevel() {
-		PlayScreen k = PlayScreen.instance;
-		if (k == null) {
-			k = new PlayScreen();
-			PlayScreen.instance = k;
+		PlayScreen screen = PlayScreen.instance;
+		if (screen == null) {
+			screen = new PlayScreen();
+			PlayScreen.instance = screen;
 		}
-		k.parent = MenuScreen.instance;
-		k.startLevel(mode, levelIndex);
+		screen.parent = MenuScreen.instance;
+		screen.startLevel(mode, levelIndex);
 	}
 
 	@Override
@@ -297,8 +297,8 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 
 	public final void onLevelFinished(boolean cleared, int count, int score) {
 		// Scores are recorded before they are submitted, so submitted totals include this run.
-		findFocusable(count, score);
-		findFocusedIndex();
+		recordScore(count, score);
+		submitTotal();
 		if (cleared) {
 			int current = levelIndex;
 			int step = 1;
@@ -319,7 +319,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		Game.instance2.requestSave();
 	}
 
-	public final void findFocusable(int count, int score) {
+	public final void recordScore(int count, int score) {
 		int best = bestScores[levelIndex];
 		if (score > best) {
 			bestScores[levelIndex] = score;
@@ -336,49 +336,47 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 	 * 5 and 6.
 	 */
 	final void reportAchievements() {
-		ProgressTracker k = mojo.AppContext.getProgressTracker();
-		if (k != null) {
-			boolean b = k.isSignedIn();
-			if (b) {
-				boolean b2 = k.hasFlag(3);
-				if (b2) {
+		ProgressTracker tracker = mojo.AppContext.getProgressTracker();
+		if (tracker != null) {
+			if (tracker.isSignedIn()) {
+				if (tracker.hasFlag(3)) {
 					int total = totalScore();
 					int id = 0;
 					int steps = Math.min(total, 30);
-					k.setAchievementSteps(id, steps);
-					int stat = PlayScreen.scoreBase;
+					tracker.setAchievementSteps(id, steps);
+					int stat = PlayScreen.flawlessCount;
 					if (stat >= 4) {
-						k.setAchievementSteps(1, 1);
+						tracker.setAchievementSteps(1, 1);
 					}
-					stat = PlayScreen.unusedCounter;
+					stat = PlayScreen.bestBombKills;
 					if (stat >= 20) {
-						k.setAchievementSteps(2, 1);
+						tracker.setAchievementSteps(2, 1);
 					}
-					stat = PlayScreen.unusedFlag;
+					stat = PlayScreen.enemyKills;
 					if (stat >= 30) {
-						k.setAchievementSteps(3, 1);
+						tracker.setAchievementSteps(3, 1);
 					}
-					stat = PlayScreen.bestLevel;
+					stat = PlayScreen.bestMultiplier;
 					if (stat >= 750) {
-						k.setAchievementSteps(4, 1);
+						tracker.setAchievementSteps(4, 1);
 					}
 					id = 5;
 					steps = Math.min(total, 2000);
-					k.setAchievementSteps(id, steps);
+					tracker.setAchievementSteps(id, steps);
 					int[] unlocked = unlockedLevels;
 					id = 6;
 					int highest = Math.max(unlocked[1], Math.max(unlocked[0], unlocked[2]));
 					int capped = Math.min(highest, 3);
-					k.setAchievementSteps(id, capped);
+					tracker.setAchievementSteps(id, capped);
 					if (PlayScreen.instance != null) {
 						id = 7;
 						steps = PlayScreen.instance.player.getScore();
-						k.setAchievementSteps(id, steps);
+						tracker.setAchievementSteps(id, steps);
 					}
 					// Fires once mode 2 has any level unlocked.
 					int hardcoreUnlocked = unlockedLevels[2];
 					if (hardcoreUnlocked > 0) {
-						k.setAchievementSteps(8, 1);
+						tracker.setAchievementSteps(8, 1);
 					}
 				}
 			}
@@ -402,8 +400,7 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		}
 	}
 
-	public final void findFocusedIndex() {
-		FacebookClient client = FacebookClient.instance;
+	public final void submitTotal() {
 		int currentMode = mode;
 		FacebookClient.storeScore(currentMode, sumScores(currentMode));
 		int submitMode = mode;
@@ -428,10 +425,10 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 		int i = 0;
 		int sum = 0;
 		while (i < levels.length) {
-			Stage2 k = levels[i];
+			Stage2 level = levels[i];
 			int levelCount = levelCounts[i];
 			// Each level contributes its weights up to its recorded count.
-			int weight = k.sumWeights(levelCount);
+			int weight = level.sumWeights(levelCount);
 			sum = sum + (weight);
 			i += 1;
 		}
