@@ -227,7 +227,7 @@ public final class GameApp extends MenuFactory {
             return;
         }
         Item promo = null;
-        // The promo item is built only when not paused and key 64 is supported, and only if the
+        // The promo item is built only when not paused and flag 64 is set, and only if the
         // carousel exists and has a title.
         boolean promoBlocked = Game.paused || !Game.instance.hasFlag(64);
         if (!promoBlocked) {
