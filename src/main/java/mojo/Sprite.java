@@ -107,7 +107,7 @@ public final class Sprite extends Sprite3 {
 	/** Draws this sprite from its slot in the shared vertex buffer. */
 	@Override
 	protected final void drawSelf() {
-		Renderer.setColor(frame);
+		Renderer.setColor(color);
 		Renderer.setTexture(texture);
 		Renderer.bindBuffer(vertexBuffer, 0);
 		Renderer.drawArrays(5, slot, 4);

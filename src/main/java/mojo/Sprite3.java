@@ -9,7 +9,7 @@ public abstract class Sprite3 extends Translatable {
 	private static final Affine2F scratchColor = new Affine2F();
 	public int width;
 	public int height;
-	public int frame = -1;
+	public int color = -1;
 	protected abstract void drawSelf();
 	public final void drawAt(float x, float y, int anchor) {
 		// Anchor bits: 16 centers and 2 right-aligns horizontally, while 32 centers and 8
@@ -28,8 +28,8 @@ public abstract class Sprite3 extends Translatable {
 		Renderer.setOffset(x, y);
 		drawSelf();
 	}
-	public void setFrame(int i) {
-		frame = i;
+	public void setColor(int argb) {
+		color = argb;
 	}
 	public final void drawTransformed(int x, int y, int anchor, Affine2Fixed transform) {
 		int w = 0;

@@ -32,7 +32,7 @@ public final class TextBatch extends LayoutBuilder {
 		if (indexCount == 0) {
 			return;
 		}
-		Renderer.setColor(frame);
+		Renderer.setColor(color);
 		Renderer.setTexture(texture);
 		Renderer.setIndexBuffer(indexBuffer);
 		Renderer.bindBuffer(buffer, bufferOffset);

@@ -40,8 +40,8 @@ public final class TextBuilder extends LayoutBuilder {
   }
 
   @Override
-  public void setFrame(final int i) {
-    buffer.setFrame(i);
+  public void setColor(final int argb) {
+    buffer.setColor(argb);
   }
 
   @Override

@@ -27,7 +27,7 @@ public final class AnchoredWidget extends mojo.widget.Widget {
       this.alignment = align;
       this.sprite = sprite;
       
-      sprite.setFrame(0xffffffff);
+      sprite.setColor(0xffffffff);
    }
    
    @Override
@@ -87,7 +87,7 @@ public final class AnchoredWidget extends mojo.widget.Widget {
       
       // The sprite is dimmed to half-gray while the anchor is not laid out.
       final int color = (anchor.isLaidOut()) ? 0xffffffff : 0x80808080;
-      sprite.setFrame(color);
+      sprite.setColor(color);
       sprite.drawAt(x, y, 0);
    }
    

@@ -202,24 +202,24 @@ public final class BoardScreen extends MenuScreen2 {
 		mojo.Sprite head = mojo.Sprite.getImage(24);
 		mojo.Sprite tail = mojo.Sprite.getImage(23);
 
-		head.setFrame(highlight);
+		head.setColor(highlight);
 		// This is a 16.16 factor that stretches the sprite across the screen width. For example,
 		// width 1280 over a 256-wide sprite gives 5 << 16.
 		int headScale = (mojo.Game.screenWidth << 16) / head.getWidth();
 		RenderUtil.drawQuad(head, 0, 0, headScale);
 
-		tail.setFrame(RenderUtil.blendColor(highlight, 9830));
+		tail.setColor(RenderUtil.blendColor(highlight, 9830));
 		RenderUtil.drawQuad(tail, mojo.Game.screenHeight - (tail.getHeight() << 1) + 4, 0, (mojo.Game.screenWidth << 16) / tail.getWidth());
 
 
-		cashText.setFrame(highlight);
+		cashText.setColor(highlight);
 		// CASH is right-aligned to end where the balance number starts, with room reserved for
 		// five digits.
 		cashText.drawAt(scale(890) - cashWidth, 45, 34);
-		levelText.setFrame(highlight);
+		levelText.setColor(highlight);
 		levelText.drawAt(scale(890), 45, 34);
 
-		tail.setFrame(highlight);
+		tail.setColor(highlight);
 		int rowY = rowTop;
 		int step = rowHeight;
 		int count = items.length;
@@ -238,16 +238,16 @@ public final class BoardScreen extends MenuScreen2 {
 
 			item.getTiles().setPosition(95, rowY);
 
-			cell.labelView.setFrame(rowTint);
+			cell.labelView.setColor(rowTint);
 			cell.labelView.drawAt(scale(165), rowY, 33);
 
-			cell.valueView.setFrame(rowTint);
+			cell.valueView.setColor(rowTint);
 			cell.valueView.drawAt(scale(890), rowY, 34);
 
 			// This uses the same rule as CellView.update: there is no level text for -1 or for a
 			// current level of 0.
 			if (levels != -1 && (levels & 0xffff) != 0) {
-				cell.levelView.setFrame(rowTint);
+				cell.levelView.setColor(rowTint);
 				cell.levelView.drawAt(scale(730), rowY, 34);
 			}
 			rowY += step;
@@ -255,16 +255,16 @@ public final class BoardScreen extends MenuScreen2 {
 
 		mojo.Sprite back = mojo.Sprite.getImage(22);
 		int nav = mojo.Game.screenHeight + 4;
-		back.setFrame(highlight);
+		back.setColor(highlight);
 		back.drawAt(-14, nav, 9);
 		if (!canConfirm)
-			back.setFrame(RenderUtil.blendColor(highlight, 16384));
+			back.setColor(RenderUtil.blendColor(highlight, 16384));
 		back.drawAt(mojo.Game.screenWidth + 14, nav, 10);
 		int escX = (back.getWidth() / 2) - 14;
 		int labelY = nav - (back.getHeight() / 2);
-		escText.setFrame(0xff000000);
+		escText.setColor(0xff000000);
 		escText.drawAt(escX, labelY, 48);
-		buyText.setFrame(0xff000000);
+		buyText.setColor(0xff000000);
 		buyText.drawAt(mojo.Game.screenWidth - escX, labelY, 48);
 	}
 

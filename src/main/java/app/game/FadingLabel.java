@@ -57,7 +57,7 @@ public final class FadingLabel extends Actor {
         }
         int alpha = RandomUtil.scaleBetween(255, 0, elapsed, 10);
         int tinted = DrawHelper.withAlpha(color, alpha, 1);
-        label.setFrame(tinted);
+        label.setColor(tinted);
     }
 
     @Override

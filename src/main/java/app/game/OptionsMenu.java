@@ -33,7 +33,7 @@ public final class OptionsMenu extends MenuScreen2 {
         Font font = MenuFactory.optionFont;
         Sprite submenuSliderThumb = Sprite.getImage(28);
         Sprite submenuSliderTrackEnabled = submenuSliderThumb.copy();
-        submenuSliderTrackEnabled.setFrame(-2139062144);
+        submenuSliderTrackEnabled.setColor(-2139062144);
         Sprite toggleOn = Sprite.getImage(26);
         Sprite toggleOff = Sprite.getImage(25);
         LayoutParams labelLayout = new LayoutParams();

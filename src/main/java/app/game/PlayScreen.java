@@ -579,7 +579,7 @@ public final class PlayScreen extends Screen {
         flawlessCount = 0;
         menuState = 0;
         levelLabel = Sprite.getImage(21);
-        levelLabel.setFrame(16777215);
+        levelLabel.setColor(16777215);
 
         touchRegions.count = 0;
         pressedKey = 0;
@@ -1374,19 +1374,19 @@ public final class PlayScreen extends Screen {
             int levelId = levelIds[levelIndex];
             int panelColor = DrawHelper.withAlpha(levelColors[levelId], alpha, 0);
             drawBuffer.setUniformScale(131072);
-            panel.setFrame(panelColor);
+            panel.setColor(panelColor);
             panel.drawTransformed(left, top, 0, drawBuffer);
 
             int textColor = DrawHelper.replicateByteToChannels(alpha);
             LayoutBuilder label = menuTexts[levelId];
             // Masking keeps only the top byte.
-            label.setFrame(textColor & -16777216);
+            label.setColor(textColor & -16777216);
             label.drawAt(left + 409, top + 81, 48);
 
-            levelHeading.setFrame(textColor);
+            levelHeading.setColor(textColor);
             levelHeading.drawAt((left + 190), (top + 272), 48);
 
-            hintText.setFrame(textColor);
+            hintText.setColor(textColor);
             hintText.drawAt(left + 296 + 213, (top + 138 + 126), 48);
 
             if (!Game.shieldEnabled) {

@@ -45,7 +45,7 @@ public final class PulseEffect extends Actor {
       // is about 127.
       final int a = mojo.codec.RandomUtil.scaleBetween(0, 255, Math.min(time, starting), starting);
       final int rgba = mojo.DrawHelper.replicateByteToChannels(a);
-      sprite.setFrame(rgba);
+      sprite.setColor(rgba);
       // Until tick 101 the scale stays at 65536, the identity.
       if (time > starting) {
          final int cycle = pulseFrames.last;

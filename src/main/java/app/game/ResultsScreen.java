@@ -93,16 +93,16 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 			lock.drawAt(mojo.Game.screenWidth / 2, frameY, 48);
 		}
 		int halfHeight = frameHeight / 2;
-		titleLabel.setFrame(16777215);
+		titleLabel.setColor(16777215);
 		titleLabel.drawAt(mojo.Game.screenWidth / 2, centerY - halfHeight + 32, 24);
-		frame.setFrame(16777215);
+		frame.setColor(16777215);
 		frame.drawAt(mojo.Game.screenWidth / 2, frameY, 48);
 		if (levelIndex > 0) {
-			prevArrow.setFrame(-1);
+			prevArrow.setColor(-1);
 			prevArrow.drawAt(mojo.Game.screenWidth / 2 - arrowOffset, centerY, 34);
 		}
 		if (levelIndex < levels.length - 1) {
-			nextArrow.setFrame(-1);
+			nextArrow.setColor(-1);
 			nextArrow.drawAt(mojo.Game.screenWidth / 2 + arrowOffset, centerY, 33);
 		}
 		int bestY = centerY + halfHeight + 16;
@@ -264,13 +264,13 @@ public final class ResultsScreen extends mojo.social.MenuScreen2 {
 	public final void buildDefaultRoot() {
 		levelIndex = 0;
 		titleLabel = GameApp.labelFont.getGlyphs();
-		titleLabel.setFrame(-1);
+		titleLabel.setColor(-1);
 		titleLabel.layout("TITLE", 0);
 		totalLabel = GameApp.fontTitle.getGlyphs();
 		int color = -1;
-		totalLabel.setFrame(color);
+		totalLabel.setColor(color);
 		bestLabel = GameApp.fontTitle.getGlyphs();
-		bestLabel.setFrame(color);
+		bestLabel.setColor(color);
 		super.buildDefaultRoot();
 	}
 

@@ -56,11 +56,11 @@ public final class WarningBanner extends Actor {
       int color = mojo.DrawHelper.replicateByteToRgb(alpha);
       final int centerX = PlayScreen.screenW / 2;
       final int centerY = PlayScreen.screenH / 2;
-      bannerSprite.setFrame(color);
+      bannerSprite.setColor(color);
 
       bannerSprite.drawTransformed(centerX, centerY, 48, mojo.geom.Affine2Fixed.IDENTITY);
 
-      label.setFrame(color);
+      label.setColor(color);
 
       label.drawAt(centerX, centerY, 48);
    }

@@ -51,7 +51,7 @@ final class Widget {
         if (sprite != null) {
             paint.setUniformScale(scale);
 
-            sprite.setFrame(blend);
+            sprite.setColor(blend);
             // The point passed is the centre of the laid-out box.
             sprite.drawTransformed(x + laidWidth / 2, y + laidHeight / 2, 48, paint);
 
@@ -59,7 +59,7 @@ final class Widget {
         }
 
         if (label != null) {
-            label.setFrame(blend);
+            label.setColor(blend);
             label.drawAt(x + laidWidth / 2, y + laidHeight / 2, 48);
         }
     }

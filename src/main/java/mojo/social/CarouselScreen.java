@@ -90,7 +90,7 @@ public final class CarouselScreen extends MenuScreen2 {
         CarouselScreen.tmpMatrix.setTranslation(x << 16, y << 16);
         CarouselScreen.tmpMatrix.scale(scale, scale, scale);
         CarouselScreen.tmpMatrix.translate(left << 16, top << 16, 0);
-        cover.setFrame(packColor(color));
+        cover.setColor(packColor(color));
         cover.drawWithMatrix(CarouselScreen.tmpMatrix);
 
         // Draw the reflection
@@ -101,7 +101,7 @@ public final class CarouselScreen extends MenuScreen2 {
         // darkens the copy.
         CarouselScreen.tmpMatrix.scale(scale, -scale, scale);
         CarouselScreen.tmpMatrix.translate(left << 16, top << 16, 0);
-        cover.setFrame(packColor(color / 3));
+        cover.setColor(packColor(color / 3));
         cover.drawWithMatrix(CarouselScreen.tmpMatrix);
     }
 

@@ -123,7 +123,7 @@ public final class EditField extends Widget {
       LayoutBuilder glyphs;
       glyphs = canvas;
 
-      glyphs.setFrame(color);
+      glyphs.setColor(color);
       glyphs.drawAt(tx, ty, pf);
 
       int color;

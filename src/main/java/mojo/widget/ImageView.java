@@ -16,7 +16,7 @@ public final class ImageView extends Widget {
     // ── Widget Overrides ──
 
     {
-        // The tint starts at -1 and is handed to setFrame unchanged until it is set.
+        // The tint starts at -1 and is handed to setColor unchanged until it is set.
         this.tint = -1;
     }
 
@@ -31,7 +31,7 @@ public final class ImageView extends Widget {
         // here and in measure.
         int centerX = drawX + (this.width / 2);
         int centerY = drawY + (this.height / 2);
-        this.image.setFrame(tint);
+        this.image.setColor(tint);
         this.image.drawAt(centerX, centerY, 0x30);
     }
 

@@ -115,7 +115,7 @@ public final class TextLabel extends Widget {
       LayoutBuilder lb;
       lb = renderer;
       
-      lb.setFrame(tint);
+      lb.setColor(tint);
 
       lb.drawAt(bx, by, pf);
    }
