@@ -58,8 +58,8 @@ public abstract class TextMeasurer extends Font {
         entryLang = buf.readAscii();
       int size = buf.readByte(),
           style = 0,
-          widthScale = 100,
-          heightScale = 100,
+          ascentScale = 100,
+          descentScale = 100,
           margin = 0,
           leadingScale = 100;
       bits >>= 1;
@@ -67,10 +67,10 @@ public abstract class TextMeasurer extends Font {
         style = buf.readByte();
       bits >>= 1;
       if ((bits & 1) != 0)
-        widthScale = buf.readByte();
+        ascentScale = buf.readByte();
       bits >>= 1;
       if ((bits & 1) != 0)
-        heightScale = buf.readByte();
+        descentScale = buf.readByte();
       bits >>= 1;
       if ((bits & 1) != 0)
         margin = buf.readByte();
@@ -81,8 +81,8 @@ public abstract class TextMeasurer extends Font {
         if (entryLang == null || AppContext.equalsSafe(lang, entryLang) || i + 1 == count) {
           textSize = size;
           this.fontStyle = style;
-          this.widthScale = widthScale;
-          this.heightScale = heightScale;
+          this.ascentScale = ascentScale;
+          this.descentScale = descentScale;
           this.spacing = margin;
           this.leadingScale = leadingScale;
         }
@@ -199,9 +199,9 @@ public abstract class TextMeasurer extends Font {
 
   protected int fontStyle;
 
-  protected int widthScale;
+  protected int ascentScale;
 
-  protected int heightScale;
+  protected int descentScale;
 
   protected int spacing;
 

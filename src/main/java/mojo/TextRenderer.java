@@ -11,15 +11,15 @@ import mojo.codec.RandomUtil;
 public final class TextRenderer extends TextMeasurer {
 
   /**
-   * Runs once, with paint as the done flag. Scales are percentages: ascent -20 with widthScale 100
+   * Runs once, with paint as the done flag. Scales are percentages: ascent -20 with ascentScale 100
    * gives a = 20, and lineHeight 30 with leadingScale 50 gives lineSpacing 15.
    */
   private void initMetrics() {
     if (paint != null)
       return;
     paint = createPaint();
-    final int a = (int) Math.ceil(-paint.ascent() * widthScale / 100f);
-    final int d = (int) Math.ceil(paint.descent() * heightScale / 100f);
+    final int a = (int) Math.ceil(-paint.ascent() * ascentScale / 100f);
+    final int d = (int) Math.ceil(paint.descent() * descentScale / 100f);
     baseline = a;
     lineHeight = a + d + spacing;
     lineSpacing = lineHeight * leadingScale / 100;
