@@ -8,7 +8,7 @@ import mojo.geom.FixedMatrix4;
 import mojo.geom.Matrix4F;
 
 public final class Renderer extends RenderFlags {
-   private static String glVersion;
+   private static String glRenderer;
    private static boolean npotSupported;
    /**
     * These caches start at 0 or false, which matches the GL defaults: mode 0 is ONE, ZERO, the
@@ -82,7 +82,7 @@ public final class Renderer extends RenderFlags {
    }
 
    static void init() {
-      glVersion = GLES20.glGetString(7937);
+      glRenderer = GLES20.glGetString(7937);
       // GL_EXTENSIONS; a missing extension string means no NPOT support.
       String extensions = GLES20.glGetString(7939);
       npotSupported = extensions.indexOf("GL_OES_texture_npot") >= 0;
@@ -171,8 +171,8 @@ public final class Renderer extends RenderFlags {
 
    }
 
-   public static String getGlVersion() {
-      return glVersion;
+   public static String getGlRenderer() {
+      return glRenderer;
    }
 
    /**

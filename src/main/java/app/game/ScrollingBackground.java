@@ -45,7 +45,7 @@ public final class ScrollingBackground extends app.game.Actor {
 	 * after the first layer.
 	 */
 	private void initTiles() {
-		String glVer = Renderer.getGlVersion();
+		String glVer = Renderer.getGlRenderer();
 		if (glVer.indexOf("PowerVR") != -1 && glVer.indexOf("530") != -1) {
 			lowEndGpu = true;
 		}
