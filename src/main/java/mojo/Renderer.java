@@ -29,10 +29,10 @@ public final class Renderer extends RenderFlags {
 
    static {
       // source and destination factor pairs, one pair per blend mode
-      blendFactors = new int[]{1, 0, 1, 1, 770, 771, 1, 771, 0, 768};
-      componentTypes = new int[]{5121, 5121, 5121, 5121, 5121};
-      pixelFormats = new int[]{6406, 6409, 6410, 6407, 6408};
-      internalFormats = new int[]{6406, 6409, 6410, 6407, 6408};
+      blendFactors = new int[]{GLES20.GL_ONE, GLES20.GL_ZERO, GLES20.GL_ONE, GLES20.GL_ONE, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA, GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA, GLES20.GL_ZERO, GLES20.GL_SRC_COLOR};
+      componentTypes = new int[]{GLES20.GL_UNSIGNED_BYTE, GLES20.GL_UNSIGNED_BYTE, GLES20.GL_UNSIGNED_BYTE, GLES20.GL_UNSIGNED_BYTE, GLES20.GL_UNSIGNED_BYTE};
+      pixelFormats = new int[]{GLES20.GL_ALPHA, GLES20.GL_LUMINANCE, GLES20.GL_LUMINANCE_ALPHA, GLES20.GL_RGB, GLES20.GL_RGBA};
+      internalFormats = new int[]{GLES20.GL_ALPHA, GLES20.GL_LUMINANCE, GLES20.GL_LUMINANCE_ALPHA, GLES20.GL_RGB, GLES20.GL_RGBA};
    }
 
    public static Texture createTexture(int width, int height, int format) {
@@ -40,23 +40,23 @@ public final class Renderer extends RenderFlags {
       int textureId = tempIds[0];
       // The texture is set up on unit 1 and unit 0 is restored at the end, so unit 0's binding is
       // untouched.
-      GLES20.glActiveTexture(33985);
-      GLES20.glBindTexture(3553, textureId);
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
       // Sets linear filtering and clamp-to-edge wrapping. Storage is allocated without pixel data.
-      GLES20.glTexParameteri(3553, 10240, 9729);
-      GLES20.glTexParameteri(3553, 10241, 9729);
-      GLES20.glTexParameteri(3553, 10243, 33071);
-      GLES20.glTexParameteri(3553, 10242, 33071);
+      GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+      GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+      GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+      GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
       // format indexes all three tables, so it must be 0..4.
       int componentType = componentTypes[format];
       int pixelFormat = pixelFormats[format];
-      GLES20.glTexImage2D(3553, 0, internalFormats[format], width, height, 0, pixelFormat, componentType, null);
+      GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, internalFormats[format], width, height, 0, pixelFormat, componentType, null);
       Texture texture = new Texture();
       texture.handle.textureId = textureId;
       texture.format = format;
       texture.width = width;
       texture.height = height;
-      GLES20.glActiveTexture(33984);
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
       return texture;
    }
 
@@ -67,8 +67,8 @@ public final class Renderer extends RenderFlags {
       buffer.stride = VertexBuffer.computeStride(type);
       // Type 0 becomes an element array buffer and any other type an array buffer. bufferBinding
       // holds the matching binding query.
-      buffer.bufferTarget = type == 0?34963:34962;
-      buffer.bufferBinding = type == 0?34965:34964;
+      buffer.bufferTarget = type == 0?GLES20.GL_ELEMENT_ARRAY_BUFFER:GLES20.GL_ARRAY_BUFFER;
+      buffer.bufferBinding = type == 0?GLES20.GL_ELEMENT_ARRAY_BUFFER_BINDING:GLES20.GL_ARRAY_BUFFER_BINDING;
       buffer.hasExtraAttribute = VertexBuffer.getComponent(type, 1) > 0?1:0;
       int[] ids = tempIds;
       GLES20.glGenBuffers(1, ids, 0);
@@ -76,21 +76,21 @@ public final class Renderer extends RenderFlags {
       buffer.handle.glName = buffer.bufferId;
       GLES20.glBindBuffer(buffer.bufferTarget, buffer.bufferId);
       // Allocates count * stride bytes of uninitialized STATIC_DRAW storage.
-      GLES20.glBufferData(buffer.bufferTarget, count * buffer.stride, null, 35044);
+      GLES20.glBufferData(buffer.bufferTarget, count * buffer.stride, null, GLES20.GL_STATIC_DRAW);
       attachBuffer(buffer);
       return buffer;
    }
 
    static void init() {
-      glRenderer = GLES20.glGetString(7937);
+      glRenderer = GLES20.glGetString(GLES20.GL_RENDERER);
       // GL_EXTENSIONS; a missing extension string means no NPOT support.
-      String extensions = GLES20.glGetString(7939);
+      String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
       npotSupported = extensions.indexOf("GL_OES_texture_npot") >= 0;
       flags = 2;
       // Pack and unpack alignment of 1 means pixel rows of any width need no padding.
-      GLES20.glPixelStorei(3333, 1);
-      GLES20.glPixelStorei(3317, 1);
-      GLES20.glEnable(3042);
+      GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, 1);
+      GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
+      GLES20.glEnable(GLES20.GL_BLEND);
       // Mode 3 uses the factors ONE and ONE_MINUS_SRC_ALPHA.
       setBlendMode(3);
       spriteBatch = new BasicRenderer();
@@ -112,7 +112,7 @@ public final class Renderer extends RenderFlags {
       }
 
       // Clears both the color and depth buffers.
-      GLES20.glClear(16640);
+      GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
    }
 
    public static void setScissor(int x, int y, int width, int height) {
@@ -163,9 +163,9 @@ public final class Renderer extends RenderFlags {
       if(scissorTest != enabled) {
          scissorTest = enabled;
          if(enabled) {
-            GLES20.glEnable(3089);
+            GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
          } else {
-            GLES20.glDisable(3089);
+            GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
          }
       }
 
@@ -241,6 +241,6 @@ public final class Renderer extends RenderFlags {
       flushState();
       // Draws triangles with unsigned 16-bit indices from the start of the bound element buffer,
       // matching the 2-byte stride of format 0.
-      GLES20.glDrawElements(4, count, 5123, 0);
+      GLES20.glDrawElements(GLES20.GL_TRIANGLES, count, GLES20.GL_UNSIGNED_SHORT, 0);
    }
 }
