@@ -88,9 +88,8 @@ public abstract class GraphicsState {
             VertexBuffer buffer = vertexBuffer;
             int offset = vertexOffset;
 
-            // 34962 is GL_ARRAY_BUFFER. The attribute pointers below refer to the buffer bound
-            // here.
-            GLES20.glBindBuffer(34962, buffer.bufferId);
+            // The attribute pointers below refer to the buffer bound here.
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffer.bufferId);
             int type = buffer.type;
             int stride = buffer.stride;
             // vertexOffset counts vertices, so the byte start is offset * stride. For example,
@@ -100,17 +99,17 @@ public abstract class GraphicsState {
             // Attribute 0: position
             int components = VertexFormat.getComponent(type, 0);
 
-            // 5126 is GL_FLOAT, so the position takes components * 4 bytes.
+            // A GL_FLOAT is 4 bytes, so the position takes components * 4 bytes.
             GLES20.glVertexAttribPointer(shader.attribLocations[0], components,
-                    5126, false, stride, offsetBytes);
+                    GLES20.GL_FLOAT, false, stride, offsetBytes);
 
             offsetBytes += components * 4;
 
             // Attribute 1: packed RGBA color
             if (VertexFormat.getComponent(type, 1) > 0) {
-                // 5121 is GL_UNSIGNED_BYTE, and it is normalized so 255 becomes 1.0.
+                // The bytes are normalized, so 255 becomes 1.0.
                 GLES20.glVertexAttribPointer(shader.attribLocations[1], 4,
-                        5121, true, stride, offsetBytes);
+                        GLES20.GL_UNSIGNED_BYTE, true, stride, offsetBytes);
                 offsetBytes += 4;
             }
 
@@ -124,7 +123,7 @@ public abstract class GraphicsState {
                 }
 
                 GLES20.glVertexAttribPointer(shader.attribLocations[i], components,
-                        5126, false, stride, offsetBytes);
+                        GLES20.GL_FLOAT, false, stride, offsetBytes);
                 offsetBytes += components * 4;
             }
         }
@@ -228,9 +227,8 @@ public abstract class GraphicsState {
             // A null texture binds nothing, so the previous binding stays. The flag is still
             // cleared by flushState.
             if (texture != null) {
-                // 3553 is GL_TEXTURE_2D, bound on whichever unit is active. The sampler uniform is
-                // set to unit 0.
-                GLES20.glBindTexture(3553, texture.handle.textureId);
+                // Bound on whichever unit is active. The sampler uniform is set to unit 0.
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.handle.textureId);
                 GLES20.glUniform1i(shader.uniformLocations[2], 0);
             }
         }
