@@ -1,5 +1,7 @@
 package mojo;
 
+import android.opengl.GLES20;
+
 import mojo.geom.Affine2F;
 
 /**
@@ -50,7 +52,7 @@ public final class DrawHelper {
 
     /** Fills the rect at (x, y) of size w by h with a solid colour. */
     public static void drawQuad(int argb, float x, float y, float w, float h) {
-        drawUnitQuad(argb, x, y, w, h, 6);
+        drawUnitQuad(argb, x, y, w, h, GLES20.GL_TRIANGLE_FAN);
     }
 
     /** Integer form of drawQuad. */
@@ -63,7 +65,7 @@ public final class DrawHelper {
      * share a row or a column this is a single line between them.
      */
     public static void drawRect(int argb, int x1, int y1, int x2, int y2) {
-        drawUnitQuad(argb, x1, y1, x2 - x1, y2 - y1, 2);
+        drawUnitQuad(argb, x1, y1, x2 - x1, y2 - y1, GLES20.GL_LINE_LOOP);
     }
 
     /** Mode 6 (GL_TRIANGLE_FAN) fills the square, mode 2 (GL_LINE_LOOP) outlines it. */

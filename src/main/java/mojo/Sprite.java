@@ -1,5 +1,7 @@
 package mojo;
 
+import android.opengl.GLES20;
+
 /**
 * Represents a subregion of a {@link Texture}.<br>
 * A <b>sprite</b> is defined by a texture and a source rectangle in pixels.
@@ -110,7 +112,7 @@ public final class Sprite extends Sprite3 {
 		Renderer.setColor(color);
 		Renderer.setTexture(texture);
 		Renderer.bindBuffer(vertexBuffer, 0);
-		Renderer.drawArrays(5, slot, 4);
+		Renderer.drawArrays(GLES20.GL_TRIANGLE_STRIP, slot, 4);
 	}
 	
 	final void reset (int w, int h, Texture texture) {

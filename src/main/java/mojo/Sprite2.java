@@ -1,5 +1,7 @@
 package mojo;
 
+import android.opengl.GLES20;
+
 import mojo.geom.Affine2Fixed;
 import mojo.geom.Box;
 
@@ -292,9 +294,9 @@ public final class Sprite2 {
         Renderer.setTexture(sprite.texture);
         Renderer.bindBuffer(Sprite2.spriteMesh, 0);
 
-        // 5 = GL_TRIANGLE_STRIP, one quad per frame
+        // one quad per frame
         int offset = vertexOffset + frame * 4;
-        Renderer.drawArrays(5, offset, 4);
+        Renderer.drawArrays(GLES20.GL_TRIANGLE_STRIP, offset, 4);
     }
 
     /**
