@@ -2,6 +2,7 @@ package mojo;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -368,7 +369,7 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		this.holder = this.getHolder();
 		this.holder.addCallback(this);
 		if (SDK.sdkVersion < 9) {
-			this.holder.setFormat(4);
+			this.holder.setFormat(PixelFormat.RGB_565);
 		}
 		this.display = AppContext.activity.getWindowManager().getDefaultDisplay();
 		this.sensorManager = (SensorManager) this.getContext().getSystemService(Context.SENSOR_SERVICE);
@@ -414,11 +415,11 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		switch (event.getAction()) {
-		case 0:
+		case KeyEvent.ACTION_DOWN:
 			return this.onKeyDown(event.getKeyCode(), event);
-		case 1:
+		case KeyEvent.ACTION_UP:
 			return this.onKeyUp(event.getKeyCode(), event);
-		case 2:
+		case KeyEvent.ACTION_MULTIPLE:
 			// A repeated ordinary key carries no characters.
 			String characters = event.getCharacters();
 			if (characters == null) {
@@ -443,11 +444,11 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		int action = event.getAction();
-		int maskedAction = action & 255;
-		boolean released = maskedAction == 1 || maskedAction == 3;
-		if (maskedAction != 2) {
+		int maskedAction = action & MotionEvent.ACTION_MASK;
+		boolean released = maskedAction == MotionEvent.ACTION_UP || maskedAction == MotionEvent.ACTION_CANCEL;
+		if (maskedAction != MotionEvent.ACTION_MOVE) {
 			// The pointer index is held in bits 8-15 of the action.
-			int pointerIndex = (action & 65280) >> 8;
+			int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 			float rawX = event.getX(pointerIndex);
 			float rawY = event.getY(pointerIndex);
 			// The event is already in view coordinates, inside any overscan margin. It is clamped at
@@ -469,12 +470,12 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 			// A down and an up of the same pointer within one engine frame count as a tap. The tap
 			// is stored as x | y << 16 for dispatchPendingInput; the packing assumes x below
 			// 65536.
-			if (maskedAction == 0) {
+			if (maskedAction == MotionEvent.ACTION_DOWN) {
 				this.touchPointerId = pointerId;
 				this.touchDownStamp = frame;
 				this.touchDownX = posX;
 				this.touchDownY = posY;
-			} else if (maskedAction == 1 && this.touchDownStamp == frame && this.touchPointerId == pointerId) {
+			} else if (maskedAction == MotionEvent.ACTION_UP && this.touchDownStamp == frame && this.touchPointerId == pointerId) {
 				this.pendingTouchUp = posX | posY << 16;
 			}
 		} else {
@@ -502,15 +503,15 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	@Override
 	public boolean dispatchTrackballEvent(MotionEvent event) {
 		switch (event.getActionMasked()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			this.keyQueue[this.keyWritePos] = 7;
 			this.keyWritePos = this.keyWritePos + 1 & 15;
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			this.keyQueue[this.keyWritePos] = -2147483641;
 			this.keyWritePos = this.keyWritePos + 1 & 15;
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			this.trackballDx += event.getX();
 			this.trackballDy += event.getY();
 			break;
@@ -717,10 +718,10 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-		if (widthMode == 0) {
+		if (widthMode == MeasureSpec.UNSPECIFIED) {
 			width = 1280;
 		}
-		if (heightMode == 0) {
+		if (heightMode == MeasureSpec.UNSPECIFIED) {
 			height = 720;
 		}
 		if (SDK.sdkVersion > 9) {
