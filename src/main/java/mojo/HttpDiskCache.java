@@ -76,7 +76,7 @@ final class HttpDiskCache
 
             // The response is filled only after a complete read, so a failed read leaves it
             // untouched.
-            response.statusCode = 200;
+            response.statusCode = HttpURLConnection.HTTP_OK;
             response.contentType = contentType;
             response.contentEncoding = encoding;
             response.body = body;

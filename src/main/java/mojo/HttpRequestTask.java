@@ -106,7 +106,7 @@ final class HttpRequestTask extends NetTask implements Runnable {
          response.contentEncoding = contentEncoding;
          InputStream input;
          // Error responses are read from the error stream, which may be null.
-         if(status == 200) {
+         if(status == HttpURLConnection.HTTP_OK) {
             input = connection.getInputStream();
          } else {
             input = connection.getErrorStream();
@@ -220,7 +220,7 @@ final class HttpRequestTask extends NetTask implements Runnable {
       }
 
       this.state = 2;
-      if(this.response.statusCode == 200) {
+      if(this.response.statusCode == HttpURLConnection.HTTP_OK) {
          this.state = 2;
          CallbackTask.post(this, 3, (Object)null);
          return;
