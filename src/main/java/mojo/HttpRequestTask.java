@@ -190,7 +190,7 @@ final class HttpRequestTask extends NetTask implements Runnable {
          if(cached) {
             // A cache hit completes at once on the calling thread, with the same code 3 as a
             // network 200.
-            this.dispatch(3, (Object)null);
+            this.dispatch(3, null);
          } else {
             this.state = 1;
             this.worker = new Thread(this);
@@ -213,7 +213,7 @@ final class HttpRequestTask extends NetTask implements Runnable {
          this.worker = null;
       } catch (CancellationException e) {
          this.state = 3;
-         CallbackTask.post(this, 2, (Object)null);
+         CallbackTask.post(this, 2, null);
          return;
       } catch (Throwable e) {
          // the outcome is reported through the response status code
@@ -222,11 +222,11 @@ final class HttpRequestTask extends NetTask implements Runnable {
       this.state = 2;
       if(this.response.statusCode == HttpURLConnection.HTTP_OK) {
          this.state = 2;
-         CallbackTask.post(this, 3, (Object)null);
+         CallbackTask.post(this, 3, null);
          return;
       }
 
       this.state = 2;
-      CallbackTask.post(this, 1, (Object)null);
+      CallbackTask.post(this, 1, null);
    }
 }
