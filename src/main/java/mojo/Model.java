@@ -5,7 +5,7 @@ public final class Model {
     public static Model[] registry;
     public String name;
     public int baseIndex;
-    public short[] boneIndices;
+    public short[] textureSizes;
     public short[] subIndices;
     public short[] uvRects;
     /**

@@ -200,7 +200,7 @@ public final class Sprite2 {
         for (int i = 0; i < spriteCount; i++) {
             Sprite2 sprite = Sprite2.sprites[i];
             short[] triangleData = sprite.triangleData;
-            short[] modelBounds = spriteTexture.boneIndices;
+            short[] modelBounds = spriteTexture.textureSizes;
             short[] modelLocals = spriteTexture.subIndices;
             short[] bounds = spriteTexture.uvRects;
             int quads = triangleData.length / 6;
@@ -216,7 +216,7 @@ public final class Sprite2 {
                 short offx = triangleData[spriteLocals + 3];
                 short offy = triangleData[spriteLocals + 4];
 
-                // Texture size is looked up through subIndices, then boneIndices. The UV rect
+                // Texture size is looked up through subIndices, then textureSizes. The UV rect
                 // comes from uvRects by tile.
                 int boxUvIndex = modelLocals[localIndex] * 2;
                 short modelWidth = modelBounds[boxUvIndex + 0];

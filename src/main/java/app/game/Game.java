@@ -223,18 +223,18 @@ public final class Game extends mojo.Game {
                     model.name = input.readAscii();
                     model.baseIndex = input.readShort();
 
-                    model.boneIndices = new short[input.readShort() * 2];
-                    input.readShorts(model.boneIndices, 0, model.boneIndices.length);
+                    model.textureSizes = new short[input.readShort() * 2];
+                    input.readShorts(model.textureSizes, 0, model.textureSizes.length);
 
-                    // Without NPOT texture support, every bone index is replaced by
+                    // Without NPOT texture support, every texture size is replaced by
                     // RandomUtil.nextPowerOfTwo of itself.
                     boolean sizeFix = !Renderer.isNpotSupported();
 
                     if (sizeFix) {
-                        for (int j = 0; j < model.boneIndices.length; j++) {
-                            short index = model.boneIndices[j];
+                        for (int j = 0; j < model.textureSizes.length; j++) {
+                            short index = model.textureSizes[j];
                             index = (short)RandomUtil.nextPowerOfTwo(index);
-                            model.boneIndices[j] = index;
+                            model.textureSizes[j] = index;
                         }
                     }
 
