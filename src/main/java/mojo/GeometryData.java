@@ -93,8 +93,8 @@ public final class GeometryData
     }
 
     /** Writes a quad (two triangles) without vertex colors at the first vertex. */
-    public final void addQuad(float x0, float y0, float x1, float y1)
+    public final void addQuad(float width, float height, float u1, float v1)
     {
-        QuadPT(handle, 0, 0, 0, x0, y0, 0, 0, x1, y1);
+        QuadPT(handle, 0, 0, 0, width, height, 0, 0, u1, v1);
     }
 }
