@@ -73,12 +73,12 @@ JNIEXPORT void JNICALL Java_mojo_GeometryData_QuadPCT(JNIEnv *env, jclass cls, j
     }
 }
 
-/* Writes the indices of quadCount quads, starting with quad geometryCount (its 6 indices begin at
-   index geometryCount * 6 of the block), so a grown index buffer can fill only its new tail. */
-JNIEXPORT void JNICALL Java_mojo_GeometryData_Quads(JNIEnv *env, jclass cls, jlong handle, jint geometryCount, jint quadCount)
+/* Writes the indices of quadCount quads, starting with quad firstQuad (its 6 indices begin at
+   index firstQuad * 6 of the block), so a grown index buffer can fill only its new tail. */
+JNIEXPORT void JNICALL Java_mojo_GeometryData_Quads(JNIEnv *env, jclass cls, jlong handle, jint firstQuad, jint quadCount)
 {
-    uint16_t *p = (uint16_t *)ADDR(handle) + geometryCount * 6;
-    for (int q = geometryCount; q < geometryCount + quadCount; q++, p += 6)
+    uint16_t *p = (uint16_t *)ADDR(handle) + firstQuad * 6;
+    for (int q = firstQuad; q < firstQuad + quadCount; q++, p += 6)
     {
         uint16_t v = (uint16_t)(q * 4);
         p[0] = v; p[1] = v + 1; p[2] = v + 2;

@@ -72,7 +72,7 @@ public final class GeometryData
          float u0, float v0, float u1, float v1,
          int color);
 
-    static native void Quads(long handle, int geometryCount, int quadCount);
+    static native void Quads(long handle, int firstQuad, int quadCount);
 
     private static final float[] scratch = new float[4];
 
