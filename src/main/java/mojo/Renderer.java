@@ -69,7 +69,7 @@ public final class Renderer extends RenderFlags {
       // holds the matching binding query.
       buffer.bufferTarget = type == 0?GLES20.GL_ELEMENT_ARRAY_BUFFER:GLES20.GL_ARRAY_BUFFER;
       buffer.bufferBinding = type == 0?GLES20.GL_ELEMENT_ARRAY_BUFFER_BINDING:GLES20.GL_ARRAY_BUFFER_BINDING;
-      buffer.hasExtraAttribute = VertexBuffer.getComponent(type, 1) > 0?1:0;
+      buffer.hasColor = VertexBuffer.getComponent(type, 1) > 0?1:0;
       int[] ids = tempIds;
       GLES20.glGenBuffers(1, ids, 0);
       buffer.bufferId = ids[0];

@@ -12,7 +12,7 @@ public final class VertexBuffer extends VertexFormat {
    int bufferId;
    int bufferTarget;
    int bufferBinding;
-   int hasExtraAttribute;
+   int hasColor;
    final GlBuffer handle = new GlBuffer();
 
    VertexBuffer() {
