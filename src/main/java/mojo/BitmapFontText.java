@@ -105,7 +105,7 @@ public final class BitmapFontText extends Font {
 		data.quad(index, x, y, x + w, y + h, left, top, right, bottom, color);
 	}
 	@Override
-	public final int getAscent() {
+	public final int getLineHeight() {
 		return baseline + ascent + descent;
 	}
 	@Override

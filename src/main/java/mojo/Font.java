@@ -80,7 +80,7 @@ public abstract class Font extends Element {
       reader.release();
    }
 
-   public abstract int getAscent();
+   public abstract int getLineHeight();
 
    public final int measureWidth(TextAppender buffer, int length) {
       return this.measureChars(buffer.chars, 0, length);
@@ -218,7 +218,7 @@ public abstract class Font extends Element {
    }
 
    public final Rect measureLines(char[] chars, int length) {
-      int ascent = this.getAscent();
+      int lineHeight = this.getLineHeight();
       int descent = this.getDescent();
       int leading = this.getLeading();
       int end = length + 0;
@@ -228,10 +228,10 @@ public abstract class Font extends Element {
 
       for(int i = 0; i < end; ++i) {
          if(chars[i] == 10) {
-            // Empty lines add only leading, and a final non-empty line adds ascent - descent. For
-            // "ab\n\ncd" the height is ascent + leading + (ascent - descent).
+            // Empty lines add only leading, and a final non-empty line adds lineHeight - descent.
+            // For "ab\n\ncd" the height is lineHeight + leading + (lineHeight - descent).
             if(i > lineStart) {
-               height += ascent;
+               height += lineHeight;
                width = Math.max(width, this.measureChars(chars, lineStart, i - lineStart));
             } else {
                height += leading;
@@ -242,7 +242,7 @@ public abstract class Font extends Element {
       }
 
       if(end > lineStart) {
-         height += ascent - descent;
+         height += lineHeight - descent;
          width = Math.max(width, this.measureChars(chars, lineStart, end - lineStart));
       }
 

@@ -99,11 +99,11 @@ public abstract class TextMeasurer extends Font {
   }
 
   /**
-   * Adds getAscent per non-empty line and getLeading per blank line, then drops one getDescent.
+   * Adds getLineHeight per non-empty line and getLeading per blank line, then drops one getDescent.
    * For example, two lines of 30 with spacing 4 give 56. A trailing '\n' adds no line.
    */
   protected final void measureLines(final TextBuilder sb, final char[] data, final int textLength) {
-    final int ascent = getAscent();
+    final int lineHeight = getLineHeight();
     final int descent = getDescent();
     final int leading = getLeading();
     boolean noColors = true;
@@ -134,13 +134,13 @@ public abstract class TextMeasurer extends Font {
       color = (result >> 16) & 0xff;
       offset = end + 1;
       maxWidth = Math.max(maxWidth, result & 0xffff);
-      height += ascent;
+      height += lineHeight;
     }
     // Text after the last '\n'.
     if (length > offset) {
       final int result = layoutSegment(noColors, data, offset, length, color);
       maxWidth = Math.max(maxWidth, result & 0xffff);
-      height += ascent;
+      height += lineHeight;
     }
     height -= descent;
     textWidth = maxWidth;

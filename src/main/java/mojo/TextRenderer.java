@@ -52,7 +52,7 @@ public final class TextRenderer extends TextMeasurer {
    * Returns the full line advance; measureLines adds it once per non-empty line.
    */
   @Override
-  public int getAscent() {
+  public int getLineHeight() {
     initMetrics();
     return lineHeight;
   }

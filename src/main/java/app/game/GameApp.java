@@ -176,7 +176,7 @@ public final class GameApp extends MenuFactory {
     @Override
     public final void onAttach(Container root) {
         // Spreads the root's rows over the screen height minus paddingBottom at top and bottom.
-        int lineHeight = labelFont.getAscent();
+        int lineHeight = labelFont.getLineHeight();
         int minSpacing = lineHeight;
         minSpacing /= 2;
         int maxSpacing = lineHeight;

@@ -89,7 +89,7 @@ final class LayoutBuilder extends EventSource {
         c.alignY = 5;
         c.alignX = 5;
         c.heightMode = 0;
-        c.height = labelFont.getAscent() + 28;
+        c.height = labelFont.getLineHeight() + 28;
         row.setStyle(c);
         parent.add((Widget) row);
 

@@ -53,7 +53,7 @@ public class LeaderboardScreen extends MenuScreen2 {
         // font, 32768 gives a fling of 20.
         int dy = delta[1];
         if (dy != 0) {
-            int scrollUnit = this.rows.font.getAscent() * 2;
+            int scrollUnit = this.rows.font.getLineHeight() * 2;
             dy = dy * scrollUnit >> 16;
             this.scroller.fling(-dy);
         } else {

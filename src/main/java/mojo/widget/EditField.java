@@ -198,7 +198,7 @@ public final class EditField extends Widget {
 
       int h;
       // Height is the font ascent only.
-      h = font.getAscent();
+      h = font.getLineHeight();
 
       out.left = w;
       out.top = h;
