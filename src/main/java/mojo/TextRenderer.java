@@ -156,12 +156,9 @@ public final class TextRenderer extends TextMeasurer {
       y += lineHeight;
     }
     final Texture texture = Renderer.createTexture(w, h, 4);
-    final int bitmapWidth = bitmap.getWidth();
-    final int bitmapHeight = bitmap.getHeight();
-    final int textureTarget = GLES20.GL_TEXTURE_2D;
     texture.bind();
     // The bitmap fills the top-left corner of a texture that may be larger.
-    GLUtils.texSubImage2D(textureTarget, 0, 0, 0, bitmap);
+    GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
     Texture.unbind();
     // The builder reports the text size, not the texture size.
     sb.width = textWidth;
