@@ -209,7 +209,7 @@ public final class AppContext {
     // ---- save files -----------------------------------------------------------------------
 
     /** Writes a save slot to the file named by its digit in the files folder. */
-    public static void cacheBytes(int slot, byte[] data, int length) {
+    public static void writeSlot(int slot, byte[] data, int length) {
         synchronized (LOCK) {
             try {
                 FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), Integer.toString(slot)));
@@ -225,7 +225,7 @@ public final class AppContext {
     }
 
     /** Returns the slot's bytes, or null when it was never written. */
-    public static byte[] readCachedBytes(int slot) {
+    public static byte[] readSlot(int slot) {
         synchronized (LOCK) {
             try {
                 FileInputStream in = new FileInputStream(new File(activity.getFilesDir(), Integer.toString(slot)));

@@ -44,12 +44,12 @@ public final class SaveSlot {
 		buffer.writeShort(64206);
 		buffer.writeShort(pos);
 		buffer.writeInt(sum);
-		mojo.AppContext.cacheBytes(slot, bytes, bytes.length);
+		mojo.AppContext.writeSlot(slot, bytes, bytes.length);
 	}
 
 	public final DataBuffer loadFromSlot(int slot) {
 		lastStatus = -1;
-		byte[] data = mojo.AppContext.readCachedBytes(slot);
+		byte[] data = mojo.AppContext.readSlot(slot);
 		if (data == null) {
 			return null;
 		}
