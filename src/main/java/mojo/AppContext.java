@@ -318,7 +318,7 @@ public final class AppContext {
         }
     }
 
-    public static Connection createConnection(String title, String initialText, int maxLength) {
+    public static Connection showInputDialog(String title, String initialText, int maxLength) {
         return InputDialog.show(title, initialText, maxLength);
     }
 

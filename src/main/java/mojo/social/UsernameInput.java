@@ -28,7 +28,7 @@ public final class UsernameInput extends InputScreen {
                 Connection connection;
                 if (((AppContext.isFlagSet(5) && AppContext.isFlagSet(9))
                         || (!AppContext.isFlagSet(4) && !AppContext.isFlagSet(10)))) {
-                    connection = AppContext.createConnection(this.text, this.value, this.maxLength);
+                    connection = AppContext.showInputDialog(this.text, this.value, this.maxLength);
                 } else {
                     ConfirmDialog confirmDialog = new ConfirmDialog(this.text, this.value, this.maxLength);
                     confirmDialog.parent = this.owner;
