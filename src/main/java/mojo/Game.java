@@ -195,8 +195,8 @@ public abstract class Game extends EventSource {
         this.stage = new Screen();
     }
 
-    public final void keyDown(int i) {
-        int key = this.stage.mapKeyCode(i);
+    public final void keyDown(int keyCode) {
+        int key = this.stage.mapKeyCode(keyCode);
         this.stage.onKey(key);
     }
 
@@ -224,8 +224,8 @@ public abstract class Game extends EventSource {
         this.stage.setPaused(false);
     }
 
-    public final void keyUp(int i) {
-        int key = this.stage.mapKeyCode(i);
+    public final void keyUp(int keyCode) {
+        int key = this.stage.mapKeyCode(keyCode);
         this.stage.onKeyUp(key);
     }
 

@@ -24,16 +24,16 @@ public class Screen extends Element
         }
     }
 
-    public void onKeyUp(int i)
+    public void onKeyUp(int key)
     {
         // Only indices 1 and 2 act. Without a parent only 2 does, and it exits the game.
-        if (i != 2 && i != 1)
+        if (key != 2 && key != 1)
             return;
 
         Screen parent = this.parent;
         if (parent == null)
         {
-            if (i == 2)
+            if (key == 2)
                 returnToParent();
 
             return;
