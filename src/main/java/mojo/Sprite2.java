@@ -11,12 +11,12 @@ import mojo.geom.Box;
  */
 public final class Sprite2 {
 
-    private static Model spriteTexture;
+    private static Model spriteModel;
 
     private static VertexBuffer spriteMesh;
 
-    public static Model getSpriteTexture() {
-        return spriteTexture;
+    public static Model getSpriteModel() {
+        return spriteModel;
     }
 
     public int currentFrame;
@@ -71,7 +71,7 @@ public final class Sprite2 {
      * Must run after the "sprite" model exists and before getSprite or draw.
      */
     public static void loadSprites() {
-        spriteTexture = Model.findByName("sprite");
+        spriteModel = Model.findByName("sprite");
         BinaryReader reader = AppContext.loadAsset("sprites");
         int spriteCount = reader.readShort();
         Sprite2.sprites = new Sprite2[spriteCount];
@@ -117,7 +117,7 @@ public final class Sprite2 {
             }
 
             int spriteTriangleCount = sprite.triangleData.length / 6;
-            short[] spriteArea = spriteTexture.uvRects;
+            short[] spriteArea = spriteModel.uvRects;
 
             int spriteMinX = Integer.MAX_VALUE;
             int spriteMaxX = Integer.MIN_VALUE;
@@ -200,9 +200,9 @@ public final class Sprite2 {
         for (int i = 0; i < spriteCount; i++) {
             Sprite2 sprite = Sprite2.sprites[i];
             short[] triangleData = sprite.triangleData;
-            short[] modelBounds = spriteTexture.textureSizes;
-            short[] modelLocals = spriteTexture.subIndices;
-            short[] bounds = spriteTexture.uvRects;
+            short[] modelBounds = spriteModel.textureSizes;
+            short[] modelLocals = spriteModel.subIndices;
+            short[] bounds = spriteModel.uvRects;
             int quads = triangleData.length / 6;
 
             int vertexIndex = spriteVertexOffset;
@@ -288,7 +288,7 @@ public final class Sprite2 {
         // currentFrame indexes the records in triangleData, not frameData.
         int frame = currentFrame;
         short tile = triangleData[frame * 6 + 2];
-        Sprite sprite = spriteTexture.getMesh(tile);
+        Sprite sprite = spriteModel.getMesh(tile);
         Renderer.setColor(color);
         Renderer.setCompactTransform(transform);
         Renderer.setTexture(sprite.texture);

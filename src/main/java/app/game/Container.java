@@ -37,7 +37,7 @@ public final class Container extends Actor {
     public final void render() {
         // Created on the first call. The mask has one entry per sub-index of the model.
         if (bounds == null) {
-            bounds = Sprite2.getSpriteTexture();
+            bounds = Sprite2.getSpriteModel();
             visited = new boolean[bounds.subIndices.length];
         }
 
