@@ -6,7 +6,7 @@ import mojo.geom.FixedMatrix4;
 
 public abstract class Sprite3 extends Translatable {
 	private static final Affine2Fixed scratchTransform = new Affine2Fixed();
-	private static final Affine2F scratchColor = new Affine2F();
+	private static final Affine2F scratchAffine = new Affine2F();
 	public int width;
 	public int height;
 	public int color = -1;
