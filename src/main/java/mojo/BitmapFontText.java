@@ -6,7 +6,7 @@ package mojo;
  */
 public final class BitmapFontText extends Font {
 	private static int lastBufferCapacity;
-	private static GeometryData mcGeom;
+	private static GeometryData glyphGeometry;
 	private int textureHeight;
 	private short[] glyphRects;
 	private int kFirst;
@@ -310,16 +310,16 @@ public final class BitmapFontText extends Font {
 		// The vertex buffer is static and shared by all instances. It only grows, rounded up to a
 		// multiple of 128, so a capacity of 130 becomes 256.
 		if (capacity > lastBufferCapacity) {
-			GeometryData mc = mcGeom;
-			if (mc == null) {
-				mcGeom = new GeometryData();
+			GeometryData geometry = glyphGeometry;
+			if (geometry == null) {
+				glyphGeometry = new GeometryData();
 			} else {
-				mc.release();
+				geometry.release();
 			}
 			lastBufferCapacity = (capacity + 127) & -128;
-			mcGeom.allocate(lastBufferCapacity, 578);
+			glyphGeometry.allocate(lastBufferCapacity, 578);
 		}
-		GeometryData geom = mcGeom;
+		GeometryData geom = glyphGeometry;
 		// Main rendering loop
 		int cursorX = startX;
 		int maxX = startX;
