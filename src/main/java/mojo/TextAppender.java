@@ -23,8 +23,8 @@ public final class TextAppender extends Translatable {
     this(16);
   }
 
-  public TextAppender(final int i) {
-    chars = new char[i];
+  public TextAppender(final int capacity) {
+    chars = new char[capacity];
   }
 
   public TextAppender(final String string) {
@@ -123,9 +123,9 @@ public final class TextAppender extends Translatable {
   /**
    * Positions exposed by growing hold old contents, or zeros after reallocation.
    */
-  public void setLength(final int i) {
-    ensureCapacity(i);
-    length = i;
+  public void setLength(final int newLength) {
+    ensureCapacity(newLength);
+    length = newLength;
   }
 
   public TextAppender appendHex(final int value) {
