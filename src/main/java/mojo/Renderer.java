@@ -108,7 +108,7 @@ public final class Renderer extends RenderFlags {
       if(clearColor != color) {
          clearColor = color;
          // color is ARGB, so 0xFF000000 is opaque black.
-         GLES20.glClearColor((float)(color >> 16 & 255) / 255.0F, (float)(color >> 8 & 255) / 255.0F, (float)(color >> 0 & 255) / 255.0F, (float)(color >> 24 & 255) / 255.0F);
+         GLES20.glClearColor((color >> 16 & 255) / 255.0F, (color >> 8 & 255) / 255.0F, (color >> 0 & 255) / 255.0F, (color >> 24 & 255) / 255.0F);
       }
 
       // Clears both the color and depth buffers.
@@ -217,7 +217,7 @@ public final class Renderer extends RenderFlags {
 
    public static void setOffsetY(int offset) {
       // offset is 16.16, so 98304 gives 1.5.
-      defaultBatch.setTranslation(0.0F, (float)offset / 65536.0F);
+      defaultBatch.setTranslation(0.0F, offset / 65536.0F);
    }
 
    public static void setColor(int argb) {
