@@ -106,7 +106,7 @@ final class HttpRequestTask extends NetTask implements Runnable {
          response.contentEncoding = contentEncoding;
          InputStream input;
          // Error responses are read from the error stream, which may be null.
-         if(status == 200) {
+         if(status == HttpURLConnection.HTTP_OK) {
             input = connection.getInputStream();
          } else {
             input = connection.getErrorStream();
@@ -190,7 +190,7 @@ final class HttpRequestTask extends NetTask implements Runnable {
          if(cached) {
             // A cache hit completes at once on the calling thread, with the same code 3 as a
             // network 200.
-            this.dispatch(3, (Object)null);
+            this.dispatch(3, null);
          } else {
             this.state = 1;
             this.worker = new Thread(this);
@@ -213,20 +213,20 @@ final class HttpRequestTask extends NetTask implements Runnable {
          this.worker = null;
       } catch (CancellationException e) {
          this.state = 3;
-         CallbackTask.post(this, 2, (Object)null);
+         CallbackTask.post(this, 2, null);
          return;
       } catch (Throwable e) {
          // the outcome is reported through the response status code
       }
 
       this.state = 2;
-      if(this.response.statusCode == 200) {
+      if(this.response.statusCode == HttpURLConnection.HTTP_OK) {
          this.state = 2;
-         CallbackTask.post(this, 3, (Object)null);
+         CallbackTask.post(this, 3, null);
          return;
       }
 
       this.state = 2;
-      CallbackTask.post(this, 1, (Object)null);
+      CallbackTask.post(this, 1, null);
    }
 }

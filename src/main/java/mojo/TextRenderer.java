@@ -11,15 +11,15 @@ import mojo.codec.RandomUtil;
 public final class TextRenderer extends TextMeasurer {
 
   /**
-   * Runs once, with paint as the done flag. Scales are percentages: ascent -20 with widthScale 100
+   * Runs once, with paint as the done flag. Scales are percentages: ascent -20 with ascentScale 100
    * gives a = 20, and lineHeight 30 with leadingScale 50 gives lineSpacing 15.
    */
   private void initMetrics() {
     if (paint != null)
       return;
     paint = createPaint();
-    final int a = (int) Math.ceil(-paint.ascent() * widthScale / 100f);
-    final int d = (int) Math.ceil(paint.descent() * heightScale / 100f);
+    final int a = (int) Math.ceil(-paint.ascent() * ascentScale / 100f);
+    final int d = (int) Math.ceil(paint.descent() * descentScale / 100f);
     baseline = a;
     lineHeight = a + d + spacing;
     lineSpacing = lineHeight * leadingScale / 100;
@@ -52,7 +52,7 @@ public final class TextRenderer extends TextMeasurer {
    * Returns the full line advance; measureLines adds it once per non-empty line.
    */
   @Override
-  public int getAscent() {
+  public int getLineHeight() {
     initMetrics();
     return lineHeight;
   }
@@ -156,12 +156,9 @@ public final class TextRenderer extends TextMeasurer {
       y += lineHeight;
     }
     final Texture texture = Renderer.createTexture(w, h, 4);
-    final int bitmapWidth = bitmap.getWidth();
-    final int bitmapHeight = bitmap.getHeight();
-    final int textureTarget = GLES20.GL_TEXTURE_2D;
     texture.bind();
     // The bitmap fills the top-left corner of a texture that may be larger.
-    GLUtils.texSubImage2D(textureTarget, 0, 0, 0, bitmap);
+    GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
     Texture.unbind();
     // The builder reports the text size, not the texture size.
     sb.width = textWidth;

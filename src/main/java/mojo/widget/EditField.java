@@ -123,7 +123,7 @@ public final class EditField extends Widget {
       LayoutBuilder glyphs;
       glyphs = canvas;
 
-      glyphs.setFrame(color);
+      glyphs.setColor(color);
       glyphs.drawAt(tx, ty, pf);
 
       int color;
@@ -198,7 +198,7 @@ public final class EditField extends Widget {
 
       int h;
       // Height is the font ascent only.
-      h = font.getAscent();
+      h = font.getLineHeight();
 
       out.left = w;
       out.top = h;
