@@ -12,7 +12,6 @@ import mojo.widget.ImageView;
 import mojo.widget.LayoutParams;
 import mojo.widget.Panel;
 import mojo.widget.ScrollPane;
-import mojo.widget.Widget;
 import mojo.codec.ObjectList2;
 
 public final class ItemListScreen extends MenuScreen2 {
@@ -42,7 +41,7 @@ public final class ItemListScreen extends MenuScreen2 {
         Panel panel = new Panel();
         panel.layout = this.rowLayout;
         panel.setStyle(this.rowStyle);
-        container.add((Widget) panel);
+        container.add(panel);
         Sprite image = item.image;
         if (image != null) {
             ImageView imageView = new ImageView();
@@ -64,10 +63,10 @@ public final class ItemListScreen extends MenuScreen2 {
             imageView.setStyle(this.iconStyle);
             header.add(imageView);
         }
-        body.add((Widget) header);
+        body.add(header);
         addLaidOutText(body, item.description.replace('|', '\n'), MenuFactory.bigFont, MenuFactory.newsTextColor,
                 this.descriptionStyle);
-        panel.add((Widget) body);
+        panel.add(body);
         return panel;
     }
 
@@ -79,7 +78,7 @@ public final class ItemListScreen extends MenuScreen2 {
     private void buildList(Container container) {
         ScrollPane scrollPane = new ScrollPane();
         scrollPane.layout = new FlexLayout(16, 2);
-        container.add((Widget) scrollPane);
+        container.add(scrollPane);
         AppContext.now();
         for (int i = this.items.size - 1; i >= 0; i--) {
             Item item = (Item) this.items.elements[i];

@@ -81,7 +81,7 @@ final class LayoutBuilder extends EventSource {
 
             optionContainer.layout = reusableRowLayout;
             optionContainer.setStyle(LayoutParams.withAlignment(1, 5));
-            row.add((Widget) optionContainer);
+            row.add(optionContainer);
         }
 
         // Fixed row height is the font ascent plus 28, e.g. ascent 14 gives 42.
@@ -91,7 +91,7 @@ final class LayoutBuilder extends EventSource {
         c.heightMode = 0;
         c.height = labelFont.getAscent() + 28;
         row.setStyle(c);
-        parent.add((Widget) row);
+        parent.add(row);
 
         // This runs after parent.add so that getRoot can reach the Screen; before that the row is
         // not attached and the selection would be dropped.

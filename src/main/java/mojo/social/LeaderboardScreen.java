@@ -8,7 +8,6 @@ import mojo.widget.FlexLayout;
 import mojo.widget.LayoutParams;
 import mojo.widget.Screen;
 import mojo.widget.ScrollPane;
-import mojo.widget.Widget;
 
 /**
  * A leaderboard that shows players' rank, display name and score. If one of
@@ -81,7 +80,7 @@ public class LeaderboardScreen extends MenuScreen2 {
         rowBuilder.buildRow(this, builder);
         rowBuilder.scrollPane = new ScrollPane();
         rowBuilder.scrollPane.layout = new FlexLayout(4, 2);
-        builder.add((Widget) rowBuilder.scrollPane);
+        builder.add(rowBuilder.scrollPane);
 
         // One row per entry: rank, name and score, followed by a divider
         LeaderboardRow[] entries = rowBuilder.settings.entries;
@@ -104,9 +103,9 @@ public class LeaderboardScreen extends MenuScreen2 {
             nameBox.layout = rowBuilder.nameLayout;
             nameBox.setStyle(rowBuilder.nameBoxParams);
             LayoutBuilder.addLabel(nameBox, row.playerName, font, color, LayoutParams.DEFAULT);
-            rowBox.add((Widget) nameBox);
+            rowBox.add(nameBox);
             LayoutBuilder.addLabel(rowBox, String.valueOf(row.score), font, color, rowBuilder.scoreParams);
-            list.add((Widget) rowBox);
+            list.add(rowBox);
             Divider divider = new Divider();
             // A divider follows every row, including the last.
             divider.color = 0x80808080;

@@ -12,7 +12,6 @@ import mojo.widget.FlexLayout;
 import mojo.widget.ImageView;
 import mojo.widget.LayoutParams;
 import mojo.widget.Panel;
-import mojo.widget.Widget;
 
 /**
  * A menu with a title, lines of text and a list of labelled links.
@@ -86,7 +85,7 @@ public class MenuScreen extends MenuScreen2 {
             // The low byte is action 2 and the bits above it hold the link index, which
             // onItemChosen splits back out. Link 3 gives (3 << 8) | 2 = 770.
             column.setTag((i << 8) | 2);
-            root.add((Widget) column);
+            root.add(column);
 
             addText(column, this.labels[i], linkFont, MenuFactory.linkColor,
                     iconItemParams);
@@ -103,7 +102,7 @@ public class MenuScreen extends MenuScreen2 {
                     column.add(icon);
                     column.addListener(this);
                     if (isTabletDevice) {
-                        addFocusable((Widget) column);
+                        addFocusable(column);
                     }
                 }
             }

@@ -133,7 +133,7 @@ public final class ProfileScreen extends MenuScreen2 {
         this.usernameField.addListener(this);
         Container scrollPane = new ScrollPane();
         scrollPane.layout = new FlexLayout(8, 2);
-        container.add((Widget) scrollPane);
+        container.add(scrollPane);
         LayoutParams layoutParams = new LayoutParams();
         layoutParams.alignY = 3;
         layoutParams.alignX = 1;
@@ -141,7 +141,7 @@ public final class ProfileScreen extends MenuScreen2 {
         Font font = MenuFactory.optionFont;
         MenuScreen2.addText(scrollPane, Strings.localize("PROFILE"), font, MenuFactory.profileLabelColor, layoutParams);
         this.usernameField.attachTo(this, scrollPane);
-        addFocusable((Widget) this.usernameField.node);
+        addFocusable(this.usernameField.node);
     }
 
     @Override

@@ -9,7 +9,6 @@ import mojo.widget.Container;
 import mojo.widget.FlexLayout;
 import mojo.widget.LayoutParams;
 import mojo.widget.Panel;
-import mojo.widget.Widget;
 
 /**
  * Shows trial text with NO and YEP! buttons. YEP! opens trialMode and then returns to the parent.
@@ -45,7 +44,7 @@ public final class TrialLevelScreen extends MenuScreen2 {
         panel.setTag(1);
         panel.setStyle(LayoutParams.FILL);
         panel.addListener(this);
-        container.add((Widget) panel);
+        container.add(panel);
         panel.layout = new FlexLayout(MenuFactory.menuGap, 2);
         LayoutParams firstStyle = getCachedStyle(0, 3);
         LayoutParams otherStyle = getCachedStyle(1, 3);

@@ -9,7 +9,6 @@ import mojo.widget.FlexLayout;
 import mojo.widget.LayoutParams;
 import mojo.widget.Panel;
 import mojo.widget.TextLabel;
-import mojo.widget.Widget;
 
 public final class UsernameInput extends InputScreen {
     int maxLength;
@@ -62,7 +61,7 @@ public final class UsernameInput extends InputScreen {
         }
         MenuScreen2.addText(panel, this.text, font, MenuFactory.profileLabelColor, labelStyle);
         this.view = MenuScreen2.addText(panel, this.lastValue, font, MenuFactory.profileValueColor, labelStyle);
-        container.add((Widget) panel);
+        container.add(panel);
         this.node = panel;
     }
 
