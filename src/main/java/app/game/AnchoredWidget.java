@@ -85,8 +85,8 @@ public final class AnchoredWidget extends mojo.widget.Widget {
          x = y = 0;
       }
       
-      // The sprite is dimmed to half-gray while the anchor is not laid out.
-      final int color = (anchor.isLaidOut()) ? 0xffffffff : 0x80808080;
+      // The sprite is dimmed to half-gray while the anchor is not interactive.
+      final int color = (anchor.isInteractive()) ? 0xffffffff : 0x80808080;
       sprite.setFrame(color);
       sprite.drawAt(x, y, 0);
    }

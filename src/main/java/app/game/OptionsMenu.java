@@ -215,12 +215,12 @@ public final class OptionsMenu extends MenuScreen2 {
         ImageView imageView = new ImageView();
         imageView.setTag(minTag);
         imageView.image = arrowLeft;
-        imageView.init();
+        imageView.makeInteractive();
         imageView.addListener(this);
         ImageView imageView2 = new ImageView();
         imageView2.setTag(maxTag);
         imageView2.image = arrowRight;
-        imageView2.init();
+        imageView2.makeInteractive();
         imageView2.addListener(this);
         layout.add(imageView2);
         layout.add(widget);

@@ -67,7 +67,7 @@ final class LayoutBuilder extends EventSource {
                 opt.alignFlags = 48;
                 // The tag carries the event id in the low byte and the option id above it.
                 opt.setTag(1 | id << 8);
-                opt.init();
+                opt.makeInteractive();
                 opt.addListener(this);
                 // A lone option is neither made focusable nor handed to the screen as the
                 // selection.

@@ -428,13 +428,13 @@ public class MenuScreen2 extends Screen
         // and lower means a top edge above 160.
         int halfWidth = Game.screenWidth / 2;
         int halfHeight = Game.screenHeight / 2;
-        // Only laid-out panels that are direct children of the root are checked. The first match
+        // Only interactive panels that are direct children of the root are checked. The first match
         // in child order wins.
         for (int i = 0, n = displayRoot.childCount; i < n; ++i) {
             mojo.widget.Widget child = displayRoot.children[i];
             if (child instanceof mojo.widget.Panel) {
                 mojo.widget.Panel button = (mojo.widget.Panel) child;
-                if (button.isLaidOut()) {
+                if (button.isInteractive()) {
                     Rect r = button.getBounds();
 
                     // Do the buttons pass our test?

@@ -41,7 +41,7 @@ public final class EditField extends Widget {
    private int blinkTick;
 
    public EditField() {
-      init();
+      makeInteractive();
       setStyle(LayoutParams.FILL);
       buffer = new GapBuffer();
    }

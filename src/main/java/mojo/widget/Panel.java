@@ -18,7 +18,7 @@ public class Panel extends Container {
     // ── Constructor ──
 
     public Panel() {
-        init();
+        makeInteractive();
         setStyle(LayoutParams.FILL);
     }
 

@@ -11,7 +11,7 @@ public class Screen extends Container {
     // ── Constructor ──
 
     public Screen() {
-        init();
+        makeInteractive();
         // focus is never null: setFocus(null) stores this. Every "focus != this" check means a
         // separate widget holds focus.
         this.focus = this;
@@ -40,8 +40,8 @@ public class Screen extends Container {
         if (child == null) {
             return this;
         } else {
-            // This climbs from the hit leaf to the nearest ancestor for which isLaidOut holds.
-            while (!child.isLaidOut()) {
+            // This climbs from the hit leaf to the nearest ancestor for which isInteractive holds.
+            while (!child.isInteractive()) {
                 child = child.getParent();
             }
             return child;

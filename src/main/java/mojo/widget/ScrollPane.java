@@ -46,7 +46,7 @@ public final class ScrollPane extends Container {
     public ScrollPane() {
         this.bounds = new Rect();
         this.showBackground = true;
-        init();
+        makeInteractive();
         this.layout = SCROLL_LAYOUT;
         setStyle(LayoutParams.FILL);
     }
@@ -183,7 +183,7 @@ public final class ScrollPane extends Container {
         this.pressedChild = super.childAt(x, y + this.scrollOffset);
         if (this.pressedChild != null) {
             Widget leaf = this.pressedChild;
-            while (!leaf.isLaidOut()) {
+            while (!leaf.isInteractive()) {
                 leaf = leaf.getParent();
             }
             // A press that resolves to the pane itself has no child target.

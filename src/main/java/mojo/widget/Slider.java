@@ -32,7 +32,7 @@ public final class Slider extends Widget {
     // ── Constructor ──
 
     public Slider() {
-        init();
+        makeInteractive();
         minValue = 0;
         this.maxValue = 100;
     }

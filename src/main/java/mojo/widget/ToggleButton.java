@@ -15,7 +15,7 @@ public final class ToggleButton extends Widget {
    private boolean checked;
 
    public ToggleButton() {
-      init();
+      makeInteractive();
    }
 
    @Override

@@ -17,7 +17,7 @@ public class Widget extends EventSource {
     */
    protected static int offsetX, offsetY;
 
-   protected boolean laidOut;
+   protected boolean interactive;
    protected boolean pending;
    protected boolean enabled = true;
 
@@ -57,7 +57,7 @@ public class Widget extends EventSource {
    public void onKeyUp(int keyCode) {}
 
    /**
-    * pending is set by onPointerDown only once laidOut, and is cleared by any release. The tag is
+    * pending is set by onPointerDown only once interactive, and is cleared by any release. The tag is
     * dispatched only when the press ends inside the bounds.
     */
    public void onPointerUp(int nx, int ny) {
@@ -99,7 +99,7 @@ public class Widget extends EventSource {
    }
 
    public void onPointerDown(int nx, int ny) {
-      pending = laidOut;
+      pending = interactive;
    }
 
    /**
@@ -211,15 +211,15 @@ public class Widget extends EventSource {
       return walker instanceof Screen;
    }
 
-   public final boolean isLaidOut() {
-      return laidOut;
+   public final boolean isInteractive() {
+      return interactive;
    }
 
    /**
-    * Setting laidOut lets onPointerDown arm presses.
+    * Setting interactive lets onPointerDown arm presses.
     */
-   public final void init() {
-      laidOut = true;
+   public final void makeInteractive() {
+      interactive = true;
    }
 
    /**
