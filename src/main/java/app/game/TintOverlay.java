@@ -20,7 +20,7 @@ public final class TintOverlay extends Panel {
 			if (MenuScreen2.useArrowKeys) {
 				tint = 0x66ffffff;
 				
-				if (pressed) {
+				if (selected) {
 					// pulse the alpha channel along the curve
 					Curve ticker = (Curve)Element.nodePool[104];
 					int[] onTick = ticker.sample(Game.frameCount % ticker.last);

@@ -8,7 +8,7 @@ import mojo.Sprite;
 
 /**
  * Menu screen that shows one widget root and sends input to it. In arrow-key mode, keys first move
- * a pressed selection through the menu group, then cycle the focus list, and only unused keys
+ * a selection through the menu group, then cycle the focus list, and only unused keys
  * reach the root.
  */
 public class MenuScreen2 extends Screen
@@ -159,9 +159,9 @@ public class MenuScreen2 extends Screen
             int key = keyCode;
             // Up and down move the selection within the menu group
             if (menuGroup != null) {
-                // This local shadows the field. It is the first pressed panel, or -1 when none is
-                // pressed.
-                int selectedIndex = findFocusedIndex();
+                // This local shadows the field. It is the first selected panel, or -1 when none is
+                // selected.
+                int selectedIndex = findSelectedIndex();
 
                 switch (key) {
                     // Key 3 steps to the previous enabled panel and key 4 to the next, with no
@@ -183,8 +183,8 @@ public class MenuScreen2 extends Screen
                         accepted = true;
                         break;
                     case 7: {
-                        // Key 7 fires the pressed panel as if it had been chosen. With none
-                        // pressed, the key is still consumed.
+                        // Key 7 fires the selected panel as if it had been chosen. With none
+                        // selected, the key is still consumed.
                         if (selectedIndex != -1) {
                             mojo.widget.Widget selected = menuGroup.children[selectedIndex];
                             onEvent(selected.getTag(), selected, null);
@@ -397,13 +397,13 @@ public class MenuScreen2 extends Screen
         }
     }
 
-    private int findFocusedIndex() {
-        // Returns the first pressed panel, or -1 when none is pressed.
+    private int findSelectedIndex() {
+        // Returns the first selected panel, or -1 when none is selected.
         for (int i = 0, n = menuGroup.childCount; i < n; ++i) {
             mojo.widget.Widget child = menuGroup.children[i];
             if (child instanceof mojo.widget.Panel) {
                 mojo.widget.Panel button = (mojo.widget.Panel) child;
-                if (button.pressed) {
+                if (button.selected) {
                     return i;
                 }
             }
@@ -452,8 +452,8 @@ public class MenuScreen2 extends Screen
     }
 
     public final void setMenuGroup(mojo.widget.Container group) {
-        // The factory is notified before the field is set. Index 0 is then pressed, and if child 0
-        // is not a panel, nothing is pressed.
+        // The factory is notified before the field is set. Index 0 is then selected, and if child 0
+        // is not a panel, nothing is selected.
         active = true;
         MenuFactory.instance.onAttach(group);
         this.menuGroup = group;
@@ -468,7 +468,7 @@ public class MenuScreen2 extends Screen
         for (int n = menuGroup.childCount; i < n; ++i) {
             mojo.widget.Widget child = menuGroup.children[i];
             if (child instanceof mojo.widget.Panel) {
-                ((mojo.widget.Panel) child).pressed = (i == index);
+                ((mojo.widget.Panel) child).selected = (i == index);
             }
         }
     }

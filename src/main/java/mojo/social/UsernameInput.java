@@ -54,7 +54,7 @@ public final class UsernameInput extends InputScreen {
         Panel panel = new Panel();
         panel.layout = flexLayout;
         panel.setStyle(panelStyle);
-        panel.focusedValue = 1073741824;
+        panel.pendingColor = 1073741824;
         panel.addListener(this);
         if (this.lastValue == null) {
             this.lastValue = "";

@@ -2,18 +2,18 @@ package mojo.widget;
 
 /**
  * A container widget with a filled background whose color depends on its
- * state (idle, pending, pressed).
+ * state (idle, pending, selected).
  */
 public class Panel extends Container {
     // ── Fields ──
-    /** True if this panel is currently being pressed */
-    public boolean pressed;
+    /** True if this panel holds the arrow-key selection */
+    public boolean selected;
     /** Background color in the idle state (0 = none) */
-    private int idleValue;
+    private int idleColor;
     /** Background color while pending */
-    public int focusedValue;
-    /** Background color while pressed */
-    private int pressedValue;
+    public int pendingColor;
+    /** Background color while selected */
+    private int selectedColor;
 
     // ── Constructor ──
 
@@ -29,15 +29,15 @@ public class Panel extends Container {
      */
     @Override
     public void draw() {
-        int color = idleValue;
+        int color = idleColor;
 
-        // pressed is checked after pending, so it wins when both are set.
+        // selected is checked after pending, so it wins when both are set.
         if (pending) {
-            color = focusedValue;
+            color = pendingColor;
         }
 
-        if (pressed) {
-            color = pressedValue;
+        if (selected) {
+            color = selectedColor;
         }
 
         // A color of 0 skips the fill, leaving that state transparent.
