@@ -64,7 +64,7 @@ public final class PlayGamesTracker
             RC_GOOGLE_PLAY_SERVICES_ERROR = 29441;
 
     GoogleSignInClient signInClient;
-    GamesClient achievementsClient;
+    GamesClient gamesClient;
     PlayersClient playersClient;
     LeaderboardsClient leaderboardsClient;
     StatsClient statsClient;
@@ -145,13 +145,13 @@ public final class PlayGamesTracker
      */
     protected final void onSignedIn (GoogleSignInAccount account) {
         final Activity activity = AppContext.activity;
-        achievementsClient = Games.getGamesClient(activity, account);
+        gamesClient = Games.getGamesClient(activity, account);
         playersClient = Games.getPlayersClient(activity, account);
         leaderboardsClient = Games.getLeaderboardsClient(activity, account);
         statsClient = Games.getStatsClient(activity, account);
 
-        achievementsClient.setViewForPopups(AppContext.display);
-        achievementsClient.showWelcomePopup();
+        gamesClient.setViewForPopups(AppContext.display);
+        gamesClient.showWelcomePopup();
 
         // With no achievements to sync, sign-in completes at once and nothing is loaded.
         if (achievementSet != null && achievementSet.hasAchievements()) {
