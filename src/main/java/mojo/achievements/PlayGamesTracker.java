@@ -217,10 +217,10 @@ public final class PlayGamesTracker
             int percent = 0;
             // Type 1 gets a proportional percent. Other types get 100 when their state is 0,
             // otherwise 0.
-            if (type == 1)
+            if (type == com.google.android.gms.games.achievement.Achievement.TYPE_INCREMENTAL)
                 percent = entry.getCurrentSteps() * 100 / entry.getTotalSteps();
             else
-                percent = entryState == 0 ? 100 : 0;
+                percent = entryState == com.google.android.gms.games.achievement.Achievement.STATE_UNLOCKED ? 100 : 0;
 
             Achievement achievement = null;
             AchievementSet set = achievementSet;
