@@ -21,7 +21,7 @@ public class LeaderboardScreen extends MenuScreen2 {
     protected int selected;
     protected int count;
     protected int pageSize;
-    protected Settings2 rows;
+    protected Settings2 settings;
     private Screen layout;
     private LayoutBuilder rowBuilder;
     private Container builder;
@@ -52,7 +52,7 @@ public class LeaderboardScreen extends MenuScreen2 {
         // font, 32768 gives a fling of 20.
         int dy = delta[1];
         if (dy != 0) {
-            int scrollUnit = this.rows.font.getAscent() * 2;
+            int scrollUnit = this.settings.font.getAscent() * 2;
             dy = dy * scrollUnit >> 16;
             this.scroller.fling(-dy);
         } else {
@@ -65,7 +65,7 @@ public class LeaderboardScreen extends MenuScreen2 {
      * scroll pane is replaced. scroller points to the new pane only after layout.
      */
     protected final void populateRows(LeaderboardRow[] rows) {
-        Settings2 settings = this.rows;
+        Settings2 settings = this.settings;
         settings.entries = rows;
         settings.selectedId = this.selected;
         settings.count = this.count;
@@ -163,24 +163,24 @@ public class LeaderboardScreen extends MenuScreen2 {
             this.pageSize = 10;
         }
 
-        this.rows = new Settings2();
-        this.rows.optionIds = MenuFactory.leaderboardModes;
-        this.rows.optionLabels = MenuFactory.leaderboardModeLabels;
-        this.rows.font = MenuFactory.headerFont;
-        this.rows.labelFont = MenuFactory.headerFont;
-        this.rows.keyDown = MenuFactory.keyDown;
-        this.rows.highlightColor = MenuFactory.leaderboardHighlightColor;
-        this.rows.normalColor = MenuFactory.leaderboardTextColor;
-        this.rows.keyFire = MenuFactory.keyFire;
-        this.rows.keySoft = MenuFactory.keySoft;
+        this.settings = new Settings2();
+        this.settings.optionIds = MenuFactory.leaderboardModes;
+        this.settings.optionLabels = MenuFactory.leaderboardModeLabels;
+        this.settings.font = MenuFactory.headerFont;
+        this.settings.labelFont = MenuFactory.headerFont;
+        this.settings.keyDown = MenuFactory.keyDown;
+        this.settings.highlightColor = MenuFactory.leaderboardHighlightColor;
+        this.settings.normalColor = MenuFactory.leaderboardTextColor;
+        this.settings.keyFire = MenuFactory.keyFire;
+        this.settings.keySoft = MenuFactory.keySoft;
         // With at most one label, the button font is used for labels.
         if (MenuFactory.leaderboardModeLabels.length <= 1) {
-            this.rows.labelFont = MenuFactory.buttonFont;
+            this.settings.labelFont = MenuFactory.buttonFont;
         }
 
         this.rowBuilder = new LayoutBuilder();
         LayoutBuilder rowBuilder = this.rowBuilder;
-        rowBuilder.settings = this.rows;
+        rowBuilder.settings = this.settings;
         if (rowBuilder.listParams == null) {
             rowBuilder.listParams = new LayoutParams();
             rowBuilder.listParams.alignY = 5;

@@ -54,7 +54,7 @@ public final class ScoresScreen extends LeaderboardScreen {
             // If the name changed, the player's own rows are renamed locally and redrawn instead
             // of fetched again.
             if (playerChanged) {
-                LeaderboardRow[] rows = this.rows.entries;
+                LeaderboardRow[] rows = this.settings.entries;
                 for (int i = 0; i < rows.length; i++) {
                     LeaderboardRow row = rows[i];
                     if (row.isMine) {
