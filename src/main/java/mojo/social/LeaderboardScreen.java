@@ -15,11 +15,11 @@ import mojo.widget.ScrollPane;
  */
 public class LeaderboardScreen extends MenuScreen2 {
     /**
-     * selected and count come from the theme in buildDefaultRoot and are copied into the row
+     * selected and scope come from the theme in buildDefaultRoot and are copied into the row
      * settings on every populateRows.
      */
     protected int selected;
-    protected int count;
+    protected int scope;
     protected int pageSize;
     protected Settings2 settings;
     private Screen layout;
@@ -68,7 +68,7 @@ public class LeaderboardScreen extends MenuScreen2 {
         Settings2 settings = this.settings;
         settings.entries = rows;
         settings.selectedId = this.selected;
-        settings.count = this.count;
+        settings.scope = this.scope;
         if (this.focusList != null) {
             this.focusList.clear();
         }
@@ -157,7 +157,7 @@ public class LeaderboardScreen extends MenuScreen2 {
     @Override
     protected final void buildDefaultRoot() {
         this.selected = MenuFactory.initialLeaderboardMode;
-        this.count = MenuFactory.leaderboardScope;
+        this.scope = MenuFactory.leaderboardScope;
         // A zero page size means unset and becomes 10.
         if (this.pageSize == 0) {
             this.pageSize = 10;

@@ -34,7 +34,7 @@ public final class ScoresScreen extends LeaderboardScreen {
         } else {
             showPopup(Strings.localize(
                     "Retrieving Data..."), true);
-            client.requestLeaderboard(this.selected, this.count, this.pageSize);
+            client.requestLeaderboard(this.selected, this.scope, this.pageSize);
         }
     }
 

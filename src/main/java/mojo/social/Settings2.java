@@ -13,7 +13,7 @@ final class Settings2 {
     /** Option id of the selected tab. */
     int selectedId;
 
-    int count;
+    int scope;
 
     int[] optionIds;
 
