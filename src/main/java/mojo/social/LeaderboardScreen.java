@@ -15,10 +15,10 @@ import mojo.widget.ScrollPane;
  */
 public class LeaderboardScreen extends MenuScreen2 {
     /**
-     * selected and scope come from the theme in buildDefaultRoot and are copied into the row
+     * mode and scope come from the theme in buildDefaultRoot and are copied into the row
      * settings on every populateRows.
      */
-    protected int selected;
+    protected int mode;
     protected int scope;
     protected int pageSize;
     protected Settings2 settings;
@@ -67,7 +67,7 @@ public class LeaderboardScreen extends MenuScreen2 {
     protected final void populateRows(LeaderboardRow[] rows) {
         Settings2 settings = this.settings;
         settings.entries = rows;
-        settings.selectedId = this.selected;
+        settings.selectedId = this.mode;
         settings.scope = this.scope;
         if (this.focusList != null) {
             this.focusList.clear();
@@ -147,16 +147,16 @@ public class LeaderboardScreen extends MenuScreen2 {
      * No-op when the index is unchanged. Subclasses override this to act on a change.
      */
     protected void setSelected(int index) {
-        if (this.selected == index) {
+        if (this.mode == index) {
             return;
         }
-        this.selected = index;
+        this.mode = index;
         Game.instance.playClick();
     }
 
     @Override
     protected final void buildDefaultRoot() {
-        this.selected = MenuFactory.initialLeaderboardMode;
+        this.mode = MenuFactory.initialLeaderboardMode;
         this.scope = MenuFactory.leaderboardScope;
         // A zero page size means unset and becomes 10.
         if (this.pageSize == 0) {

@@ -27,14 +27,14 @@ public final class ScoresScreen extends LeaderboardScreen {
                     "Connecting..."), true);
             client.login();
         } else if (Game.instance.hasFlag(MenuFactory.itemGap)
-                && FacebookClient.hasScore(this.selected)) {
+                && FacebookClient.hasScore(this.mode)) {
             showPopup(Strings.localize(
                     "Sending Score..."), true);
-            client.submitPendingScore(this.selected);
+            client.submitPendingScore(this.mode);
         } else {
             showPopup(Strings.localize(
                     "Retrieving Data..."), true);
-            client.requestLeaderboard(this.selected, this.scope, this.pageSize);
+            client.requestLeaderboard(this.mode, this.scope, this.pageSize);
         }
     }
 
@@ -138,10 +138,10 @@ public final class ScoresScreen extends LeaderboardScreen {
 
     @Override
     protected final void setSelected(int index) {
-        if (this.selected == index) {
+        if (this.mode == index) {
             return;
         }
-        this.selected = index;
+        this.mode = index;
         Game.instance.playClick();
         // Unlike the base class, a new selection fetches that leaderboard at once.
         requestScores();
