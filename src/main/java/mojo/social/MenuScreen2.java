@@ -558,8 +558,8 @@ public class MenuScreen2 extends Screen
         w.setStyle(style);
         w.setTextWithFont(text, font);
         w.tint = tint;
-        // Unlike addText, this marks the label as localized.
-        w.setLocalized();
+        // Unlike addText, this marks the label as wrapped.
+        w.setWrapped();
         parent.add(w);
         return w;
     }

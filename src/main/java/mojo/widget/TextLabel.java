@@ -12,7 +12,7 @@ import mojo.Rect;
  */
 public final class TextLabel extends Widget {
 
-   private boolean localized;
+   private boolean wrapped;
 
    public int alignFlags;
 
@@ -52,8 +52,8 @@ public final class TextLabel extends Widget {
          renderer.setColors(charWidths);
       }
 
-      if (localized) {
-      	// Localized text is wrapped to resolveW first; other text is laid out unwrapped.
+      if (wrapped) {
+      	// Wrapped text is broken to resolveW first; other text is laid out unwrapped.
       	String text = font.wrapText(resolveW, this.text);
          renderer.layout(text, alignFlags);
       } else {
@@ -128,13 +128,13 @@ public final class TextLabel extends Widget {
    @Override
    public final void measure(Rect out, int wSpec, int hSpec) {
       // A spec at least as wide as the cache reuses it. A narrower one remeasures, wrapping
-      // localized text to the spec, and marks dirty so the next render relays out.
+      // the text of a wrapped label to the spec, and marks dirty so the next render relays out.
       if (wSpec >= this.cachedWidth) {
          wSpec = this.cachedWidth;
       } else {
          String shown;
          
-         if (localized) {
+         if (wrapped) {
          	 shown = font.wrapText(wSpec, this.text);
          } else {
          	 shown = this.text;
@@ -180,9 +180,9 @@ public final class TextLabel extends Widget {
       }
    }
 
-   public final void setLocalized() {
-      if(localized) return;
-      localized = true;
+   public final void setWrapped() {
+      if(wrapped) return;
+      wrapped = true;
       cachedWidth = 0x7fffffff;
       dirty = true;
    }
