@@ -206,10 +206,8 @@ public final class FacebookClient extends EventSource {
     }
 
     private void postLeaderboardScore(int mode, int value) {
-        int eventId;
         if (!isLoggedIn()) {
-            eventId = 3;
-            dispatch(eventId, null);
+            dispatch(3, null);
             return;
         }
 
@@ -252,8 +250,7 @@ public final class FacebookClient extends EventSource {
     private void notifyLoginState() {
         // Below step 3 the agent info was never fetched, so this reports failure (13); otherwise
         // 15.
-        int eventId = loginStep < 3 ? 13 : 15;
-        dispatch(eventId, null);
+        dispatch(loginStep < 3 ? 13 : 15, null);
     }
 
     private void fetchAgentInfo() {
@@ -668,8 +665,7 @@ public final class FacebookClient extends EventSource {
 
     public final void fetchNews() {
         if (!isLoggedIn()) {
-            int eventId = 7;
-            dispatch(eventId, null);
+            dispatch(7, null);
             return;
         }
 
@@ -705,14 +701,12 @@ public final class FacebookClient extends EventSource {
 
     public final void fetchProducts() {
         if (!isLoggedIn()) {
-            int notificationId = 9;
-            dispatch(notificationId, null);
+            dispatch(9, null);
             return;
         }
 
         AppContext.getInputHandler();
-        int eventId2 = 9;
-        dispatch(eventId2, null);
+        dispatch(9, null);
     }
 
     @Override
