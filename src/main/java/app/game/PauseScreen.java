@@ -50,7 +50,7 @@ public final class PauseScreen extends mojo.social.MenuScreen2 {
     if (firstLabel != null) {
       addText(layout, firstLabel, GameApp.buttonFont, GameApp.titleColor, lp).alignFlags = 16;
     }
-    addLaidOutText(layout, secondLabel, GameApp.pressedFont, GameApp.dialogTextColor, lp).alignFlags = 16;
+    addWrappedText(layout, secondLabel, GameApp.pressedFont, GameApp.dialogTextColor, lp).alignFlags = 16;
   }
 
   @Override

@@ -70,7 +70,7 @@ public final class DialogScreen extends MenuScreen2 {
             String text = options[scrollIndex + i];
             // Blank option lines are skipped.
             if (!StringUtil.isBlank(text)) {
-                mojo.widget.TextLabel widget = addLaidOutText(root, text, optionFont, MenuFactory.dialogTextColor, params);
+                mojo.widget.TextLabel widget = addWrappedText(root, text, optionFont, MenuFactory.dialogTextColor, params);
                 widget.alignFlags = 16;
             }
         }

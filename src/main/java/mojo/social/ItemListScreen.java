@@ -64,7 +64,7 @@ public final class ItemListScreen extends MenuScreen2 {
             header.add(imageView);
         }
         body.add(header);
-        addLaidOutText(body, item.description.replace('|', '\n'), MenuFactory.bigFont, MenuFactory.newsTextColor,
+        addWrappedText(body, item.description.replace('|', '\n'), MenuFactory.bigFont, MenuFactory.newsTextColor,
                 this.descriptionStyle);
         panel.add(body);
         return panel;

@@ -64,7 +64,7 @@ public class MenuScreen extends MenuScreen2 {
         for (int i = 0; i < this.names.length; i++) {
             String text = this.names[i];
             if (!StringUtil.isBlank(text)) {
-                addLaidOutText(root, text, linkFont, MenuFactory.bodyColor, params);
+                addWrappedText(root, text, linkFont, MenuFactory.bodyColor, params);
             }
         }
 

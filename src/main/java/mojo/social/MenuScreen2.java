@@ -551,7 +551,7 @@ public class MenuScreen2 extends Screen
         parent.setStyle(style);
     }
 
-    public static mojo.widget.TextLabel addLaidOutText(
+    public static mojo.widget.TextLabel addWrappedText(
             mojo.widget.Container parent, String text, mojo.Font font,
             int tint, mojo.widget.LayoutParams style) {
         mojo.widget.TextLabel w = new mojo.widget.TextLabel();

@@ -55,7 +55,7 @@ public final class TrialLevelScreen extends MenuScreen2 {
         for (int i = 1; i < levels.length; ++i) {
             String item = levels[i];
             if (!StringUtil.isBlank(item)) {
-                addLaidOutText(panel, item, pressedFont, MenuFactory.bodyColor, otherStyle);
+                addWrappedText(panel, item, pressedFont, MenuFactory.bodyColor, otherStyle);
             }
         }
     }
