@@ -61,10 +61,7 @@ public class Widget extends EventSource {
     * dispatched only when the press ends inside the bounds.
     */
    public void onPointerUp(int nx, int ny) {
-      boolean focus;
-      focus = pending;
-
-      if (!focus) return;
+      if (!pending) return;
       pending = false;
 
       if (!contains(nx, ny)) return;
