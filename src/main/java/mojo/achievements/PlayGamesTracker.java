@@ -64,7 +64,7 @@ public final class PlayGamesTracker
             RC_GOOGLE_PLAY_SERVICES_ERROR = 29441;
 
     GoogleSignInClient signInClient;
-    GamesClient achievementsClient;
+    GamesClient gamesClient;
     PlayersClient playersClient;
     LeaderboardsClient leaderboardsClient;
     StatsClient statsClient;
@@ -145,13 +145,13 @@ public final class PlayGamesTracker
      */
     protected final void onSignedIn (GoogleSignInAccount account) {
         final Activity activity = AppContext.activity;
-        achievementsClient = Games.getGamesClient(activity, account);
+        gamesClient = Games.getGamesClient(activity, account);
         playersClient = Games.getPlayersClient(activity, account);
         leaderboardsClient = Games.getLeaderboardsClient(activity, account);
         statsClient = Games.getStatsClient(activity, account);
 
-        achievementsClient.setViewForPopups(AppContext.display);
-        achievementsClient.showWelcomePopup();
+        gamesClient.setViewForPopups(AppContext.display);
+        gamesClient.showWelcomePopup();
 
         // With no achievements to sync, sign-in completes at once and nothing is loaded.
         if (achievementSet != null && achievementSet.hasAchievements()) {
@@ -217,10 +217,10 @@ public final class PlayGamesTracker
             int percent = 0;
             // Type 1 gets a proportional percent. Other types get 100 when their state is 0,
             // otherwise 0.
-            if (type == 1)
+            if (type == com.google.android.gms.games.achievement.Achievement.TYPE_INCREMENTAL)
                 percent = entry.getCurrentSteps() * 100 / entry.getTotalSteps();
             else
-                percent = entryState == 0 ? 100 : 0;
+                percent = entryState == com.google.android.gms.games.achievement.Achievement.STATE_UNLOCKED ? 100 : 0;
 
             Achievement achievement = null;
             AchievementSet set = achievementSet;

@@ -8,7 +8,6 @@ import mojo.widget.FlexLayout;
 import mojo.widget.LayoutParams;
 import mojo.widget.Screen;
 import mojo.widget.ScrollPane;
-import mojo.widget.Widget;
 
 /**
  * A leaderboard that shows players' rank, display name and score. If one of
@@ -16,13 +15,13 @@ import mojo.widget.Widget;
  */
 public class LeaderboardScreen extends MenuScreen2 {
     /**
-     * selected and count come from the theme in buildDefaultRoot and are copied into the row
+     * mode and scope come from the theme in buildDefaultRoot and are copied into the row
      * settings on every populateRows.
      */
-    protected int selected;
-    protected int count;
+    protected int mode;
+    protected int scope;
     protected int pageSize;
-    protected Settings2 rows;
+    protected Settings2 settings;
     private Screen layout;
     private LayoutBuilder rowBuilder;
     private Container builder;
@@ -53,7 +52,7 @@ public class LeaderboardScreen extends MenuScreen2 {
         // font, 32768 gives a fling of 20.
         int dy = delta[1];
         if (dy != 0) {
-            int scrollUnit = this.rows.font.getLineHeight() * 2;
+            int scrollUnit = this.settings.font.getLineHeight() * 2;
             dy = dy * scrollUnit >> 16;
             this.scroller.fling(-dy);
         } else {
@@ -66,10 +65,10 @@ public class LeaderboardScreen extends MenuScreen2 {
      * scroll pane is replaced. scroller points to the new pane only after layout.
      */
     protected final void populateRows(LeaderboardRow[] rows) {
-        Settings2 settings = this.rows;
+        Settings2 settings = this.settings;
         settings.entries = rows;
-        settings.selectedId = this.selected;
-        settings.count = this.count;
+        settings.selectedId = this.mode;
+        settings.scope = this.scope;
         if (this.focusList != null) {
             this.focusList.clear();
         }
@@ -81,7 +80,7 @@ public class LeaderboardScreen extends MenuScreen2 {
         rowBuilder.buildRow(this, builder);
         rowBuilder.scrollPane = new ScrollPane();
         rowBuilder.scrollPane.layout = new FlexLayout(4, 2);
-        builder.add((Widget) rowBuilder.scrollPane);
+        builder.add(rowBuilder.scrollPane);
 
         // One row per entry: rank, name and score, followed by a divider
         LeaderboardRow[] entries = rowBuilder.settings.entries;
@@ -104,9 +103,9 @@ public class LeaderboardScreen extends MenuScreen2 {
             nameBox.layout = rowBuilder.nameLayout;
             nameBox.setStyle(rowBuilder.nameBoxParams);
             LayoutBuilder.addLabel(nameBox, row.playerName, font, color, LayoutParams.DEFAULT);
-            rowBox.add((Widget) nameBox);
+            rowBox.add(nameBox);
             LayoutBuilder.addLabel(rowBox, String.valueOf(row.score), font, color, rowBuilder.scoreParams);
-            list.add((Widget) rowBox);
+            list.add(rowBox);
             Divider divider = new Divider();
             // A divider follows every row, including the last.
             divider.color = 0x80808080;
@@ -148,40 +147,40 @@ public class LeaderboardScreen extends MenuScreen2 {
      * No-op when the index is unchanged. Subclasses override this to act on a change.
      */
     protected void setSelected(int index) {
-        if (this.selected == index) {
+        if (this.mode == index) {
             return;
         }
-        this.selected = index;
+        this.mode = index;
         Game.instance.playClick();
     }
 
     @Override
     protected final void buildDefaultRoot() {
-        this.selected = MenuFactory.initialLeaderboardMode;
-        this.count = MenuFactory.leaderboardScope;
+        this.mode = MenuFactory.initialLeaderboardMode;
+        this.scope = MenuFactory.leaderboardScope;
         // A zero page size means unset and becomes 10.
         if (this.pageSize == 0) {
             this.pageSize = 10;
         }
 
-        this.rows = new Settings2();
-        this.rows.optionIds = MenuFactory.leaderboardModes;
-        this.rows.optionLabels = MenuFactory.leaderboardModeLabels;
-        this.rows.font = MenuFactory.headerFont;
-        this.rows.labelFont = MenuFactory.headerFont;
-        this.rows.keyDown = MenuFactory.keyDown;
-        this.rows.highlightColor = MenuFactory.leaderboardHighlightColor;
-        this.rows.normalColor = MenuFactory.leaderboardTextColor;
-        this.rows.keyFire = MenuFactory.keyFire;
-        this.rows.keySoft = MenuFactory.keySoft;
+        this.settings = new Settings2();
+        this.settings.optionIds = MenuFactory.leaderboardModes;
+        this.settings.optionLabels = MenuFactory.leaderboardModeLabels;
+        this.settings.font = MenuFactory.headerFont;
+        this.settings.labelFont = MenuFactory.headerFont;
+        this.settings.keyDown = MenuFactory.keyDown;
+        this.settings.highlightColor = MenuFactory.leaderboardHighlightColor;
+        this.settings.normalColor = MenuFactory.leaderboardTextColor;
+        this.settings.keyFire = MenuFactory.keyFire;
+        this.settings.keySoft = MenuFactory.keySoft;
         // With at most one label, the button font is used for labels.
         if (MenuFactory.leaderboardModeLabels.length <= 1) {
-            this.rows.labelFont = MenuFactory.buttonFont;
+            this.settings.labelFont = MenuFactory.buttonFont;
         }
 
         this.rowBuilder = new LayoutBuilder();
         LayoutBuilder rowBuilder = this.rowBuilder;
-        rowBuilder.settings = this.rows;
+        rowBuilder.settings = this.settings;
         if (rowBuilder.listParams == null) {
             rowBuilder.listParams = new LayoutParams();
             rowBuilder.listParams.alignY = 5;

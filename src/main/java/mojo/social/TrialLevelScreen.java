@@ -9,7 +9,6 @@ import mojo.widget.Container;
 import mojo.widget.FlexLayout;
 import mojo.widget.LayoutParams;
 import mojo.widget.Panel;
-import mojo.widget.Widget;
 
 /**
  * Shows trial text with NO and YEP! buttons. YEP! opens trialMode and then returns to the parent.
@@ -45,7 +44,7 @@ public final class TrialLevelScreen extends MenuScreen2 {
         panel.setTag(1);
         panel.setStyle(LayoutParams.FILL);
         panel.addListener(this);
-        container.add((Widget) panel);
+        container.add(panel);
         panel.layout = new FlexLayout(MenuFactory.menuGap, 2);
         LayoutParams firstStyle = getCachedStyle(0, 3);
         LayoutParams otherStyle = getCachedStyle(1, 3);
@@ -56,7 +55,7 @@ public final class TrialLevelScreen extends MenuScreen2 {
         for (int i = 1; i < levels.length; ++i) {
             String item = levels[i];
             if (!StringUtil.isBlank(item)) {
-                addLaidOutText(panel, item, pressedFont, MenuFactory.bodyColor, otherStyle);
+                addWrappedText(panel, item, pressedFont, MenuFactory.bodyColor, otherStyle);
             }
         }
     }

@@ -9,7 +9,6 @@ import mojo.widget.FlexLayout;
 import mojo.widget.LayoutParams;
 import mojo.widget.Panel;
 import mojo.widget.TextLabel;
-import mojo.widget.Widget;
 
 public final class UsernameInput extends InputScreen {
     int maxLength;
@@ -55,14 +54,14 @@ public final class UsernameInput extends InputScreen {
         Panel panel = new Panel();
         panel.layout = flexLayout;
         panel.setStyle(panelStyle);
-        panel.focusedValue = 1073741824;
+        panel.pendingColor = 1073741824;
         panel.addListener(this);
         if (this.lastValue == null) {
             this.lastValue = "";
         }
         MenuScreen2.addText(panel, this.text, font, MenuFactory.profileLabelColor, labelStyle);
         this.view = MenuScreen2.addText(panel, this.lastValue, font, MenuFactory.profileValueColor, labelStyle);
-        container.add((Widget) panel);
+        container.add(panel);
         this.node = panel;
     }
 
