@@ -83,7 +83,7 @@ public final class Enemy extends AnimatedSprite {
                     }
                     // Each kill also grants one life and the enemy's score.
                     PlayScreen.enemyKills++;
-                    PlayScreen.instance.addLives(1);
+                    PlayScreen.instance.addMultiplier(1);
                     PlayScreen.instance.addScore(this.score);
                     destroy();
                 } else {

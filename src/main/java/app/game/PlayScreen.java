@@ -104,8 +104,8 @@ public final class PlayScreen extends Screen {
     int stage;
     public int score;
     public int health;
-    public int lives;
-    public int maxLives;
+    public int multiplier;
+    public int multiplierFloor;
     public int tickCounter;
     int levelIndexCurrent;
     int phase;
@@ -168,9 +168,9 @@ public final class PlayScreen extends Screen {
     private void updateLabel() {
         textBuffer.length = 0;
 
-        // Shows lives with one decimal place, e.g. 25 becomes "2.5x".
-        NumberUtils.appendInt(textBuffer, lives);
-        // Lives are kept in tenths. A value below 10 has one digit only, so 5 shows as ".5x".
+        // Shows the multiplier with one decimal place, e.g. 25 becomes "2.5x".
+        NumberUtils.appendInt(textBuffer, multiplier);
+        // It is kept in tenths. A value below 10 has one digit only, so 5 shows as ".5x".
         int len = textBuffer.length;
         TextAppender tb = textBuffer;
         int last = len - 1;
@@ -481,11 +481,11 @@ public final class PlayScreen extends Screen {
     private void saveProgress() {
         DataBuffer buf = openLevelState(mode, stage);
 
-        // Header: score(int), lives(int), health(short), levelIndexCurrent(short)
+        // Header: score(int), multiplier(int), health(short), levelIndexCurrent(short)
         buf.reset();
 
         buf.writeInt(score);
-        buf.writeInt(lives);
+        buf.writeInt(multiplier);
         buf.writeShort(health);
         buf.writeShort(levelIndexCurrent);
 
@@ -571,10 +571,10 @@ public final class PlayScreen extends Screen {
             statusText = Font.getFont(2).getGlyphs();
         }
 
-        // Zero amounts redraw both labels and reset maxLives and the decay timer without changing
-        // the score or lives.
+        // Zero amounts redraw both labels and reset multiplierFloor and the decay timer without
+        // changing the score or multiplier.
         addScore(0);
-        addLives(0);
+        addMultiplier(0);
 
         flawlessCount = 0;
         menuState = 0;
@@ -1116,8 +1116,8 @@ public final class PlayScreen extends Screen {
                     continue;
                 case 3:
                     if (!this.player.isBusy()) {
-                        // Convert lives into bonus score, reduced by the health value.
-                        int bonus = lives * 1000 / 10 * Math.max(0, 100 - health) / 100;
+                        // Convert the multiplier into bonus score, reduced by the health value.
+                        int bonus = multiplier * 1000 / 10 * Math.max(0, 100 - health) / 100;
                         score += bonus;
                         health = 0;
                         drawScore();
@@ -1126,14 +1126,14 @@ public final class PlayScreen extends Screen {
                     return;
                 case 4: // gameplay
                     tickCounter--;
-                    // Every 90 ticks, lives above maxLives drop by one tenth. For example, 57 with
-                    // a max of 50 reaches 50 after 7 drops.
+                    // Every 90 ticks, a multiplier above multiplierFloor drops by one tenth. For
+                    // example, 57 with a floor of 50 reaches 50 after 7 drops.
                     if (tickCounter <= 0) {
                         tickCounter = 90;
-                        int shown = lives;
-                        if (shown > maxLives) {
+                        int shown = multiplier;
+                        if (shown > multiplierFloor) {
                             shown--;
-                            lives = shown;
+                            multiplier = shown;
                             updateLabel();
                         }
                     }
@@ -1169,8 +1169,8 @@ public final class PlayScreen extends Screen {
                         startLevel(mode, stage);
                         Stage p = this.player;
                         p.lives = Math.max(p.lives, 2);
-                        lives = 10;
-                        maxLives = 10;
+                        multiplier = 10;
+                        multiplierFloor = 10;
                         updateLabel();
                         overlay.start(255, 0, 50, true);
                         addSprite(overlay);
@@ -1226,9 +1226,9 @@ public final class PlayScreen extends Screen {
         if (saved.pos != 0) {
             saved.reset();
             score = saved.readInt();
-            lives = saved.readInt();
-            // lives 137 gives 100. Anything under 50 gives 10.
-            maxLives = Math.max(10, (lives / 50) * 50);
+            multiplier = saved.readInt();
+            // multiplier 137 gives 100. Anything under 50 gives 10.
+            multiplierFloor = Math.max(10, (multiplier / 50) * 50);
             health = saved.readShort();
             levelIndexCurrent = saved.readShort();
             Stage p = this.player;
@@ -1283,8 +1283,8 @@ public final class PlayScreen extends Screen {
     }
 
     public final int addScore(int amount) {
-        // Scale the points by the current lives multiplier.
-        int points = amount * lives / 10;
+        // Scale the points by the current multiplier.
+        int points = amount * multiplier / 10;
         score += points;
         drawScore();
         return points;
@@ -1408,17 +1408,17 @@ public final class PlayScreen extends Screen {
     }
 
 
-    public final void addLives(int amount) {
-        lives += amount;
-        // Restarts the 90-tick wait before the lives decay.
+    public final void addMultiplier(int amount) {
+        multiplier += amount;
+        // Restarts the 90-tick wait before the multiplier decays.
         tickCounter = 90;
 
         // Target value is rounded down to a multiple of 50, at least 10.
-        maxLives = Math.max(10, (lives / 50) * 50);
+        multiplierFloor = Math.max(10, (multiplier / 50) * 50);
         updateLabel();
 
-        // Track the highest lives value reached.
-        bestMultiplier = Math.max(bestMultiplier, lives);
+        // Track the highest multiplier reached.
+        bestMultiplier = Math.max(bestMultiplier, multiplier);
     }
 
     public final int getSpriteCount() {
@@ -1437,8 +1437,8 @@ public final class PlayScreen extends Screen {
     public final void startNewGame() {
         health = 0;
         score = 0;
-        lives = 10;
-        maxLives = 10;
+        multiplier = 10;
+        multiplierFloor = 10;
         levelIndexCurrent = 0;
         player.reset();
         // bonusScore starts from the level's difficulty value.
@@ -1449,8 +1449,8 @@ public final class PlayScreen extends Screen {
 
     public final void restartLevel() {
         // Resets the multiplier only. The score is kept and saved.
-        lives = 10;
-        maxLives = 10;
+        multiplier = 10;
+        multiplierFloor = 10;
         updateLabel();
         saveProgress();
     }

@@ -301,7 +301,7 @@ public final class Turret extends AnimatedSprite {
          points *= 4;
       }
       int n = stationary ? 10 : 1;
-      PlayScreen.instance.addLives(n);
+      PlayScreen.instance.addMultiplier(n);
       n = PlayScreen.instance.addScore(points);
       if (stationary || state == STATE_STILL) {
          PlayScreen.instance.showFloatingText(n, posX >> 16, posY >> 16);

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * After level 1's second task the ship escapes, the lives multiplier pays its bonus and the shop
+ * After level 1's second task the ship escapes, the score multiplier pays its bonus and the shop
  * opens: with 300 cash, a tapped row and BUY buy the weapon upgrade and the cash drops by its cost;
  * the next level costs more than is left and stays unbought; L1 leaves for the last task.
  */
@@ -28,7 +28,7 @@ public class ShopTest {
         int score = play.score;
         host.runUntil("the shop", 300, () -> host.screenShown() instanceof BoardScreen);
         BoardScreen shop = (BoardScreen) host.screenShown();
-        assertEquals(score + play.lives * 100, play.score);
+        assertEquals(score + play.multiplier * 100, play.score);
         Stage player = play.player;
         // The drops that reach the shop are random: the test sets the cash it shops with, so that
         // row 0 (120) is affordable and its next level (240) is not.
