@@ -7,16 +7,16 @@ import mojo.Polygon;
  * Base for pooled game objects. Subclasses supply newInstance, obtain, recycle and copyTo.
  */
 public class Actor extends Element {
-  int frameTime;
-  int animTime;
+  int right;
+  int bottom;
   Actor nextFree;
-  int cellX;
-  int cellY;
+  int left;
+  int top;
   int active;
-  int tint;
-  int depth;
+  int gridSlot;
+  int pairStamp;
   int flags;
-  int lifetime;
+  int gridLevel;
   /**
    * Shared scratch output, so a value must be read before the next call that writes it.
    */
@@ -46,17 +46,17 @@ public class Actor extends Element {
   }
 
   /**
-   * Only flags carry over; the per-instance timers and state are cleared. Subclasses call this
+   * Only flags carry over; the per-instance bounds and state are cleared. Subclasses call this
    * first and then copy their own fields.
    */
   protected void copyTo(Actor obj) {
     obj.flags = this.flags;
-    obj.cellX = 0;
-    obj.cellY = 0;
-    obj.frameTime = 0;
-    obj.animTime = 0;
+    obj.left = 0;
+    obj.top = 0;
+    obj.right = 0;
+    obj.bottom = 0;
     obj.active = 0;
-    obj.tint = 0;
+    obj.gridSlot = 0;
     obj.clearListeners();
   }
 

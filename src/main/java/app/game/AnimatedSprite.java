@@ -170,10 +170,10 @@ public class AnimatedSprite extends Actor {
 		int thw = Math.abs(mojo.FixedMath.multiply(t.scaleX, hw)) + Math.abs(mojo.FixedMath.multiply(t.skewX, hh));
 		int thh = Math.abs(mojo.FixedMath.multiply(t.skewY, hw)) + Math.abs(mojo.FixedMath.multiply(t.scaleY, hh));
 		// These pixel bounds feed the box test in SpatialGrid.overlaps.
-		cellX = tcx - thw >> 16;
-		cellY = tcy - thh >> 16;
-		frameTime = tcx + thw >> 16;
-		animTime = tcy + thh >> 16;
+		left = tcx - thw >> 16;
+		top = tcy - thh >> 16;
+		right = tcx + thw >> 16;
+		bottom = tcy + thh >> 16;
 	}
 
 	@Override

@@ -910,15 +910,15 @@ public final class PlayScreen extends Screen {
             Actor[] arr = grid.levels[lvl];
             for (int i = 0; i < count; i++) {
                 Actor actor = arr[i];
-                actor.depth = -1;
+                actor.pairStamp = -1;
 
-                int shift = actor.lifetime;
-                int minX = actor.cellX >> shift;
-                int minY = actor.cellY >> shift;
-                int maxX = actor.frameTime >> shift;
-                int maxY = actor.animTime >> shift;
+                int shift = actor.gridLevel;
+                int minX = actor.left >> shift;
+                int minY = actor.top >> shift;
+                int maxX = actor.right >> shift;
+                int maxY = actor.bottom >> shift;
 
-                int level = actor.lifetime;
+                int level = actor.gridLevel;
 
                 // Link the actor into the buckets at its own level.
                 for (int cellY = minY; cellY <= maxY; cellY++) {

@@ -52,15 +52,15 @@ final class SpatialGrid {
 	}
 
 	static boolean overlaps(Actor a, Actor b) {
-		// cellX..frameTime and cellY..animTime are the pixel bounds set in onReset. This cheap box
+		// left..right and top..bottom are the pixel bounds set in onReset. This cheap box
 		// test runs before any polygon work.
-		if (b.cellX > a.frameTime)
+		if (b.left > a.right)
 			return false;
-		if (b.frameTime < a.cellX)
+		if (b.right < a.left)
 			return false;
-		if (b.cellY > a.animTime)
+		if (b.top > a.bottom)
 			return false;
-		if (b.animTime < a.cellY)
+		if (b.bottom < a.top)
 			return false;
 		mojo.Polygon bc1 = a.getHitShape();
 		mojo.Polygon bc2 = b.getHitShape();
@@ -98,7 +98,7 @@ final class SpatialGrid {
 	}
 
 	private static int computeLevel(Actor a) {
-		int maxSize = Math.max(a.frameTime - a.cellX, a.animTime - a.cellY);
+		int maxSize = Math.max(a.right - a.left, a.bottom - a.top);
 		// A zero-size actor is never placed in a level.
 		if (maxSize == 0)
 			return -1;
@@ -140,10 +140,10 @@ final class SpatialGrid {
 	public final void insert(Actor a) {
 		int level = computeLevel(a);
 		if (level == -1) {
-			a.tint = -1;
+			a.gridSlot = -1;
 			return;
 		}
-		a.lifetime = level;
+		a.gridLevel = level;
 		minBucket = Math.min(minBucket, level);
 		maxBucket = Math.max(maxBucket, level);
 		int i = counts[level];
@@ -153,27 +153,27 @@ final class SpatialGrid {
 			mojo.AppContext.copyObjects(levels[level], 0, list, 0, i);
 			levels[level] = list;
 		}
-		// tint holds the actor's index in its level list and lifetime holds the level. remove
+		// gridSlot holds the actor's index in its level list and gridLevel holds the level. remove
 		// relies on both.
-		a.tint = i;
+		a.gridSlot = i;
 		list[i] = a;
 		counts[level] = i + 1;
 	}
 
 	public final void remove(Actor actor) {
-		if (actor.tint == -1)
+		if (actor.gridSlot == -1)
 			return;
-		int level = actor.lifetime;
+		int level = actor.gridLevel;
 		int count = counts[level];
 		Actor[] list = levels[level];
-		int slot = actor.tint;
+		int slot = actor.gridSlot;
 		// Swap-remove: the last actor moves into the freed slot and has its index updated.
 		Actor last = list[count - 1];
-		last.tint = slot;
+		last.gridSlot = slot;
 		list[slot] = last;
 		list[count - 1] = null;
 		// Marked as out of the grid, so a second remove returns at once.
-		actor.tint = -1;
+		actor.gridSlot = -1;
 		counts[level] = count - 1;
 	}
 
@@ -182,10 +182,10 @@ final class SpatialGrid {
 			if (node.hashA != cx || node.hashB != cy || node.hashC != level)
 				continue;
 			Actor b = node.target;
-			// depth records the last a.active that paired b. This stops the same pair being added
+			// pairStamp records the last a.active that paired b. This stops the same pair being added
 			// twice through several buckets.
-			if (a.active != b.depth && sharesLayer(a, b)) {
-				b.depth = a.active;
+			if (a.active != b.pairStamp && sharesLayer(a, b)) {
+				b.pairStamp = a.active;
 				addPair(a, b);
 			}
 		}

@@ -16,7 +16,7 @@ public class SpatialGridTest {
         grid.insert(c);
         grid.remove(a);
         grid.remove(a);
-        int level = b.lifetime;
+        int level = b.gridLevel;
         assertEquals(2, grid.counts[level]);
         assertSame(c, grid.levels[level][0]);
         assertSame(b, grid.levels[level][1]);
@@ -28,8 +28,8 @@ public class SpatialGridTest {
     /** A 100-pixel actor, which lands in level 7. */
     private static Actor actor() {
         Actor actor = new Actor();
-        actor.frameTime = 100;
-        actor.animTime = 100;
+        actor.right = 100;
+        actor.bottom = 100;
         return actor;
     }
 }
