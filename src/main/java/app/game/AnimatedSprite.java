@@ -18,7 +18,7 @@ public class AnimatedSprite extends Actor {
 	private int boundsStamp;
 	protected mojo.geom.Affine2Fixed transform = new mojo.geom.Affine2Fixed();
 	protected int currentAnimation = -1;
-	protected int facing = -1;
+	protected int tintColor = -1;
 	protected int variant = 0;
 
 	public static void resetTint() {
@@ -60,7 +60,7 @@ public class AnimatedSprite extends Actor {
 		super.copyTo(target);
 		AnimatedSprite dst = (AnimatedSprite) target;
 		dst.transform.copyFrom(transform);
-		dst.facing = facing;
+		dst.tintColor = tintColor;
 		dst.variant = variant;
 		dst.setTiles(tiles);
 	}
@@ -110,8 +110,8 @@ public class AnimatedSprite extends Actor {
 		return true;
 	}
 
-	public final void setFacing(int color) {
-		facing = color;
+	public final void setTintColor(int color) {
+		tintColor = color;
 	}
 
 	public boolean isActive2() {
@@ -122,7 +122,7 @@ public class AnimatedSprite extends Actor {
 	public void onDraw() {
 
 
-		tiles.color = mojo.DrawHelper.premultiplyAlpha(facing, variant);
+		tiles.color = mojo.DrawHelper.premultiplyAlpha(tintColor, variant);
 		tiles.currentFrame = tileIndex;
 		tiles.draw(transform);
 	}

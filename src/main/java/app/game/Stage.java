@@ -428,7 +428,7 @@ public final class Stage extends AnimatedSprite {
                         if (viewY < -3276800) {
                             phase = 1;
                             mode = 0;
-                            hud.facing = -1;
+                            hud.tintColor = -1;
                             break;
                         }
                         break;
@@ -454,7 +454,7 @@ public final class Stage extends AnimatedSprite {
         hud.posY = viewY;
         hud.posX = viewX;
         transform.setTranslation(viewX, viewY);
-        facing = -1;
+        tintColor = -1;
         if (paused) {
             final int elapsed = PlayScreen.frameCounter - startTick;
             // The flash ends after 100 frames, or at once if the counter is behind startTick.
@@ -462,7 +462,7 @@ public final class Stage extends AnimatedSprite {
             if (paused) {
                 // elapsed stays below 100, so the product fits an int. For a sine in -65536..65536
                 // the value swings between 255 and 127.
-                facing = DrawHelper.replicateByteToChannels(255 - (FixedMath.sin(elapsed * 411776 / 25 - 102944) / 2 + 32768) * 128 / 65536);
+                tintColor = DrawHelper.replicateByteToChannels(255 - (FixedMath.sin(elapsed * 411776 / 25 - 102944) / 2 + 32768) * 128 / 65536);
             }
         }
         super.onTick();
@@ -690,7 +690,7 @@ public final class Stage extends AnimatedSprite {
      */
     public final void startEscape() {
         initState();
-        hud.facing = 0;
+        hud.tintColor = 0;
         phase = 4;
         mode = 1;
         modeTicks = 0;

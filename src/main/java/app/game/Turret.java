@@ -308,7 +308,7 @@ public final class Turret extends AnimatedSprite {
       }
       final AnimatedSprite e1;
       e1 = (AnimatedSprite) flashProto.obtain();
-      e1.setFacing(color);
+      e1.setTintColor(color);
       e1.setRotation(mojo.codec.RandomUtil.nextRandom() % 205889);
       e1.moveBy(posX, posY);
       PlayScreen.instance.addSprite(e1);
