@@ -35,8 +35,8 @@ public final class BoardScreen extends MenuScreen2 {
 	private void refreshRows() {
 		// The balance text is laid out again only when the balance changes. Because lastBalance
 		// starts at -1, the first call lays it out unless the balance is itself -1.
-		if (lastBalance != state.bonusScore) {
-			lastBalance = state.bonusScore;
+		if (lastBalance != state.cash) {
+			lastBalance = state.cash;
 			mojo.TextAppender b = RenderUtil.sharedPool;
 			b.length = 0;
 			mojo.NumberUtils.appendInt(b, lastBalance);
@@ -60,7 +60,7 @@ public final class BoardScreen extends MenuScreen2 {
 	private void updateConfirmable() {
 		Projectile item = items[selected];
 		// Confirming needs both a cost within the current balance and canUse.
-		canConfirm = state.costOf(item) <= state.bonusScore && state.canUse(item);
+		canConfirm = state.costOf(item) <= state.cash && state.canUse(item);
 	}
 
 	private void confirmSelection() {
@@ -68,7 +68,7 @@ public final class BoardScreen extends MenuScreen2 {
 		int cost = state.costOf(item);
 		// The cost is deducted before the effect is applied. Rows and the confirm flag are then
 		// recomputed, since the balance has changed.
-		state.bonusScore -= cost;
+		state.cash -= cost;
 		state.applyEffect(item.effect);
 		refreshRows();
 		updateConfirmable();

@@ -495,9 +495,9 @@ public final class PlayScreen extends Screen {
         buf.writeByte(p.lives);
         // Only the low 7 bits are kept, which gives 0 to 127.
         buf.writeByte(p.timeLeft & 0x7f);
-        buf.writeByte(p.ammo);
-        buf.writeShort(p.kills);
-        buf.writeInt(p.bonusScore);
+        buf.writeByte(p.speed);
+        buf.writeShort(p.reloads);
+        buf.writeInt(p.cash);
 
         // Route state: route index (byte), route progress (int array)
         buf.writeByte(p.routeIndex);
@@ -1194,10 +1194,10 @@ public final class PlayScreen extends Screen {
     public final void onTrackball(int amount) {
         if (phase == 4) {
             Stage p = this.player;
-            // 16.16 fixed point. With ammo 3, velocity is limited to ±6.0 (393216), and each
+            // 16.16 fixed point. With speed 3, velocity is limited to ±6.0 (393216), and each
             // scroll step to ±2.0 (131072).
-            int limit = p.ammo * 2 << 16;
-            int delta = RandomUtil.clampOffset(p.ammo * FixedMath.multiply(655360, amount), -131072, 131072);
+            int limit = p.speed * 2 << 16;
+            int delta = RandomUtil.clampOffset(p.speed * FixedMath.multiply(655360, amount), -131072, 131072);
             p.velocityX = RandomUtil.clampOffset(p.velocityX + delta, -limit, limit);
             p.scrollX = 0;
             p.scrollLimit = 1310;
@@ -1233,12 +1233,12 @@ public final class PlayScreen extends Screen {
             levelIndexCurrent = saved.readShort();
             Stage p = this.player;
             p.lives = saved.readByte();
-            // The saved timeLeft, ammo and kills are read only to keep the read position; they are
-            // replaced below.
+            // The saved timeLeft, speed and reloads are read only to keep the read position; they
+            // are replaced below.
             p.timeLeft = saved.readByte();
-            p.ammo = saved.readByte();
-            p.kills = saved.readShort();
-            p.bonusScore = saved.readInt();
+            p.speed = saved.readByte();
+            p.reloads = saved.readShort();
+            p.cash = saved.readInt();
             int routeIndex = saved.readByte();
             int progressCount = saved.readShort();
             int[] progress = progressCount == 0 ? DataBuffer.EMPTY_INTS : new int[progressCount];
@@ -1256,8 +1256,8 @@ public final class PlayScreen extends Screen {
                 p.routeProgress[i] = Math.min(value, maxValue);
             }
             p.timeLeft = p.roundTime;
-            p.kills = 0;
-            p.ammo = p.startAmmo + Stage.levelNumber;
+            p.reloads = 0;
+            p.speed = p.startSpeed + Stage.levelNumber;
             p.currentRoute = null;
             p.selectRoute(routeIndex);
             if (mode == 1 && p.lives <= 0) {
@@ -1308,8 +1308,8 @@ public final class PlayScreen extends Screen {
             posX -= iconWidth;
         }
 
-        // While paused, one extra icon blinks, switching every 8 frames.
-        if (player.paused && (frameCounter & 8) != 0) {
+        // While invulnerable, one extra icon blinks, switching every 8 frames.
+        if (player.invulnerable && (frameCounter & 8) != 0) {
             lifeIcon.drawAt(posX, 10.00f, 5);
         }
 
@@ -1441,8 +1441,8 @@ public final class PlayScreen extends Screen {
         multiplierFloor = 10;
         levelIndexCurrent = 0;
         player.reset();
-        // bonusScore starts from the level's difficulty value.
-        player.bonusScore = levelData.difficulty;
+        // cash starts from the level's difficulty value.
+        player.cash = levelData.difficulty;
         initState();
         advanceScreen();
     }

@@ -8,7 +8,7 @@ import mojo.Sprite2;
 import mojo.codec.RandomUtil;
 
 /**
- * Player-side sprite holding lives, the time bar, ammo and six upgrade slots; each slot walks
+ * Player-side sprite holding lives, the time bar, speed and six upgrade slots; each slot walks
  * through its own list of routes, and the selected route fires homing missiles.
  */
 public final class Stage extends AnimatedSprite {
@@ -20,13 +20,13 @@ public final class Stage extends AnimatedSprite {
      */
     private static final int[] slotIds = {17, 16, 19, 18, 20, 21};
 
-    int ammo;
-    int bonusScore;
+    int speed;
+    int cash;
     int pauseTimer;
     int startTick;
 
     boolean countingDown;
-    boolean paused;
+    boolean invulnerable;
     boolean bonusActive;
 
     int routeIndex;
@@ -39,11 +39,11 @@ public final class Stage extends AnimatedSprite {
     int[] routePositions;
     int lastRoute;
     private int screenCenterX;
-    private Marker hud;
+    private Marker shield;
     private int mode;
     private int modeTicks;
     private FrameCursor escapeAnim;
-    int startAmmo;
+    int startSpeed;
     int roundTime;
     Route[][] routes;
     int viewX;
@@ -55,7 +55,7 @@ public final class Stage extends AnimatedSprite {
     int velocityX;
     int lives;
     int timeLeft;
-    int kills;
+    int reloads;
 
     /**
      * Phase 3 plays the failure animation; update removes this sprite and reports the level once
@@ -63,20 +63,20 @@ public final class Stage extends AnimatedSprite {
      */
     private void failLevel() {
         phase = 3;
-        if (hud.isActive()) {
-            PlayScreen.instance.removeSprite(hud);
+        if (shield.isActive()) {
+            PlayScreen.instance.removeSprite(shield);
         }
         setAnimation(3);
         RenderUtil.stopSound(960);
     }
 
     /**
-     * While paused, consumeTime ignores hits and update flashes the sprite for 100 frames counted
-     * from startTick.
+     * While invulnerable, consumeTime ignores hits and update flashes the sprite for 100 frames
+     * counted from startTick.
      */
     private void startRound() {
         timeLeft = roundTime;
-        paused = true;
+        invulnerable = true;
         startTick = PlayScreen.frameCounter;
         RenderUtil.stopSound(964);
         PlayScreen.instance.restartLevel();
@@ -128,7 +128,7 @@ public final class Stage extends AnimatedSprite {
      * screen mode is 2. The short pauseTimer makes render flash the sprite for three frames.
      */
     private void consumeTime(int amount) {
-        if (paused) {
+        if (invulnerable) {
             return;
         }
 
@@ -213,9 +213,9 @@ public final class Stage extends AnimatedSprite {
     public final void reset() {
         lives = 3;
         timeLeft = roundTime;
-        ammo = startAmmo;
-        kills = 0;
-        bonusScore = 250;
+        speed = startSpeed;
+        reloads = 0;
+        cash = 250;
         for (int index = 0; index < routeProgress.length; index++) {
             routeProgress[index] = -1;
         }
@@ -236,12 +236,12 @@ public final class Stage extends AnimatedSprite {
         viewY = PlayScreen.screenH - 8 - GameApp.frameCount << 16;
         transform.setTranslation(viewX, viewY);
         countingDown = false;
-        paused = false;
+        invulnerable = false;
         startTick = PlayScreen.frameCounter;
         pauseTimer = 0;
-        Marker hud = this.hud;
-        hud.posX = viewX;
-        hud.posY = viewY;
+        Marker shield = this.shield;
+        shield.posX = viewX;
+        shield.posY = viewY;
         resetTimer();
         initState();
     }
@@ -308,7 +308,7 @@ public final class Stage extends AnimatedSprite {
     @Override
     public final void load(BinaryReader reader) {
         Sprite2 sprite = Sprite2.getSprite(reader.readShort());
-        startAmmo = reader.readShort();
+        startSpeed = reader.readShort();
         roundTime = reader.readShort();
         int count = reader.readShort();
         routeSizes = new int[count];
@@ -326,7 +326,7 @@ public final class Stage extends AnimatedSprite {
             routeProgress[i] = -1;
         }
         setTiles(sprite);
-        hud = new Marker();
+        shield = new Marker();
     }
 
     /**
@@ -345,8 +345,8 @@ public final class Stage extends AnimatedSprite {
         int direction = (velocityX > 0) ? 2 : ((velocityX < 0) ? 1 : 0);
         switch (phase) {
             case 1: {
-                // ammo 3 allows up to 6 pixels per frame (6 << 16).
-                int limit = ammo * 2 << 16;
+                // speed 3 allows up to 6 pixels per frame (6 << 16).
+                int limit = speed * 2 << 16;
                 this.velocityX = RandomUtil.clampOffset(this.velocityX + scrollX, -limit, limit);
                 final int velocity = this.velocityX;
                 final int scrollLimit = this.scrollLimit;
@@ -428,7 +428,7 @@ public final class Stage extends AnimatedSprite {
                         if (viewY < -3276800) {
                             phase = 1;
                             mode = 0;
-                            hud.tintColor = -1;
+                            shield.tintColor = -1;
                             break;
                         }
                         break;
@@ -451,15 +451,15 @@ public final class Stage extends AnimatedSprite {
                 break;
             }
         }
-        hud.posY = viewY;
-        hud.posX = viewX;
+        shield.posY = viewY;
+        shield.posX = viewX;
         transform.setTranslation(viewX, viewY);
         tintColor = -1;
-        if (paused) {
+        if (invulnerable) {
             final int elapsed = PlayScreen.frameCounter - startTick;
             // The flash ends after 100 frames, or at once if the counter is behind startTick.
-            paused = (elapsed >= 0 && elapsed < 100);
-            if (paused) {
+            invulnerable = (elapsed >= 0 && elapsed < 100);
+            if (invulnerable) {
                 // elapsed stays below 100, so the product fits an int. For a sine in -65536..65536
                 // the value swings between 255 and 127.
                 tintColor = DrawHelper.replicateByteToChannels(255 - (FixedMath.sin(elapsed * 411776 / 25 - 102944) / 2 + 32768) * 128 / 65536);
@@ -469,7 +469,7 @@ public final class Stage extends AnimatedSprite {
     }
 
     /**
-     * Caps match applyEffect: ammo 6, lives 5, a slot only while a further route exists. Type 1
+     * Caps match applyEffect: speed 6, lives 5, a slot only while a further route exists. Type 1
      * needs a current route; reset provides one.
      */
     public final boolean canUse(Projectile projectile) {
@@ -480,8 +480,8 @@ public final class Stage extends AnimatedSprite {
             case 13: return hasNextRoute(3);
             case 14: return hasNextRoute(4);
             case 15: return hasNextRoute(5);
-            case 1: return kills < currentRoute.frameData.length / 7 * 4;
-            case 2: return ammo < 6;
+            case 1: return reloads < currentRoute.frameData.length / 7 * 4;
+            case 2: return speed < 6;
             case 3: return true;
             case 7: return lives < 5;
             default: return false;
@@ -526,12 +526,12 @@ public final class Stage extends AnimatedSprite {
     final void applyEffect(int effect) {
         switch (effect) {
             case 1:
-                kills++;
+                reloads++;
                 currentRoute.restart();
                 break;
             case 2:
-                ammo = Math.min(6, ammo + 1);
-                // Speed scales with ammo, so a held direction is recomputed.
+                speed = Math.min(6, speed + 1);
+                // Motion scales with speed, so a held direction is recomputed.
                 if ((scrollFlags & 0xc060) != 0) {
                     updateMotion();
                     return;
@@ -539,20 +539,20 @@ public final class Stage extends AnimatedSprite {
                 break;
             case 3:
                 // A third more than the round time: 600 gives 800.
-                hud.health = roundTime + roundTime / 3;
-                if (!hud.isActive()) {
-                    PlayScreen.instance.addSprite(hud);
+                shield.health = roundTime + roundTime / 3;
+                if (!shield.isActive()) {
+                    PlayScreen.instance.addSprite(shield);
                     return;
                 }
                 break;
             case 4:
-                bonusScore += 25;
+                cash += 25;
                 return;
             case 5:
-                bonusScore += 50;
+                cash += 50;
                 return;
             case 6:
-                bonusScore += 100;
+                cash += 100;
                 return;
             case 7:
                 lives = Math.min(5, lives + 1);
@@ -642,7 +642,7 @@ public final class Stage extends AnimatedSprite {
     }
 
     /**
-     * 0x4020 means left, 0x8040 right; both held cancel out. ammo 3 gives a speed of 393216 (6
+     * 0x4020 means left, 0x8040 right; both held cancel out. speed 3 gives a velocity of 393216 (6
      * pixels). scrollLimit is 0 while moving and 2 pixels when idle.
      */
     final void updateMotion() {
@@ -650,10 +650,10 @@ public final class Stage extends AnimatedSprite {
         final int step = 131072;
         int vel = 0;
         if (flags != 0) {
-            vel = -step * ammo;
+            vel = -step * speed;
         }
         if ((scrollFlags & 0x8040) != 0) {
-            vel += step * ammo;
+            vel += step * speed;
         }
         scrollX = vel;
         scrollLimit = (vel != 0) ? 0 : step;
@@ -690,7 +690,7 @@ public final class Stage extends AnimatedSprite {
      */
     public final void startEscape() {
         initState();
-        hud.tintColor = 0;
+        shield.tintColor = 0;
         phase = 4;
         mode = 1;
         modeTicks = 0;

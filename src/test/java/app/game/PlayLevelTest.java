@@ -26,13 +26,13 @@ public class PlayLevelTest {
         PlayScreen play = Walk.startShownLevel(host);
         Walk.untilPlaying(host, play);
         assertEquals(0, play.score);
-        int cash = play.player.bonusScore;
+        int cash = play.player.cash;
 
         Turret[] turret = new Turret[1];
         host.runUntil("the turret", 200, () -> (turret[0] = find(play, Turret.class)) != null);
         host.runUntil("the turret falls", 600, () -> !turret[0].isActive());
         assertTrue("score " + play.score, play.score >= 50);
-        host.runUntil("its drop is taken", 600, () -> play.player.bonusScore > cash);
+        host.runUntil("its drop is taken", 600, () -> play.player.cash > cash);
         assertEquals(0, play.levelIndexCurrent);
 
         Walk.untilShopLeft(host);

@@ -32,16 +32,16 @@ public class ShopTest {
         Stage player = play.player;
         // The drops that reach the shop are random: the test sets the cash it shops with, so that
         // row 0 (120) is affordable and its next level (240) is not.
-        player.bonusScore = 300;
-        int cash = player.bonusScore;
+        player.cash = 300;
+        int cash = player.cash;
         assertEquals(0, player.routeProgress[0]);
 
         host.tap(640, (Integer) MenuDriver.field(shop, "rowTop"));   // row 0: BLASTER level 2, 120
         host.tap(Game.screenWidth - 4, Game.screenHeight - 4);       // BUY
-        assertEquals(cash - 120, player.bonusScore);
+        assertEquals(cash - 120, player.cash);
         assertEquals(1, player.routeProgress[0]);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);                      // level 3: 240
-        assertEquals(cash - 120, player.bonusScore);
+        assertEquals(cash - 120, player.cash);
         assertEquals(1, player.routeProgress[0]);
 
         host.key(KeyEvent.KEYCODE_BUTTON_L1);
