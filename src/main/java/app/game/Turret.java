@@ -21,8 +21,8 @@ public final class Turret extends AnimatedSprite {
    int health;
    private int recoilTimer;
    private int dropChance;
-   private int speed;
-   private int turnRate;
+   private int fireWait;
+   private int fireChance;
    private int nextFireTime;
 
    int posX;
@@ -72,8 +72,8 @@ public final class Turret extends AnimatedSprite {
    private int scanInterval;
    private int nextScanTime;
    private int aggression;
-   private int baseSpeed;
-   private int baseTurnRate;
+   private int baseFireWait;
+   private int baseFireChance;
    static int lastAlertTick;
    private mojo.geom.Curve chargeAnim;
    private int animTick;
@@ -82,8 +82,8 @@ public final class Turret extends AnimatedSprite {
    private final static int STATE_RETREAT = 6;
 
    /**
-    * Progress runs over 65536. It places wait between speed/2 and speed, and the fire chance
-    * between 1.5 * turnRate and turnRate.
+    * Progress runs over 65536. It places wait between fireWait/2 and fireWait, and the fire chance
+    * between 1.5 * fireChance and fireChance.
     */
    private void maybeFire() {
       if (PlayScreen.frameCounter < nextFireTime) {
@@ -93,10 +93,10 @@ public final class Turret extends AnimatedSprite {
 
       final int wait, weight;
       {
-         int lo = speed / 2;
-         wait = mojo.codec.RandomUtil.scaleBetween(lo, speed, progress, 65536);
-         lo = (turnRate * 3) / 2;
-         weight = mojo.codec.RandomUtil.scaleBetween(lo, turnRate, progress, 65536);
+         int lo = fireWait / 2;
+         wait = mojo.codec.RandomUtil.scaleBetween(lo, fireWait, progress, 65536);
+         lo = (fireChance * 3) / 2;
+         weight = mojo.codec.RandomUtil.scaleBetween(lo, fireChance, progress, 65536);
       }
 
       // The next fire time is rescheduled even when the shot is skipped below, so there is one
@@ -154,10 +154,10 @@ public final class Turret extends AnimatedSprite {
       setAnimation(0);
       transform.setTranslation(posX, posY);
       recoilTimer = 0;
-      // CHARGE changes speed and turnRate, so entry restores them from the loaded bases.
-      speed = baseSpeed;
-      turnRate = baseTurnRate;
-      nextFireTime = PlayScreen.frameCounter + mojo.codec.RandomUtil.nextNear(speed);
+      // CHARGE changes fireWait and fireChance, so entry restores them from the loaded bases.
+      fireWait = baseFireWait;
+      fireChance = baseFireChance;
+      nextFireTime = PlayScreen.frameCounter + mojo.codec.RandomUtil.nextNear(fireWait);
       chargeAnim = (mojo.geom.Curve) Element.nodePool[105];
    }
 
@@ -219,8 +219,8 @@ public final class Turret extends AnimatedSprite {
    }
 
    /**
-    * speed, turnRate, state, target and curve fields are not copied. onEnter and attachTarget set
-    * them.
+    * fireWait, fireChance, state, target and curve fields are not copied. onEnter and
+    * attachTarget set them.
     */
    @Override
    public final void copyTo(Actor obj) {
@@ -232,8 +232,8 @@ public final class Turret extends AnimatedSprite {
       turret.color = color;
       turret.scanInterval = scanInterval;
       turret.aggression = aggression;
-      turret.baseSpeed = baseSpeed;
-      turret.baseTurnRate = baseTurnRate;
+      turret.baseFireWait = baseFireWait;
+      turret.baseFireChance = baseFireChance;
       turret.bulletProto = bulletProto;
       turret.score = score;
       turret.health = health;
@@ -252,8 +252,8 @@ public final class Turret extends AnimatedSprite {
       color = in.readInt() | 0xff000000;
       scanInterval = in.readShort();
       aggression = in.readShort();
-      speed = in.readShort();
-      turnRate = in.readShort();
+      fireWait = in.readShort();
+      fireChance = in.readShort();
       bulletProto = (Actor) in.readItem();
       score = in.readShort();
       health = in.readShort();
@@ -265,8 +265,8 @@ public final class Turret extends AnimatedSprite {
       alertSound = (FrameTicker) in.readItem();
       // A scan interval of zero marks the turret stationary.
       stationary = scanInterval == 0;
-      baseSpeed = speed;
-      baseTurnRate = turnRate;
+      baseFireWait = fireWait;
+      baseFireChance = fireChance;
       setTiles(skin);
    }
 
@@ -368,13 +368,13 @@ public final class Turret extends AnimatedSprite {
          // up together.
          frameCounter += (moveSpeed + 20);
 
-         // Non-stationary turrets head for their track slot, and their speeds are restored.
+         // Non-stationary turrets head for their track slot with fireWait and fireChance restored.
          // Stationary ones chain random curves from pool nodes 222 to 285.
          if (frameCounter >= animLength) {
             if (!stationary) {
                state = STATE_APPROACH;
-               speed = baseSpeed;
-               turnRate = baseTurnRate;
+               fireWait = baseFireWait;
+               fireChance = baseFireChance;
             } else {
                state = STATE_STILL;
                final int p = mojo.codec.RandomUtil.nextInRange(222, 285);
@@ -406,10 +406,10 @@ public final class Turret extends AnimatedSprite {
             if (mojo.codec.RandomUtil.chance(weight)) {
                state = STATE_CHARGE;
                animTick = 0;
-               // Charging halves speed and raises turnRate by half. For example, 40 and 40 become
-               // 20 and 60, until the next APPROACH or entry.
-               speed = (baseSpeed * 50) / 100;
-               turnRate = (baseTurnRate * 150) / 100;
+               // Charging halves fireWait and raises fireChance by half. For example, 40 and 40
+               // become 20 and 60, until the next APPROACH or entry.
+               fireWait = (baseFireWait * 50) / 100;
+               fireChance = (baseFireChance * 150) / 100;
                if (Game.frameCount - lastAlertTick > 30) {
                   lastAlertTick = Game.frameCount;
                   alertSound.tick();
