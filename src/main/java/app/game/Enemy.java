@@ -11,7 +11,7 @@ public final class Enemy extends AnimatedSprite {
     int dy;
     int x;
     int y;
-    int rescaleX;
+    int speedPercent;
     private int health;
     int angularSpeed;
     int angle;
@@ -19,7 +19,7 @@ public final class Enemy extends AnimatedSprite {
     int score;
     private Actor explosionTemplate;
     private int flashTimer;
-    short flags2;
+    short dropChance;
 
     @Override
     public final void onEnter() {
@@ -76,7 +76,7 @@ public final class Enemy extends AnimatedSprite {
                 HomingMissile projectile = (HomingMissile) actor;
                 this.health -= projectile.damage;
                 if (this.health <= 0) {
-                    if (RandomUtil.chance(this.flags2)) {
+                    if (RandomUtil.chance(this.dropChance)) {
                         pulse = (Projectile) ((Actor) mojo.Element.nodePool[5]).obtain();
                         pulse.setPosition(this.x, this.y);
                         PlayScreen.instance.addSprite(pulse);
@@ -117,14 +117,14 @@ public final class Enemy extends AnimatedSprite {
     }
 
     /**
-     * The read order must match the stream: sprite id, variant, rescaleX, health, score, explosion
-     * template.
+     * The read order must match the stream: sprite id, variant, speedPercent, health, score,
+     * explosion template.
      */
     @Override
     public final void load(BinaryReader ar) {
         Sprite2 sprite = Sprite2.getSprite(ar.readInt());
         this.variant = ar.readShort();
-        this.rescaleX = ar.readInt();
+        this.speedPercent = ar.readInt();
         this.health = ar.readInt();
         this.score = ar.readInt();
         this.explosionTemplate = (Actor) ar.readItem();
@@ -135,7 +135,7 @@ public final class Enemy extends AnimatedSprite {
     public final void copyTo(Actor target) {
         super.copyTo(target);
         Enemy copy = (Enemy) target;
-        copy.rescaleX = this.rescaleX;
+        copy.speedPercent = this.speedPercent;
         copy.health = this.health;
         copy.score = this.score;
         copy.explosionTemplate = this.explosionTemplate;

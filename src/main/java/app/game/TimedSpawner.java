@@ -9,7 +9,7 @@ import mojo.Element;
 public final class TimedSpawner extends app.game.Actor {
 
 	private short[] entries;
-	private int entryCount;
+	private int dropChance;
 	private int lastTime;
 	private int elapsedTicks;
 	private int index;
@@ -28,7 +28,7 @@ public final class TimedSpawner extends app.game.Actor {
 
 	@Override
 	public final void load(mojo.BinaryReader parser) {
-		entryCount = parser.readShort();
+		dropChance = parser.readShort();
 		int n = parser.readShort();
 		entries = new short[n * 5];
 		short[] data = entries;
@@ -59,12 +59,12 @@ public final class TimedSpawner extends app.game.Actor {
 				enemy.armed = false;
 				enemy.x = max;
 				enemy.y = posY;
-				enemy.dx = enemy.rescaleX * 0 / 100;
-				// rescaleX acts as a percentage scale, and horizontal speed is always zero.
-				enemy.dy = enemy.rescaleX * min / 100;
-				enemy.flags2 = (short) entryCount;
+				enemy.dx = enemy.speedPercent * 0 / 100;
+				// Horizontal speed is always zero.
+				enemy.dy = enemy.speedPercent * min / 100;
+				enemy.dropChance = (short) dropChance;
 				enemy.angle = 0;
-				enemy.angularSpeed = enemy.rescaleX * mojo.codec.RandomUtil.nextInRange(-2287, 2287) / 100;
+				enemy.angularSpeed = enemy.speedPercent * mojo.codec.RandomUtil.nextInRange(-2287, 2287) / 100;
 				app.game.PlayScreen.instance.addSprite(enemy);
 			}
 		}
