@@ -11,7 +11,7 @@ public final class BoardScreen extends MenuScreen2 {
 	private CellView[] cells;
 	private Projectile[] items;
 	private ScrollingBackground controller;
-	private Stage state;
+	private Stage player;
 	private int highlight;
 	private int colorCursor;
 	private boolean canConfirm;
@@ -35,8 +35,8 @@ public final class BoardScreen extends MenuScreen2 {
 	private void refreshRows() {
 		// The balance text is laid out again only when the balance changes. Because lastBalance
 		// starts at -1, the first call lays it out unless the balance is itself -1.
-		if (lastBalance != state.cash) {
-			lastBalance = state.cash;
+		if (lastBalance != player.cash) {
+			lastBalance = player.cash;
 			mojo.TextAppender b = RenderUtil.sharedPool;
 			b.length = 0;
 			mojo.NumberUtils.appendInt(b, lastBalance);
@@ -45,8 +45,8 @@ public final class BoardScreen extends MenuScreen2 {
 		int count = items.length;
 		for (int i = 0; i < count; i++) {
 			Projectile item = items[i];
-			int levels = state.getSlotInfo(item);
-			int cost = state.costOf(item);
+			int levels = player.getSlotInfo(item);
+			int cost = player.costOf(item);
 			CellView cell = cells[i];
 			cell.update(item.name, cost, levels);
 		}
@@ -60,16 +60,16 @@ public final class BoardScreen extends MenuScreen2 {
 	private void updateConfirmable() {
 		Projectile item = items[selected];
 		// Confirming needs both a cost within the current balance and canUse.
-		canConfirm = state.costOf(item) <= state.cash && state.canUse(item);
+		canConfirm = player.costOf(item) <= player.cash && player.canUse(item);
 	}
 
 	private void confirmSelection() {
 		Projectile item = items[selected];
-		int cost = state.costOf(item);
+		int cost = player.costOf(item);
 		// The cost is deducted before the effect is applied. Rows and the confirm flag are then
 		// recomputed, since the balance has changed.
-		state.cash -= cost;
-		state.applyEffect(item.effect);
+		player.cash -= cost;
+		player.applyEffect(item.effect);
 		refreshRows();
 		updateConfirmable();
 		nextHighlight();
@@ -80,8 +80,8 @@ public final class BoardScreen extends MenuScreen2 {
 	public final void onShow() {
 		super.onShow();
 		canConfirm = false;
-		// state must be set before updateConfirmable and refreshRows, because both read it.
-		state = PlayScreen.instance.player;
+		// player must be set before updateConfirmable and refreshRows, because both read it.
+		player = PlayScreen.instance.player;
 		updateConfirmable();
 		refreshRows();
 		nextHighlight();
@@ -232,8 +232,8 @@ public final class BoardScreen extends MenuScreen2 {
 			}
 
 			Projectile item = items[i];
-			int levels = state.getSlotInfo(item);
-			state.costOf(item);
+			int levels = player.getSlotInfo(item);
+			player.costOf(item);
 			CellView cell = cells[i];
 
 			item.getTiles().setPosition(95, rowY);
