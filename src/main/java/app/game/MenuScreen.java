@@ -29,7 +29,7 @@ public final class MenuScreen extends MenuScreen2 {
     public static MenuScreen instance;
 
     private ModeSelectScreen mainPanel;
-    private Panel currentPanel;
+    private Panel newsButton;
     private Widget leaderboardPanel;
     private boolean pendingStart;
     private boolean firstFrame = true;
@@ -46,9 +46,9 @@ public final class MenuScreen extends MenuScreen2 {
     }
 
     private void openItemList() {
-        // Requires that the ItemListScreen event already created currentPanel with an ImageView as
+        // Requires that the ItemListScreen event already created newsButton with an ImageView as
         // its first child.
-        ImageView view = (ImageView) currentPanel.children[0];
+        ImageView view = (ImageView) newsButton.children[0];
         Sprite newImage = Sprite.getImage(20);
         view.image = newImage;
         Game.instance.pushScreen(ItemListScreen.INSTANCE);
@@ -88,7 +88,7 @@ public final class MenuScreen extends MenuScreen2 {
         if (source == ItemListScreen.INSTANCE) {
             if (eventType == 1) {
                 Sprite icon = Sprite.getImage(19);
-                if (currentPanel == null) {
+                if (newsButton == null) {
                     Panel widget = MenuFactory.createButton(null, icon, -1, 2, 3);
                     // Index 6 routes a press of this button to onItemChosen(6) and so to
                     // openItemList.
@@ -98,14 +98,14 @@ public final class MenuScreen extends MenuScreen2 {
                     if (shouldDisplay) {
                         GameApp.addPanel(displayRoot, widget, 0, 5, 8);
                     }
-                    currentPanel = widget;
+                    newsButton = widget;
                     displayRoot.add(widget);
                     // Placed by its own alignment within the whole screen, as the root's
                     // FillLayout places the other buttons.
                     Layout.arrange(widget, 0, 0, Game.screenWidth, Game.screenHeight);
                     return;
                 }
-                ImageView view2 = (ImageView) currentPanel.children[0];
+                ImageView view2 = (ImageView) newsButton.children[0];
                 view2.image = icon;
                 return;
             }
@@ -169,7 +169,7 @@ public final class MenuScreen extends MenuScreen2 {
     @Override
     public final void onKey(int keyCode) {
         // Key 11 acts as a press of the badge, but only once the badge exists.
-        if (keyCode == 11 && currentPanel != null) {
+        if (keyCode == 11 && newsButton != null) {
             onItemChosen(6);
             return;
         }
