@@ -107,7 +107,7 @@ public final class PlayScreen extends Screen {
     public int multiplier;
     public int multiplierFloor;
     public int tickCounter;
-    int levelIndexCurrent;
+    int taskIndex;
     int phase;
     Stage player;
 
@@ -140,7 +140,7 @@ public final class PlayScreen extends Screen {
      * Saves progress each time a task starts, so a resume picks up at this task.
      */
     private void playLevel() {
-        Stage3 task = levelTasks[levelIndexCurrent];
+        Stage3 task = levelTasks[taskIndex];
         task.onEnter();
         phase = 4;
         player.enterIdle();
@@ -148,7 +148,7 @@ public final class PlayScreen extends Screen {
             addSprite(warningBanner);
         }
         saveProgress();
-        ResultsScreen.instance.recordScore(levelIndexCurrent, score);
+        ResultsScreen.instance.recordScore(taskIndex, score);
     }
 
     private void drawScore() {
@@ -323,7 +323,7 @@ public final class PlayScreen extends Screen {
 
     /**
      * Returns the short at byte offset 10. In saveProgress's layout (an int at 0, an int at 4, a
-     * short at 8) that is levelIndexCurrent. Fewer than 12 bytes means no record, and the result
+     * short at 8) that is taskIndex. Fewer than 12 bytes means no record, and the result
      * is 0.
      */
     public static int readLevelScore(int mode, int stage) {
@@ -481,13 +481,13 @@ public final class PlayScreen extends Screen {
     private void saveProgress() {
         DataBuffer buf = openLevelState(mode, stage);
 
-        // Header: score(int), multiplier(int), health(short), levelIndexCurrent(short)
+        // Header: score(int), multiplier(int), health(short), taskIndex(short)
         buf.reset();
 
         buf.writeInt(score);
         buf.writeInt(multiplier);
         buf.writeShort(health);
-        buf.writeShort(levelIndexCurrent);
+        buf.writeShort(taskIndex);
 
         // Player fields come next, then the route state. startLevel reads this record back in
         // exactly this order, reading the array as a short count followed by that many ints.
@@ -511,7 +511,7 @@ public final class PlayScreen extends Screen {
         // An intro timeline is shown only in stage 0, before task 2. pickScreenType returns -1
         // when there is none.
         if ((stage == 0)) {
-            if (levelIndexCurrent < 2) {
+            if (taskIndex < 2) {
                 screenType = pickScreenType();
             } else {
                     screenType = -1;
@@ -530,7 +530,7 @@ public final class PlayScreen extends Screen {
         }
 
         // A shop-first level at task 0 goes to the board instead of resuming play.
-        if ((levelData.shopFirst && levelIndexCurrent == 0)) {
+        if ((levelData.shopFirst && taskIndex == 0)) {
             showResults();
             return;
         }
@@ -1047,7 +1047,7 @@ public final class PlayScreen extends Screen {
                     phase = nextPhase;
                     return;
                 case 2: // start the next task or finish the level
-                    int taskIndex = levelIndexCurrent;
+                    int taskIndex = this.taskIndex;
                     Stage3[] tasks = this.levelTasks;
                     // All tasks are done: the progress is saved and the player escapes, then phase
                     // 10 waits for it to finish.
@@ -1055,7 +1055,7 @@ public final class PlayScreen extends Screen {
                         phase = 10;
                         saveProgress();
                         this.player.startEscape();
-                        ResultsScreen.instance.onLevelFinished(true, levelIndexCurrent, score);
+                        ResultsScreen.instance.onLevelFinished(true, taskIndex, score);
                         continue;
                     }
                     if ((currentTask = tasks[taskIndex]).names.length == 0) {
@@ -1149,7 +1149,7 @@ public final class PlayScreen extends Screen {
                             } else {
                                 phase = 2;
                             }
-                            levelIndexCurrent++;
+                            this.taskIndex++;
                             continue;
                         }
                     }
@@ -1230,7 +1230,7 @@ public final class PlayScreen extends Screen {
             // multiplier 137 gives 100. Anything under 50 gives 10.
             multiplierFloor = Math.max(10, (multiplier / 50) * 50);
             health = saved.readShort();
-            levelIndexCurrent = saved.readShort();
+            taskIndex = saved.readShort();
             Stage p = this.player;
             p.lives = saved.readByte();
             // The saved timeLeft, speed and reloads are read only to keep the read position; they
@@ -1264,7 +1264,7 @@ public final class PlayScreen extends Screen {
                 p.lives = 2;
             }
             if (p.lives > 0) {
-                int taskIndex = levelIndexCurrent;
+                int taskIndex = this.taskIndex;
                 // Resuming needs a living player and a task index from 1 to tasks - 1. Otherwise
                 // the game starts fresh.
                 if (taskIndex > 0 && taskIndex < levelTasks.length) {
@@ -1439,7 +1439,7 @@ public final class PlayScreen extends Screen {
         score = 0;
         multiplier = 10;
         multiplierFloor = 10;
-        levelIndexCurrent = 0;
+        taskIndex = 0;
         player.reset();
         // cash starts from the level's difficulty value.
         player.cash = levelData.difficulty;

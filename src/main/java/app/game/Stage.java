@@ -445,7 +445,7 @@ public final class Stage extends AnimatedSprite {
                     screen.restartLevel();
                     screen.addSprite(screen.cameraOffset);
                     screen.phase = 8;
-                    ResultsScreen.instance.onLevelFinished(false, screen.levelIndexCurrent, screen.score);
+                    ResultsScreen.instance.onLevelFinished(false, screen.taskIndex, screen.score);
                     return;
                 }
                 break;

@@ -42,6 +42,6 @@ public class DeathRetryTest {
         host.runUntil("the level again", 200, () -> host.screenShown() instanceof BoardScreen);
         assertEquals(3, play.player.lives);
         assertEquals(0, play.score);
-        assertEquals(0, play.levelIndexCurrent);
+        assertEquals(0, play.taskIndex);
     }
 }

@@ -33,7 +33,7 @@ public class PlayLevelTest {
         host.runUntil("the turret falls", 600, () -> !turret[0].isActive());
         assertTrue("score " + play.score, play.score >= 50);
         host.runUntil("its drop is taken", 600, () -> play.player.cash > cash);
-        assertEquals(0, play.levelIndexCurrent);
+        assertEquals(0, play.taskIndex);
 
         Walk.untilShopLeft(host);
         host.runUntil("level cleared", 1500, () -> host.screenShown() == picker);

@@ -46,6 +46,6 @@ public class ShopTest {
 
         host.key(KeyEvent.KEYCODE_BUTTON_L1);
         Walk.untilPlaying(host, play);
-        assertEquals(2, play.levelIndexCurrent);
+        assertEquals(2, play.taskIndex);
     }
 }
