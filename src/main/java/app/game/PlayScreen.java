@@ -71,9 +71,9 @@ public final class PlayScreen extends Screen {
     private int effectCount;
     private int menuState;
     private int stateStartFrame;
-    private int levelIndex;
-    private int[] levelIds;
-    private String[] levelNames;
+    private int introPage;
+    private int[] introKinds;
+    private String[] introTexts;
     private int lastInputFrame;
     private int lastHintFrame;
     private Sprite levelHeading;
@@ -984,10 +984,10 @@ public final class PlayScreen extends Screen {
 
         frameLayer.onTick();
         if (menuState == 1) {
-            levelIndex++;
+            introPage++;
 
-            int index = levelIndex;
-            String[] names = levelNames;
+            int index = introPage;
+            String[] names = introTexts;
             // Passing the last name ends the intro, and phase 5 then plays the level.
             if ((index >= names.length)) {
                 menuState = 0;
@@ -998,9 +998,9 @@ public final class PlayScreen extends Screen {
                 stateStartFrame = frameCounter;
                 menuState = 3;
 
-                // levelIds entries index levelTimes, levelColors, levelTitleIds and menuTexts, so
+                // introKinds entries index levelTimes, levelColors, levelTitleIds and menuTexts, so
                 // each must be below 4.
-                int levelId = levelIds[levelIndex];
+                int levelId = introKinds[introPage];
                 levelHeading = Sprite.getImage(levelTimes[levelId]);
                 int now = frameCounter;
                 // The heading sound plays at most once every 20 frames.
@@ -1104,10 +1104,10 @@ public final class PlayScreen extends Screen {
                     screen.touchRegions.add(3, screenW - 128, screenH - 128, 128, 128);
                     screen.touchRegions.add(2, 0, 0, screenW, screenH);
 
-                    screen.levelIds = values;
-                    screen.levelNames = taskNames;
+                    screen.introKinds = values;
+                    screen.introTexts = taskNames;
                     // Starts at -1 so the first increment in update() shows name 0.
-                    screen.levelIndex = -1;
+                    screen.introPage = -1;
                     // lastHintFrame is set 100 frames back, so the first heading sound plays at
                     // once.
                     screen.lastHintFrame = (screen.lastInputFrame = frameCounter) - 100;
@@ -1371,7 +1371,7 @@ public final class PlayScreen extends Screen {
             int left = (screenW - panel.getWidth() * 2) / 2;
             int top = ((screenH - panel.getHeight() * 2) / 2) - 20;
 
-            int levelId = levelIds[levelIndex];
+            int levelId = introKinds[introPage];
             int panelColor = DrawHelper.withAlpha(levelColors[levelId], alpha, 0);
             drawBuffer.setUniformScale(131072);
             panel.setFrame(panelColor);
