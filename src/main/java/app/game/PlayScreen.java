@@ -71,9 +71,9 @@ public final class PlayScreen extends Screen {
     private int effectCount;
     private int menuState;
     private int stateStartFrame;
-    private int levelIndex;
-    private int[] levelIds;
-    private String[] levelNames;
+    private int introPage;
+    private int[] introKinds;
+    private String[] introTexts;
     private int lastInputFrame;
     private int lastHintFrame;
     private Sprite levelHeading;
@@ -104,10 +104,10 @@ public final class PlayScreen extends Screen {
     int stage;
     public int score;
     public int health;
-    public int lives;
-    public int maxLives;
+    public int multiplier;
+    public int multiplierFloor;
     public int tickCounter;
-    int levelIndexCurrent;
+    int taskIndex;
     int phase;
     Stage player;
 
@@ -140,7 +140,7 @@ public final class PlayScreen extends Screen {
      * Saves progress each time a task starts, so a resume picks up at this task.
      */
     private void playLevel() {
-        Stage3 task = levelTasks[levelIndexCurrent];
+        Stage3 task = levelTasks[taskIndex];
         task.onEnter();
         phase = 4;
         player.enterIdle();
@@ -148,7 +148,7 @@ public final class PlayScreen extends Screen {
             addSprite(warningBanner);
         }
         saveProgress();
-        ResultsScreen.instance.recordScore(levelIndexCurrent, score);
+        ResultsScreen.instance.recordScore(taskIndex, score);
     }
 
     private void drawScore() {
@@ -168,9 +168,9 @@ public final class PlayScreen extends Screen {
     private void updateLabel() {
         textBuffer.length = 0;
 
-        // Shows lives with one decimal place, e.g. 25 becomes "2.5x".
-        NumberUtils.appendInt(textBuffer, lives);
-        // Lives are kept in tenths. A value below 10 has one digit only, so 5 shows as ".5x".
+        // Shows the multiplier with one decimal place, e.g. 25 becomes "2.5x".
+        NumberUtils.appendInt(textBuffer, multiplier);
+        // It is kept in tenths. A value below 10 has one digit only, so 5 shows as ".5x".
         int len = textBuffer.length;
         TextAppender tb = textBuffer;
         int last = len - 1;
@@ -323,7 +323,7 @@ public final class PlayScreen extends Screen {
 
     /**
      * Returns the short at byte offset 10. In saveProgress's layout (an int at 0, an int at 4, a
-     * short at 8) that is levelIndexCurrent. Fewer than 12 bytes means no record, and the result
+     * short at 8) that is taskIndex. Fewer than 12 bytes means no record, and the result
      * is 0.
      */
     public static int readLevelScore(int mode, int stage) {
@@ -481,13 +481,13 @@ public final class PlayScreen extends Screen {
     private void saveProgress() {
         DataBuffer buf = openLevelState(mode, stage);
 
-        // Header: score(int), lives(int), health(short), levelIndexCurrent(short)
+        // Header: score(int), multiplier(int), health(short), taskIndex(short)
         buf.reset();
 
         buf.writeInt(score);
-        buf.writeInt(lives);
+        buf.writeInt(multiplier);
         buf.writeShort(health);
-        buf.writeShort(levelIndexCurrent);
+        buf.writeShort(taskIndex);
 
         // Player fields come next, then the route state. startLevel reads this record back in
         // exactly this order, reading the array as a short count followed by that many ints.
@@ -495,9 +495,9 @@ public final class PlayScreen extends Screen {
         buf.writeByte(p.lives);
         // Only the low 7 bits are kept, which gives 0 to 127.
         buf.writeByte(p.timeLeft & 0x7f);
-        buf.writeByte(p.ammo);
-        buf.writeShort(p.kills);
-        buf.writeInt(p.bonusScore);
+        buf.writeByte(p.speed);
+        buf.writeShort(p.reloads);
+        buf.writeInt(p.cash);
 
         // Route state: route index (byte), route progress (int array)
         buf.writeByte(p.routeIndex);
@@ -511,7 +511,7 @@ public final class PlayScreen extends Screen {
         // An intro timeline is shown only in stage 0, before task 2. pickScreenType returns -1
         // when there is none.
         if ((stage == 0)) {
-            if (levelIndexCurrent < 2) {
+            if (taskIndex < 2) {
                 screenType = pickScreenType();
             } else {
                     screenType = -1;
@@ -530,7 +530,7 @@ public final class PlayScreen extends Screen {
         }
 
         // A shop-first level at task 0 goes to the board instead of resuming play.
-        if ((levelData.shopFirst && levelIndexCurrent == 0)) {
+        if ((levelData.shopFirst && taskIndex == 0)) {
             showResults();
             return;
         }
@@ -571,10 +571,10 @@ public final class PlayScreen extends Screen {
             statusText = Font.getFont(2).getGlyphs();
         }
 
-        // Zero amounts redraw both labels and reset maxLives and the decay timer without changing
-        // the score or lives.
+        // Zero amounts redraw both labels and reset multiplierFloor and the decay timer without
+        // changing the score or multiplier.
         addScore(0);
-        addLives(0);
+        addMultiplier(0);
 
         flawlessCount = 0;
         menuState = 0;
@@ -910,15 +910,15 @@ public final class PlayScreen extends Screen {
             Actor[] arr = grid.levels[lvl];
             for (int i = 0; i < count; i++) {
                 Actor actor = arr[i];
-                actor.depth = -1;
+                actor.pairStamp = -1;
 
-                int shift = actor.lifetime;
-                int minX = actor.cellX >> shift;
-                int minY = actor.cellY >> shift;
-                int maxX = actor.frameTime >> shift;
-                int maxY = actor.animTime >> shift;
+                int shift = actor.gridLevel;
+                int minX = actor.left >> shift;
+                int minY = actor.top >> shift;
+                int maxX = actor.right >> shift;
+                int maxY = actor.bottom >> shift;
 
-                int level = actor.lifetime;
+                int level = actor.gridLevel;
 
                 // Link the actor into the buckets at its own level.
                 for (int cellY = minY; cellY <= maxY; cellY++) {
@@ -984,10 +984,10 @@ public final class PlayScreen extends Screen {
 
         frameLayer.onTick();
         if (menuState == 1) {
-            levelIndex++;
+            introPage++;
 
-            int index = levelIndex;
-            String[] names = levelNames;
+            int index = introPage;
+            String[] names = introTexts;
             // Passing the last name ends the intro, and phase 5 then plays the level.
             if ((index >= names.length)) {
                 menuState = 0;
@@ -998,9 +998,9 @@ public final class PlayScreen extends Screen {
                 stateStartFrame = frameCounter;
                 menuState = 3;
 
-                // levelIds entries index levelTimes, levelColors, levelTitleIds and menuTexts, so
+                // introKinds entries index levelTimes, levelColors, levelTitleIds and menuTexts, so
                 // each must be below 4.
-                int levelId = levelIds[levelIndex];
+                int levelId = introKinds[introPage];
                 levelHeading = Sprite.getImage(levelTimes[levelId]);
                 int now = frameCounter;
                 // The heading sound plays at most once every 20 frames.
@@ -1047,7 +1047,7 @@ public final class PlayScreen extends Screen {
                     phase = nextPhase;
                     return;
                 case 2: // start the next task or finish the level
-                    int taskIndex = levelIndexCurrent;
+                    int taskIndex = this.taskIndex;
                     Stage3[] tasks = this.levelTasks;
                     // All tasks are done: the progress is saved and the player escapes, then phase
                     // 10 waits for it to finish.
@@ -1055,7 +1055,7 @@ public final class PlayScreen extends Screen {
                         phase = 10;
                         saveProgress();
                         this.player.startEscape();
-                        ResultsScreen.instance.onLevelFinished(true, levelIndexCurrent, score);
+                        ResultsScreen.instance.onLevelFinished(true, taskIndex, score);
                         continue;
                     }
                     if ((currentTask = tasks[taskIndex]).names.length == 0) {
@@ -1104,10 +1104,10 @@ public final class PlayScreen extends Screen {
                     screen.touchRegions.add(3, screenW - 128, screenH - 128, 128, 128);
                     screen.touchRegions.add(2, 0, 0, screenW, screenH);
 
-                    screen.levelIds = values;
-                    screen.levelNames = taskNames;
+                    screen.introKinds = values;
+                    screen.introTexts = taskNames;
                     // Starts at -1 so the first increment in update() shows name 0.
-                    screen.levelIndex = -1;
+                    screen.introPage = -1;
                     // lastHintFrame is set 100 frames back, so the first heading sound plays at
                     // once.
                     screen.lastHintFrame = (screen.lastInputFrame = frameCounter) - 100;
@@ -1116,8 +1116,8 @@ public final class PlayScreen extends Screen {
                     continue;
                 case 3:
                     if (!this.player.isBusy()) {
-                        // Convert lives into bonus score, reduced by the health value.
-                        int bonus = lives * 1000 / 10 * Math.max(0, 100 - health) / 100;
+                        // Convert the multiplier into bonus score, reduced by the health value.
+                        int bonus = multiplier * 1000 / 10 * Math.max(0, 100 - health) / 100;
                         score += bonus;
                         health = 0;
                         drawScore();
@@ -1126,14 +1126,14 @@ public final class PlayScreen extends Screen {
                     return;
                 case 4: // gameplay
                     tickCounter--;
-                    // Every 90 ticks, lives above maxLives drop by one tenth. For example, 57 with
-                    // a max of 50 reaches 50 after 7 drops.
+                    // Every 90 ticks, a multiplier above multiplierFloor drops by one tenth. For
+                    // example, 57 with a floor of 50 reaches 50 after 7 drops.
                     if (tickCounter <= 0) {
                         tickCounter = 90;
-                        int shown = lives;
-                        if (shown > maxLives) {
+                        int shown = multiplier;
+                        if (shown > multiplierFloor) {
                             shown--;
-                            lives = shown;
+                            multiplier = shown;
                             updateLabel();
                         }
                     }
@@ -1149,7 +1149,7 @@ public final class PlayScreen extends Screen {
                             } else {
                                 phase = 2;
                             }
-                            levelIndexCurrent++;
+                            this.taskIndex++;
                             continue;
                         }
                     }
@@ -1169,8 +1169,8 @@ public final class PlayScreen extends Screen {
                         startLevel(mode, stage);
                         Stage p = this.player;
                         p.lives = Math.max(p.lives, 2);
-                        lives = 10;
-                        maxLives = 10;
+                        multiplier = 10;
+                        multiplierFloor = 10;
                         updateLabel();
                         overlay.start(255, 0, 50, true);
                         addSprite(overlay);
@@ -1194,10 +1194,10 @@ public final class PlayScreen extends Screen {
     public final void onTrackball(int amount) {
         if (phase == 4) {
             Stage p = this.player;
-            // 16.16 fixed point. With ammo 3, velocity is limited to ±6.0 (393216), and each
+            // 16.16 fixed point. With speed 3, velocity is limited to ±6.0 (393216), and each
             // scroll step to ±2.0 (131072).
-            int limit = p.ammo * 2 << 16;
-            int delta = RandomUtil.clampOffset(p.ammo * FixedMath.multiply(655360, amount), -131072, 131072);
+            int limit = p.speed * 2 << 16;
+            int delta = RandomUtil.clampOffset(p.speed * FixedMath.multiply(655360, amount), -131072, 131072);
             p.velocityX = RandomUtil.clampOffset(p.velocityX + delta, -limit, limit);
             p.scrollX = 0;
             p.scrollLimit = 1310;
@@ -1226,19 +1226,19 @@ public final class PlayScreen extends Screen {
         if (saved.pos != 0) {
             saved.reset();
             score = saved.readInt();
-            lives = saved.readInt();
-            // lives 137 gives 100. Anything under 50 gives 10.
-            maxLives = Math.max(10, (lives / 50) * 50);
+            multiplier = saved.readInt();
+            // multiplier 137 gives 100. Anything under 50 gives 10.
+            multiplierFloor = Math.max(10, (multiplier / 50) * 50);
             health = saved.readShort();
-            levelIndexCurrent = saved.readShort();
+            taskIndex = saved.readShort();
             Stage p = this.player;
             p.lives = saved.readByte();
-            // The saved timeLeft, ammo and kills are read only to keep the read position; they are
-            // replaced below.
+            // The saved timeLeft, speed and reloads are read only to keep the read position; they
+            // are replaced below.
             p.timeLeft = saved.readByte();
-            p.ammo = saved.readByte();
-            p.kills = saved.readShort();
-            p.bonusScore = saved.readInt();
+            p.speed = saved.readByte();
+            p.reloads = saved.readShort();
+            p.cash = saved.readInt();
             int routeIndex = saved.readByte();
             int progressCount = saved.readShort();
             int[] progress = progressCount == 0 ? DataBuffer.EMPTY_INTS : new int[progressCount];
@@ -1256,15 +1256,15 @@ public final class PlayScreen extends Screen {
                 p.routeProgress[i] = Math.min(value, maxValue);
             }
             p.timeLeft = p.roundTime;
-            p.kills = 0;
-            p.ammo = p.startAmmo + Stage.levelNumber;
+            p.reloads = 0;
+            p.speed = p.startSpeed + Stage.levelNumber;
             p.currentRoute = null;
             p.selectRoute(routeIndex);
             if (mode == 1 && p.lives <= 0) {
                 p.lives = 2;
             }
             if (p.lives > 0) {
-                int taskIndex = levelIndexCurrent;
+                int taskIndex = this.taskIndex;
                 // Resuming needs a living player and a task index from 1 to tasks - 1. Otherwise
                 // the game starts fresh.
                 if (taskIndex > 0 && taskIndex < levelTasks.length) {
@@ -1283,8 +1283,8 @@ public final class PlayScreen extends Screen {
     }
 
     public final int addScore(int amount) {
-        // Scale the points by the current lives multiplier.
-        int points = amount * lives / 10;
+        // Scale the points by the current multiplier.
+        int points = amount * multiplier / 10;
         score += points;
         drawScore();
         return points;
@@ -1308,8 +1308,8 @@ public final class PlayScreen extends Screen {
             posX -= iconWidth;
         }
 
-        // While paused, one extra icon blinks, switching every 8 frames.
-        if (player.paused && (frameCounter & 8) != 0) {
+        // While invulnerable, one extra icon blinks, switching every 8 frames.
+        if (player.invulnerable && (frameCounter & 8) != 0) {
             lifeIcon.drawAt(posX, 10.00f, 5);
         }
 
@@ -1371,7 +1371,7 @@ public final class PlayScreen extends Screen {
             int left = (screenW - panel.getWidth() * 2) / 2;
             int top = ((screenH - panel.getHeight() * 2) / 2) - 20;
 
-            int levelId = levelIds[levelIndex];
+            int levelId = introKinds[introPage];
             int panelColor = DrawHelper.withAlpha(levelColors[levelId], alpha, 0);
             drawBuffer.setUniformScale(131072);
             panel.setColor(panelColor);
@@ -1408,17 +1408,17 @@ public final class PlayScreen extends Screen {
     }
 
 
-    public final void addLives(int amount) {
-        lives += amount;
-        // Restarts the 90-tick wait before the lives decay.
+    public final void addMultiplier(int amount) {
+        multiplier += amount;
+        // Restarts the 90-tick wait before the multiplier decays.
         tickCounter = 90;
 
         // Target value is rounded down to a multiple of 50, at least 10.
-        maxLives = Math.max(10, (lives / 50) * 50);
+        multiplierFloor = Math.max(10, (multiplier / 50) * 50);
         updateLabel();
 
-        // Track the highest lives value reached.
-        bestMultiplier = Math.max(bestMultiplier, lives);
+        // Track the highest multiplier reached.
+        bestMultiplier = Math.max(bestMultiplier, multiplier);
     }
 
     public final int getSpriteCount() {
@@ -1437,20 +1437,20 @@ public final class PlayScreen extends Screen {
     public final void startNewGame() {
         health = 0;
         score = 0;
-        lives = 10;
-        maxLives = 10;
-        levelIndexCurrent = 0;
+        multiplier = 10;
+        multiplierFloor = 10;
+        taskIndex = 0;
         player.reset();
-        // bonusScore starts from the level's difficulty value.
-        player.bonusScore = levelData.difficulty;
+        // cash starts from the level's difficulty value.
+        player.cash = levelData.difficulty;
         initState();
         advanceScreen();
     }
 
     public final void restartLevel() {
         // Resets the multiplier only. The score is kept and saved.
-        lives = 10;
-        maxLives = 10;
+        multiplier = 10;
+        multiplierFloor = 10;
         updateLabel();
         saveProgress();
     }
