@@ -39,6 +39,8 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 	Display display;
 	protected int surfaceWidth;
 	protected int surfaceHeight;
+	private int overscanY;//px
+	private int overscanX;
 	private float accelX, accelY, accelZ;
 	private int sensorEventCount;
 	static int viewWidth, viewHeight;
@@ -451,11 +453,10 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 			int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 			float rawX = event.getX(pointerIndex);
 			float rawY = event.getY(pointerIndex);
-			// The event is already in view coordinates, inside any overscan margin. It is clamped at
-			// 0, then scaled from view pixels to surface pixels with rounding: with scale 0.5, x 200
-			// becomes 100.
-			int posX = (int) (Math.max(rawX, 0.0f) * this.touchScaleX + 0.5f);
-			int posY = (int) (Math.max(rawY, 0.0f) * this.touchScaleY + 0.5f);
+			// Removes the overscan margin, clamps at 0, then scales view pixels to surface pixels
+			// with rounding. With overscanX 96 and scale 0.5, raw x 296 becomes 100.
+			int posX = (int) (Math.max(rawX - this.overscanX, 0.0f) * this.touchScaleX + 0.5f);
+			int posY = (int) (Math.max(rawY - this.overscanY, 0.0f) * this.touchScaleY + 0.5f);
 			int pointerId = event.getPointerId(pointerIndex) & 15;
 			this.touchX[pointerId] = posX;
 			this.touchY[pointerId] = posY;
@@ -486,8 +487,8 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 			while (pointerIndex < pointerCount) {
 				float rawX = event.getX(pointerIndex);
 				float rawY = event.getY(pointerIndex);
-				float offsetX = Math.max(rawX, 0.0f);
-				float offsetY = Math.max(rawY, 0.0f);
+				float offsetX = Math.max(rawX - this.overscanX, 0.0f);
+				float offsetY = Math.max(rawY - this.overscanY, 0.0f);
 				int pointerId = event.getPointerId(pointerIndex) & 15;
 				this.touchX[pointerId] = (int) (offsetX * this.touchScaleX + 0.5f);
 				this.touchY[pointerId] = (int) (offsetY * this.touchScaleY + 0.5f);
@@ -884,8 +885,8 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 
 	/**
 	 * Layout params may only change on the UI thread. Overscan adds a 5% margin on each side, e.g.
-	 * 96 by 54 px on a 1920x1080 display; touches arrive in view coordinates, inside the margins.
-	 * The layout params must be MarginLayoutParams.
+	 * 96 by 54 px on a 1920x1080 display, and touch handling subtracts the same margins. The
+	 * layout params must be MarginLayoutParams.
 	 */
 	public void setOverscan(final boolean overscan) {
 		AppContext.activity.runOnUiThread(new Runnable() {
@@ -902,6 +903,8 @@ public abstract class EglSurfaceView extends SurfaceView implements SensorEventL
 					marginY = outSize.y * 5 / 100;
 					marginX = outSize.x * 5 / 100;
 				}
+				overscanY = marginY;
+				overscanX = marginX;
 				ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) EglSurfaceView.this.getLayoutParams();
 				layoutParams.setMargins(marginX, marginY, marginX, marginY);
 				EglSurfaceView.this.setLayoutParams(layoutParams);

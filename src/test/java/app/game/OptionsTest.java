@@ -1,5 +1,6 @@
 package app.game;
 
+import static android.view.KeyEvent.KEYCODE_BACK;
 import static android.view.KeyEvent.KEYCODE_BUTTON_L1;
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
@@ -8,6 +9,9 @@ import static app.game.MenuDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,6 +23,7 @@ import net.brinevio.radiant.hd.GameHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * OPTIONS: the music slider and the vibration toggle change the settings, which leaving saves.
@@ -52,5 +57,24 @@ public class OptionsTest {
         assertEquals((short) 0xff7e, (short) ((slot[11] & 0xff) << 8 | slot[12] & 0xff)); // all options but 1 and 0x80
         // SaveRestartTest starts a new process on such a save.
 
+    }
+
+    /** A television: a launch of its own, in a JVM of its own, as each test class gets. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class OnATelevisionTest {
+        @Test
+        public void overscanKeepsTouchesOnTheirButtons() throws Exception {
+            // No touch screen: the game takes the device for a television, and OPTIONS shows OVERSCAN.
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
+            GameHost host = GameHost.launch();
+            MenuScreen menu = host.waitForScreen(MenuScreen.class, 30);
+            tap(host, menu, 3); // OPTIONS
+            tap(host, shown(host, OptionsMenu.class), 13); // OVERSCAN on
+            host.key(KEYCODE_BACK);
+            assertSame(menu, shown(host, MenuScreen.class));
+            assertEquals(64, AppContext.display.getLeft()); // the view inside its 5% margins
+            tap(host, menu, 3); // where the player sees OPTIONS
+            shown(host, OptionsMenu.class);
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -186,10 +187,15 @@ public final class GameHost {
         frame();
     }
 
-    /** One touch event at a point of the game's screen, which the view scales to its own pixels. */
+    /**
+     * One touch event where the player sees a point of the game's screen: in the window, through the
+     * view's own position and size (inside the margins that overscan gives it).
+     */
     private void touch(int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
-        float vx = (x + 0.5f) * WIDTH / Game.screenWidth, vy = (y + 0.5f) * HEIGHT / Game.screenHeight;
+        View view = AppContext.display;
+        float vx = view.getLeft() + (x + 0.5f) * view.getWidth() / Game.screenWidth;
+        float vy = view.getTop() + (y + 0.5f) * view.getHeight() / Game.screenHeight;
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, vx, vy, 0));
     }
 
